@@ -1,0 +1,1203 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BrowserScreen extends Control {
+
+    // --- Colors and loading indicator style ---
+    public static int colorBackground = 0x00FFFFFF;
+    public static int colorBorder = 0x00BBC7BB;
+    public static int fontStyle = 1;
+    public static int fontFlags = 0;
+    public static int colorText = 0x00FFFFFF;
+    public static int colorMuted = 0x00B8B8B8;
+    public static int colorAccent = 0x005076A5;
+    public static int colorLink = 0x007EC2E5;
+    public static int colorVisited = 0x006F9ED8;
+    public static int colorHighlight = 0x00014C83;
+    public static int colorShadow = 0x00064D79;
+    public static int colorSelected = 0x00FFFFFF;
+
+    // --- Shared listener for generated page items ---
+    public static ImageHolder listener = new ImageHolder();
+
+    // --- Layout state ---
+    private int originX;
+    private int originY;
+    private int width;
+    private int height;
+
+    // --- Children ---
+    private GaugeBar loadingIndicator;
+    private ScrollPanel page;
+    private StatefulRow scrollBar;
+    public static Font currentFont;
+    private static boolean fontDirty;
+    public static void requestRefresh() {
+        fontDirty = true;
+    }
+
+    // --- Page/history state ---
+    public Bookmark [] history;
+    private Bookmark currentTab;
+    private Bookmark pendingTab;
+    private boolean needsRedraw;
+    public boolean needsFontUpdate;
+    private boolean loadScheduled;
+    private long loadTime;
+    private int pendingMenuState;
+
+    // --- Load task state ---
+    private LoadTask loadTask;
+    public int loadMode = 1;
+    private String pendingUrl;
+    private boolean goingBack;
+    private boolean hasInputFields;
+    public Bookmark tempTab;
+
+    // --- Panel state ---
+    private boolean visible;
+    private boolean enabled;
+    private int paintSkip;
+
+    // --- Loading indicator position ---
+    private int cursorX;
+    private int cursorY;
+
+    // --- Touch state ---
+    private boolean touchActive;
+
+    // --- Splash image ---
+    private Image splashImage;
+
+    private void updateFont() {
+        Font font = null;
+        switch (Application.AppConfig.softKeyMode) {
+            case 1:
+                font = GraphicsUtil.defaultFont;
+                break;
+            case 2:
+                font = GraphicsUtil.titleFont;
+                break;
+            case 3:
+                font = GraphicsUtil.bodyFont;
+                break;
+        }
+        if (currentFont == font) {
+            return;
+        }
+        currentFont = font;
+        refreshLayout();
+    }
+
+    public final void activate() {
+        updateFont();
+        targetEvent = new Message2();
+        sourceEvent = new Message2();
+    }
+    
+    public final boolean handleEvent(Message2 event2) {
+        boolean handled = false;
+        if (event2.x != 7 || event2.ttl != 100) {
+            return false;
+        }
+        switch (event2.y) {
+            case 1: {
+                if (history == null) {
+                    showError("Ошибка доб. закладки!!!");
+                    break;
+                }
+                ScrollPanel curTabData = history[history.length - 1].data;
+                String page = history[history.length - 1].title;
+                if (page != null && curTabData != null) {
+                    String title = curTabData.label == null ? page : curTabData.label;
+                    postEvent(4, 6, new String[]{page, title});
+
+                } else {
+                    showError("Ошибка доб. закладки!!!");
+                }
+                break;
+            }
+            case 3:
+                goingBack = false;
+                resetLoad();
+                if (!Application.AppConfig.paused) {
+                    Application.AppConfig.paused = true;
+                    // Build a local page telling the user that login failed
+                    ScrollPanel loginPage = new ScrollPanel(Application.AppConfig.initStep);
+                    loginPage.items = new Widget[4];
+                    loginPage.items[0] = new Widget(null, null, null, listener);
+                    loginPage.items[0].initPlain("Войти не удалось, некоторые функции будут затронуты. Попробуйте снова.", null);
+                    loginPage.items[1] = new Widget(null, null, null, listener);
+                    loginPage.items[1].initSpacer();
+                    loginPage.items[2] = new Widget("login://login", null, null, listener);
+                    loginPage.items[2].initSelected("Войти", null);
+
+                    loginPage.items[3] = new Widget(null, null, null, listener);
+                    loginPage.items[3].initPlain(".", null);
+
+                    Bookmark tab = new Bookmark("login://login", loginPage);
+                    tab.pageIndex = 500;
+                    setCurrentPage(tab);
+                }
+                break;
+            case 4:
+                if (event2.data != null) {
+                    String url = (String) event2.data;
+                    navigate(url, false, 0L);
+                } else if (history != null && history[0] != null
+                        && history[0].title != null) {
+                    String url = history[0].title;
+                    navigate(url, false, 0L);
+                }
+                break;
+            case 5:
+                if (StringUtil.promptText("Введите URL", "http://wap.",
+                        128, 4)) {
+                    String url = StringUtil.inputResult;
+                    navigate(url, false, 0L);
+                }
+                break;
+            case 6:
+                goingBack = false;
+                navigate("datou://refresh", false, 0L);
+                break;
+            case 2:
+                navigateDelayed("datou://prev", true);
+                if (isFirstPage()) {
+                    needsRedraw = true;
+                }
+                break;
+            case 7:
+                if (StringUtil.promptSearch()) {
+                    String url = StringUtil.inputResult;
+                    navigate(url, false, 0L);
+                }
+                break;
+            case 8:
+                if (isIdle()) {
+                    Application.AppConfig.busy = !Application.AppConfig.busy;
+                    pendingMenuState = Application.AppConfig.busy ? 2 : -2;
+                    Application.AppConfig.screen.refreshScreen();
+                }
+                break;
+            case 9:
+                if (page != null) {
+                    page.closePopup();
+                }
+                break;
+            case 10:
+                if (isIdle()) {
+                    kind = 5;
+                }
+                break;
+            case 11:
+                if (isIdle()) {
+                    Object[] params = (Object[]) event2.data;
+                    postEvent(((Integer) params[0]).intValue(),
+                            ((Integer) params[1]).intValue(), params[2]);
+                }
+                break;
+        }
+        event2.reset();
+        handled = true;
+        return handled;
+    }
+    
+    private void showError(String errorMessage) {
+        MenuLabel confirmLabel = createItem(0, 0, "");
+        MenuLabel label = createItem(3, 1, "Закрыть");
+        String title = "Советы";
+        TextBoxItem textBoxItem = new TextBoxItem();
+        textBoxItem.showText(errorMessage, ScrollScreen.colorNone);
+        postEvent(3, 2, new Object[]{
+                    new MenuLabel[]{confirmLabel, label}, title,
+                    new TextBoxItem[]{textBoxItem}});
+    }
+
+    private boolean isIdle() {
+        if (loadingIndicator == null && (page == null || !page.popupOpen)) {
+            return true;
+        }
+        return false;
+    }
+
+    private int getLoadPercent() {
+        if (loadTask == null) {
+            return 0;
+        }
+        return loadTask.percent;
+    }
+
+    private boolean isFirstPage() {
+        if (history != null && history.length > 1) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int getState() {
+        if (pendingMenuState == 0) {
+            return 0;
+        }
+        int ret = pendingMenuState;
+        pendingMenuState = 0;
+        return ret;
+    }
+
+    public final boolean isFocusable() {
+
+        if(needsRedraw && Application.AppConfig.screen.stack.length <= 1){
+            needsRedraw = false;
+            return true;
+        }
+        return false;
+    }
+
+    public final Object getValue() {
+        MenuLabel[] labels = new MenuLabel[2];
+        // A popup on the page takes the soft keys
+        if (page != null && page.popupOpen) {
+            labels[0] = createItem(0, 0, "");
+            labels[1] = createItem(7, 9, "Отмена");
+            return labels;
+        }
+        if (getLoadPercent() == 0) {
+            if (!isFirstPage()) {
+                labels[0] = createItem(2, 2, "Функции");
+                labels[1] = createItem(7, 2, "Назад");
+            } else {
+                labels[0] = createItem(2, 2, "Функции");
+                labels[1] = createItem(0, 0, "");
+            }
+        } else {
+            // Loading: only cancel is offered
+            labels[0] = createItem(0, 0, "");
+            labels[1] = createItem(7, 3, "Отмена");
+        }
+        return labels;
+    }
+    
+    public final CardView[] buildMenus() {
+        String openMenu = "Открыть";
+        String navigationMenu = "Навигация";
+        CardView[] laFav = null;
+        laFav = new CardView[2];
+        laFav[0] = CascadeMenu.createItem(openMenu, 0, 0, false,
+                Application.AppConfig.sessionId == null);
+        laFav[1] = CascadeMenu.createItem(navigationMenu, 0, 0);
+        String goHome = "Домой";
+        String favorites = "Закладки";
+        String webpage = "Вебсайт";
+        String searchMenu = "Поиск";
+        String historyMenu = "История";
+        CardView[] lia_item = null;
+        lia_item = new CardView[5];
+        lia_item[0] = CascadeMenu.createItem(goHome, 7, 4, false,
+                history == null || history.length == 1);
+        lia_item[1] = CascadeMenu.createItem(webpage, 7, 5);
+        lia_item[2] = CascadeMenu.createItem(favorites, 4, 2);
+        lia_item[3] = CascadeMenu.createItem(searchMenu, 7, 7);
+        lia_item[4] = CascadeMenu.createItem(historyMenu, 4, 3);
+        String backMenu = "Назад";
+        String reload = "Обновить";
+        String favorite = "Закладка";
+        String traficManage = "Трафик";
+        String fullScreen = "Полноэкранный";
+        CardView[] lia_item2 = null;
+        lia_item2 = new CardView[5];
+        lia_item2[0] = CascadeMenu.createItem(backMenu, 7, 2, false,
+                isFirstPage());
+        lia_item2[1] = CascadeMenu.createItem(reload, 7, 6, false,
+                history == null || history[history.length - 1].title == null);
+        lia_item2[2] = CascadeMenu.createItem(favorite, 7, 1, false,
+                history == null || history[history.length - 1].title == null);
+        lia_item2[3] = CascadeMenu.createItem(traficManage, 1, 11);
+        lia_item2[4] = CascadeMenu.createItem(fullScreen, 7, 8);
+        CascadeMenu.setSubItems(laFav[0], lia_item);
+        CascadeMenu.setSubItems(laFav[1], lia_item2);
+        return laFav;
+    }
+    
+    private static MenuLabel createItem(int style, int event, String textitem) {
+
+        MenuLabel softBar1l = new MenuLabel(style, event);
+        softBar1l.addTextItem(textitem);
+        return softBar1l;
+    }
+
+    // action: 0 = nothing to load, otherwise a load is scheduled
+    private void navigate(String str, boolean delay, long time) {
+        int action = 0;
+        if (str == null || str.length() < 1) {
+            return;
+        }
+        loadMode = 1;
+        if (str.startsWith("#")) {
+            if (str.length() == 1) {
+                // reload the current page
+                str = getCurrentUrlOrNull();
+                if (str != null) {
+                    loadMode = 3;
+                    pendingUrl = str;
+                    action = 100;
+                }
+            } else {
+                // jump to an anchor in the current page
+                int redirectPos = str.indexOf('*');
+                if (redirectPos > 0) {
+                    str = str.substring(0, redirectPos);
+                }
+                if (str.length() > 1 && currentTab != null && currentTab.data != null) {
+                    currentTab.data.focusItem(str.substring(1));
+                }
+            }
+        } else if (str.startsWith("datou://")) {
+            // datou protocol
+            String stdv;
+            stdv = str.substring(str.indexOf("datou://") + 8);
+            if (stdv.equals("refresh")) {
+                String curUrl = getCurrentUrlOrNull();
+                if (stdv.indexOf('^') < 0 && curUrl != null) {
+                    loadMode = 3;
+                    pendingUrl = curUrl;
+                    action = 100;
+                }
+            } else if (stdv.equals("history")) {
+                postEvent(4, 3, null);
+            } else if (stdv.equals("bookmark")) {
+                postEvent(4, 2, null);
+            } else if (stdv.equals("datoule")) {
+                pendingUrl = "login://login";
+                action = 100;
+            } else if (stdv.equals("addbookmark")) {
+                String url = currentTab.title;
+                String title = currentTab.data.label;
+                postEvent(4, 6, new String[]{url, title});
+            } else if (stdv.startsWith("dialog")) {
+                MenuLabel confirmLabel = createItem(0, 0, "");
+                MenuLabel cancelLabel = createItem(3, 1, "Закрыть");
+                String title = "";
+                MenuLabel[] labels = {confirmLabel, cancelLabel};
+                TextBoxItem textBoxItem = new TextBoxItem();
+                textBoxItem.showText(stdv.substring(7), ScrollScreen.colorNone);
+                postEvent(3, 2, new Object[]{labels, title,
+                            new TextBoxItem[]{textBoxItem}});
+            } else if (stdv.startsWith("systemSet")) {
+                postEvent(4, 4, null);
+            } else {
+                resetLoad();
+                if (stdv.equals("prev")) {
+                    loadMode = 2;  // go back
+                    BrowserScreen self = this;
+                    if (self.history == null || self.history.length <= 1) {
+                        // no page to go back to
+                    } else if (self.history[self.history.length - 2].pageIndex != 100) {
+                        self.resetLoad();
+                        self.popTab(false); // one page back
+                        self.selectTab(false);
+                        self.startLoad(200);
+                    } else {
+                        // previous page was released; load it again
+                        self.goingBack = true;
+                        self.navigateDelayed(self.history[self.history.length - 2].title, true);
+                    }
+                }
+            }
+        } else {
+            resetLoad();
+            if (str.startsWith("browser://")) { // browser protocol
+                StringUtil.launchUri(str.substring(10));
+            } else if (str.startsWith("wtai://")) {
+                // the number follows the first ';'
+                int semiPos = str.indexOf(';');
+                if (semiPos >= 0) {
+                    StringUtil.launchUri("tel:" + str.substring(semiPos + 1));
+                }
+            } else if (str.startsWith("tel://")) {
+                StringUtil.launchUri("tel:" + str.substring(6));
+            } else if (str.startsWith("file://")
+                    || str.startsWith("rms://")) {
+                pendingUrl = str;
+                action = 300;
+            } else if (str.startsWith("mms://")
+                    || str.startsWith("sms://")) {
+                pendingUrl = str;
+                loadMode = 3;
+                action = 300;
+            } else if (str.startsWith("login://")) {
+                pendingUrl = str;
+                action = 100;
+            } else if (str.startsWith("js://")) {
+                // three values after the first three '=' signs, separated by '&'
+                String tempURL = str.substring(str.indexOf("?") + 1);
+                String eventType = tempURL.substring(tempURL.indexOf("=") + 1);
+                String paramName = eventType.substring(0, eventType.indexOf("&"));
+                String secName = eventType.substring(eventType.indexOf("=") + 1);
+                String paramVal2 = secName.substring(secName.indexOf("=") + 1);
+                secName = secName.substring(0, secName.indexOf("&"));
+                postEvent(4, 5, new String[]{paramName, secName, paramVal2});
+            } else {
+                if (!str.startsWith("http://")) {
+                    str = "http://" + str;
+                }
+
+                // Set form item values from a "^name=value&..." suffix
+                int itemPos;
+                if ((itemPos = str.indexOf('^')) >= 0) {
+                    String vstr = str.substring(itemPos + 1);
+                    str = str.substring(0, itemPos);
+                    String field;
+                    String param;
+                    String value;
+                    int cnt, tmp;
+                    cnt = vstr.indexOf('&');
+                    while (cnt > 0) {
+                        field = vstr.substring(0, cnt);
+                        vstr = vstr.substring(cnt + 1);
+                        tmp = field.indexOf('=');
+                        param = field.substring(0, tmp);
+                        value = field.substring(tmp + 1);
+                        if (currentTab != null && currentTab.data != null) {
+                            currentTab.data.setItemValue(param, value);
+                        }
+                        cnt = vstr.indexOf('&');
+                    }
+                }
+
+                // Replace $name or $(name) with the encoded form item value
+                for (itemPos = str.indexOf('$'); itemPos != -1;
+                        itemPos = str.indexOf('$')) {
+                    int min = itemPos;
+                    int min2 = str.indexOf('&', min);
+                    if (min2 == -1) {
+                        min2 = str.length();
+                    }
+                    String var = null;
+                    if (str.charAt(min + 1) == '('
+                            && str.charAt(min2 - 1) == ')') {
+                        var = str.substring(min + 2, min2 - 1);
+                    } else {
+                        var = str.substring(min + 1, min2);
+                    }
+                    int tempInt = var.indexOf(':');
+                    if (tempInt != -1) {
+                        var = var.substring(0, tempInt);
+                    }
+
+                    String varVal = null;
+                    if (currentTab != null && currentTab.data != null) {
+                        varVal = currentTab.data.getItemValue(var);
+                    }
+                    String tempStr1 = str.substring(0, min);
+                    String tempStr2 = min2 == -1 ? "" : str.substring(min2);
+                    str = tempStr1 + StringUtil.urlEncode(varVal)
+                            + tempStr2;
+                }
+                pendingUrl = str;
+                action = 100;
+            }
+        }
+
+        // Schedule the load
+        switch (action) {
+            case 0: // no load
+                return;
+            default:
+                if (delay) {
+                    loadTime = System.currentTimeMillis() + time;
+                } else {
+                    loadTime = 0;
+                }
+                loadScheduled = true; // started in update()
+                return;
+        }
+    }
+
+    private String getCurrentUrlOrNull() {
+        if (history == null) {
+            return null;
+        }
+        return history[history.length - 1].title;
+    }
+
+    private void popTab(boolean clearAll) {
+        if (clearAll) {
+            history = null;
+        } else {
+            Bookmark[] temp = new Bookmark[history.length - 1];
+            System.arraycopy(history, 0, temp, 0, history.length - 1);
+            history = temp;
+        }
+    }
+
+    private void selectTab(boolean repage) {
+        currentTab = history[history.length - 1];
+        if (currentTab != null && currentTab.data != null) {
+            if (currentTab.data.keyCodes != null) {
+                hasInputFields = true;
+            }
+            switch (currentTab.pageIndex) {
+                case 400:
+                case 200:
+                    currentTab.pageIndex = 300;
+                    break;
+                case 300:
+                    currentTab.data.spacing = 0;
+                    currentTab.data.stamp = 0;
+                    currentTab.data.height = 200;
+                    break;
+            }
+            if (repage) {
+                page = currentTab.data;
+                if (page != null) {
+                    page.setPadding(2, 2, 2);
+                    page.setSize(width - 4, height);
+                    refreshLayout();
+                }
+                return;
+            }
+            currentTab.data.closePopup();
+            setPage(currentTab.data);
+        }
+    }
+
+    private void setPage(ScrollPanel card) {
+        page = card;
+        if (card == null) {
+            return;
+        }
+        if (height != card.getViewHeight(false)) {
+            card.setSize(width - 4, height);
+        }
+        if (card.getFont() == currentFont) {
+            layoutScroll();
+        } else {
+            refreshLayout();
+        }
+        if (card.style == Application.AppConfig.initStep) {
+            return;
+        }
+        reset();
+    }
+
+    public final boolean handleAction(int type) {
+        if (!enabled) {
+            return false;
+        }
+        switch (type) {
+            case 52:
+                type = -3;
+                break;
+            case 56:
+                type = -2;
+                break;
+            case 50:
+                type = -1;
+                break;
+            case 54:
+                type = -4;
+                break;
+        }
+        if (page == null) {
+            switch (type) {
+                case -2:
+                    kind = 7;
+                    return true;
+                default:
+                    return false;
+            }
+        }
+        boolean handled = page.handleKey(type);
+        switch (page.consumeCommand()) {
+            case -2:
+                if (!Application.AppConfig.busy) {
+                    kind = 7;
+                }
+                break;
+        }
+        return handled;
+    }
+
+    public final boolean handleKey(int type) {
+        if (!enabled) {
+            return false;
+        }
+        if (page == null) {
+            return false;
+        }
+        if (type == 53) {
+            type = -5; // select = -5
+        }
+        if (!page.onKeyEvent(type)) {
+            return false;
+        }
+        if (page.consumeCommand() == -5) {
+            handleLinkClick();
+        } else {
+            layoutScroll();
+        }
+        return true;
+    }
+
+    public final boolean handleSelect(int inputKeyCode) {
+        return handleAction(inputKeyCode);
+    }
+
+    public final boolean handlePointerMove(int x, int y) {
+        if (!GraphicsUtil.containsPoint(x, y, originX, originY, width, height)) {
+            return false;
+        }
+        if (!enabled) {
+            kind = 8;
+            return false;
+        }
+        touchActive = true;
+
+        if (page != null) {
+            if (!page.popupOpen && scrollBar != null
+                    && scrollBar.onPointerPressed(x, y)) {
+                page.handleKey(scrollBar.consumeAction());
+                return true;
+            }
+            if (page.onPointerPressed(x, y)) {
+                return true;
+            }
+        }
+
+        // Double-tap toggles full-screen mode
+        if (!isIdle()) {
+            return false;
+        }
+        tapTime = (tapCount == 0) ? System.currentTimeMillis() : tapTime;
+        tapCount++;
+        if ((System.currentTimeMillis() - tapTime) > 800) {
+            tapCount = 0;
+            tapTime = 0;
+        } else if (tapCount >= 2) {
+            tapCount = 0;
+            tapTime = 0;
+            Application.AppConfig.busy = !Application.AppConfig.busy;
+            pendingMenuState = Application.AppConfig.busy ? 2 : -2;
+            Application.AppConfig.screen.refreshScreen();
+        }
+        return false;
+    }
+
+    public final boolean handlePointerUp(int x, int y) {
+        if (!touchActive) {
+            return false;
+        }
+        if (page == null || !enabled
+                || !GraphicsUtil.containsPoint(x, y, originX, originY, width, height)) {
+            return false;
+        }
+
+        if (page.onPointerDragged(x, y)) {
+            return true;
+        }
+
+        if (scrollBar == null
+                || !scrollBar.onPointerDragged(x, y)) {
+            return false;
+        }
+
+        page.scrollBy(scrollBar.getDelta());
+        page.setViewPosition(originX, originY);
+        return true;
+    }
+
+    public final boolean handlePointerDown(int x, int y) {
+        if (!touchActive) {
+            return false;
+        }
+        touchActive = false;
+
+        if (page == null || !enabled
+                || !GraphicsUtil.containsPoint(x, y, originX, originY, width, height)) {
+            return false;
+        }
+
+        if (scrollBar != null
+                && scrollBar.onPointerReleased(x, y)) {
+            return true;
+        }
+
+        if (!page.onPointerReleased(x, y)) {
+            return false;
+        }
+
+        if (page.consumeCommand() == -5) {
+            handleLinkClick();
+        } else {
+            layoutScroll();
+        }
+        return true;
+    }
+
+    private void handleLinkClick() {
+        if (currentTab == null || currentTab.data == null) {
+            return;
+        }
+        Widget nLineEntry = currentTab.data.getFocusedItem();
+        if (nLineEntry == null) {
+            return;
+        }
+        switch (nLineEntry.kind) {
+            case 111:
+            case 212:
+            case 242:
+            case 272:
+                if (nLineEntry.isActive()) {
+                    resetLoad();
+                    setCurrentPage(tempTab);
+                } else {
+                    navigate(nLineEntry.text, false, 0L);
+                }
+                currentTab.data.resetStates();
+                tempTab = null;
+                return;
+            case 232:
+                currentTab.data.editText(nLineEntry);
+                return;
+            case 252:
+                currentTab.data.showOptions(nLineEntry);
+                break;
+            case 323:
+                if ("input".equals(nLineEntry.text)) {
+                    if (StringUtil.promptText("Вебсайт", "http://wap.",
+                            128, 4)) {
+                        String url = StringUtil.inputResult;
+                        navigate(url, false, 0L);
+                    }
+                } else if ("search".equals(nLineEntry.text)) {
+                    if (StringUtil.promptSearch()) {
+                        String url = StringUtil.inputResult;
+                        navigate(url, false, 0L);
+                    }
+                }
+                currentTab.data.activateItem(nLineEntry);
+                return;
+        }
+    }
+
+    private void navigateDelayed(String url, boolean forceDelay) {
+        navigate(url, true, 1000);
+    }
+
+    private void resetLoad() {
+        hasInputFields = false;
+        clearLoadState();
+        cancelLoadTask();
+    }
+
+    public final void setCurrentPage(Bookmark tab) {
+        pendingTab = tab;
+    }
+
+    private void startLoad(int loadType) {
+        sourceEvent.type = 4000;
+        sourceEvent.ttl = 100;
+        if (loadTask != null) {
+            loadTask.cancel();
+        }
+        loadTask = new LoadTask(this, loadType, pendingUrl);
+    }
+
+    public final void refresh() {
+        resetLoad();
+    }
+
+    private void clearLoadState() {
+        pendingUrl = null;
+        loadMode = 1;
+        loadScheduled = false;
+        loadTime = 0;
+    }
+
+    private void cancelLoadTask() {
+        sourceEvent.ttl = 0;
+        if (loadTask != null) {
+            if (!loadTask.isDone()) {
+                loadTask.cancel();
+            }
+            loadTask = null;
+        }
+    }
+
+    public final void confirmExternal(String url) {
+        if (url == null) {
+            return;
+        }
+        MenuLabel softBar1l1 = createItem(3, 3, "Да");
+        MenuLabel softBar1l2 = createItem(3, 1, "Нет");
+        String message = "Это действие вызовет системный браузер, продолжить?";
+        TextBoxItem textBoxItem = new TextBoxItem();
+        textBoxItem.showText(message, ScrollScreen.colorNone);
+        MenuLabel lsl1 = softBar1l1;
+        Object result = null;
+        // "Yes" re-posts event (7, 4) with the url
+        result = new Object[]{new Integer(7), new Integer(4),
+                    url};
+        lsl1.tag = result;
+        postEvent(3, 2, new Object[]{new MenuLabel[]{softBar1l1, softBar1l2},
+                    "Советы", new TextBoxItem[]{textBoxItem}});
+    }
+
+    private int tapCount;
+    private long tapTime;
+
+    public final void deactivate() {
+        if(sourceEvent.ttl == 0){
+            return;
+        }
+        switch (sourceEvent.ttl) {
+            case 200:
+                sourceEvent.ttl = 300;
+                loadTask.start();
+                break;
+            case 400:
+            case 500:
+            case 300:
+                if (sourceEvent.ttl != 300 || loadTask.isDone()) {
+                    clearLoadState();
+                    cancelLoadTask();
+                }
+                break;
+        }
+    }
+
+
+    public final void update() {
+        if (Application.AppConfig.paused && splashImage != null) {
+            splashImage = null;
+        }
+        if (pendingTab != null) {
+            if (pendingTab.pageIndex != 500) {
+                if (pendingTab.title != null) {
+                    postEvent(4, 7, new String[]{pendingTab.title, pendingTab.data.label}); // record in history
+                }
+            }
+            if (goingBack) {
+                goingBack = false;
+                popTab(false); // go backward
+            }
+            // Returning to the first page clears the history
+            if (this.history != null && this.history[0] != null) {
+                if (this.history[0].title != null) {
+                    if (this.history[0].title.equals(pendingTab.title)) {
+                        popTab(true);
+                    }
+                }
+            }
+            if (this.history == null) {
+                this.history = new Bookmark[1];
+            } else {
+                // Append a slot; keep at most 20 entries, always keeping the first
+                BrowserScreen self = this;
+                if (self.history[self.history.length - 1].pageIndex == 300 && (self.pendingTab.pageIndex == 200 ||
+                        self.pendingTab.pageIndex == 500)) {
+                    Bookmark[] temp = null;
+                    if (self.history.length >= 20) {
+                        temp = new Bookmark[20];
+                        temp[0] = self.history[0];
+                        System.arraycopy(self.history, 2, temp, 1, 18);
+                    } else {
+                        temp = new Bookmark[self.history.length + 1];
+                        System.arraycopy(self.history, 0, temp, 0,
+                                self.history.length);
+                    }
+
+                    self.history = temp;
+                }
+            }
+
+            history[history.length - 1] = pendingTab;
+
+            selectTab(true);
+
+            BrowserScreen self = this;
+
+            if (self.history.length > Application.AppConfig.maxHistory) {
+                // release the page data of entries beyond the limit
+                self.history[self.history.length - Application.AppConfig.maxHistory - 1].data = null;
+                self.history[self.history.length - Application.AppConfig.maxHistory - 1].pageIndex = 100;
+            }
+            self.startLoad(200);
+
+            pendingTab = null;
+            needsRedraw = true;
+        }
+        if (needsFontUpdate) {
+            needsFontUpdate = false;
+            if (currentTab != null && currentTab.data != null) {
+                currentTab.data.setFont(currentFont);
+                setPage(currentTab.data);
+            }
+        }
+        // Start a scheduled load once its time has come
+        if (loadScheduled && (loadTime == 0 || System.currentTimeMillis() >= loadTime)) {
+            startLoad(100);
+            loadScheduled = false;
+            loadTime = 0;
+        }
+
+        BrowserScreen self = this;
+        // Page timers: follow the link registered for the matching key code
+        timers:
+        if (hasInputFields && self.currentTab != null
+                && self.currentTab.data.keyCodes != null) {
+            if (self.currentTab.data.height == 100) {
+                for (int i = 0; i < self.currentTab.data.keyCodes.length; i++) {
+                    if (self.currentTab.data.keyCodes[i] == 20) {
+                        String url = self.currentTab.data.keyNames[i];
+                        self.navigate(url, false, 0);
+                        self.currentTab.data.height = 0;
+                        break timers;
+                    }
+                }
+            } else if (self.currentTab.data.height == 200) {
+                for (int i = 0; i < self.currentTab.data.keyCodes.length; i++) {
+                    if (self.currentTab.data.keyCodes[i] == 30) {
+                        String url = self.currentTab.data.keyNames[i];
+                        self.navigate(url, false, 0);
+                        self.currentTab.data.height = 0;
+                        break timers;
+                    }
+                }
+            }
+
+            // Countdown timer in tenths of a second
+            if (self.currentTab.data.mode > 0
+                    && self.currentTab.data.spacing == 0) {
+                if (self.currentTab.data.stamp <= 0) {
+                    self.currentTab.data.stamp = System.currentTimeMillis();
+                } else {
+                    int time = (int) (System.currentTimeMillis()
+                            - self.currentTab.data.stamp) / 100;
+                    if (self.currentTab.data.mode - time <= 0) {
+                        self.currentTab.data.spacing = 1; // done
+                        for (int i = 0; i < self.currentTab.data.keyCodes.length; i++) {
+                            if (self.currentTab.data.keyCodes[i] == 10) {
+                                String url = self.currentTab.data.keyNames[i];
+                                self.navigate(url, false, 0);
+                                self.currentTab.data.spacing = -1;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (scrollBar != null) {
+            scrollBar.setScrollOffset(page.getScrollOffset());
+        }
+
+        // Show or hide the loading indicator
+        if (Application.AppConfig.screen.stack.length <= 1 && getLoadPercent() != 0) {
+            if (loadingIndicator == null) {
+                loadingIndicator = new GaugeBar();
+                loadingIndicator.configure(
+                        Application.AppConfig.paused ? "Получение данных……" : "Инициализация……",
+                        6, fontStyle, fontFlags, colorText);
+                layoutLoading();
+                needsRedraw = true;
+                pendingMenuState = -1;
+            }
+            loadingIndicator.setProgress(getLoadPercent());
+        } else if (loadingIndicator != null) {
+            loadingIndicator = null;
+            needsRedraw = true;
+            pendingMenuState = 1;
+        }
+
+        if (page != null && !needsRedraw) {
+            needsRedraw = page.consumeRedraw();
+        }
+
+        if (Application.AppConfig.screen.stack.length <= 1) {
+            Application.AppConfig.screen.header.setTitle((currentTab != null && currentTab.data != null) ? currentTab.data.label : null);
+        }
+
+        if (fontDirty) {
+            fontDirty = false;
+            updateFont();
+        }
+    }
+
+    private void layoutLoading() {
+        loadingIndicator.setSize(width, currentFont.getHeight());
+        loadingIndicator.setPosition(cursorX, cursorY, 1);
+    }
+
+    private void refreshLayout() {
+        if (page == null) {
+            return;
+        }
+        page.setFont(currentFont);
+        if (page != null) {
+            page.scrollBy(0);
+        }
+        layoutScroll();
+    }
+
+    private void moveContent(int x, int y) {
+        page.setViewPosition(x, y);
+        if (scrollBar != null) {
+            scrollBar.updateLayout(x + width - 4, y);
+            scrollBar.setScrollOffset(page.getScrollOffset());
+        }
+    }
+
+    public final void layoutScroll() {
+        if (page == null) {
+            return;
+        }
+        int viewHeight = height;
+        if (page.getContentHeight() > viewHeight - 4) {
+            scrollBar = new StatefulRow();
+            scrollBar.initRow(4, viewHeight, viewHeight - 4);
+            scrollBar.setContentLength(page.getContentHeight());
+        } else {
+            scrollBar = null;
+        }
+        moveContent(originX, originY);
+        setEnabled(enabled);
+    }
+
+    public final boolean setEnabled(boolean flag) {
+        enabled = flag;
+        paintSkip = 10;
+        if (page != null) {
+            page.handleAction(flag ? 1 : 0);
+        }
+        return true;
+    }
+
+    public final boolean isVisible() {
+        return enabled;
+    }
+
+    public final void setVisible(boolean flag) {
+        visible = flag;
+    }
+
+    public final void setSize(int w, int h) {
+        if (width == w && height == h) {
+            return;
+        }
+        if (page != null) {
+            page.setSize(w - 4, h);
+            if (width != w) {
+                page.setFont(currentFont);
+            }
+        }
+        width = w;
+        height = h;
+    }
+
+    public final void setPosition(int x, int y) {
+        if (originX == 0 && originY == y) {
+            return;
+        }
+        originX = 0;
+        originY = y;
+        if (page == null) {
+            return;
+        }
+        moveContent(0, y);
+    }
+
+    public final void setCursor(int x, int y) {
+        cursorX = 0;
+        cursorY = y;
+        if (loadingIndicator == null) {
+            return;
+        }
+        layoutLoading();
+    }
+
+    public final int getWidth(boolean excludePadding) {
+        return width;
+    }
+
+    public final int getX(boolean excludePadding) {
+        return originX;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (!visible) {
+            return;
+        }
+        if (!enabled && paintSkip < 10) { // repaint only every 10th call while disabled
+            paintSkip++;
+            return;
+        }
+        paintSkip = 0;
+
+        int origClipX = originX;
+        int origClipY = originY;
+        int origClipW = width;
+        int origClipH = height;
+        graphics.setClip(origClipX, origClipY, origClipW, origClipH);
+        graphics.setColor(colorBackground);
+        graphics.fillRect(origClipX, origClipY, origClipW, origClipH);
+        graphics.setColor(colorBorder);
+        graphics.fillRect(origClipX, origClipY, origClipW, 1);
+        if (currentFont != null) {
+            graphics.setFont(currentFont);
+        }
+        if (Application.AppConfig.paused) {
+            if (page != null) {
+                page.paint(graphics);
+            }
+            if (scrollBar != null) {
+                scrollBar.paint(graphics);
+            }
+        } else {
+            // Splash screen on a black background
+            graphics.setClip(originX, originY, width, height);
+            graphics.setColor(0x00000000);
+            graphics.fillRect(originX, originY, width, height);
+            try {
+                if (splashImage == null) {
+                    splashImage = Image.createImage("/initialize.png");
+                }
+            } catch (IOException error) {
+            }
+            int y2 = originY;
+            int space2;
+            // Bottom margin depends on the screen height
+            if (height > 200) {
+                space2 = height * 97 / 278;
+            } else if (height > 104) {
+                space2 = height * 53 / 168;
+            } else {
+                space2 = height * 33 / 85;
+            }
+            y2 += height - space2 - splashImage.getHeight();
+            // On very small screens show only the bottom 28 pixels of the image
+            if (height < 114) {
+                graphics.setClip(originX, y2 + splashImage.getHeight() - 28, width, 28);
+            }
+            graphics.drawImage(splashImage, originX + ((width - splashImage.getWidth()) >> 1), y2, 0);
+        }
+
+
+        if (loadingIndicator != null) {
+            loadingIndicator.paint(graphics);
+        }
+
+    }
+
+    public final void reset() {
+        if (page == null) {
+            return;
+        }
+        page.setStyle(Application.AppConfig.initStep);
+    }
+}

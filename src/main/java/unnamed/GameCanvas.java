@@ -1,0 +1,209 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The input callbacks only record events. dispatchInput later forwards them to GameLoop.instance,
+ * so handlers run on whichever thread calls dispatchInput.
+ */
+final class GameCanvas extends Canvas {
+    private boolean fullScreenPending;
+    private boolean ready;
+    private int heldKey;
+    private boolean keyDownPending;
+    private static int repeatDelay = 300;
+    private boolean keyUpPending;
+    private long keyDownTime;
+    private int lastRepeatKey;
+    private boolean pointerPressPending;
+    private boolean pointerReleasePending;
+    private boolean pointerDragPending;
+    private int pointerX;
+    private int pointerY;
+    private int lastKey;
+
+    final void requestFullScreen() {
+        // Applied on the next paint, where setFullScreenMode is called.
+        fullScreenPending = true;
+    }
+
+    final void setReady(boolean value) {
+        ready = true;
+    }
+
+    @Override
+    protected final void paint(Graphics g) {
+        // Nothing is painted until setReady is called.
+        if (!ready) {
+            return;
+        }
+        if (fullScreenPending) {
+            setFullScreenMode(true);
+            fullScreenPending = false;
+        }
+        GameLoop.instance.render(g);
+    }
+
+    final void repaintNow() {
+        repaint();
+        // serviceRepaints blocks until the pending paint has finished.
+        serviceRepaints();
+    }
+
+    final void dispatchInput() {
+        if (keyDownPending) {
+            GameLoop.instance.handleKeyPressed(heldKey);
+            keyDownTime = System.currentTimeMillis();
+            keyDownPending = false;
+        }
+        if (keyUpPending) {
+            GameLoop.instance.handleKeyReleased(heldKey);
+            heldKey = 0;
+            keyUpPending = false;
+        }
+        // a key still held after a full delay period fires a repeat
+        if (System.currentTimeMillis() - keyDownTime >= (long)repeatDelay) {
+            keyDownTime = System.currentTimeMillis();
+            // A period in which the key changed only records it; the next full period fires the
+            // first repeat. Zeroing keyDownTime then makes every later dispatchInput call repeat
+            // until release.
+            if (heldKey != lastRepeatKey) {
+                lastRepeatKey = heldKey;
+            }
+            else if (lastRepeatKey != 0) {
+                GameLoop.instance.handleKeyRepeated(heldKey);
+                keyDownTime = 0;
+            }
+        }
+        if (pointerPressPending) {
+            GameLoop.instance.handlePointerPressed(pointerX, pointerY);
+            pointerPressPending = false;
+        }
+        if (pointerReleasePending) {
+            GameLoop.instance.handlePointerReleased(pointerX, pointerY);
+            pointerReleasePending = false;
+        }
+        if (pointerDragPending) {
+            GameLoop.instance.handlePointerDragged(pointerX, pointerY);
+            pointerDragPending = false;
+        }
+    }
+
+    final void resetInput() {
+        keyDownPending = false;
+        keyUpPending = false;
+        heldKey = 0;
+        lastRepeatKey = 0;
+        keyDownTime = System.currentTimeMillis();
+    }
+
+    @Override
+    protected final void keyPressed(int keyCode) {
+        // Only one press is queued per dispatch; further presses before dispatch are dropped.
+        if (keyDownPending) {
+            return;
+        }
+        heldKey = toGameKey(keyCode);
+        lastKey = heldKey;
+        keyDownPending = true;
+    }
+
+    @Override
+    protected final void keyReleased(int keyCode) {
+        if (keyUpPending) {
+            return;
+        }
+        int i = toGameKey(keyCode);
+        // A release counts only if it matches the last pressed key.
+        if (lastKey != i) {
+            return;
+        }
+        heldKey = i;
+        lastKey = 0;
+        keyUpPending = true;
+    }
+
+    /**
+     * While GameLoop.paused is set, raw codes pass through. Otherwise, codes matching the GameLoop
+     * fields map to negative codes, checked in order so the first match wins. Digits, '*' and '#'
+     * pass through, and anything else becomes 0.
+     */
+    private static int toGameKey(int keyCode) {
+        if (GameLoop.paused) {
+            return keyCode;
+        }
+        if (keyCode == GameLoop.lastKeyCode) {
+            return -6;
+        }
+        if (keyCode == GameLoop.pointerX) {
+            return -7;
+        }
+        if (keyCode == GameLoop.frameDelay) {
+            return -5;
+        }
+        if (keyCode == GameLoop.pointerY) {
+            return -1;
+        }
+        if (keyCode == GameLoop.pointerDragX) {
+            return -2;
+        }
+        if (keyCode == GameLoop.pointerDragY) {
+            return -3;
+        }
+        if (keyCode == GameLoop.frameTime) {
+            return -4;
+        }
+        switch (keyCode) {
+            case 35:
+                return 35;
+            case 42:
+                return 42;
+            case 48:
+                return 48;
+            case 49:
+                return 49;
+            case 50:
+                return 50;
+            case 51:
+                return 51;
+            case 52:
+                return 52;
+            case 53:
+                return 53;
+            case 54:
+                return 54;
+            case 55:
+                return 55;
+            case 56:
+                return 56;
+            case 57:
+                return 57;
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    protected final void pointerPressed(int x, int y) {
+        // Only the latest coordinates are kept. Events within one period are dispatched as press,
+        // release, then drag, all with the same last position.
+        pointerX = x;
+        pointerY = y;
+        pointerPressPending = true;
+    }
+
+    @Override
+    protected final void pointerReleased(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        pointerReleasePending = true;
+    }
+
+    @Override
+    protected final void pointerDragged(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        pointerDragPending = true;
+    }
+}

@@ -1,0 +1,570 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class ItemPanel extends ItemMenu {
+
+    public int width4;
+    public int height3;
+    private int top;
+
+    private Font font;
+
+    private int transitionMode;
+    private int transitionStep;
+    private boolean transitionDone;
+    private boolean transitionPhase;
+
+    private HighlightRow scroller;
+    private ChoiceList menu;
+    private String title;
+    private Object[] pendingState;
+
+    boolean menuOpen;
+    private boolean redrawPending;
+    Image upIcon;
+    Image downIcon;
+
+    ItemPanel(Font font) {
+        this.font = font;
+        setPadding(3, 2, 4);
+    }
+
+    private void showMenu(ScrollItem item) {
+        if (item == null) {
+            return;
+        }
+        String subtitle;
+        if ((subtitle = item.subtitle) == null) {
+            return;
+        }
+
+        // entries end with '#', fields inside an entry are separated by '*'
+        int count = 0;
+        for (int i = 0; i < subtitle.length(); i++) {
+            if (subtitle.charAt(i) == '#') {
+                count++;
+            }
+        }
+
+        String[] titles = new String[count];
+        String[] texts = new String[count];
+
+        // Each entry must contain two '*' before its '#'. Otherwise indexOf returns -1 and
+        // substring throws. For example, "a*B*x#c*D*y#" gives texts {a, c} and titles {B, D}.
+        // Anything after the second '*' is ignored.
+        for (int i = 0; i < count; i++) {
+            int hashIdx = subtitle.indexOf(35);
+            String entry = subtitle.substring(0, hashIdx + 1);
+            subtitle = subtitle.substring(hashIdx + 1);
+
+            int starIdx = entry.indexOf(42);
+            String label = entry.substring(0, starIdx);
+            String rest = entry.substring(starIdx + 1);
+            texts[i] = label;
+
+            int starIdx2 = rest.indexOf(42);
+            String title = rest.substring(0, starIdx2);
+
+            rest.substring(starIdx2 + 1);
+            titles[i] = title;
+        }
+
+        menu = new ChoiceList(font);
+        menu.setItems(titles, texts, BrowserScreen.colorLink, BrowserScreen.colorVisited, BrowserScreen.colorHighlight, 16711680, BrowserScreen.colorSelected);
+        menu.setIcon(item.icon);
+
+        // open below the item, or above it when there is more room there
+        int menuSize = menu.getItemCount();
+        int space;
+        // The room below is measured from the item's bottom edge to the bottom of the view. The
+        // menu opens upward only when that room is less than the entry count and also less than
+        // the room above the item.
+        if ((space = innerY + innerHeight - item.posY - item.height) < menuSize && space < item.posY - innerY) {
+            menu.layout(item.posY - innerY);
+            menu.setPosition(item.posX, item.posY, 2);
+        } else {
+            menu.layout(space);
+            menu.setPosition(item.posX, item.posY + item.height, 1);
+        }
+
+        menu.setAlignment(1);
+
+        // The slot order item, titles, texts must match the casts in applyMenuChoice.
+        pendingState = new Object[]{item, titles, texts};
+        menuOpen = true;
+        redrawPending = true;
+    }
+
+    private String applyMenuChoice() {
+        ScrollItem item = (ScrollItem)pendingState[0];
+        String[] titles = (String[])pendingState[1];
+        String[] texts = (String[])pendingState[2];
+
+        ChoiceList choice;
+        // The chosen entry's title becomes the footer and its text replaces the item text. The
+        // font is then set again after the text change.
+        item.setFooter(titles[(choice = menu).selected]);
+        ChoiceList choice1;
+        String chosen = texts[(choice1 = menu).selected];
+
+        item.text = chosen;
+        item.setFont(font);
+
+        closeMenu();
+        return chosen;
+    }
+
+    final void closeMenu() {
+        pendingState = null;
+        menu = null;
+        menuOpen = false;
+        redrawPending = true;
+    }
+
+    /**
+     * This flag is one-shot. It reports true once per request and clears itself.
+     */
+    final boolean takeRedrawFlag() {
+        if (!redrawPending) {
+            return false;
+        } else {
+            redrawPending = false;
+            return true;
+        }
+    }
+
+    final void selectAt(int newWidth, int newHeight) {
+        this.height3 = newHeight;
+        this.width4 = newWidth;
+        // The outer size leaves out the title row, which is one font height plus paddingY, and 4
+        // pixels of width.
+        super.setOuterSize(newWidth - 4, newHeight - font.getHeight() - paddingY);
+    }
+
+    final void setPosition(int posX, int posY) {
+        this.width = posX;
+        this.top = posY;
+        // Here height holds the y just below the title row, not a size, and width holds the left
+        // x.
+        height = posY + font.getHeight() + paddingY;
+        innerX = this.width + paddingX;
+        innerY = height + paddingY;
+        layout();
+        ScrollItem.addLineSpacing(innerWidth);
+    }
+
+    public final void setItems(ScrollItem[] items, String title, int mode) {
+
+        transitionMode = mode;
+        // Only modes 1 to 3 have an opening animation, and paint draws nothing for any other mode.
+        // Other values are replaced by StringUtil.randomInRange(1, 3).
+        if (mode <= 0 || mode >= 4) {
+            transitionMode = StringUtil.randomInRange(1, 3);
+        }
+
+        this.title = title;
+
+        this.items = items;
+        layout();
+
+        ScrollItem.addLineSpacing(innerWidth);
+        upIcon=GraphicsUtil.createGradientImage(8, font.getHeight() / 2, BookmarkScreen.colorTextPrimary, BookmarkScreen.colorTextSecondary, true);
+        downIcon=GraphicsUtil.createGradientImage(8, font.getHeight()/2, BookmarkScreen.colorTextAccent, BookmarkScreen.colorTextHint, true);
+
+    }
+
+    private void layout() {
+        layoutItems(font, innerWidth, -1);
+        layoutViewport(width, height);
+        // a scroll bar is only needed when the content is taller than the view
+        if (contentHeight > innerHeight) {
+            scroller = new HighlightRow();
+            if (scroller != null) {
+                scroller.setup(4, outerHeight, innerHeight);
+                scroller.setContentHeight(contentHeight);
+                scroller.setPosition(width + outerWidth - 1, height);
+                scroller.setScrollPosition(scrollOffset);
+            }
+        } else {
+            scroller = null;
+        }
+        setStyle(Application.instance.controller.settings.isEnabled() ? 1 : 0);
+    }
+
+    final void moveItem(boolean forward) {
+        if (items == null || items.length <= 1) {
+            return;
+        }
+        ScrollItem item = (ScrollItem)items[selectedIndex];
+
+        int index = selectedIndex;
+        int next;
+        if (forward) {
+            // Moving forward swaps the item with the one before it. At either end the index is
+            // clamped, so the item swaps with itself.
+            next = --index >= 0 ? index : 0;
+        } else {
+            index++;
+            next = index < items.length ? index : items.length - 1;
+        }
+        int target = next;
+        items[selectedIndex] = items[target];
+        items[target] = item;
+
+        ListEntry first = items[target];
+        int zero = 0;
+        ListEntry firstRef = first;
+        // After the swap, the moved item gets rank 0 and the item it traded places with gets rank
+        // 1.
+        first.rank = zero;
+        ListEntry second = items[selectedIndex];
+        int one = 1;
+        ListEntry secondRef = second;
+        second.rank = one;
+        layoutViewport(width, height);
+
+        OtherLoginScreen.pendingThreads[6] = true;
+    }
+
+    final String removeItem(boolean removeAll) {
+        // An empty or single-item list, or a full removal, clears everything and returns null.
+        // Otherwise the removed item's text is returned.
+        if (items == null || items.length <= 1 || removeAll) {
+            items = null;
+            layout();
+            return null;
+        }
+
+        // If the remaining content fits in the view, scrolling is reset to the top.
+        if (contentHeight - items[selectedIndex].height - itemGap <= innerHeight) {
+            scrollOffset = 0;
+        }
+
+        ScrollItem[] newItems = new ScrollItem[items.length - 1];
+        System.arraycopy(items, 0, newItems, 0, selectedIndex);
+        if (selectedIndex + 1 < items.length) {
+            System.arraycopy(items, selectedIndex + 1, newItems, selectedIndex, items.length - selectedIndex - 1);
+        }
+
+        String removedText = ((ScrollItem)items[selectedIndex]).text;
+
+        items = newItems;
+        // Selection moves to the previous item. When the first item is removed, the selection
+        // stays at 0.
+        if (selectedIndex > 0) {
+            selectedIndex--;
+        } else {
+            selectedIndex = 0;
+        }
+
+        // If the new selection sits above the view, the offset shifts so that item lines up with
+        // the top.
+        if (scrollOffset != 0 && items[selectedIndex].posY < innerY) {
+            scrollOffset += innerY - items[selectedIndex].posY;
+        }
+
+        layout();
+
+        return removedText;
+    }
+
+    final void paint(Graphics graphics) {
+        graphics.setClip(width, top, width4, height3);
+
+        int i;
+        graphics.setColor(BookmarkScreen.colorFrameLight);
+        boolean done;
+        // opening animation; the panel itself is drawn once it has finished
+        switch (transitionMode) {
+            case 1:
+                if (transitionDone) {
+                    done = true;
+                    break;
+                }
+                // The rectangle grows from the centre in thirds. With width4 = 100, the widths are
+                // 34, 67 and 100.
+                i = width4 / 3 * transitionStep + width4 % 3;
+                int j = height3 / 3 * transitionStep + height3 % 3;
+                graphics.fillRect(width + (width4 - i) / 2, top + (height3 - j) / 2, i, j);
+                if (transitionStep >= 3) {
+                    transitionStep = 0;
+                    transitionDone = true;
+                }
+                transitionStep++;
+                done = transitionDone;
+                break;
+
+            case 2:
+                if (transitionDone) {
+                    done = true;
+                    break;
+                }
+                if (transitionStep < height3) {
+                    // The fill rises from the bottom. Each step covers part of the remaining
+                    // distance, as returned by easeScroll.
+                    i = GraphicsUtil.easeScroll(height3 - transitionStep, 10);
+                    transitionStep += i;
+                    graphics.fillRect(width, top + height3 - transitionStep, width4, transitionStep);
+                } else {
+                    transitionStep = 0;
+                    transitionDone = true;
+                }
+                done = transitionDone;
+                break;
+
+            case 3:
+                if (transitionDone) {
+                    done = true;
+                    break;
+                }
+                // Phase one sweeps a 10-pixel bar upward. Phase two then fills downward from the
+                // top. Each phase ends only when transitionStep equals height3 exactly.
+                if (transitionStep < height3 && !transitionPhase) {
+                    i = GraphicsUtil.easeScroll(height3 - transitionStep, 10);
+                    transitionStep += i;
+                    graphics.fillRect(width, top + height3 - transitionStep, outerWidth, 10);
+                    if (height3 == transitionStep) {
+                        transitionPhase = true;
+                        transitionStep = 0;
+                    }
+                } else if (transitionPhase) {
+                    i = GraphicsUtil.easeScroll(height3 - transitionStep, 10);
+                    transitionStep += i;
+                    graphics.fillRect(width, top, width4, transitionStep);
+                    if (height3 == transitionStep) {
+                        transitionDone = true;
+                        transitionPhase = false;
+                        transitionStep = 0;
+                    }
+                }
+                done = transitionDone;
+                break;
+
+            default:
+                done = false;
+                break;
+        }
+
+        // Until the animation finishes, each call draws only the current animation frame.
+        if (!done) {
+            return;
+        }
+
+        graphics.fillRect(width, top, width4, height3);
+
+        graphics.setColor(BookmarkScreen.colorFrameDark);
+        graphics.drawRect(width, top, width4 - 1, height3 - 1);
+
+        Graphics graphics5;
+        Graphics g2;
+        g2 = graphics5 = graphics;
+        g2.setFont(font);
+
+        // The title band is two gradient strips, each half a font height tall, with a 1-pixel rule
+        // under them.
+        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY, this.outerWidth, this.font.getHeight() / 2, upIcon);
+
+        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY+ this.font.getHeight()/2, this.outerWidth, this.font.getHeight() / 2, downIcon);
+        g2.setColor(BookmarkScreen.colorHighlightText);
+        g2.fillRect(innerX, top + paddingY + font.getHeight(), outerWidth, 1);
+        g2.setColor(BookmarkScreen.colorBackgroundLight);
+        // Subtraction binds before the shift, so this centres the title. With outerWidth 100 and a
+        // title width of 40, the offset is 30.
+        g2.drawString(title, innerX + (outerWidth - font.stringWidth(title) >> 1), top + paddingY, 0);
+
+        super.paintItems(g2);
+        if (menuOpen) {
+            menu.paint(g2);
+        }
+        if (scroller != null) {
+            scroller.paint(graphics);
+        }
+    }
+
+    final boolean handleKeyPress(int key) {
+        // While the choice menu is open, it takes every key.
+        if (menuOpen && menu != null) {
+            return menu.handleKey(key);
+        }
+        switch(key) {
+            // Keys 2 and 8 are passed on as -1 and -2, just as key 5 becomes -5 in
+            // handleKeyAction.
+            case Canvas.KEY_NUM2:
+                key = -1;
+                break;
+            case Canvas.KEY_NUM8:
+                key = -2;
+                break;
+            default:
+                break;
+        }
+        boolean handled = handleKey(key, font);
+        if (scroller != null) {
+            // Keeps the scroll bar in step with the offset after the move.
+            scroller.setScrollPosition(scrollOffset + scrollDelta);
+            return handled;
+        }
+        return handled;
+    }
+
+    final ScrollItem findActionItem() {
+        if (items == null || items[selectedIndex] == null) {
+            return null;
+        }
+
+        ScrollItem item;
+        // Dropping the last decimal digit groups the codes by tens, so codes 10 to 19 all count as
+        // 10 here. Only items in that group are returned; any other code gives null.
+        if ((item = (ScrollItem)items[selectedIndex]).code - item.code % 10 == 10) {
+            return item;
+        }
+        return null;
+    }
+
+    final boolean handleKeyAction(int key) {
+        if (menuOpen && menu != null && menu.handleSelectKey(key)) {
+            applyMenuChoice();
+            return false;
+        }
+
+        if (key == Canvas.KEY_NUM5) {
+            key = -5;
+        }
+        boolean handled = false;
+        ItemMenu self = this;
+        if (items != null && key == -5) {
+            self.pendingCommand = -5;
+            handled = true;
+        }
+        if (!handled) {
+            return false;
+        }
+        // Reading the command back consumes the -5 set just above.
+        if (takePendingCommand() != -5) {
+            return false;
+        }
+
+        ScrollItem item;
+        // Same grouping by tens as findActionItem: 40 opens the choice menu, 30 asks for text of
+        // up to 128 characters, 20 asks for up to 15 characters in input mode 3, and every other
+        // group does nothing.
+        switch ((item = (ScrollItem)items[selectedIndex]).code - item.code % 10) {
+            default:
+                break;
+            case 40:
+                showMenu(item);
+                break;
+            case 30:
+                if (StringUtil.showTextInput("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f", item.getText(), 128, 0)) {
+                    item.setValue(StringUtil.defaultValue, font);
+                }
+                break;
+
+            case 20:
+                if (StringUtil.showTextInput("\u041d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430", item.getText(), 15, 3)) {
+                    item.setValue(StringUtil.defaultValue);
+                }
+                break;
+        }
+
+        return true;
+    }
+
+    final boolean handlePress(int x, int y) {
+        if (items == null || !GraphicsUtil.containsPoint(x, y, width, top, width4, height3)) {
+            return false;
+        }
+
+        if (menuOpen && menu != null) {
+            if (menu.selectAt(x, y)) {
+                return true;
+            }
+            // If the menu did not take the press but left command -5 pending, the menu closes.
+            if (menu.takePendingCommand() == -5) {
+                closeMenu();
+            }
+            return false;
+        }
+
+        // A press on the scroll bar is replayed as the key it reports, and then the bar is
+        // resynced.
+        if (scroller != null && scroller.onPress(x, y)) {
+            handleKeyPress(scroller.takeAction());
+            scroller.setScrollPosition(scrollOffset + scrollDelta);
+            return false;
+        }
+
+        return pressAt(x, y);
+    }
+
+    final boolean handleRelease(int x, int y) {
+        if (items == null) {
+            return false;
+        }
+
+        if (menuOpen && menu != null && menu.handlePointerReleased(x, y)) {
+            applyMenuChoice();
+            return false;
+        }
+
+        if (scroller != null && scroller.onRelease(x, y)) {
+            return false;
+        } else if (releaseAt(x, y) && takePendingCommand() == -5) {
+            ScrollItem item;
+            switch ((item = (ScrollItem)items[selectedIndex]).code - item.code % 10) {
+                default:
+                    return true;
+                case 40:
+                    showMenu(item);
+                    return false;
+                case 30:
+                    if (StringUtil.showTextInput("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f", item.getText(), 128, 0)) {
+                        item.setValue(StringUtil.defaultValue, font);
+                    }
+                    return false;
+
+                case 20:
+                    if (StringUtil.showTextInput("\u041d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430", item.getText(), 15, 3)) {
+                        item.setValue(StringUtil.defaultValue);
+                    }
+                    return false;
+            }
+        }
+
+        return false;
+    }
+
+    final boolean handleDrag(int x, int y) {
+        if (items == null || !GraphicsUtil.containsPoint(x, y, width, top, width4, height3)) {
+            return false;
+        }
+
+        if (menuOpen && menu != null) {
+            return menu.handlePointerDragged(x, y);
+        } else if (scroller != null && scroller.onDrag(x, y)) {
+            int delta = scroller.getDelta();
+            scrollOffset += delta;
+            ItemMenu self = this;
+            // The offset is kept between innerHeight - contentHeight and 0. With content 300 and
+            // view 100, that range is -200 to 0.
+            if (self.scrollOffset > 0) {
+                self.scrollOffset = 0;
+            } else if(self.scrollOffset + self.contentHeight < self.innerHeight) {
+                self.scrollOffset = self.innerHeight - self.contentHeight;
+            }
+            layoutViewport(width, height);
+            return false;
+        } else if (dragTo(x, y)) {
+            if (scroller != null) {
+                scroller.setScrollPosition(scrollOffset + scrollDelta);
+            }
+            return false;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// popup screen with a caption and a scrollable item menu
+public final class ScrollScreen extends Control
+{
+	
+	//======================= high level logic =======================
+	public final void activate()
+	{
+		targetEvent = new Message2();
+	}
+	/**
+	 * ready is set when the menu opens (handleEvent case 2) and when it closes (resetState).
+	 */
+	public final boolean isFocusable()
+	{
+		if (!ready) return false;
+		// reports a pending change only once
+		ready = false; return true;
+	}
+	public final Object getValue()
+	{
+		return entries;
+	}
+	/**
+	 * Returns -1 after the menu opened and 1 after it closed, then 0 until the next change.
+	 */
+	public final int getState()
+	{
+		if (pendingCommand == 0) return 0;
+		//getting current command
+		int f = pendingCommand;
+		//clear after reading
+		pendingCommand = 0;
+		return f;
+	}
+	public final boolean handleEvent(Message2 ev)
+	{
+		// Only events with ttl 100 and x 3 are handled. In y, 1 closes, 2 opens and 3 posts an
+		// event and then closes. Events that are handled get reset.
+		if (ev.ttl != 100 || ev.x != 3) return false;
+		// handle
+		switch (ev.y)
+		{
+		case 1:
+			kind = 2;
+			resetState();
+			break;
+		case 2:
+			// While a menu is open, an open request is refused and the event stays unreset.
+			if (menu != null) return false;
+			if (ev.data != null)
+			{
+				// The open request carries { MenuLabel[] entries, String caption, TextBoxItem[]
+				// items }. A null items array is replaced by one placeholder text item.
+				Object[] args = (Object[])ev.data;
+				entries = (MenuLabel[])args[0];
+				caption = (String)args[1];
+				TextBoxItem[] items = null;
+				items = (TextBoxItem[])args[2];
+				blinkDone = false;
+				if (menu == null)
+					menu = new ItemMenu();
+				if (items == null)
+				{
+					items = new TextBoxItem[1];
+					items[0] = new TextBoxItem();
+					items[0].showText("Моб. часть дождь идет, не беспокойтесь!", colorNone);
+				}
+				menu.items = items;
+				// relayout!
+				relayout();
+				//precalc image
+				imageTop = GraphicsUtil.createGradientImage(8, font.getHeight(),
+						colorPressed, colorPressedAlt, true);
+				imageLeft = GraphicsUtil.createGradientImage(8, menu.outerHeight / 2,
+						colorFrame, colorButton, true);
+				imageRight = GraphicsUtil.createGradientImage(8, menu.outerHeight / 2,
+						colorButtonAlt, colorButtonBorder, true);
+				ready = true;
+				pendingCommand = -1;
+				kind = 1;
+			}
+			break;
+		case 3:
+			// A null payload is reported as handled without closing or resetting the event.
+			if (ev.data == null) return true;
+			Object[] args = (Object[])ev.data;
+			postEvent(((Integer)args[0]).intValue(), ((Integer)args[1]).intValue(), args[2]);
+			kind = 2;
+			resetState();
+			break;
+		}
+		ev.reset();
+		return true;
+	}
+
+
+	public final boolean setEnabled(boolean flag)
+	{
+		// Has no effect unless a menu is open and the screen is active.
+		if (menu == null || !active) return false;
+		focused = flag;
+		menu.setSelectedState(flag ? 1 : 0);
+		return true;
+	}
+	public final boolean isVisible()
+	{
+		return focused;
+	}
+	public final void setVisible(boolean flag)
+	{
+		active = flag;
+	}
+	public final void update()
+	{
+	}
+	public final void deactivate(){}
+	//=============================  common attributes ===================
+	private boolean active;
+	private static Font font = GraphicsUtil.hintFont;
+	private boolean focused;
+	private boolean ready;
+	//============================= menu attributes =====================
+	//menu params
+	private MenuLabel[] entries;
+	private int pendingCommand;
+	public static int colorBackground = 0xd6e7f6;
+	public static int colorFrame = 0xd6e7f6;
+	public static int colorButton = 0xd6e7f6;
+	public static int colorButtonAlt = 0xd6e7f6;
+	public static int colorButtonBorder = 0xd6e7f6;
+	public static int colorText = 0xffffff;
+	public static int colorShadow = 0x5886ce;
+	public static int colorNone = 0x000000;
+	public static int colorHighlight = 0xffffff;
+	public static int colorPressed = 0x004574;
+	public static int colorPressedAlt = 0x004574;
+	public static int colorAccent = 0xffffff;
+	public static int colorDivider = 0x657da3;
+	public static int colorMuted = 0xb8b8b8;
+	public static int colorLink = 0x5076a5;
+	private ItemMenu menu;
+	private HighlightPainter scroller;
+	private String caption;
+	private int itemWidth, itemX, totalHeight;
+	// resources
+	private Image imageTop, imageLeft, imageRight;
+	// container size
+	private int viewX, viewY;
+	private int viewWidth, viewHeight;
+	// opening animation state
+	private boolean blinkDone;
+	private int blinkStep;
+	
+	// private methods
+	private void resetState()
+	{
+		// Closing drops the menu and its images, then reports state 1 through getState.
+		entries = null;
+		scroller = null;
+		menu = null;
+		blinkDone = false;
+		imageTop = null; imageLeft = null; imageRight = null;
+		ready = true;
+		pendingCommand = 1;
+	}
+	public final void setViewSize(int w, int h)
+	{
+		viewWidth = w;
+		viewHeight = h;
+	}
+	public final void setViewPosition(int x, int y)
+	{
+		viewX = x;
+		viewY = y;
+		relayout();
+	}
+	private void relayout()
+	{
+		if (menu == null) return;
+		menu.setPadding(2, 2, 1);
+		//calc
+		itemWidth = 4 * viewWidth / 5;
+		menu.setOuterSize(itemWidth - 4, -1);
+		menu.layoutItems(font, menu.innerWidth, -1);
+		//relayout
+		if (menu.contentHeight > 2 * viewHeight / 3)
+			menu.innerHeight = 2 * viewHeight / 3;
+		else
+		if (menu.contentHeight < font.getHeight() * 3)
+			menu.innerHeight = font.getHeight() * 3;
+		else
+			menu.innerHeight = menu.contentHeight;
+		menu.outerHeight = menu.innerHeight + (menu.paddingY << 1);
+		totalHeight = (menu.outerHeight + font.getHeight() + (menu.paddingY << 1));
+		// Centers the whole popup vertically. itemX holds a y coordinate.
+		itemX = viewY + (viewHeight - totalHeight) / 2;
+		menu.layoutViewport(
+				viewX + (viewWidth - itemWidth) / 2,
+				itemX + font.getHeight() + (menu.paddingY << 1));
+		// A scroller exists only while the content overflows. Every later use checks it for null.
+		if (menu.contentHeight > menu.innerHeight)
+		{
+			scroller = new HighlightPainter();
+			scroller.configure(4, menu.outerHeight - 2, menu.innerHeight);
+			scroller.setContentLength(menu.contentHeight);
+			scroller.updateLayout(menu.width + menu.outerWidth - 2, menu.height);
+			scroller.setScrollOffset(menu.scrollOffset);
+		}
+		else scroller = null;
+	}
+	public final void paint(Graphics g)
+	{
+		if (!active || menu == null || menu.items == null) return;
+		// clear back
+		g.setFont(font);
+		g.setClip(viewX, viewY, viewWidth, viewHeight);
+		g.setColor(0xffffff);
+		// menu.width and menu.height serve as the menu's x and y here. These are the same values
+		// re-passed to layoutViewport after a thumb drag.
+		g.fillRect(menu.width, itemX, itemWidth, totalHeight);
+		// draw frame
+		g.setColor(colorBackground);
+		if (!blinkDone)
+		{
+			// The opening animation grows in thirds per paint. For example, outerWidth 188 gives
+			// 2, 64, 126 and 188 for steps 0 to 3.
+			int dw = (menu.outerWidth / 3) * blinkStep + (menu.outerWidth % 3);
+			int dh = (menu.outerHeight / 3) * blinkStep + (menu.outerHeight % 3);
+			g.fillRect(menu.width + (menu.outerWidth - dw) / 2,
+					menu.height + (menu.outerHeight - dh) / 2,
+					dw, dh);
+			// The full popup is drawn in the same call as step 3. blinkStep is left at 1, so a
+			// later opening starts from the one-third frame.
+			if (blinkStep >= 3){ blinkStep = 0; blinkDone = true; }
+			blinkStep++;
+		}
+		if (!blinkDone) return;
+		// title background
+		GraphicsUtil.drawTiledImage(g, menu.width + menu.paddingX, itemX + menu.paddingY,
+				itemWidth - (menu.paddingX << 1), font.getHeight(), imageTop);
+		g.setColor(colorAccent);
+		g.fillRect(menu.width, itemX + font.getHeight() + (menu.paddingY << 1) - 2,
+				itemWidth, 1);
+		g.setColor(colorDivider);
+		g.fillRect(menu.width, itemX + font.getHeight() + (menu.paddingY << 1) - 1,
+				itemWidth, 1);
+		g.setColor(colorHighlight);
+		if (caption != null)
+			g.drawString(caption, menu.innerX + menu.paddingX, itemX + menu.paddingY, 0);
+		// frame
+		GraphicsUtil.drawTiledImage(g, menu.width, menu.height, menu.outerWidth, menu.outerHeight / 2, imageLeft);
+		GraphicsUtil.drawTiledImage(g, menu.width, menu.height + menu.outerHeight / 2, menu.outerWidth, menu.outerHeight / 2, imageRight);
+		g.setColor(colorText);
+		g.drawRect(menu.width + 1, itemX + 1, itemWidth - 3, totalHeight - 3);
+		g.setColor(colorShadow);
+		g.drawRect(menu.width, itemX, itemWidth - 1, totalHeight - 1);
+		// body
+		menu.paintItems(g);
+		if (scroller != null) scroller.paint(g);
+	}
+	// user interaction helper
+	public final boolean handleAction(int action)
+	{
+		if (!focused || menu == null || menu.items == null) return false;
+		switch (action)
+		{
+		// Keys 2 and 8 become -1 and -2, the same codes the scroll bar arrows produce. Other
+		// actions pass through unchanged.
+		case 50: // key 2
+			action = -1;
+			break;
+		case 56: // key 8
+			action = -2;
+			break;
+		}
+		menu.handleKey(action, font);
+		if (scroller != null)
+			scroller.setScrollOffset(menu.scrollOffset + menu.scrollDelta);
+		return false;
+	}
+	public final boolean handleSelect(int pressType)
+	{
+		return handleAction(pressType);
+	}
+	public final boolean handleKey(int code)
+	{
+		return false;
+	}
+	public final boolean handlePointerMove(int dx, int dy)
+	{
+		if (!active || menu == null || menu.items == null) return false;
+		if (!focused)
+		{
+			// A press while the popup is unfocused sets kind 8 and does nothing else.
+			kind = 8; return false;
+		}
+		if (scroller != null && scroller.hitsArrow(dx, dy))
+		{
+			menu.handleKey(scroller.consumeAction(), font);
+			scroller.setScrollOffset(menu.scrollOffset + menu.scrollDelta);
+			return false;
+		}
+		return menu.pressAt(dx, dy);
+	}
+	public final boolean handlePointerDown(int x, int y)
+	{
+		if (!focused || menu == null) return false;
+		if (scroller != null && scroller.hitsThumb(x, y)) return false;
+		return menu.releaseAt(x, y);
+	}
+	public final boolean handlePointerUp(int x, int y)
+	{
+		if (!focused || menu == null) return false;
+		if (scroller != null && menu.dragTo(x, y))
+			scroller.setScrollOffset(menu.scrollOffset + menu.scrollDelta);
+		else
+		if (scroller != null && scroller.dragThumb(x, y))
+		{
+			int delta = scroller.getDelta();
+			menu.scrollOffset += delta;
+			// Keeps scrollOffset between innerHeight - contentHeight and 0. For example,
+			// contentHeight 300 and innerHeight 200 give -100..0.
+			if (menu.scrollOffset > 0) menu.scrollOffset = 0;
+			else
+			if (menu.scrollOffset + menu.contentHeight < menu.innerHeight)
+				menu.scrollOffset = menu.innerHeight - menu.contentHeight;
+			menu.layoutViewport(menu.width, menu.height);
+		}
+		return false;
+	}
+	public final void reset(){}
+}

@@ -1,0 +1,622 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScrollingListScreen extends Control
+{
+	
+	private static Font font = GraphicsUtil.fontLarge;
+	
+	public static int bgColorTop = 0x00ECF6FF;
+	public static int bgColorBottom = 0x008BBFFB;
+	public static int itemColor = 0;
+	public static int highlightColor = 0x00FFFFFF;
+	public static int focusColorTop = 0x000C8AC4;
+	public static int focusColorBottom = 0x00016B9D;
+	
+	private boolean active;
+	private boolean autoScroll;
+	
+	private ItemMenu model = new ItemMenu();
+	private DateClock app;
+	
+	private TextCard hintItem;
+	private TextCard headerItem;
+	private Image background;
+	private Image focusImage;
+	
+	private int cachedTotal;
+	private int cachedCount;
+	private int cachedOffset;
+	
+	private int scrollX;
+	
+	private long pauseStartTime;
+	private int pauseDelay = 3000;
+	private boolean edgeReached;
+	
+	private boolean pressed;
+	
+	{
+		model.setPadding(1, 1, 0);
+	}
+	
+	public void activate()
+	{
+		app = DateClock.getInstance();
+		
+		sourceEvent  = new Message2();
+		targetEvent  = new Message2();
+	}
+	
+	public void update()
+	{
+		if (!active)
+		{
+			return;
+		}
+		else
+		{
+			app.tick();
+		}
+		
+		// Update header item.
+		if (headerItem == null || cachedTotal != app.year || cachedCount != app.month || cachedOffset != app.day)
+		{
+			cachedTotal = app.year;
+			cachedCount = app.month;
+			cachedOffset = app.day;
+			
+			if (headerItem == null)
+			{
+				headerItem = new TextCard(null, "");
+				headerItem.addTextItem(app.year + "-" + app.month + "-" + cachedOffset);
+			}
+			else
+			{
+				headerItem.setItemText(app.year + "-" + app.month + "-" + cachedOffset);
+			}
+		}
+		
+		// Update hint item.
+		String hint = app.formatTime();
+		
+		if (hint != null && active)
+		{
+			if (hintItem == null)
+			{
+				hintItem = new TextCard(null, "");
+				hintItem.addTextItem(hint);
+				// setItems does nothing until both header and hint exist, so the list is first
+				// built here.
+				setItems(null);
+			}
+			else
+			{
+				hintItem.setItemText(hint);
+			}
+		}
+	}
+	
+	public void deactivate()
+	{
+	}
+	
+	public boolean setEnabled(boolean auto)
+	{
+		if (model.items == null || (auto && !active))
+		{
+			return false;
+		}
+		
+		autoScroll = auto;
+		
+		if (autoScroll)
+		{
+			for (int i = 0; i < model.items.length; ++i)
+			{
+				// Find the first item that is fully visible.
+				if (model.items[i].originY >= model.innerY)
+				{
+					// The last entry stands for entry 0, so landing on it selects 0 instead.
+					model.selectedIndex = i == model.items.length - 1 ? 0 : i;
+					model.items[model.selectedIndex].selected = 1;
+					// With entry 0 selected, the copy at the end is marked too, so both look the
+					// same across the wrap.
+					model.items[model.selectedIndex == 0 ? model.items.length - 1 : model.selectedIndex].selected = 1;
+					
+					break;
+				}
+			}
+			
+			focusImage = GraphicsUtil.createGradientImage(8, model.outerHeight, focusColorTop, focusColorBottom, true);
+		}
+		else
+		{
+			model.items[model.selectedIndex].selected = 0;
+			model.items[model.items.length - 1].selected = 0;
+			focusImage = null;
+			
+			pauseStartTime = System.currentTimeMillis();
+		}
+		
+		return true;
+	}
+	
+	public boolean isVisible()
+	{
+		return autoScroll;
+	}
+	
+	public void setVisible(boolean visible)
+	{
+		if (autoScroll && !visible)
+		{
+			autoScroll = false;
+			kind = 6;
+		}
+		
+		active = visible;
+	}
+	
+	public void setItems(TextCard[] items)
+	{
+		if (headerItem == null || hintItem == null)
+		{
+			return;
+		}
+		else
+		{
+			// The three trailing slots hold the header, the hint and a copy of the first entry.
+			// Two items give [a, b, header, hint, copy of a]. With no items, the copy is of the
+			// header.
+			TextCard[] temp = new TextCard[3];
+			
+			if (items != null)
+			{
+				temp = new TextCard[temp.length + items.length];
+				System.arraycopy(items, 0, temp, 0, items.length);
+			}
+			
+			temp[temp.length - 3] = headerItem;
+			temp[temp.length - 2] = hintItem;
+			
+			TextCard timeItem;
+			
+			timeItem = temp[0];
+			timeItem = new TextCard(timeItem.title, timeItem.subtitle);
+			timeItem.setPadding(temp[0].paddingX, temp[0].paddingY);
+			timeItem.layoutMode = temp[0].layoutMode;
+			timeItem.colorNormal = temp[0].colorNormal;
+			timeItem.colorSelected = temp[0].colorSelected;
+			
+			// Avoid shallow copy of item layout.
+			timeItem.items = new DisplayItem[temp[0].items.length];
+			
+			for (int i = 0; i < temp[0].items.length; ++i)
+			{
+				timeItem.items[i] = new DisplayItem();
+				timeItem.items[i].type = temp[0].items[i].type;
+				timeItem.items[i].frameIndex = temp[0].items[i].frameIndex;
+				timeItem.items[i].text = temp[0].items[i].text;
+				timeItem.items[i].content = temp[0].items[i].content;
+			}
+			
+			// The last entry repeats the first, so a full cycle ends on the same picture that
+			// offset 0 shows and the jump back to the top cannot be seen.
+			temp[temp.length - 1] = timeItem;
+			
+			model.items = temp;
+		}
+		
+		layoutItems();
+		positionItems();
+		setEnabled(autoScroll);
+	}
+	
+	public void reset()
+	{
+		background = GraphicsUtil.createGradientImage(32, model.outerHeight, bgColorTop, bgColorBottom, true);
+		
+		if (model.items == null)
+		{
+			return;
+		}
+		
+		Card item;
+		
+		for (int i = 0; i < model.items.length; ++i)
+		{
+			item = model.items[i];
+			item.setColors(itemColor, highlightColor);
+		}
+		
+		if (autoScroll)
+		{
+			focusImage = GraphicsUtil.createGradientImage(8, model.outerHeight, focusColorTop, focusColorBottom, true);
+		}
+	}
+	
+	public void setSize(int width, int height)
+	{
+		if (width == 0 || height == 0)
+		{
+			return;
+		}
+		
+		if (background == null)
+		{
+			background = GraphicsUtil.createGradientImage(32, height, bgColorTop, bgColorBottom, true);
+		}
+		
+		model.setOuterSize(width, height);
+		
+		if (font != GraphicsUtil.fontLarge)
+		{
+			font = GraphicsUtil.fontLarge;
+			layoutItems();
+		}
+	}
+	
+	public void setPosition(int x, int y)
+	{
+		model.width = x;
+		model.height = y;
+		// x and y are kept in model.width and model.height, which painting and positioning use as
+		// the outer origin.
+		model.innerX = model.width + model.paddingX;
+		model.innerY = model.height + model.paddingY;
+		
+		positionItems();
+	}
+	
+	private void layoutItems()
+	{
+		Card item;
+		model.contentHeight = 0;
+		model.selectedIndex = 0;
+		
+		for (int i = 0; i < model.items.length; ++i)
+		{
+			item = model.items[i];
+			/* 
+			 * Fill one line for each item, and set the padding based on its height, 
+			 * to make all items the same size.
+			 */
+			item.layoutContent(-1, model.innerHeight, font);
+			item.setPadding(0, (model.innerHeight - item.contentHeight) / 2);
+			item.setSize(item.width, model.innerHeight);
+			// Every row takes innerHeight plus the gap, and the trailing gap is removed after the
+			// loop. Four rows of 20 with a gap of 2 give 86.
+			model.contentHeight += model.innerHeight + model.itemGap;
+		}
+		model.contentHeight -= model.itemGap;
+	}
+	
+	private void positionItems()
+	{
+		Card item;
+		
+		if (model.contentHeight == 0)
+		{
+			return;
+		}
+		
+		int y = model.innerY + model.scrollOffset;
+		
+		for (int i = 0; i < model.items.length; ++i)
+		{
+			item = model.items[i];
+			
+			if (item.width < model.innerWidth)
+			{
+				item.placeContent(model.width + ((model.outerWidth - item.width) >> 1),
+									y + ((model.innerHeight - item.height) / 2));
+			}
+			else if (item.painted)
+			{
+				item.placeContent(model.innerX + scrollX, 
+									y + ((model.innerHeight - item.height) / 2));
+			}
+			else
+			{
+				item.placeContent(model.innerX, 
+									y + ((model.innerHeight - item.height) / 2));
+			}
+			
+			y += model.innerHeight + model.itemGap;
+		}
+	}
+	
+	public void paint(Graphics g)
+	{
+		if (!active)
+		{
+			return;
+		}
+		
+		g.setClip(model.width, model.height, model.outerWidth, model.outerHeight);
+		GraphicsUtil.drawTiledImage(g, model.width, model.height, model.outerWidth, model.outerHeight, background);
+		
+		if (autoScroll)
+		{
+			GraphicsUtil.drawTiledImage(g, model.width, model.height, model.outerWidth, model.outerHeight, focusImage);
+		}
+		
+		g.setFont(font);
+		
+		Card item;
+		boolean scrollEnded = false;
+		
+		if (model.items != null)
+		{
+			g.setClip(model.innerX, model.innerY, model.innerWidth, model.innerHeight);
+			
+			int index = 0;
+			int step;
+			
+			if (model.scrollDelta == 0)
+			{
+				for (int i = 0; i < model.items.length; ++i)
+				{
+					if (model.items[i].originY >= model.innerY)
+					{
+						index = i;
+						break;
+					}
+				}
+				
+				item = model.items[index];
+				
+				// A row wider than the view pans left one pixel per frame until its right end
+				// meets the right edge, then pans back to 0. A width of 130 in a view of 100 pans
+				// from 0 to -30 and back.
+				if (item.width > model.innerWidth)
+				{
+					if (!edgeReached && scrollX > model.innerWidth - item.width)
+					{
+						--scrollX;
+						positionItems();
+					}
+					else if (!edgeReached)
+					{
+						edgeReached = true;
+					}
+					
+					if (edgeReached && scrollX < 0)
+					{
+						++scrollX;
+						
+						if (scrollX >= 0)
+						{
+							scrollX = 0;
+							scrollEnded = true;
+						}
+						
+						positionItems();
+					}
+				}
+				else if (scrollX == 0)
+				{
+					// A row that fits never pans. Setting -1 makes scrollEnded fire once for this
+					// row instead of every frame. Rows narrower than the view are centred without
+					// using scrollX.
+					scrollX = -1;
+					scrollEnded = true;
+				}
+			}
+			else
+			{
+				scrollX = 0;
+				edgeReached = false;
+				scrollEnded = false;
+				
+				// Offset plus delta stays constant while easing, so adding the remaining delta to
+				// the offset lands exactly on the target row.
+				step = GraphicsUtil.easeScroll(model.scrollDelta, 5);
+				
+				model.scrollDelta -= step;
+				model.scrollOffset += step;
+				
+				positionItems();
+			}
+			
+			for (int i = 0; i < model.items.length; ++i)
+			{
+				item = model.items[i];
+				item.paint(g, model.innerX, model.innerY, model.innerWidth, model.innerHeight);
+			}
+		}
+		
+		if (scrollEnded)
+		{
+			pauseStartTime = System.currentTimeMillis();
+		}
+		
+		// A pauseStartTime of 0 means no pause is running. After pauseDelay ms, auto mode stops on
+		// a selected row that is shown; otherwise the view scrolls up one row.
+		if (pauseStartTime > 0 && System.currentTimeMillis() - pauseStartTime > pauseDelay)
+		{
+			model.scrollOffset += model.scrollDelta;
+			
+			if ((((TextCard) model.items[model.selectedIndex]).painted || (model.selectedIndex == 0 && ((TextCard) model.items[model.items.length - 1]).painted)) && autoScroll)
+			{
+				model.scrollDelta = 0;
+			}
+			else
+			{
+				model.scrollDelta = -model.innerHeight;
+			}
+			
+			pauseStartTime = 0;
+		}
+		
+		// Wrap once the last row, the copy of the first, reaches the top. Three rows of height 20
+		// with no gap give contentHeight 60, so the offset resets at -40.
+		if (-model.scrollOffset >= model.contentHeight - model.innerHeight)
+		{
+			model.scrollOffset = 0;
+		}
+	}
+	
+	public boolean handleAction(int action)
+	{
+		if (!autoScroll || model.items == null)
+		{
+			return false;
+		}
+		
+		switch (action)
+		{
+			case -1:
+			case 50:
+			{
+				kind = 6;
+				break;
+			}
+			
+			case -2:
+			case 56:
+			{
+				((TextCard[]) model.items)[model.selectedIndex].selected = 0;
+				
+				// Moving on from the entry before the copy wraps the index to 0 and marks the
+				// copy, which is the row that scrolls into view.
+				if (model.selectedIndex < model.items.length - 2)
+				{
+					((TextCard[]) model.items)[model.selectedIndex == 0 ? model.items.length - 1 : model.selectedIndex].selected = 0;
+					++model.selectedIndex;
+				}
+				else
+				{
+					((TextCard[]) model.items)[model.items.length - 1].selected = 1;
+					model.selectedIndex = 0;
+				}
+				
+				// Finish any scroll still in progress before starting the next one-row scroll, so
+				// quick presses never lose distance.
+				model.scrollOffset += model.scrollDelta;
+				model.scrollDelta = -model.innerHeight;
+				
+				if (-model.scrollOffset >= model.contentHeight - ((TextCard) model.items[0]).height)
+				{
+					model.scrollOffset = 0;
+				}
+				
+				pauseStartTime = 0;
+				((TextCard[]) model.items)[model.selectedIndex].selected = 1;
+				return true;
+			}
+			
+			default:
+			{
+				return false;
+			}
+		}
+		
+		return true;
+	}
+	
+	public boolean handleSelect(int select)
+	{
+		return false;
+	}
+	
+	public Object getValue()
+	{
+		return null;
+	}
+	
+	public boolean handleEvent(Message2 event)
+	{
+		return false;
+	}
+	
+	public boolean handleKey(int keyCode)
+	{
+		if (autoScroll && model.items != null && keyCode == -5)
+		{
+			activateSelected();
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public boolean handlePointerDown(int x, int y)
+	{
+		if (!pressed)
+		{
+			return false;
+		}
+		else
+		{
+			pressed = false;
+		}
+		
+		if (!GraphicsUtil.containsPoint(x, y, model.innerX, model.innerY, model.innerWidth, model.innerHeight))
+		{
+			return false;
+		}
+		
+		activateSelected();
+		return true;
+	}
+	
+	private void activateSelected()
+	{
+		String date = ((TextCard) model.items[model.selectedIndex]).subtitle;
+		
+		// A blank subtitle posts no event.
+		if (date == null || date.trim().equals(""))
+		{
+			return;
+		}
+		
+		postEvent(7, 4, date);
+	}
+	
+	public boolean handlePointerUp(int x, int y)
+	{
+		return false;
+	}
+	
+	public boolean handlePointerMove(int x, int y)
+	{
+		if (model.items == null || !active)
+		{
+			return false;
+		}
+		
+		if (GraphicsUtil.containsPoint(x, y, model.innerX, model.innerY, model.innerWidth, model.innerHeight))
+		{
+			if (!autoScroll)
+			{
+				kind = 8;
+				return true;
+			}
+			
+			// A later pointer-down inside the view activates the selected row only if this flag
+			// was set here.
+			pressed = true;
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+	
+	public boolean isFocusable()
+	{
+		return false;
+	}
+
+	public int getState()
+	{
+		return 0;
+	}
+	
+}

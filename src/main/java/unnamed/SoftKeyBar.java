@@ -1,0 +1,306 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 软键栏控件
+ * soft-key bar with line background on top and left/right softkey labels
+ */
+public final class SoftKeyBar extends Control {
+	/** 软键标签字体 */
+	private static Font font;
+	/** 顶部分隔线颜色 */
+	public static int lineColor;
+	/** 背景样式（软键条背景） */
+	public static int imageStyle;
+	public static int modeFlag;
+	public static int shadowMode;
+
+	public static int defaultValue;
+
+	private int originX;
+	private int originY;
+	private int width;
+	private int height;
+	private int charWidth;
+
+	private Image separatorImage;
+
+	private boolean visible;
+	private MenuLabel leftItem;
+	private MenuLabel rightItem;
+	private boolean enabled;
+	private boolean pressed;
+
+    static {
+        SoftKeyBar.font = GraphicsUtil.hintFont;
+        // A decimal RGB value used for the 1-pixel top line.
+        SoftKeyBar.lineColor = 6129078;
+        SoftKeyBar.imageStyle = 1;
+        SoftKeyBar.modeFlag = 1;
+        SoftKeyBar.shadowMode = 0;
+        SoftKeyBar.defaultValue = 0;
+    }
+
+    /**
+     * 加载分隔线背景图并测量标签字体宽度；图片加载失败时高度取 22
+     */
+    public final void activate() {
+        try {
+            this.separatorImage = GraphicsUtil.createBarImage(GraphicsUtil.createFrameImage(
+                    Image.createImage("/CommLine.png"), 3,
+                    SoftKeyBar.imageStyle, true), 8);
+            this.height = this.separatorImage.getHeight();
+        }
+        catch (Exception ex2) {
+            // Without the image, the bar falls back to a height of 22.
+            this.height = 22;
+        }
+        this.targetEvent = new Message2();
+        // Each button zone is two of these characters wide plus 10 px of padding. A charWidth of
+        // 12 gives 34.
+        this.charWidth = SoftKeyBar.font.charWidth('\u6b63');
+    }
+
+	public final void update() {
+	}
+
+	public final void deactivate() {
+	}
+
+	public final boolean setEnabled(final boolean enabled) {
+		this.enabled = enabled;
+		return true;
+	}
+
+	public final boolean handlePointerDown(final int n, final int n2) {
+		// Acts only after handlePointerMove has set pressed, and clears that flag. Only the left
+		// zone fires here.
+		if (!this.pressed) {
+			return false;
+		}
+		this.pressed = false;
+		if (GraphicsUtil.containsPoint(n, n2, this.originX,
+				this.originY, 10 + (this.charWidth << 1), this.height)) {
+			fireItem(true);
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean handleAction(final int n) {
+		if (!this.enabled) {
+			return false;
+		}
+		// Key -7 fires the right label; handleKey maps -6 to the left one.
+		if (n == -7) {
+			fireItem(false);
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean handleSelect(final int n) {
+		return false;
+	}
+
+	public final boolean handleKey(final int n) {
+		if (!this.enabled) {
+			return false;
+		}
+		if (n == -6) {
+			fireItem(true);
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean handlePointerMove(final int n, final int n2) {
+		if (this.enabled && this.visible
+				&& (GraphicsUtil.containsPoint(n, n2, this.originX,
+						 this.originY, 10 + (this.charWidth << 1), this.height)
+						|| GraphicsUtil.containsPoint(n, n2,
+								this.originX + this.width - 10 - (this.charWidth << 1),
+								this.originY, 10 + (this.charWidth << 1), this.height))) {
+			this.pressed = true;
+			// The right zone fires as soon as the pointer moves over it. The left zone waits for
+			// the next pointer-down.
+			if (GraphicsUtil.containsPoint(n, n2,
+					this.originX + this.width - 10 - (this.charWidth << 1),
+					this.originY, 10 + (this.charWidth << 1), this.height)) {
+				fireItem(false);
+				return true;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean handlePointerUp(final int n, final int n2) {
+		return false;
+	}
+
+	public final boolean isVisible() {
+		// Reports the enabled flag; the visible flag is returned by isVisible2.
+		return this.enabled;
+	}
+
+	public final void setVisible(final boolean visible) {
+		this.visible = visible;
+	}
+
+	public final boolean isVisible2() {
+		return this.visible;
+	}
+
+	public final boolean isFocusable() {
+		return false;
+	}
+
+	public final Object getValue() {
+		return null;
+	}
+
+	public final int getState() {
+		return 0;
+	}
+
+	public final void reset() {
+		try {
+			// Rebuilds the bar for the current imageStyle. The height measured in activate() is
+			// kept.
+			this.separatorImage = GraphicsUtil.createBarImage(GraphicsUtil.createFrameImage(
+					Image.createImage("/CommLine.png"), 3,
+					SoftKeyBar.imageStyle, true), 8);
+		}
+		catch (IOException ex) {}
+		if (this.leftItem != null) {
+			this.leftItem.setColors(SoftKeyBar.defaultValue, SoftKeyBar.defaultValue);
+		}
+		if (this.rightItem != null) {
+			this.rightItem.setColors(SoftKeyBar.defaultValue, SoftKeyBar.defaultValue);
+		}
+	}
+
+	public final int getExtent(final boolean orientation) {
+		return orientation ? this.width : this.height;
+	}
+
+	public final int getPosition(final boolean orientation) {
+		return orientation ? this.originX : this.originY;
+	}
+
+	public final int getButtonWidth() {
+		return 10 + (this.charWidth << 1);
+	}
+
+	public final void setCharWidth(int n) {
+		// Despite its name this sets the bar width. It returns early only when both the width and
+		// the font are unchanged.
+		if (this.width == n && SoftKeyBar.font == GraphicsUtil.hintFont) {
+			return;
+		}
+		if (SoftKeyBar.font != GraphicsUtil.hintFont) {
+			SoftKeyBar.font = GraphicsUtil.hintFont;
+			this.charWidth = SoftKeyBar.font.charWidth('\u6b63');
+		}
+		this.width = n;
+	}
+
+	public final void setSize(final int x, final int y) {
+		// The x argument is ignored; the bar always starts at the left edge.
+		this.originX = 0;
+		this.originY = y;
+		this.layoutItems();
+	}
+
+	/**
+	 * 将两个软键标签绑定到软键栏槽位
+	 * 提取label到leftItem/rightItem,调用layoutItems()
+	 */
+	public final boolean handleEvent(final Message2 message2) {
+		// Events are consumed when x is 5 and ttl is 100. Only y 1 with exactly two labels rebinds
+		// the slots.
+		if (message2.x != 5 || message2.ttl != 100) {
+			return false;
+		}
+		switch (message2.y) {
+		case 1:
+			if (message2.data != null) {
+				final MenuLabel[] array = (MenuLabel[]) message2.data;
+                if (array != null && array.length == 2) {
+                    this.leftItem = array[0];
+                    this.rightItem = array[1];
+                    this.layoutItems();
+                }
+			}
+			break;
+		}
+		message2.reset();
+		return true;
+	}
+
+	/**
+	 * 布局左/右软键条目
+	 * MenuLabel.layoutContent(-1, -1, SoftKeyBar.font)
+	 */
+	private void layoutItems() {
+		if (this.leftItem != null) {
+			this.leftItem.layoutContent(-1, -1, SoftKeyBar.font);
+			// The left label is inset 5 px and the right label ends 5 px from the edge. Both are
+			// centred vertically because the subtraction binds before >> 1.
+			this.leftItem.placeContent(this.originX + 5,
+					this.originY + (this.height - this.leftItem.height >> 1));
+		}
+		if (this.rightItem != null) {
+			this.rightItem.layoutContent(-1, -1, SoftKeyBar.font);
+			this.rightItem.placeContent(this.originX + this.width - 5
+					- this.rightItem.width,
+					this.originY + (this.height - this.rightItem.height >> 1));
+		}
+	}
+
+	/**
+	 * 绘制软键栏:已布局的 label 文本 + 顶部分隔线。
+	 */
+	public final void paint(final Graphics graphics) {
+		if (!this.visible) {
+			return;
+		}
+		graphics.setFont(SoftKeyBar.font);
+		graphics.setClip(this.originX, this.originY, this.width, this.height);
+		if (this.separatorImage != null) {
+			// The bar image is tiled only under the two button zones; the space between them is
+			// left to earlier drawing.
+			GraphicsUtil.drawTiledImage(graphics, this.originX, this.originY, 10 + (this.charWidth << 1),
+					this.height, this.separatorImage);
+			GraphicsUtil.drawTiledImage(graphics, this.originX + this.width - 10 - (this.charWidth << 1),
+					this.originY, 10 + (this.charWidth << 1), this.height, this.separatorImage);
+		}
+		graphics.setColor(SoftKeyBar.lineColor);
+		graphics.fillRect(this.originX, this.originY, this.width, 1);
+		if (this.leftItem != null) {
+			// Label text is clipped to two characters' width, so longer labels are cut off.
+			graphics.setClip(this.originX + 5, this.originY, this.charWidth << 1, this.height);
+			this.leftItem.paintItem(graphics);
+		}
+		if (this.rightItem != null) {
+			graphics.setClip(this.originX + this.width - 5 - (this.charWidth << 1), this.originY, this.charWidth << 1,
+					this.height);
+			this.rightItem.paintItem(graphics);
+		}
+	}
+
+	public final void fireItem(final boolean b) {
+		final MenuLabel menuLabel = b ? this.leftItem : this.rightItem;
+		// A label with posY 0 is inert, as with the empty placeholder buttons.
+		if (menuLabel == null || menuLabel.posY == 0) {
+			return;
+		}
+		this.postEvent(menuLabel.posX, menuLabel.posY, menuLabel.tag);
+	}
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Same 4 px geometry with a 2 px thumb inset 1 px. The track is filled with Screen.colorTrack
+ * under a Screen.colorThumb thumb.
+ */
+final class StatefulRow extends ScrollBar2 {
+	protected final void initRow(int x, int y, int h) {
+		width2 = 4;
+		height2 = y;
+		trackWidth = width2 - 2;
+		trackHeight = height2;
+		thumbWidth = trackWidth;
+	    viewSize=h;
+	}
+	protected final void updateLayout(int x, int y) {
+		this.originX = x;
+		originY = y;
+		trackX = originX + 1;
+		trackY = originY;
+		thumbX = trackX;
+	}
+	protected final void setContentLength(int th) {
+	    super.setContentLength(th);
+	}
+	protected final void paintBackground(Graphics g, int x, int y, int th, int h) {
+		g.setColor(Screen.colorTrack);
+		g.fillRect(x, y, th, h);
+	}
+	protected final void paintThumb(Graphics g, int x, int y, int th, int h) {
+		g.setColor(Screen.colorThumb);
+		g.fillRect(x, y, th, h);
+	}
+}

@@ -1,0 +1,403 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Background writer that rewrites one record store per run, chosen by code. Each store is deleted
+ * and recreated, so it holds a single record. It shares the static busy flag with startSave.
+ */
+public final class StoreWriter extends StoppableThread {
+
+	private int code;
+	private OtherLoginScreen owner;
+
+	/**
+	 * Set while a write is in progress; run and startSave poll it every 100 ms before they start.
+	 */
+	public static boolean busy = false;
+	
+	public StoreWriter() {
+	}
+
+	public StoreWriter(OtherLoginScreen owner, int code) {
+		this.code = code;
+		this.owner = owner;
+	}
+
+	public final void run() {
+		while (busy) {
+			try {
+				Thread.sleep(100);
+			} catch (Throwable throwable) {
+				// ignore 
+			}
+		}
+		busy = true;
+		String name = null;
+		RecordStore store = null;
+		ByteArrayOutputStream output = null;
+		byte[] buffer;
+		// Codes are 100 user store, 200 main store, 300 image data, 400 key codes, 500 config plus
+		// history, 700 nav flag, 800 time and 900 history only. Any other code writes nothing but
+		// still releases busy.
+		switch (code) {
+		case 100:
+			name = UrlUtils.storeName("us"); // User Store
+			try {
+				// Deleting first makes the new record the only one. A missing store just throws,
+				// and that is ignored.
+				RecordStore.deleteRecordStore(name);
+			} catch (Throwable throwable1) {
+			}
+			try {
+				output = new ByteArrayOutputStream();
+				// The field order here is the record layout; a reader must take the fields back in
+				// the same order.
+				StreamIO.writeString(Application.AppConfig.username, output);
+				StreamIO.writeString(Application.AppConfig.password, output);
+				StreamIO.writeStringArray(Application.AppConfig.loginUrls, output);
+				StreamIO.writeString(Application.AppConfig.leVersion, output);
+				store = RecordStore.openRecordStore(name, true, 1, false);
+				buffer = output.toByteArray();
+				store.addRecord(buffer, 0, buffer.length);
+			} catch (Throwable err) {
+				// A failed write removes the store rather than leave a partial one. store is
+				// nulled so finally does not close it a second time.
+				closeAndDelete(store, name);
+				store = null;
+			} finally {
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Throwable ignore) {
+					}
+				}
+				if (output != null) {
+					try {
+						output.close();
+					} catch (Throwable ignore) {
+					}
+				}
+			}
+			break;
+		case 200:
+			name = UrlUtils.storeName("ms"); // Main Store
+			try {
+				RecordStore.deleteRecordStore(name);
+			} catch (Throwable throwable2) {
+			}
+			try {
+				output = new ByteArrayOutputStream();
+				StreamIO.writeString(Application.AppConfig.seVersion, output);
+				StreamIO.writeBytes(Application.AppConfig.iconData, output);
+				StreamIO.writeIntArray(Application.AppConfig.colorTable, output);
+				StreamIO.writeStringArray(Application.AppConfig.menuTitles, output);
+				StreamIO.writeStringArray(Application.AppConfig.labels, output);
+				store = RecordStore.openRecordStore(name, true, 1, false);
+				buffer = output.toByteArray();
+				store.addRecord(buffer, 0, buffer.length);
+			} catch (Throwable err) {
+				closeAndDelete(store, name);
+				store = null;
+			} finally {
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Throwable ignore) {
+					}
+				}
+				if (output != null) {
+					try {
+						output.close();
+					} catch (Throwable ignore) {
+					}
+				}
+			}
+			break;
+		case 300:
+			// With no image data nothing is written and the connection flags stay unchanged.
+			if (Application.AppConfig.imageData != null) {
+				name = UrlUtils.storeName("bt"); // Image Store
+				try {
+					RecordStore.deleteRecordStore(name);
+				} catch (Throwable throwable3) {
+				}
+				try {
+					output = new ByteArrayOutputStream();
+					StreamIO.writeBytes(Application.AppConfig.imageData, output);
+					buffer = output.toByteArray();
+					store = RecordStore.openRecordStore(name, true, 1, false);
+					store.addRecord(buffer, 0, buffer.length);
+					// connected is set only once the image record is stored; a failure clears it
+					// and leVersion.
+					Application.AppConfig.connected = true;
+				} catch (Throwable err) {
+					closeAndDelete(store, name);
+					store = null;
+					Application.AppConfig.connected = false;
+					Application.AppConfig.leVersion = null;
+				} finally {
+					if (store != null) {
+						try {
+							store.closeRecordStore();
+						} catch (Throwable ignore) {
+						}
+					}
+					if (output != null) {
+						try {
+							output.close();
+						} catch (Throwable ignore) {
+						}
+					}
+					// Image data is dropped after every attempt, stored or not, so the same data
+					// is never written twice.
+					Application.AppConfig.imageData = null;
+				}
+			}
+			break;
+		case 400:
+			if (Application.AppConfig.keyCodes != null) {
+				name = UrlUtils.storeName("key");
+				try {
+					RecordStore.deleteRecordStore(name);
+				} catch (Throwable throwable4) {
+				}
+				try {
+					output = new ByteArrayOutputStream();
+					StreamIO.writeIntArray(Application.AppConfig.keyCodes, output);
+					store = RecordStore.openRecordStore(name, true, 1, false);
+					buffer = output.toByteArray();
+					store.addRecord(buffer, 0, buffer.length);
+				} catch (Throwable err) {
+					closeAndDelete(store, name);
+					store = null;
+				} finally {
+					if (store != null) {
+						try {
+							store.closeRecordStore();
+						} catch (Throwable ignore) {
+						}
+					}
+					if (output != null) {
+						try {
+							output.close();
+						} catch (Throwable ignore) {
+						}
+					}
+				}
+			}
+			break;
+		case 500:
+			saveConfig();
+			break;
+		case 700:
+			name = UrlUtils.storeName("bo"); // Nav Store
+			try {
+				RecordStore.deleteRecordStore(name);
+			} catch (Throwable throwable4) {
+			}
+			try {
+				output = new ByteArrayOutputStream();
+				// Writes getFlag(false); the history store uses getFlag(true).
+				StreamIO.writeBoolean(Application.AppConfig.screen.nav.getFlag(false), output);
+				store = RecordStore.openRecordStore(name, true, 1, false);
+				buffer = output.toByteArray();
+				store.addRecord(buffer, 0, buffer.length);
+			} catch (Throwable err) {
+				closeAndDelete(store, name);
+				store = null;
+			} finally {
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Throwable ignore) {
+					}
+				}
+				if (output != null) {
+					try {
+						output.close();
+					} catch (Throwable ignore) {
+					}
+				}
+			}
+			break;
+		case 800:
+			name = UrlUtils.storeName("out"); // Time Store
+			try {
+				RecordStore.deleteRecordStore(name);
+			} catch (Throwable throwable4) {
+			}
+			try {
+	            output = new ByteArrayOutputStream();
+	            StreamIO.writeInt(DateClock.getInstance().month, output);
+	            // The cast truncates the sum to int, so a total past Integer.MAX_VALUE wraps.
+	            StreamIO.writeInt((int)(Application.AppConfig.nextTick + Application.AppConfig.lastSeen + Application.AppConfig.startTime), output);
+	            store = RecordStore.openRecordStore(name, true, 1, false);
+	            buffer = output.toByteArray();
+	            store.addRecord(buffer, 0, buffer.length);
+	        } catch(Throwable err) {
+            	closeAndDelete(store, name);
+                store = null;
+            } finally {
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Throwable ignore) {
+					}
+				}
+				if (output != null) {
+					try {
+						output.close();
+					} catch (Throwable ignore) {
+					}
+				}
+			}
+			break;
+		case 900:
+			saveHistory();
+			break;
+		default:
+			break;
+		}
+		try {
+			// Busy stays set for another 500 ms after the write before the next writer may start.
+			Thread.sleep(500L);
+		} catch (Throwable throwable5) {
+		}
+		busy = false;
+		owner.animator = null;
+		requestStop();
+		System.gc();
+	}
+
+	/**
+	 * Always rewrites history. The config store is written only while started is true, and started
+	 * is then cleared, so a repeated call skips it. inited is set either way.
+	 */
+	private void saveConfig() {
+		
+		saveHistory();
+		
+		if (Application.AppConfig.started) {
+			String name = UrlUtils.storeName("co"); // Config Store
+			RecordStore store = null;
+			try {
+				RecordStore.deleteRecordStore(name);
+			} catch (Throwable throwable) {
+			}
+			ByteArrayOutputStream outputStream = null;
+			try {
+				outputStream = new ByteArrayOutputStream();
+				StreamIO.writeBoolean(Application.AppConfig.isSonyEricsson, outputStream);
+				StreamIO.writeBoolean(Application.AppConfig.firstRun, outputStream);
+				StreamIO.writeInt(Application.AppConfig.softKeyMode, outputStream);
+				StreamIO.writeBoolean(Application.AppConfig.visible, outputStream);
+				StreamIO.writeBoolean(Application.AppConfig.active, outputStream);
+				StreamIO.writeBoolean(Application.AppConfig.loading, outputStream);
+				StreamIO.writeInt(Application.AppConfig.initStep, outputStream);
+				StreamIO.writeInt(Application.AppConfig.savedState, outputStream);
+				byte[] buffer = outputStream.toByteArray();
+				store = RecordStore.openRecordStore(name, true, 1, false);
+				store.addRecord(buffer, 0, buffer.length);
+			} catch (Throwable err) {
+				closeAndDelete(store, name);
+				store = null;
+			} finally {
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Throwable ignore) {
+					}
+				}
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (Throwable ignore) {
+					}
+				}
+			}
+			Application.AppConfig.started = false;
+		}
+		Application.AppConfig.inited = true;
+	}
+
+	/**
+	 * Runs the save on the caller's thread. It waits for busy like run and then sets it, but
+	 * unlike run it does not reset busy afterwards.
+	 */
+	public final void startSave() {
+		while (busy) {
+			try {
+				Thread.sleep(100);
+			} catch (Throwable throwable) {
+				// ignore 
+			}
+		}
+		busy = true;
+		saveConfig();
+	}
+	
+    private void saveHistory()
+    {    	
+        String name = UrlUtils.storeName("hi"); // History Store
+        RecordStore store = null;
+        try {
+			RecordStore.deleteRecordStore(name);
+		} catch (Throwable throwable) {
+		}
+        ByteArrayOutputStream output = null;
+        try
+        {
+            output = new ByteArrayOutputStream();
+            StreamIO.writeBoolean(Application.AppConfig.screen.nav.getFlag(true), output);
+            store = RecordStore.openRecordStore(name, true, 1, false);
+            byte buffer[] = output.toByteArray();
+            store.addRecord(buffer, 0, buffer.length);
+        }
+        catch(Throwable err)
+        {
+        	closeAndDelete(store, name);
+            store = null;
+        }
+        finally
+        {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Throwable ignore) {
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Throwable ignore) {
+                }
+            }
+        }
+    }
+	
+	/**
+	 * Closes before deleting because a record store cannot be deleted while open. Either argument
+	 * may be null, and all errors are ignored.
+	 */
+	private static void closeAndDelete(RecordStore store, String name) {
+		if (store == null && name == null) {
+			return;
+		}
+		if (store != null) {
+			try {
+				store.closeRecordStore();
+			} catch (Throwable ignore) {
+			}
+		}
+		if (name != null) {
+			try {
+				RecordStore.deleteRecordStore(name);
+			} catch (Throwable ignore) {
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+final class TextBoxItem extends CardView {
+
+	/**
+	 * Clears selectedIndex to -1 first, then passes type for both arguments.
+	 */
+	final void showText(final String text, final int type) {
+		selectedIndex = -1;
+		super.setTextWithCaption(text, type, type);
+	}
+
+}

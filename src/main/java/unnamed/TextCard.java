@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Its setters take colors from ScrollingListScreen.itemColor and highlightColor. The constructor
+ * only stores the two strings.
+ */
+final class TextCard extends CardView
+{
+	public TextCard(String name, String value)
+	{
+		title = name;
+		subtitle = value;
+	}
+	String title;
+	String subtitle;
+	final void addTextItem(String h)
+	{
+		super.setText(h, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
+	}
+	final void setPhotoValue(IconLoader src)
+	{
+		super.setImageWithText(src, null, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
+	}
+
+	final void setPhotoWithText(IconLoader src, String h)
+	{
+		super.setPhoto(src, h, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
+	}
+
+}
