@@ -289,7 +289,7 @@ public final class GameScreen extends GameLoop {
 
 	public final void resetToStart() {
 		a.loadState = 5;
-		this.listPanel.clearContent();
+		this.listPanel.refresh();
 		this.popupPanel.cancelLoad();
 
 		for (int i = 0; i < this.screens.length; ++i) {
@@ -298,7 +298,7 @@ public final class GameScreen extends GameLoop {
 		}
 
 		this.background.setVisible(true);
-		this.background.restart();
+		this.background.loadLogoutResources();
 	}
 
 	protected final void updateState() {
@@ -453,12 +453,12 @@ public final class GameScreen extends GameLoop {
 				self.viewWidth = GameLoop.getCanvasSize(true);
 				self.viewHeight = GameLoop.getCanvasSize(false);
 				self.background.setSize(self.viewWidth, self.viewHeight);
-				self.background.setPosition(0, 0);
+				self.background.resetOrigin(0, 0);
 				self.header.setVisible(!a.busy);
 				self.header.setHeight(self.viewWidth);
 				self.header.layout(0, 0);
 				self.footer.setCharWidth(self.viewWidth);
-				self.footer.setPosition(0, 0 + self.viewHeight - self.footer.getExtent(false));
+				self.footer.setSize(0, 0 + self.viewHeight - self.footer.getExtent(false));
 				self.statusBar.setSize(self.footer.getExtent(true) - (self.footer.getButtonWidth() << 1), self.footer.getExtent(false));
 				self.statusBar.setPosition(self.footer.getPosition(true) + self.footer.getButtonWidth(), self.footer.getPosition(false));
 				self.listPanel.setSize(self.viewWidth, self.viewHeight - self.header.getVisibleHeight() - (!a.busy ? self.footer.getExtent(false) : 0));
@@ -523,7 +523,7 @@ public final class GameScreen extends GameLoop {
 	protected final void handlePointerReleased(int x, int y) {
 		if (this.activeOverlay == null) {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handlePointerUp(x, y);
+				this.screens[i].handlePointerDown(x, y);
 			}
 		}
 	}
@@ -531,7 +531,7 @@ public final class GameScreen extends GameLoop {
 	protected final void handlePointerDragged(int x, int y) {
 		if (this.activeOverlay == null) {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handlePointerDown(x, y);
+				this.screens[i].handlePointerUp(x, y);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class a {
     public static boolean active;
     public static boolean ready;
     public static boolean busy;
-    public static Card screen;
+    public static GameScreen screen;
     public static int platformId;
     public static boolean inited;
     public static boolean started;
@@ -349,33 +349,33 @@ public class a {
         Image keyImg = null;
         try {
             // If the guide image is missing or cannot be decoded, the guide quietly does not open
-            // and screen.keyVerify stays unchanged.
+            // and screen.activeOverlay stays unchanged.
             keyImg = Image.createImage("/key/0.png");
         } catch (Throwable t) { return; }
         // screen must be set before this point, because the next statement writes to
-        // screen.keyVerify.
+        // screen.activeOverlay.
         if (keyImg == null) return;
         // default key codes are used until a key map has been stored
-        screen.keyVerify = new KeyVerifyScreen(
+        screen.activeOverlay = new KeyVerifyScreen(
             keyCodes == null ? new int[]{-6, -2, -5, -7, -1, -3, -4} : keyCodes,
             !showTouchGuide, GraphicsUtil.hintFont);
         // Size the guide to the full canvas and place it at the origin before adding content, so
         // the text below wraps to getInnerWidth at that size.
-        screen.keyVerify.setSize(
+        screen.activeOverlay.setSize(
             GameLoop.getCanvasSize(true),
             GameLoop.getCanvasSize(false));
-        screen.keyVerify.resetPosition(0, 0);
+        screen.activeOverlay.resetPosition(0, 0);
         // The touch guide shows only the image. The key guide also shows the numbered hint text,
         // wrapped to the dialog's inner width. Both pass whether the canvas reports pointer or
         // drag events.
         if (showTouchGuide) {
-            screen.keyVerify.showImage(
+            screen.activeOverlay.showImage(
                 keyImg,
                 GameLoop.getCanvas().hasPointerMotionEvents()
                     || GameLoop.getCanvas()
                            .hasPointerEvents());
         } else {
-            KeyVerifyScreen kv = screen.keyVerify;
+            KeyVerifyScreen kv = screen.activeOverlay;
             Font f = GraphicsUtil.hintFont;
             String msg = "1.\u0414\u043b\u044f \u041b\u043e\u0433\u0438\u043d\u0430 \u0432 \u043f\u0435\u0440\u0432\u044b\u0439 \u0440\u0430\u0437, \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u043e\u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0438\u0442\u044c \u043a\u043b\u044e\u0447\u0435\u0432\u044b\u0435 \u0441\u043e\u043e\u0442\u0432\u0435\u0442\u0441\u0442\u0432\u0438\u044f, \u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441 \u043f\u0440\u0435\u0434\u043b\u043e\u0436\u0438\u0442 \u0432\u0430\u043c \u043d\u0430\u0436\u0430\u0442\u044c \u0441\u043e\u043e\u0442\u0432. \u043a\u043d\u043e\u043f\u043a\u0438 \u043d\u0430 \u0432\u0430\u0448\u0435\u043c \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0435.\n"
                    + "2.\u041f\u043e\u0441\u043b\u0435 \u0443\u0441\u043f\u0435\u0448\u043d\u044b\u0445 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0439, \u0432\u044b \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u0438 \u0432\u043e\u0439\u0434\u0435\u0442\u0435 \u0432 \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0443! \u041f\u0440\u0438 \u0437\u0430\u043f\u0443\u0441\u043a\u0435 \u0432 \u0441\u043b\u0435\u0434\u0443\u044e\u0449\u0438\u0439 \u0440\u0430\u0437 \u043a\u043b\u0438\u0435\u043d\u0442 \u0431\u043e\u043b\u044c\u0448\u0435 \u044d\u0442\u043e \u043d\u0435 \u043f\u0440\u0435\u0434\u043b\u043e\u0436\u0438\u0442.\n"
@@ -383,7 +383,7 @@ public class a {
             kv.setMessages(
                 GraphicsUtil.wrapText(
                     msg, f, 0,
-                    screen.keyVerify
+                    screen.activeOverlay
                         .getInnerWidth()),
                 keyImg,
                 GameLoop.getCanvas()
@@ -559,7 +559,7 @@ public class a {
                             sh.nextToken();
                             if (sh.tokenText.equals("back")) {
                                 sh.nextToken();
-                                BrowserScreen.colorText = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorLink = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("frame")) {
                                 sh.nextToken();
                                 BrowserScreen.colorVisited = GraphicsUtil.parseHexColor(sh.tokenText);
@@ -591,7 +591,7 @@ public class a {
                                 BrowserScreen.fontFlags = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("GaugeF")) {
                                 sh.nextToken();
-                                BrowserScreen.gaugeTextColor = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorText = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else {
                                 break;
                             }
@@ -1051,19 +1051,19 @@ public class a {
                 // Colour keys apply to the style chosen by the last type token. A type name not
                 // listed above leaves the previous style selected.
                 mp.nextToken();
-                style.color = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.fillColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iSelColor")) {
                 mp.nextToken();
-                style.selectedColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.textColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iFireColor")) {
                 mp.nextToken();
-                style.fireColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.align = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iBackColor")) {
                 mp.nextToken();
-                style.backColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.borderColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iSelBackColor")) {
                 mp.nextToken();
-                style.selectedBackColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.accentColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else {
                 // A nested "item" token recurses to read another group. Any other unknown token
                 // ends the items section, with tokenText left on that token.

@@ -115,7 +115,7 @@ public final class AnimatedImage {
             }
             // Without MIDP 2, or for unknown formats, the platform decoder is used, and PNG always
             // uses it. Only GIF on MIDP 2 goes through GifDecoder into ARGB frames.
-            if ((!(Application.instance.isMidp2)) || (type <= 0)) {
+            if ((!(Application.a.isMidp2)) || (type <= 0)) {
                 image = Image.createImage(data, 0, data.length);
                 this.mode = 10;
                 width = image.getWidth();

@@ -11,9 +11,9 @@ public final class Bookmark {
 
     public String title;
 
-    public Card data;
+    public ScrollPanel data;
 
-    public Bookmark(String title, Card data){
+    public Bookmark(String title, ScrollPanel data){
         this.title = title;
         this.data  = data;
     }

@@ -67,7 +67,7 @@ public final class BookmarkScreen extends Control {
     /** Список */
     private ItemPanel listPanel;
     /** Пиктограмма закладки/истории */
-    private IconLoader markIcon;
+    private AnimatedImage markIcon;
     /** Признак необходимости перерисовки */
     private boolean changed;
     /** Результат обработчика команд */
@@ -88,20 +88,20 @@ public final class BookmarkScreen extends Control {
      * Признак необходимости перерисовки
      * @return да/нет
      */
-    public final boolean takeChanged() {
+    public final boolean isFocusable() {
         // One-shot flag: reading it clears it, so each change is reported once.
         if (!changed) return false;
         changed = false;
         return true;
     }
 
-    public final void init() {
-        config = new Message2();
+    public final void activate() {
+        targetEvent = new Message2();
 
         try {
             // If the icon fails to load, markIcon stays null and entries are created with a null
             // icon.
-            markIcon = new IconLoader("/PMarkOrHistory.png");
+            markIcon = new AnimatedImage("/PMarkOrHistory.png");
         } catch (Exception e) {
         }
     }
@@ -110,7 +110,7 @@ public final class BookmarkScreen extends Control {
      * Получение команд, соответствующих текущему состоянию экрана
      * @return список команд
      */
-    public final Object getCommands() {
+    public final Object getValue() {
         MenuLabel[] obs = new MenuLabel[2];
         // While the panel's own menu is open, the right key sends id 17, which only closes that
         // menu.
@@ -145,7 +145,7 @@ public final class BookmarkScreen extends Control {
      * Получение кода результата
      * @return код
      */
-    public final int takeResultCode() {
+    public final int getState() {
         // One-shot: a non-zero code is returned once and then reset to 0.
         if (resultCode == 0) {
             return 0;
@@ -275,9 +275,9 @@ public final class BookmarkScreen extends Control {
             case 14:
                     // The renamed caption is written into the shared ScrollItem, so in bookmark
                     // mode it changes the stored bookmark too.
-                    if (UrlUtils.editText("Введите новое имя", listPanel.items[listPanel.selectedIndex].getText(), 20, 0)) {
-                        listPanel.items[listPanel.selectedIndex].setCheckedIndex(UrlUtils.editResult);
-                        listPanel.items[listPanel.selectedIndex].setFont(labelFont);
+                    if (StringUtil.promptText("Введите новое имя", listPanel.items[listPanel.selectedIndex].getText(), 20, 0)) {
+                        listPanel.items[listPanel.selectedIndex].setItemText(StringUtil.inputResult);
+                        listPanel.items[listPanel.selectedIndex].layoutAll(labelFont);
                         OtherLoginScreen.pendingThreads[6] = true;
                     }
                 break;
@@ -289,24 +289,24 @@ public final class BookmarkScreen extends Control {
                     // Font codes round-trip with openList: B is 1, M is 2, S is 3. Any other
                     // stored value is shown as S.
                     if(mf.text.equals("B"))        
-                    Application.config.softKeyMode = 1;
+                    Application.a.softKeyMode = 1;
                     else if(mf.text.equals("M"))   
-                    Application.config.softKeyMode = 2;
+                    Application.a.softKeyMode = 2;
                     else if(mf.text.equals("S"))   
-                    Application.config.softKeyMode = 3;
-                    SCombo.reload();
+                    Application.a.softKeyMode = 3;
+                    BrowserScreen.requestRefresh();
 
-                    Application.config.visible			= ((( ScrollItem)listPanel.items[4]) . text.equals("Y"));
+                    Application.a.visible			= ((( ScrollItem)listPanel.items[4]) . text.equals("Y"));
                     // One "Y"/"N" choice sets two fields: firstRun gets the choice and
                     // effectEnabled its inverse.
-                    Application.config.effectEnabled	= !(Application.config.firstRun	 	= ((( ScrollItem)listPanel.items[6]) . text.equals("Y")));
-                    Application.config.isSonyEricsson	= ((( ScrollItem)listPanel.items[9]) . text.equals("Y"));
+                    Application.a.effectEnabled	= !(Application.a.firstRun	 	= ((( ScrollItem)listPanel.items[6]) . text.equals("Y")));
+                    Application.a.isSonyEricsson	= ((( ScrollItem)listPanel.items[9]) . text.equals("Y"));
                     // Item 11 only offers "1" to "4" through its subtitle, so parseInt gets a
                     // digit.
-                    Application.config.navState = Integer.parseInt(((ScrollItem)listPanel.items[11]).text);
-                    Application.config.active = (((ScrollItem)listPanel.items[13]).text.equals("Y"));
+                    Application.a.navState = Integer.parseInt(((ScrollItem)listPanel.items[11]).text);
+                    Application.a.active = (((ScrollItem)listPanel.items[13]).text.equals("Y"));
                     closeList();
-                    Application.config.started = true;
+                    Application.a.started = true;
                     kind = 2;
                 break;
 
@@ -334,7 +334,7 @@ public final class BookmarkScreen extends Control {
         }
     }
 
-    public final void onShow() {}
+    public final void deactivate() {}
 
     /**
      * Загрузка данных по списку закладок или истории
@@ -431,7 +431,7 @@ public final class BookmarkScreen extends Control {
      * @param unique если <code>true</code>, уникальная запись, иначе любая
      * @return список
      */
-    private static ScrollItem[] addEntry(ScrollItem[] items, String url, IconLoader icon, String name, boolean unique) {
+    private static ScrollItem[] addEntry(ScrollItem[] items, String url, AnimatedImage icon, String name, boolean unique) {
         // A null URL adds nothing. A null name falls back to the URL as caption.
         if (url == null) {
             return items;
@@ -478,7 +478,7 @@ public final class BookmarkScreen extends Control {
             return items;
         }
         // Получаем URL удаляемой записи:
-        String url = listPanel.getSelectedKey(deleteAll);
+        String url = listPanel.removeItem(deleteAll);
         // Проверяем:
         if ((deleteAll) || (url == null)) {
             // Если удаляем все или список пуст, то возвращаем null:
@@ -507,7 +507,7 @@ public final class BookmarkScreen extends Control {
         active = enable;
         // Without a panel only the flag changes, and the next panel is not told.
         if (listPanel != null) {
-            listPanel.setState(enable ? 1 : 0);
+            listPanel.setSelectedState(enable ? 1 : 0);
         }
         return true;
     }
@@ -577,7 +577,6 @@ public final class BookmarkScreen extends Control {
                 return;
             case 5:
 
-                AppConfig config = Application.config;
                 // Fixed layout: even rows from 2 on are option rows read back by handleEvent case
                 // 15 (2, 4, 6, 9, 11, 13). The others are labels.
                 ScrollItem[] newItems = new ScrollItem[14];
@@ -589,7 +588,7 @@ public final class BookmarkScreen extends Control {
 
                 String fontLabel;
                 String fontCode;
-                switch(config.softKeyMode) {
+                switch(Application.a.softKeyMode) {
                     case 1 : fontLabel = "Большие"; fontCode = "B"; break;
                     case 2 : fontLabel = "Вверх"; fontCode = "M"; break;
                     default: fontLabel = "Маленькие"; fontCode = "S"; break;
@@ -603,14 +602,14 @@ public final class BookmarkScreen extends Control {
                 newItems[2].subtitle = "B*Большой*#M*Средний*#S*Маленький*#";
                 newItems[3] = new ScrollItem(null);
                 newItems[3].setLabelChecked("Получение картинки", false);
-                newItems[4] = new ScrollItem(Application.config.visible  ? "Y" : "N");
-                newItems[4].setFooter(Application.config.visible ? "Открыть" : "Выкл.");
+                newItems[4] = new ScrollItem(Application.a.visible  ? "Y" : "N");
+                newItems[4].setFooter(Application.a.visible ? "Открыть" : "Выкл.");
                 newItems[4].setSize(width, 0);
                 newItems[4].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[5] = new ScrollItem(null);
                 newItems[5].setLabelChecked("Эффекты", false);
-                newItems[6] = new ScrollItem(Application.config.firstRun  ? "Y" : "N");
-                newItems[6].setFooter(Application.config.firstRun ? "Открыть" : "Выкл.");
+                newItems[6] = new ScrollItem(Application.a.firstRun  ? "Y" : "N");
+                newItems[6].setFooter(Application.a.firstRun ? "Открыть" : "Выкл.");
                 newItems[6].setSize(width, 0);
                 newItems[6].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[7] = new ScrollItem(null);
@@ -618,20 +617,20 @@ public final class BookmarkScreen extends Control {
                 newItems[7].setPadding(3, 1);
                 newItems[8] = new ScrollItem(null);
                 newItems[8].setLabelChecked("Timeout продолжать", false);
-                newItems[9] = new ScrollItem(Application.config.isSonyEricsson  ? "Y" : "N");
-                newItems[9].setFooter(Application.config.isSonyEricsson ? "Открыть" : "Выкл.");
+                newItems[9] = new ScrollItem(Application.a.isSonyEricsson  ? "Y" : "N");
+                newItems[9].setFooter(Application.a.isSonyEricsson ? "Открыть" : "Выкл.");
                 newItems[9].setSize(width, 0);
                 newItems[9].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[10] = new ScrollItem(null);
                 newItems[10].setLabelChecked("Номер окон кешир. стр.", false);
-                newItems[11] = new ScrollItem(Integer.toString(config.navState));
-				newItems[11].setFooter(Integer.toString(config.navState));
+                newItems[11] = new ScrollItem(Integer.toString(Application.a.navState));
+				newItems[11].setFooter(Integer.toString(Application.a.navState));
                 newItems[11].setSize(width, 0);
                 newItems[11].subtitle = "1*1*#2*2*#3*3*#4*4*#";
                 newItems[12] = new ScrollItem(null);
                 newItems[12].setLabelChecked("Показ основного UA", false);
-                newItems[13] = new ScrollItem(Application.config.active ? "Y" : "N");
-                newItems[13].setFooter(Application.config.active ? "Да" : "Нет");
+                newItems[13] = new ScrollItem(Application.a.active ? "Y" : "N");
+                newItems[13].setFooter(Application.a.active ? "Да" : "Нет");
                 newItems[13].setSize(width, 0);
                 newItems[13].subtitle = "Y*Да*#N*Нет*#";
                 ItemPanel l = listPanel;
@@ -687,7 +686,7 @@ public final class BookmarkScreen extends Control {
         resultCode         = 1;
     }
 
-    public final void onHide() {}
+    public final void reset() {}
 
     /**
      * Рисование

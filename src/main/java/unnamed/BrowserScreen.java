@@ -43,7 +43,7 @@ public final class BrowserScreen extends Control {
 
     // --- Page/history state ---
     public Bookmark [] history;
-    private Bookmark currentTab;
+    Bookmark currentTab;
     private Bookmark pendingTab;
     private boolean needsRedraw;
     public boolean needsFontUpdate;
@@ -76,7 +76,7 @@ public final class BrowserScreen extends Control {
 
     private void updateFont() {
         Font font = null;
-        switch (Application.AppConfig.softKeyMode) {
+        switch (Application.a.softKeyMode) {
             case 1:
                 font = GraphicsUtil.defaultFont;
                 break;
@@ -125,10 +125,10 @@ public final class BrowserScreen extends Control {
             case 3:
                 goingBack = false;
                 resetLoad();
-                if (!Application.AppConfig.paused) {
-                    Application.AppConfig.paused = true;
+                if (!Application.a.paused) {
+                    Application.a.paused = true;
                     // Build a local page telling the user that login failed
-                    ScrollPanel loginPage = new ScrollPanel(Application.AppConfig.initStep);
+                    ScrollPanel loginPage = new ScrollPanel(Application.a.initStep);
                     loginPage.items = new Widget[4];
                     loginPage.items[0] = new Widget(null, null, null, listener);
                     loginPage.items[0].initPlain("Войти не удалось, некоторые функции будут затронуты. Попробуйте снова.", null);
@@ -180,9 +180,9 @@ public final class BrowserScreen extends Control {
                 break;
             case 8:
                 if (isIdle()) {
-                    Application.AppConfig.busy = !Application.AppConfig.busy;
-                    pendingMenuState = Application.AppConfig.busy ? 2 : -2;
-                    Application.AppConfig.screen.refreshScreen();
+                    Application.a.busy = !Application.a.busy;
+                    pendingMenuState = Application.a.busy ? 2 : -2;
+                    Application.a.screen.onFrameEnd();
                 }
                 break;
             case 9:
@@ -251,7 +251,7 @@ public final class BrowserScreen extends Control {
 
     public final boolean isFocusable() {
 
-        if(needsRedraw && Application.AppConfig.screen.stack.length <= 1){
+        if(needsRedraw && Application.a.screen.screenStack.length <= 1){
             needsRedraw = false;
             return true;
         }
@@ -288,7 +288,7 @@ public final class BrowserScreen extends Control {
         CardView[] laFav = null;
         laFav = new CardView[2];
         laFav[0] = CascadeMenu.createItem(openMenu, 0, 0, false,
-                Application.AppConfig.sessionId == null);
+                Application.a.sessionId == null);
         laFav[1] = CascadeMenu.createItem(navigationMenu, 0, 0);
         String goHome = "Домой";
         String favorites = "Закладки";
@@ -391,7 +391,7 @@ public final class BrowserScreen extends Control {
                 postEvent(4, 4, null);
             } else {
                 resetLoad();
-                if (stdv.equals("prev")) {
+                if (stdv.startsWith("prev")) {
                     loadMode = 2;  // go back
                     BrowserScreen self = this;
                     if (self.history == null || self.history.length <= 1) {
@@ -449,7 +449,7 @@ public final class BrowserScreen extends Control {
                 // Set form item values from a "^name=value&..." suffix
                 int itemPos;
                 if ((itemPos = str.indexOf('^')) >= 0) {
-                    String vstr = str.substring(itemPos + 1);
+                    String vstr = str.substring(itemPos + 1) + "&";
                     str = str.substring(0, itemPos);
                     String field;
                     String param;
@@ -495,7 +495,7 @@ public final class BrowserScreen extends Control {
                     }
                     String tempStr1 = str.substring(0, min);
                     String tempStr2 = min2 == -1 ? "" : str.substring(min2);
-                    str = tempStr1 + StringUtil.urlEncode(varVal)
+                    str = tempStr1 + UrlUtils.escape(varVal)
                             + tempStr2;
                 }
                 pendingUrl = str;
@@ -542,12 +542,13 @@ public final class BrowserScreen extends Control {
                 hasInputFields = true;
             }
             switch (currentTab.pageIndex) {
-                case 400:
                 case 200:
+                    currentTab.data.height = 100;
+                case 400:
                     currentTab.pageIndex = 300;
                     break;
                 case 300:
-                    currentTab.data.spacing = 0;
+                    currentTab.data.timerState = 0;
                     currentTab.data.stamp = 0;
                     currentTab.data.height = 200;
                     break;
@@ -579,7 +580,7 @@ public final class BrowserScreen extends Control {
         } else {
             refreshLayout();
         }
-        if (card.style == Application.AppConfig.initStep) {
+        if (card.style == Application.a.initStep) {
             return;
         }
         reset();
@@ -615,7 +616,7 @@ public final class BrowserScreen extends Control {
         boolean handled = page.handleKey(type);
         switch (page.consumeCommand()) {
             case -2:
-                if (!Application.AppConfig.busy) {
+                if (!Application.a.busy) {
                     kind = 7;
                 }
                 break;
@@ -681,9 +682,9 @@ public final class BrowserScreen extends Control {
         } else if (tapCount >= 2) {
             tapCount = 0;
             tapTime = 0;
-            Application.AppConfig.busy = !Application.AppConfig.busy;
-            pendingMenuState = Application.AppConfig.busy ? 2 : -2;
-            Application.AppConfig.screen.refreshScreen();
+            Application.a.busy = !Application.a.busy;
+            pendingMenuState = Application.a.busy ? 2 : -2;
+            Application.a.screen.onFrameEnd();
         }
         return false;
     }
@@ -762,7 +763,7 @@ public final class BrowserScreen extends Control {
                 tempTab = null;
                 return;
             case 232:
-                currentTab.data.editText(nLineEntry);
+                currentTab.data.editMultiline(nLineEntry);
                 return;
             case 252:
                 currentTab.data.showOptions(nLineEntry);
@@ -779,6 +780,8 @@ public final class BrowserScreen extends Control {
                         String url = StringUtil.inputResult;
                         navigate(url, false, 0L);
                     }
+                } else {
+                    currentTab.data.editText(nLineEntry);
                 }
                 currentTab.data.activateItem(nLineEntry);
                 return;
@@ -873,7 +876,7 @@ public final class BrowserScreen extends Control {
 
 
     public final void update() {
-        if (Application.AppConfig.paused && splashImage != null) {
+        if (Application.a.paused && splashImage != null) {
             splashImage = null;
         }
         if (pendingTab != null) {
@@ -922,10 +925,10 @@ public final class BrowserScreen extends Control {
 
             BrowserScreen self = this;
 
-            if (self.history.length > Application.AppConfig.maxHistory) {
+            if (self.history.length > Application.a.navState) {
                 // release the page data of entries beyond the limit
-                self.history[self.history.length - Application.AppConfig.maxHistory - 1].data = null;
-                self.history[self.history.length - Application.AppConfig.maxHistory - 1].pageIndex = 100;
+                self.history[self.history.length - Application.a.navState - 1].data = null;
+                self.history[self.history.length - Application.a.navState - 1].pageIndex = 100;
             }
             self.startLoad(200);
 
@@ -973,19 +976,19 @@ public final class BrowserScreen extends Control {
 
             // Countdown timer in tenths of a second
             if (self.currentTab.data.mode > 0
-                    && self.currentTab.data.spacing == 0) {
+                    && self.currentTab.data.timerState == 0) {
                 if (self.currentTab.data.stamp <= 0) {
                     self.currentTab.data.stamp = System.currentTimeMillis();
                 } else {
                     int time = (int) (System.currentTimeMillis()
                             - self.currentTab.data.stamp) / 100;
                     if (self.currentTab.data.mode - time <= 0) {
-                        self.currentTab.data.spacing = 1; // done
+                        self.currentTab.data.timerState = 1; // done
                         for (int i = 0; i < self.currentTab.data.keyCodes.length; i++) {
                             if (self.currentTab.data.keyCodes[i] == 10) {
                                 String url = self.currentTab.data.keyNames[i];
                                 self.navigate(url, false, 0);
-                                self.currentTab.data.spacing = -1;
+                                self.currentTab.data.timerState = -1;
                             }
                         }
                     }
@@ -994,21 +997,21 @@ public final class BrowserScreen extends Control {
         }
 
         if (scrollBar != null) {
-            scrollBar.setScrollOffset(page.getScrollOffset());
+            scrollBar.setScrollPosition(page.getScrollOffset());
         }
 
         // Show or hide the loading indicator
-        if (Application.AppConfig.screen.stack.length <= 1 && getLoadPercent() != 0) {
+        if (Application.a.screen.screenStack.length <= 1 && getLoadPercent() != 0) {
             if (loadingIndicator == null) {
                 loadingIndicator = new GaugeBar();
                 loadingIndicator.configure(
-                        Application.AppConfig.paused ? "Получение данных……" : "Инициализация……",
+                        Application.a.paused ? "Получение данных……" : "Инициализация……",
                         6, fontStyle, fontFlags, colorText);
                 layoutLoading();
                 needsRedraw = true;
                 pendingMenuState = -1;
             }
-            loadingIndicator.setProgress(getLoadPercent());
+            loadingIndicator.setValue(getLoadPercent());
         } else if (loadingIndicator != null) {
             loadingIndicator = null;
             needsRedraw = true;
@@ -1019,8 +1022,8 @@ public final class BrowserScreen extends Control {
             needsRedraw = page.consumeRedraw();
         }
 
-        if (Application.AppConfig.screen.stack.length <= 1) {
-            Application.AppConfig.screen.header.setTitle((currentTab != null && currentTab.data != null) ? currentTab.data.label : null);
+        if (Application.a.screen.screenStack.length <= 1) {
+            Application.a.screen.header.setTitle((currentTab != null && currentTab.data != null) ? currentTab.data.label : null);
         }
 
         if (fontDirty) {
@@ -1049,7 +1052,7 @@ public final class BrowserScreen extends Control {
         page.setViewPosition(x, y);
         if (scrollBar != null) {
             scrollBar.updateLayout(x + width - 4, y);
-            scrollBar.setScrollOffset(page.getScrollOffset());
+            scrollBar.setScrollPosition(page.getScrollOffset());
         }
     }
 
@@ -1151,7 +1154,7 @@ public final class BrowserScreen extends Control {
         if (currentFont != null) {
             graphics.setFont(currentFont);
         }
-        if (Application.AppConfig.paused) {
+        if (Application.a.paused) {
             if (page != null) {
                 page.paint(graphics);
             }
@@ -1198,6 +1201,6 @@ public final class BrowserScreen extends Control {
         if (page == null) {
             return;
         }
-        page.setStyle(Application.AppConfig.initStep);
+        page.setStyle(Application.a.initStep);
     }
 }

@@ -109,7 +109,7 @@ public class CardView
 		d.setText(s);
 		addItem(d);
 	}
-	public final void setPhoto(IconLoader src, String s, int colorNormal, int colorSelected)
+	public final void setPhoto(AnimatedImage src, String s, int colorNormal, int colorSelected)
 	{
 		allocItems(2);
 		this.colorNormal = colorNormal;
@@ -134,7 +134,7 @@ public class CardView
 		// Variant 4: one wrapped item, which is what layoutText expects.
 		addLineSpacing(4);
 	}
-	public final void setImageWithText(IconLoader src, String txt, int colorNormal, int colorSelected)
+	public final void setImageWithText(AnimatedImage src, String txt, int colorNormal, int colorSelected)
 	{
 		allocItems(1);
 		this.colorNormal = colorNormal;

@@ -51,19 +51,19 @@ public final class CascadeMenu extends ScrollableList {
 		}
 		scrollPos = w;
 		int width = scrollPos, width2 = computeContentHeight();
-		if (width2 <= areaWidth && width2 + (padding << 1) + 13 <= areaWidth) {
-			if (width2 > scrollPos || width2 + (padding << 1) + 13 > scrollPos) {
-				scrollStart = width2;
-				scrollEnd = scrollStart + (padding << 1);
-				width3 = scrollEnd + 13;
+		if (width2 <= areaWidth && width2 + (paddingX << 1) + 13 <= areaWidth) {
+			if (width2 > scrollPos || width2 + (paddingX << 1) + 13 > scrollPos) {
+				innerWidth = width2;
+				outerWidth = innerWidth + (paddingX << 1);
+				width3 = outerWidth + 13;
 				return;
 			}
 		} else {
 			width = areaWidth;
 		}
 		width3 = width;
-		scrollEnd = width3 - 13;
-		scrollStart = scrollEnd - (padding << 1);
+		outerWidth = width3 - 13;
+		innerWidth = outerWidth - (paddingX << 1);
 	}
 	public final void measureHeight(int maxHeight) {
 		// Reset first so repeated calls do not accumulate.
@@ -75,7 +75,7 @@ public final class CascadeMenu extends ScrollableList {
 			height2 = 16;
 			scrollButtons = true;
 		}
-		height2 += extraHeight;
+		height2 += outerHeight;
 	}
 
 	public final void setPosition(int x, int y, int w) {
@@ -104,7 +104,7 @@ public final class CascadeMenu extends ScrollableList {
 		fill = index == selectedIndex;
 		if (fill) {
 			fillColor = highlightColor;
-			if (Application.config.firstRun) {
+			if (Application.a.firstRun) {
 				if (blinkStep <= 5) {
 					// 由背景色向高亮色渐变
 					int fromR = this.fillColor >> 16 & 0xff;
@@ -161,7 +161,7 @@ public final class CascadeMenu extends ScrollableList {
 		}
 		setSelectedState(0);
 		items = null;
-		Application.config.screen.menu.relayout();
+		Application.a.screen.onFrameEnd();
 	}
 	public final int takePendingCommand() {
 		int r;

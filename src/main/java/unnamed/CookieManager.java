@@ -80,7 +80,7 @@ public final class CookieManager {
             b.append("; ");
         }
 
-        String account = Application.config.buildLoginData();
+        String account = Application.a.buildLoginData();
         if (account != null && domainMatches(domainName, "service.example")) {
             b.append("ACCOUNT=");
             b.append(account);

@@ -45,7 +45,7 @@ public final class DateClock {
    */
   public final void tick () {
     long len = System.currentTimeMillis();
-    if (Application.appConfig.platformId == 6) {
+    if (Application.a.platformId == 6) {
       // Platform 6 uses a fixed offset of 8 hours (8 x 3600000 ms) instead of the zone's raw
       // offset.
       len += 28800000L;
@@ -75,7 +75,7 @@ public final class DateClock {
     zoneOffset = Calendar.getInstance()
       .getTimeZone().getRawOffset();
     localMillis = System.currentTimeMillis();
-    if (Application.appConfig.platformId == 6) {
+    if (Application.a.platformId == 6) {
       localMillis += 28800000L;
     } else localMillis += zoneOffset;
     computeDate();
@@ -170,7 +170,7 @@ public final class DateClock {
     millis += (1000 * 60 * minute);
     millis += (1000 * second);
     // Removes the same offset tick adds; the raw offset ignores daylight saving.
-    if (Application.appConfig.platformId == 6) {
+    if (Application.a.platformId == 6) {
       return (millis - 28800000L);
     } else return (millis - Calendar.getInstance()
       .getTimeZone().getRawOffset());

@@ -65,7 +65,7 @@ public abstract class GameLoop extends Thread {
     abstract protected void processInput();
 
     private static void presentIfEnabled() {
-        if (!Application.config.isMidp2) {
+        if (!Application.a.isMidp2) {
             return;
         }
         canvas.requestFullScreen();

@@ -42,7 +42,7 @@ final class GaugeBar extends ProgressBar
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.clipRect(barX, barY, fillWidth, height);
+        graphics.clipRect(barX, barY, fillWidth, barHeight);
         // scroll the gauge tiles by the current offset inside the filled area
         for(int tile = 0; tile * gaugeImage.getWidth() - offset <= fillWidth + gaugeImage.getWidth(); tile++)
             graphics.drawImage(gaugeImage, barX + tile * gaugeImage.getWidth() + offset, barY, 24);

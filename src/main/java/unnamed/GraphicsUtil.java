@@ -263,8 +263,8 @@ public final class GraphicsUtil {
 	 * a time. For example, 100 over 10 frames gives velocity 20, decel -2, then 19, 17, and so on.
 	 */
 	public static final int easeScroll(int totalDistance, int totalTime) {
-		if(Application.config.effectEnabled) {
-			Application.config.firstRun = false;
+		if(Application.a.effectEnabled) {
+			Application.a.firstRun = false;
 			return totalDistance;
 		}
 		if (totalTime <= 0) {

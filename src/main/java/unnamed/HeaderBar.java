@@ -64,12 +64,12 @@ public final class HeaderBar extends Control {
             return;
         if(marquee == null) {
             marquee = new CardView();
-            marquee.setColors(title, highlightColor, highlightColor);
+            marquee.setText(title, highlightColor, highlightColor);
         }
         else {
             marquee.setItemText(title);
         }
-        marquee.layoutAll(-1, -1, font);       
+        marquee.layoutContent(-1, -1, font);       
         // scrollState 1 scrolls left, 2 scrolls back right and 3 stops. Every new title starts
         // from state 1 at offset 0.
         scrollState = 1;

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
 final class HighlightRow extends ScrollBar2 {
 
 	protected final void initRow(int x, int y, int h) {
-	    width2 = 4;
-		height2 = y;
-		trackWidth = width2 - 2;
-		trackHeight = height2;
+	    areaWidth = 4;
+		areaHeight = y;
+		trackWidth = areaWidth - 2;
+		trackHeight = areaHeight;
 		thumbWidth = trackWidth;
 	    viewSize=h;
 	}
 	protected final void updateLayout(int x, int y) {
-		this.originX = x;
-		originY = y;
-		trackX = originX + 1;
-		trackY = originY;
+		this.areaX = x;
+		areaY = y;
+		trackX = areaX + 1;
+		trackY = areaY;
 		thumbX = trackX;
 	}
 	protected final void setContentLength(int th) {

@@ -219,7 +219,7 @@ public final class HttpClient {
 						"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*");
 			} else {
 				// On platforms 1 and 2 no Host header is set in direct mode.
-				if (Application.config.platformId != 1 && Application.config.platformId != 2) {
+				if (Application.a.platformId != 1 && Application.a.platformId != 2) {
 					this.connection.setRequestProperty("Host", this.host);
 				}
 				this.connection.setRequestProperty("Accept",
@@ -277,13 +277,13 @@ public final class HttpClient {
 				errorCode = 9;
 				return -1;
 			}
-			Application.config.lastSeen += this.body.length;
+			Application.a.lastSeen += this.body.length;
 		}
 		if (this.cancelled) {
 			return 3;
 		}
 		// lastSeen grows by the body length plus 1024 per request sent.
-		Application.config.lastSeen += 1024L;
+		Application.a.lastSeen += 1024L;
 		try {
 			this.responseCode = this.connection.getResponseCode();
 			this.connection.getResponseMessage();
@@ -374,7 +374,7 @@ public final class HttpClient {
 			this.responseType = "any";
 		}
 		this.headers.put("response-type", this.responseType);
-		Application.config.startTime += 1024L;
+		Application.a.startTime += 1024L;
 		if (this.cancelled) {
 			return 3;
 		}
@@ -412,7 +412,7 @@ public final class HttpClient {
 				break;
 			}
 			count += read;
-			Application.config.startTime += read;
+			Application.a.startTime += read;
 			// The buffer grows by 1024 bytes only when completely full, so each read has room.
 			if (count >= buf.length) {
 				Object ignored = null;
@@ -492,7 +492,7 @@ public final class HttpClient {
 	 * requests.
 	 */
 	private static boolean connectLoop() {
-		if (Application.config.platformId == 6 || Application.config.platformId == 1 || Application.config.platformId == 2) {
+		if (Application.a.platformId == 6 || Application.a.platformId == 1 || Application.a.platformId == 2) {
 			hostMode = 1;
 		}
 		 ConnectionProbe probe;
@@ -512,16 +512,16 @@ public final class HttpClient {
 			if (probe.result == 2) {
 				return true;
 			}
-			if (Application.config.platformId == 6) {
+			if (Application.a.platformId == 6) {
 				return false;
 			}
-			if (hostMode == 0 && (Application.config.platformId == 1 || Application.config.platformId == 2)) {
+			if (hostMode == 0 && (Application.a.platformId == 1 || Application.a.platformId == 2)) {
 				return false;
 			}
-			if (hostMode == 1 && Application.config.platformId != 1 && Application.config.platformId != 2) {
+			if (hostMode == 1 && Application.a.platformId != 1 && Application.a.platformId != 2) {
 				return false;
 			}
-			if (Application.config.platformId == 1 || Application.config.platformId == 2) {
+			if (Application.a.platformId == 1 || Application.a.platformId == 2) {
 				hostMode = 0;
 			} else {
 				hostMode = 1;

@@ -75,7 +75,6 @@ final class ItemPanel extends ItemMenu {
 
         menu = new ChoiceList(font);
         menu.setItems(titles, texts, BrowserScreen.colorLink, BrowserScreen.colorVisited, BrowserScreen.colorHighlight, 16711680, BrowserScreen.colorSelected);
-        menu.setIcon(item.icon);
 
         // open below the item, or above it when there is more room there
         int menuSize = menu.getItemCount();
@@ -83,15 +82,15 @@ final class ItemPanel extends ItemMenu {
         // The room below is measured from the item's bottom edge to the bottom of the view. The
         // menu opens upward only when that room is less than the entry count and also less than
         // the room above the item.
-        if ((space = innerY + innerHeight - item.posY - item.height) < menuSize && space < item.posY - innerY) {
-            menu.layout(item.posY - innerY);
-            menu.setPosition(item.posX, item.posY, 2);
+        if ((space = innerY + innerHeight - item.originY - item.height) < menuSize && space < item.originY - innerY) {
+            menu.layout(item.originY - innerY);
+            menu.setPosition(item.originX, item.originY, 2);
         } else {
             menu.layout(space);
-            menu.setPosition(item.posX, item.posY + item.height, 1);
+            menu.setPosition(item.originX, item.originY + item.height, 1);
         }
 
-        menu.setAlignment(1);
+        menu.setSelectedState(1);
 
         // The slot order item, titles, texts must match the casts in applyMenuChoice.
         pendingState = new Object[]{item, titles, texts};
@@ -107,12 +106,12 @@ final class ItemPanel extends ItemMenu {
         ChoiceList choice;
         // The chosen entry's title becomes the footer and its text replaces the item text. The
         // font is then set again after the text change.
-        item.setFooter(titles[(choice = menu).selected]);
+        item.setFooter(titles[(choice = menu).selectedIndex]);
         ChoiceList choice1;
-        String chosen = texts[(choice1 = menu).selected];
+        String chosen = texts[(choice1 = menu).selectedIndex];
 
         item.text = chosen;
-        item.setFont(font);
+        item.layoutAll(font);
 
         closeMenu();
         return chosen;
@@ -184,15 +183,15 @@ final class ItemPanel extends ItemMenu {
         if (contentHeight > innerHeight) {
             scroller = new HighlightRow();
             if (scroller != null) {
-                scroller.setup(4, outerHeight, innerHeight);
-                scroller.setContentHeight(contentHeight);
-                scroller.setPosition(width + outerWidth - 1, height);
+                scroller.initRow(4, outerHeight, innerHeight);
+                scroller.setContentLength(contentHeight);
+                scroller.updateLayout(width + outerWidth - 1, height);
                 scroller.setScrollPosition(scrollOffset);
             }
         } else {
             scroller = null;
         }
-        setStyle(Application.instance.controller.settings.isEnabled() ? 1 : 0);
+        setSelectedState(Application.a.screen.contentPanel.isVisible() ? 1 : 0);
     }
 
     final void moveItem(boolean forward) {
@@ -215,16 +214,16 @@ final class ItemPanel extends ItemMenu {
         items[selectedIndex] = items[target];
         items[target] = item;
 
-        ListEntry first = items[target];
+        CardView first = items[target];
         int zero = 0;
-        ListEntry firstRef = first;
+        CardView firstRef = first;
         // After the swap, the moved item gets rank 0 and the item it traded places with gets rank
         // 1.
-        first.rank = zero;
-        ListEntry second = items[selectedIndex];
+        first.selected = zero;
+        CardView second = items[selectedIndex];
         int one = 1;
-        ListEntry secondRef = second;
-        second.rank = one;
+        CardView secondRef = second;
+        second.selected = one;
         layoutViewport(width, height);
 
         OtherLoginScreen.pendingThreads[6] = true;
@@ -263,8 +262,8 @@ final class ItemPanel extends ItemMenu {
 
         // If the new selection sits above the view, the offset shifts so that item lines up with
         // the top.
-        if (scrollOffset != 0 && items[selectedIndex].posY < innerY) {
-            scrollOffset += innerY - items[selectedIndex].posY;
+        if (scrollOffset != 0 && items[selectedIndex].originY < innerY) {
+            scrollOffset += innerY - items[selectedIndex].originY;
         }
 
         layout();
@@ -419,7 +418,7 @@ final class ItemPanel extends ItemMenu {
         ScrollItem item;
         // Dropping the last decimal digit groups the codes by tens, so codes 10 to 19 all count as
         // 10 here. Only items in that group are returned; any other code gives null.
-        if ((item = (ScrollItem)items[selectedIndex]).code - item.code % 10 == 10) {
+        if ((item = (ScrollItem)items[selectedIndex]).layoutMode - item.layoutMode % 10 == 10) {
             return item;
         }
         return null;
@@ -452,21 +451,21 @@ final class ItemPanel extends ItemMenu {
         // Same grouping by tens as findActionItem: 40 opens the choice menu, 30 asks for text of
         // up to 128 characters, 20 asks for up to 15 characters in input mode 3, and every other
         // group does nothing.
-        switch ((item = (ScrollItem)items[selectedIndex]).code - item.code % 10) {
+        switch ((item = (ScrollItem)items[selectedIndex]).layoutMode - item.layoutMode % 10) {
             default:
                 break;
             case 40:
                 showMenu(item);
                 break;
             case 30:
-                if (StringUtil.showTextInput("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f", item.getText(), 128, 0)) {
-                    item.setValue(StringUtil.defaultValue, font);
+                if (StringUtil.promptText("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f", item.getText(), 128, 0)) {
+                    item.layoutText(StringUtil.inputResult, font);
                 }
                 break;
 
             case 20:
-                if (StringUtil.showTextInput("\u041d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430", item.getText(), 15, 3)) {
-                    item.setValue(StringUtil.defaultValue);
+                if (StringUtil.promptText("\u041d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430", item.getText(), 15, 3)) {
+                    item.setItemText(StringUtil.inputResult);
                 }
                 break;
         }
@@ -492,8 +491,8 @@ final class ItemPanel extends ItemMenu {
 
         // A press on the scroll bar is replayed as the key it reports, and then the bar is
         // resynced.
-        if (scroller != null && scroller.onPress(x, y)) {
-            handleKeyPress(scroller.takeAction());
+        if (scroller != null && scroller.onPointerPressed(x, y)) {
+            handleKeyPress(scroller.consumeAction());
             scroller.setScrollPosition(scrollOffset + scrollDelta);
             return false;
         }
@@ -511,25 +510,25 @@ final class ItemPanel extends ItemMenu {
             return false;
         }
 
-        if (scroller != null && scroller.onRelease(x, y)) {
+        if (scroller != null && scroller.onPointerReleased(x, y)) {
             return false;
         } else if (releaseAt(x, y) && takePendingCommand() == -5) {
             ScrollItem item;
-            switch ((item = (ScrollItem)items[selectedIndex]).code - item.code % 10) {
+            switch ((item = (ScrollItem)items[selectedIndex]).layoutMode - item.layoutMode % 10) {
                 default:
                     return true;
                 case 40:
                     showMenu(item);
                     return false;
                 case 30:
-                    if (StringUtil.showTextInput("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f", item.getText(), 128, 0)) {
-                        item.setValue(StringUtil.defaultValue, font);
+                    if (StringUtil.promptText("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f", item.getText(), 128, 0)) {
+                        item.layoutText(StringUtil.inputResult, font);
                     }
                     return false;
 
                 case 20:
-                    if (StringUtil.showTextInput("\u041d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430", item.getText(), 15, 3)) {
-                        item.setValue(StringUtil.defaultValue);
+                    if (StringUtil.promptText("\u041d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430", item.getText(), 15, 3)) {
+                        item.setItemText(StringUtil.inputResult);
                     }
                     return false;
             }
@@ -545,7 +544,7 @@ final class ItemPanel extends ItemMenu {
 
         if (menuOpen && menu != null) {
             return menu.handlePointerDragged(x, y);
-        } else if (scroller != null && scroller.onDrag(x, y)) {
+        } else if (scroller != null && scroller.onPointerDragged(x, y)) {
             int delta = scroller.getDelta();
             scrollOffset += delta;
             ItemMenu self = this;

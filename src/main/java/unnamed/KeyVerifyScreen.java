@@ -432,7 +432,7 @@ public final class KeyVerifyScreen {
         // A failed load leaves no skip image, and loading is tried again on the next paint.
         if (mSkipImage == null) {
             try {
-                mSkipImage = Image.createImage("//key/skip.png");
+                mSkipImage = Image.createImage("/key/skip.png");
                 skipWidth = mSkipImage.getWidth();
                 skipHeight = mSkipImage.getHeight();
             } catch (final Throwable e) {

@@ -103,7 +103,7 @@ public final class ListScreen extends Control
             {
             case 2:
             	kind = 0x01;
-                CardView[] items = Application.AppConfig.screen.getItems();
+                CardView[] items = Application.a.screen.presentIfEnabled();
                 // When the screen has no items the menu is not opened and nothing is reported.
                 if(items != null)
                 {
@@ -234,7 +234,7 @@ public final class ListScreen extends Control
             // Pending command -3 turns the key pad off; -5 in handleKey and handlePointerDown
             // turns it back on.
             if(model.takePendingCommand() == -3)
-                Application.AppConfig.screen.keyPad.setEnabled(false);
+                Application.a.screen.footer.fireItem(false);
             return true;
         }
     }
@@ -253,7 +253,7 @@ public final class ListScreen extends Control
             int command = model.takePendingCommand();
             if(command == -5)
             {
-                Application.AppConfig.screen.keyPad.setEnabled(true);
+                Application.a.screen.footer.fireItem(true);
                 return true;
             }
         }
@@ -274,7 +274,7 @@ public final class ListScreen extends Control
             if(model.selectAt(x, y))
                 return true;
             if(model.takePendingCommand() == -3)
-                Application.AppConfig.screen.keyPad.setEnabled(false);
+                Application.a.screen.footer.fireItem(false);
         }
         return false;
     }
@@ -292,7 +292,7 @@ public final class ListScreen extends Control
                 int commandId = model.takePendingCommand();
                 if(commandId == -5)
                 {
-                    Application.AppConfig.screen.keyPad.setEnabled(true);
+                    Application.a.screen.footer.fireItem(true);
                     return true;
                 }
             }

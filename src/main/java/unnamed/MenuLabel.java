@@ -19,13 +19,12 @@ final class MenuLabel extends CardView {
     /**
      * Constructor.
      * Sets the items initial position.
-     * @param y the y coordinate of the menu item
      * @param x the x coordinate of the menu item
+     * @param y the y coordinate of the menu item
      */
-    public MenuLabel(int y, int x) {
-        // The parameter order is y first, then x.
-        posY = y;
+    public MenuLabel(int x, int y) {
         posX = x;
+        posY = y;
     }
 
     /**

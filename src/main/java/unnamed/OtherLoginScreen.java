@@ -68,21 +68,21 @@ public final class OtherLoginScreen extends Control {
         int optionCount;
         // The array has a fourth slot only when key images exist, so that slot is filled under the
         // same condition below.
-        CardView[] settingsMenu = new CardView[optionCount = Application.config.hasKeyImages ? 4 : 3];
+        CardView[] settingsMenu = new CardView[optionCount = Application.a.hasKeyImages ? 4 : 3];
 
         settingsMenu[0] = CascadeMenu.createItem("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438",                4, 4);
         settingsMenu[1] = CascadeMenu.createItem("\u0422\u0435\u043c\u044b \u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441\u0430",     0, 0);
         settingsMenu[2] = CascadeMenu.createItem("\u0412\u043e\u0441\u0441\u0442. \u043f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e",         1, 2);
-        if (Application.config.hasKeyImages) {
+        if (Application.a.hasKeyImages) {
             settingsMenu[3] = CascadeMenu.createItem("\u041f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043a\u043d\u043e\u043f\u043a\u0438", 1, 9);
         }
 
         // Each theme is checked when initStep equals the number that handleEvent passes to
         // startTask for that theme (4→2, 5→3, 6→1).
         CardView[] themeOptions = new CardView[3];
-        themeOptions[0] = CascadeMenu.createItem("Night mode",   1, 4, Application.config.initStep == 2, false);
-        themeOptions[1] = CascadeMenu.createItem("Pink Charm", 1, 5, Application.config.initStep == 3, false);
-        themeOptions[2] = CascadeMenu.createItem("Classic Blue",   1, 6, Application.config.initStep == 1, false);
+        themeOptions[0] = CascadeMenu.createItem("Night mode",   1, 4, Application.a.initStep == 2, false);
+        themeOptions[1] = CascadeMenu.createItem("Pink Charm", 1, 5, Application.a.initStep == 3, false);
+        themeOptions[2] = CascadeMenu.createItem("Classic Blue",   1, 6, Application.a.initStep == 1, false);
         CascadeMenu.setSubItems(settingsMenu[1], themeOptions);
 
         CardView[] helpOptions = new CardView[3];
@@ -94,7 +94,7 @@ public final class OtherLoginScreen extends Control {
         mainMenu[0] = CascadeMenu.createItem("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 0, 0);
         CascadeMenu.setSubItems(mainMenu[0], settingsMenu);
 
-        mainMenu[1] = CascadeMenu.createItem("\u041f\u043e\u043c\u043e\u0449\u044c", 0, 0, false, Application.config.sessionId == null);
+        mainMenu[1] = CascadeMenu.createItem("\u041f\u043e\u043c\u043e\u0449\u044c", 0, 0, false, Application.a.sessionId == null);
         CascadeMenu.setSubItems(mainMenu[1], helpOptions);
 
         mainMenu[2] = CascadeMenu.createItem("\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u043e\u0432\u0430\u0442\u044c", 4, 5);
@@ -112,31 +112,31 @@ public final class OtherLoginScreen extends Control {
 		if (event.ttl == 100 && event.x == 1) {
 			switch (event.y) {
 			case 1:
-				this.postEvent(7, 4, Application.config.menuText);
+				this.postEvent(7, 4, Application.a.menuText);
 				break;
 			case 2: //恢复默认设置
-				Application.config.start2();
+				Application.a.start2();
 				break;
 			case 3:
-				Application.config.screen.resetView();
+				Application.a.screen.resetToStart();
 				break;
 			case 4: //Night mode
-				Application.config.startTask(2);
+				Application.a.startTask(2);
 				break;
 			case 5: //Pink Charm
-				Application.config.startTask(3);
+				Application.a.startTask(3);
 				break;
 			case 6: //Classic Blue
-				Application.config.startTask(1);
+				Application.a.startTask(1);
 				break;
 			case 7:
-				this.postEvent(7, 4, Application.config.statusText);
+				this.postEvent(7, 4, Application.a.statusText);
 				break;
 			case 8:
-				this.postEvent(7, 4, Application.config.helpText);
+				this.postEvent(7, 4, Application.a.helpText);
 				break;
 			case 9: //检测按键
-				Application.config.showKeyGuide(true);
+				Application.a.showKeyGuide(true);
 				break;
 			case 10: //退出
 			case 11:
@@ -209,17 +209,17 @@ public final class OtherLoginScreen extends Control {
 		long total = 0L;
 		switch (mode) {
 		case 1:
-			total = Application.config.lastSeen;
+			total = Application.a.lastSeen;
 			break;
 		case 2:
-			total = Application.config.startTime;
+			total = Application.a.startTime;
 			break;
 		case 3:
-			total = Application.config.lastSeen + Application.config.startTime;
+			total = Application.a.lastSeen + Application.a.startTime;
 			break;
 		case 4:
-			total = Application.config.nextTick + Application.config.lastSeen
-			+ Application.config.startTime;
+			total = Application.a.nextTick + Application.a.lastSeen
+			+ Application.a.startTime;
 			break;
 		}
 		long roundHalfKb = 0L;
@@ -283,7 +283,7 @@ public final class OtherLoginScreen extends Control {
 			this.imageUpD = Image.createImage("/OtherLogoutUd.png");
 			this.imageCLogin = Image.createImage("/OtherLogin.png");
 		} catch (Exception e) {}
-		Application.config.dataPath = null;
+		Application.a.dataPath = null;
 		OtherLoginScreen.pendingThreads[1] = true;
 	}
 
@@ -325,8 +325,7 @@ public final class OtherLoginScreen extends Control {
 			OtherLoginScreen.pendingThreads[6] = true;
 		}
 		// Only one animator runs at a time. The lowest flagged index wins, and the break leaves
-		// the other flags set for a later update. Slots 2 and 5 are cleared without starting
-		// anything.
+		// the other flags set for a later update. Slot 5 is cleared without starting anything.
 		if (this.animator == null) {
 			for (int i = 0; i < OtherLoginScreen.pendingThreads.length; i++) {
 				if (OtherLoginScreen.pendingThreads[i]) {
@@ -340,6 +339,8 @@ public final class OtherLoginScreen extends Control {
 						this.animator = new StoreWriter(this, 500);
 						break;
 					case 2:
+						this.animator = new StoreWriter(this, 200);
+						break;
                     default:
 						started = false;
 						break;
@@ -366,13 +367,13 @@ public final class OtherLoginScreen extends Control {
 				}
 			}
 		}
-		if (Application.config.loadState == 5
-				&& (Application.config.inited || this.animator == null)) {
-			Application.config.midlet.onLoaded();
+		if (Application.a.loadState == 5
+				&& (Application.a.inited || this.animator == null)) {
+			Application.a.midlet.quit();
 		}
 		// The non-null check makes this release happen once; from then on paint() skips both
 		// layouts.
-		if (Application.config.loadState == 4 && this.imageUpU != null) {
+		if (Application.a.loadState == 4 && this.imageUpU != null) {
 			this.wavePoints = null;
 			this.imageUpU = null;
 			this.imageUpD = null;
@@ -493,7 +494,7 @@ public final class OtherLoginScreen extends Control {
 		g.setColor(0xffffff);
         g.fillRect(this.originX, this.originY, this.width, this.height);
 		g.setFont(font);
-		switch (Application.config.loadState) {
+		switch (Application.a.loadState) {
 		case 0:
 			if (this.imageUpU != null && this.imageUpD != null
 					&& this.imageCLogin != null && this.imageLogin != null) {

@@ -180,8 +180,7 @@ public final class PackageReader extends StoppableThread {
                         break;
                     }
                     filled += read;
-                    final ApplicationConfig config = Application.config;
-                    config.startTime += read;
+                    Application.a.startTime += read;
                 }
             } catch (Throwable e2) {
                 this.state = -1;
@@ -205,7 +204,7 @@ public final class PackageReader extends StoppableThread {
                 }
                 case 600:
                 case 601: {
-                    Application.config.imageData = this.contents[i];
+                    Application.a.imageData = this.contents[i];
                     break;
                 }
             }

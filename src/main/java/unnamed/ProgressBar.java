@@ -16,7 +16,7 @@ public class ProgressBar {
   // Text is disabled with null as caption.
   
   public ProgressBar () {
-    font = GraphicsUtil.fontLarge;
+    font = GraphicsUtil.hintFont;
   }
   
   protected void configure (String caption, int maxValue,
@@ -91,7 +91,7 @@ public class ProgressBar {
     } else displayedValue = (barWidth * (value + 1)) / maxValue;
     
     if (label != null) {
-      g.setFont(GraphicsUtil.fontLarge);
+      g.setFont(GraphicsUtil.hintFont);
       g.setColor(textColor);
       g.drawString(label, left + ((barWidth - labelWidth) >> 1),
         top + 1, Graphics.LEFT | Graphics.TOP);

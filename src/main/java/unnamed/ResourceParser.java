@@ -161,7 +161,7 @@ final class ResourceParser {
                 pos += 11; // length of "background-"
                 if (peek() == 99)
                 {
-                    v.backgroundColor = readIntValue();
+                    v.borderColor = readIntValue();
                 }
                 else if (peek() == 105)
                 {
@@ -189,10 +189,10 @@ final class ResourceParser {
                 }
                 break;
             case 99:
-                v.color = readIntValue();
+                v.fillColor = readIntValue();
                 break;
             case 102:
-                v.font = readIntValue();
+                v.mode = readIntValue();
                 break;
             case 115:
                 // After the 9 skipped characters, 'b' selects the background and 'c' the color.
@@ -200,15 +200,15 @@ final class ResourceParser {
                 pos += 9; // length of "selected-"
                 if (peek() == 98)
                 {
-                    v.selectedBackground = readIntValue();
+                    v.accentColor = readIntValue();
                 }
                 else if (peek() == 99)
                 {
-                    v.selectedColor = readIntValue();
+                    v.textColor = readIntValue();
                 }
                 break;
             case 118:
-                v.value = readIntValue();
+                v.align = readIntValue();
                 break;
             case 125:
                 pos++;

@@ -8,22 +8,22 @@ final class ScrollBar extends ScrollBar2
 	{
 		// Both arrow buttons are fixed at 12px. The track takes the rest, so a length of 150
 		// leaves 126.
-		itemHeight = 12;
-		height = length;
-		arrowHeight = itemHeight;
-		thumbHeight2 = height - (itemHeight << 1);
-		thumbHeight = arrowHeight - 2;
-		thumbWidth = space;
+		areaWidth = 12;
+		areaHeight = length;
+		trackWidth = areaWidth;
+		trackHeight = areaHeight - (areaWidth << 1);
+		thumbWidth = trackWidth - 2;
+		viewSize = space;
 	}
 
 	protected final void updateLayout(int x, int y)
 	{
-		this.x = x;
-		this.y = y;
-		thumbX = this.x;
+		this.areaX = x;
+		this.areaY = y;
+		trackX = this.areaX;
 		// The track starts just below the top arrow.
-		thumbY = this.y + itemHeight;
-		arrowX = thumbX + 1;
+		trackY = this.areaY + areaWidth;
+		thumbX = trackX + 1;
 	}
 
 	protected final void setContentLength(int pixels)
@@ -36,9 +36,9 @@ final class ScrollBar extends ScrollBar2
 		g.fillRect(x, y, width, height);
 		//arrow buttons
   		int arrowSide = width - 2;
-		// pendingPosition1 is -1 while the top arrow is pressed and 1 for the bottom one. A
+		// state is -1 while the top arrow is pressed and 1 for the bottom one. A
 		// pressed arrow loses its separator line and uses the lighter fill.
-		if (pendingPosition1 != -1)
+		if (state != -1)
 		{
 			g.setColor(0x7E8895);
 			g.fillRect(x + 1, y + width - 1, arrowSide, 1);
@@ -47,7 +47,7 @@ final class ScrollBar extends ScrollBar2
 		else
 			g.setColor(0xECEEFF);
   		g.fillRect(x + 1, y + 1,  arrowSide, arrowSide);
-		if (pendingPosition1 != 1)
+		if (state != 1)
 		{
 			g.setColor(0x7E8895);
 			g.fillRect(x + 1, y + height - width, arrowSide, 1);
@@ -63,18 +63,18 @@ final class ScrollBar extends ScrollBar2
 	protected final void paintThumb(Graphics g, int x, int y, int width, int height)
 	{
 		//bg
-		if (pendingPosition1 == 2)
+		if (state == 2)
 			g.setColor(0xE8E8FF);
 		else
 			g.setColor(0xBCDDF0);
 		g.fillRect(x, y, width, height);
 		// Border lines are drawn only on thumb edges that do not touch the ends of the track.
-		if (y != thumbY)
+		if (y != trackY)
 		{
 			g.setColor(0x7E8895);
 			g.fillRect(x, y, width, 1);
 		}
-		if (y + height != thumbY + thumbHeight2)
+		if (y + height != trackY + trackHeight)
 		{
 			g.setColor(0x7E8895);
 			g.fillRect(x, y + height - 1, width, 1);
@@ -93,15 +93,15 @@ final class ScrollBar extends ScrollBar2
 	{
 		// The hit area extends 4px left of the bar. Presses on the track or thumb go to the base
 		// class.
-		if (!GraphicsUtil.containsPoint(x, y, this.x - 4, this.y, itemHeight + 4, height)) return false;
-		dragging2 = true;
+		if (!GraphicsUtil.containsPoint(x, y, areaX - 4, areaY, areaWidth + 4, areaHeight)) return false;
+		pressed = true;
 		if (GraphicsUtil.containsPoint(x, y,
-				this.x - 4, this.y, itemHeight + 4, itemHeight))
-		{ pendingDirection = -1; pendingPosition1 = -1; return true; }
+				areaX - 4, areaY, areaWidth + 4, areaWidth))
+		{ action = -1; state = -1; return true; }
 		else
 		if (GraphicsUtil.containsPoint(x, y,
-				this.x - 4, this.y + height - itemHeight, itemHeight + 4, itemHeight))
-		{ pendingDirection = -2; pendingPosition1 = 1; return true; }
+				areaX - 4, areaY + areaHeight - areaWidth, areaWidth + 4, areaWidth))
+		{ action = -2; state = 1; return true; }
 		else
 			return super.onPointerPressed(x, y);
 	}
@@ -112,7 +112,7 @@ final class ScrollBar extends ScrollBar2
 	public final boolean onPointerDragged(int x, int y)
 	{
 		// Drags are ignored outside the same widened area used for presses.
-		if (!GraphicsUtil.containsPoint(x, y, this.x - 4, this.y, itemHeight + 4, height)) return false;
+		if (!GraphicsUtil.containsPoint(x, y, areaX - 4, areaY, areaWidth + 4, areaHeight)) return false;
 		return super.onPointerDragged(x, y);
 	}
 

@@ -48,7 +48,7 @@ final class ScrollItem extends CardView {
         this.checked = checked;
     }
 
-    final void setIconText(Photo holder, String label) {
+    final void setIconText(AnimatedImage holder, String label) {
         setPhoto(holder, label, BookmarkScreen.colorOutlineAlt, BookmarkScreen.colorLight);
     }
 
@@ -145,9 +145,9 @@ final class ScrollItem extends CardView {
                 // In selected, -1 means not selectable, 0 means idle and 1 means selected.
                 boolean touched = selected > 0;
                 if (touched) {
-                    g.setColor(BookmarkScreen.colorPressedTop);
+                    g.setColor(BookmarkScreen.colorMenuDisabled);
                     g.fillRect(originX, originY, width, height / 2);
-                    g.setColor(BookmarkScreen.colorPressedBottom);
+                    g.setColor(BookmarkScreen.colorMenuBorder);
                     g.fillRect(originX, originY + height / 2, width, height / 2);
                 }
                 else {
@@ -264,7 +264,7 @@ final class ScrollItem extends CardView {
         int clipH2 = g.getClipHeight();
         // Clipping to the text column keeps scrolled text off items[0].
         g.clipRect(items[0].x + items[0].width + 2, innerY, textWidth, this.contentHeight);
-        items[1].paintClipped(g, colorNormal, colorSelected, contentWidth, contentHeight, selected == 1 ? selectedTextColor : textColor, false);
+        items[1].paintClipped(g, colorNormal, colorSelected, contentWidth, contentHeight, selected == 1 ? this.colorSelected : this.colorNormal, false);
         g.setClip(clipX2, clipY2, clipW2, clipH2);
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Scrollable panel that lays WmlItem objects out in rows and tracks keyboard and pointer focus
+ * Scrollable panel that lays Widget objects out in rows and tracks keyboard and pointer focus
  * over them. An item may own a nested ScrollPanel in its listener field. The item's alignment
  * controls that panel: 0 keeps it hidden, any value above 0 shows it and counts its height, and 2
  * means the focus is inside it.
@@ -20,11 +20,12 @@ public final class ScrollPanel {
     private int contentHeight;
     private int spacing;
     private int innerX, innerY, innerWidth, innerHeight;
-    public WmlItem[] items;
-    public Style background;
+    public Widget[] items;
+    public ItemStyle background;
     public String label;
     public boolean active = true;
     public long stamp;
+    public int timerState;
 
     /**
      * Grid of item indices, one array per row. An item can be both the last cell of one row and
@@ -73,7 +74,7 @@ public final class ScrollPanel {
      * Does nothing when the item has no hint. A "password" hint masks the shown text with one '*'
      * per character, while tag keeps the real input. Input is limited to 50 characters.
      */
-    public final void editText(WmlItem item) {
+    public final void editText(Widget item) {
         if (item.hint == null) {
             return;
         }
@@ -83,10 +84,10 @@ public final class ScrollPanel {
             style = TextField.PASSWORD;
         }
 
-        boolean res = UrlUtils.parseInput("\u0412\u0432\u0435\u0441\u0442\u0438",
+        boolean res = StringUtil.promptText("\u0412\u0432\u0435\u0441\u0442\u0438",
                 item.tag, 50, style);
         if (res) {
-            item.tag = UrlUtils.lastResult;
+            item.tag = StringUtil.inputResult;
             if (item.tag != null && style != 0) {
                 char[] s = new char[item.tag.length()];
                 for (int i = 0; i < s.length; ++i) {
@@ -103,16 +104,16 @@ public final class ScrollPanel {
     /**
      * Same as editText but with a 512 character limit and no masking.
      */
-    public final void editMultiline(WmlItem item) {
-        boolean res = UrlUtils.parseInput("\u0412\u0432\u0435\u0441\u0442\u0438",
+    public final void editMultiline(Widget item) {
+        boolean res = StringUtil.promptText("\u0412\u0432\u0435\u0441\u0442\u0438",
                 item.tag, 512, 0);
         if (res) {
-            item.tag = UrlUtils.lastResult;
+            item.tag = StringUtil.inputResult;
             item.setText(item.tag);
             item.setFont(font);
         }
     }
-    public final void showOptions(WmlItem item) {
+    public final void showOptions(Widget item) {
         String str = item.hint;
         int i = 0;
         // The option count equals the number of '#' characters. Each option must hold three
@@ -149,11 +150,11 @@ public final class ScrollPanel {
         }
         this.popup = new ChoiceList(font);
         this.popup.setItems(vr, tt,
-                Screen.colorLink,
-                Screen.colorVisited,
-                Screen.colorHighlight,
-                Screen.colorShadow,
-                Screen.colorSelected);
+                BrowserScreen.colorLink,
+                BrowserScreen.colorVisited,
+                BrowserScreen.colorHighlight,
+                BrowserScreen.colorShadow,
+                BrowserScreen.colorSelected);
         this.popup.setWidth(item.boxWidth);
         int h = popup.getItemCount();
 
@@ -178,7 +179,7 @@ public final class ScrollPanel {
                     : item.prefWidth,
                     item.prefHeight + item.boxHeight, 1);
         }
-        this.popup.setLayoutMode(1);
+        this.popup.setSelectedState(1);
         this.popupArgs = new Object[]{item, vr, tt, cc};
         this.popupOpen = true;
 
@@ -188,7 +189,7 @@ public final class ScrollPanel {
      * Shows the chosen option's vr text, stores its tt value in tag and closes the popup.
      */
     private void onPopupSelect() {
-        WmlItem item = (WmlItem) popupArgs[0];
+        Widget item = (Widget) popupArgs[0];
         String[] vr = (String[]) popupArgs[1];
         String[] tt = (String[]) popupArgs[2];
         String[] cc = (String[]) popupArgs[3];
@@ -197,7 +198,7 @@ public final class ScrollPanel {
         item.tag = tt[popup.selectedIndex];
         // The literal string "null" in the third field means the option has no command.
         if (!cc[popup.selectedIndex].equals("null")) {
-            Application.instance.controller.loadManager.createItem(7, (byte) 4, cc[popup.selectedIndex]);
+            Application.a.screen.listPanel.postEvent(7, 4, cc[popup.selectedIndex]);
         }
         closePopup();
     }
@@ -302,11 +303,11 @@ public final class ScrollPanel {
      * The array grows 50 slots at a time. Loops elsewhere walk items.length and use every slot, so
      * trimItems must run before layout or paint.
      */
-    public final void addItem(WmlItem item) {
+    public final void addItem(Widget item) {
         if (items == null) {
-            items = new WmlItem[50];
+            items = new Widget[50];
         } else if (itemCount >= items.length) {
-            WmlItem[] t = new WmlItem[items.length + 50];
+            Widget[] t = new Widget[items.length + 50];
             System.arraycopy(items, 0, t, 0, items.length);
             items = null;
             items = t;
@@ -324,7 +325,7 @@ public final class ScrollPanel {
         }
 
         if (itemCount < items.length) {
-            WmlItem[] t = new WmlItem[itemCount];
+            Widget[] t = new Widget[itemCount];
             System.arraycopy(items, 0, t, 0, itemCount);
             items = null;
             items = t;
@@ -464,10 +465,10 @@ public final class ScrollPanel {
 
             if (this.items[i].listener != null) {
                 this.items[i].listener.setStyle(style);
-                // Nested panels of items with no box height get WmlItem.inputStyle as their
+                // Nested panels of items with no box height get Widget.inputStyle as their
                 // background.
                 if (this.items[i].boxHeight == 0) {
-                    this.items[i].listener.background = WmlItem.inputStyle;
+                    this.items[i].listener.background = Widget.inputStyle;
                 }
             }
         }
@@ -664,7 +665,7 @@ public final class ScrollPanel {
             if (items[0].items.length > 1 && (items[0].extent == 2 || items[0].extent == 3 || items[0].extent == 1)) {
                 rowHeight = rowHeights[row++];
             }
-            items[0].place(innerX, innerX, itemY, rowHeight);
+            items[0].positionItems(innerX, innerX, itemY, rowHeight);
             if (items[0].listener != null) {
                 // A nested panel starts 2 pixels below its owner's box. Its scrollY is relative to
                 // innerY.
@@ -678,7 +679,7 @@ public final class ScrollPanel {
                         + items[i - 1].getItemSize(3, items[i - 1].items.length - 1);
                 int nextY = items[i - 1].getItemSize(2, items[i - 1].items.length - 1)
                         + (items[i - 1].kind != 272 && items[i - 1].kind != 262
-                        && items[i - 1].items[items[i - 1].items.length - 1].kind != 5000
+                        && items[i - 1].items[items[i - 1].items.length - 1].type != 5000
                         ? items[i - 1].getItemSize(4, items[i - 1].items.length - 1) : rowHeight);
                 int itemX = nextX + spacing;
                 if (items[i - 1].kind == 121) {
@@ -697,7 +698,7 @@ public final class ScrollPanel {
                 if (items[i].items.length > 1 && (items[i].extent == 2 || items[i].extent == 3 || items[i].extent == 1)) {
                     rowHeight = rowHeights[row++];
                 }
-                items[i].place(innerX, itemX, itemY, rowHeight);
+                items[i].positionItems(innerX, itemX, itemY, rowHeight);
                 if (row > rowHeights.length - 1) {
                     row--;
                 }
@@ -738,7 +739,7 @@ public final class ScrollPanel {
     /**
      * Descends into a nested panel that holds the focus.
      */
-    public final WmlItem getFocusedItem() {
+    public final Widget getFocusedItem() {
         if (rows == null) {
             return null;
         }
@@ -782,7 +783,7 @@ public final class ScrollPanel {
         }
 
         for (int i = 0; i < items.length; ++i) {
-            WmlItem item = items[i];
+            Widget item = items[i];
             // Keeps only the two lowest decimal digits, e.g. 112 becomes 12.
             item.flags %= 100;
         }
@@ -806,7 +807,7 @@ public final class ScrollPanel {
                 w = g.getClipWidth(), h = g.getClipHeight();
         g.setClip(viewX, viewY, viewWidth, viewHeight);
         if (background != null) {
-            g.setColor(background.color);
+            g.setColor(background.borderColor);
             g.clipRect(viewX, viewY + scrollY,
                     viewWidth,
                     contentHeight + (paddingY << 1));
@@ -1253,7 +1254,7 @@ public final class ScrollPanel {
      * Shows (alignment 0) or hides (alignment 1) the item's nested panel and adjusts contentHeight
      * by its height plus padding. Returns false when the item has no nested panel.
      */
-    private boolean activateItem(WmlItem item) {
+    boolean activateItem(Widget item) {
         if (item.listener == null) {
             return false;
         }
@@ -1283,7 +1284,7 @@ public final class ScrollPanel {
      * Kinds 100 to 199 are tested part by part; other kinds are tested by their whole box, with
      * prefWidth and prefHeight as x and y.
      */
-    private static boolean hitTest(WmlItem item, int x, int y) {
+    private static boolean hitTest(Widget item, int x, int y) {
         if (item == null) {
             return false;
         }
@@ -1296,12 +1297,11 @@ public final class ScrollPanel {
 
         // kinds 1xx are tested part by part
         for (int i = item.items.length - 1; i > -1; --i) {
-            // Parts pass padY, prefWidth, prefHeight and boxWidth as x, y, width and height.
             if (GraphicsUtil.containsPoint(x, y,
-                    item.items[i].padY,
-                    item.items[i].prefWidth,
-                    item.items[i].prefHeight,
-                    item.items[i].boxWidth)) {
+                    item.items[i].x,
+                    item.items[i].y,
+                    item.items[i].width,
+                    item.items[i].height)) {
                 return true;
             }
         }
@@ -1315,7 +1315,7 @@ public final class ScrollPanel {
         if (popupOpen) {
             if (popup.selectAt(x, y)) {
                 return true;
-            } else if (popup.getCommand() == -5) {
+            } else if (popup.takePendingCommand() == -5) {
                 closePopup();
                 return false;
             }
@@ -1429,7 +1429,7 @@ public final class ScrollPanel {
             // For an item spanning into the next row, a y below its first part belongs to the next
             // row.
             if (i != rows.length - 1
-                    && rows[i][rows[i].length - 1] == rows[i + 1][0] && y > items[rows[i + 1][0]].items[0].prefWidth + items[rows[i + 1][0]].items[0].boxWidth + 2) {
+                    && rows[i][rows[i].length - 1] == rows[i + 1][0] && y > items[rows[i + 1][0]].items[0].y + items[rows[i + 1][0]].items[0].height + 2) {
                 ++i;
             }
             break;

@@ -207,10 +207,10 @@ public final class ScrollScreen extends Control
 		if (menu.contentHeight > menu.innerHeight)
 		{
 			scroller = new HighlightPainter();
-			scroller.configure(4, menu.outerHeight - 2, menu.innerHeight);
+			scroller.setPosition(4, menu.outerHeight - 2, menu.innerHeight);
 			scroller.setContentLength(menu.contentHeight);
 			scroller.updateLayout(menu.width + menu.outerWidth - 2, menu.height);
-			scroller.setScrollOffset(menu.scrollOffset);
+			scroller.setScrollPosition(menu.scrollOffset);
 		}
 		else scroller = null;
 	}
@@ -281,7 +281,7 @@ public final class ScrollScreen extends Control
 		}
 		menu.handleKey(action, font);
 		if (scroller != null)
-			scroller.setScrollOffset(menu.scrollOffset + menu.scrollDelta);
+			scroller.setScrollPosition(menu.scrollOffset + menu.scrollDelta);
 		return false;
 	}
 	public final boolean handleSelect(int pressType)
@@ -300,10 +300,10 @@ public final class ScrollScreen extends Control
 			// A press while the popup is unfocused sets kind 8 and does nothing else.
 			kind = 8; return false;
 		}
-		if (scroller != null && scroller.hitsArrow(dx, dy))
+		if (scroller != null && scroller.onPointerPressed(dx, dy))
 		{
 			menu.handleKey(scroller.consumeAction(), font);
-			scroller.setScrollOffset(menu.scrollOffset + menu.scrollDelta);
+			scroller.setScrollPosition(menu.scrollOffset + menu.scrollDelta);
 			return false;
 		}
 		return menu.pressAt(dx, dy);
@@ -311,16 +311,16 @@ public final class ScrollScreen extends Control
 	public final boolean handlePointerDown(int x, int y)
 	{
 		if (!focused || menu == null) return false;
-		if (scroller != null && scroller.hitsThumb(x, y)) return false;
+		if (scroller != null && scroller.onPointerReleased(x, y)) return false;
 		return menu.releaseAt(x, y);
 	}
 	public final boolean handlePointerUp(int x, int y)
 	{
 		if (!focused || menu == null) return false;
 		if (scroller != null && menu.dragTo(x, y))
-			scroller.setScrollOffset(menu.scrollOffset + menu.scrollDelta);
+			scroller.setScrollPosition(menu.scrollOffset + menu.scrollDelta);
 		else
-		if (scroller != null && scroller.dragThumb(x, y))
+		if (scroller != null && scroller.onPointerDragged(x, y))
 		{
 			int delta = scroller.getDelta();
 			menu.scrollOffset += delta;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ScrollingListScreen extends Control
 {
 	
-	private static Font font = GraphicsUtil.fontLarge;
+	private static Font font = GraphicsUtil.hintFont;
 	
 	public static int bgColorTop = 0x00ECF6FF;
 	public static int bgColorBottom = 0x008BBFFB;
@@ -225,7 +225,7 @@ public final class ScrollingListScreen extends Control
 			return;
 		}
 		
-		Card item;
+		CardView item;
 		
 		for (int i = 0; i < model.items.length; ++i)
 		{
@@ -253,9 +253,9 @@ public final class ScrollingListScreen extends Control
 		
 		model.setOuterSize(width, height);
 		
-		if (font != GraphicsUtil.fontLarge)
+		if (font != GraphicsUtil.hintFont)
 		{
-			font = GraphicsUtil.fontLarge;
+			font = GraphicsUtil.hintFont;
 			layoutItems();
 		}
 	}
@@ -274,7 +274,7 @@ public final class ScrollingListScreen extends Control
 	
 	private void layoutItems()
 	{
-		Card item;
+		CardView item;
 		model.contentHeight = 0;
 		model.selectedIndex = 0;
 		
@@ -297,7 +297,7 @@ public final class ScrollingListScreen extends Control
 	
 	private void positionItems()
 	{
-		Card item;
+		CardView item;
 		
 		if (model.contentHeight == 0)
 		{
@@ -347,7 +347,7 @@ public final class ScrollingListScreen extends Control
 		
 		g.setFont(font);
 		
-		Card item;
+		CardView item;
 		boolean scrollEnded = false;
 		
 		if (model.items != null)

@@ -23,7 +23,7 @@ public final class SiteLoader extends Control
 
     public final void cancelLoad()
     {
-        if(Application.AppConfig.isSonyEricsson && prober != null)
+        if(Application.a.isSonyEricsson && prober != null)
             prober.cancel();
     }
 
@@ -34,8 +34,8 @@ public final class SiteLoader extends Control
 
     public final void update()
     {
-        if(Application.AppConfig.isSonyEricsson)
-            if(Application.AppConfig.screen.netState.mode == 0)
+        if(Application.a.isSonyEricsson)
+            if(Application.a.screen.currentEvent.ttl == 0)
             {
                 // With the device flag set, once net mode has been 0 for 6 s since another mode
                 // was last seen, this raises ttl 100 with type 1000. It repeats on each update

@@ -71,20 +71,20 @@ public final class StartupTask extends StoppableThread {
                 task.loadConfigRecord();
                 task.loadHistoryRecord();
                 task.loadBoRecord();
-                if (Application.instance.connected) {
-                    Application.instance.paused = true;
+                if (Application.a.connected) {
+                    Application.a.paused = true;
                 }
 
                 // If there is a saved bt command, load it and queue it
-                if (Application.instance.connected) {
+                if (Application.a.connected) {
                     // connected only signals that a saved command exists. It is reset before the
                     // replay and stays false if the replay cannot be read.
-                    Application.instance.connected = false;
+                    Application.a.connected = false;
 
                     byte[] data = null;
 
                     // Get the previous bt command
-                    data = UrlUtils.decodeToBytes(UrlUtils.decodeName("bt"));
+                    data = UrlUtils.decodeToBytes(UrlUtils.storeName("bt"));
 
                     // Decompress bt command
                     try {
@@ -96,14 +96,14 @@ public final class StartupTask extends StoppableThread {
                     String cmd = UrlUtils.bytesToString(data);
                     // Without a readable command, the saved leVersion is dropped as well.
                     if (cmd == null) {
-                        Application.instance.leVersion = null;
-                        Application.instance.connected = false;
+                        Application.a.leVersion = null;
+                        Application.a.connected = false;
                     } else {
                         WmlParser parser = new WmlParser();
                         Bookmark bookmark = new Bookmark(null,
                                 parser.parse(cmd.toCharArray(), null, true));
-                        bookmark.code = 500;
-                        Application.instance.screen.queue.push(bookmark);
+                        bookmark.pageIndex = 500;
+                        Application.a.screen.listPanel.setCurrentPage(bookmark);
                     }
                 }
                 StoreWriter.busy = false;
@@ -115,8 +115,8 @@ public final class StartupTask extends StoppableThread {
                         Thread.sleep(3000 - (System.currentTimeMillis() - now));
                     } catch (InterruptedException e) { }
                 }
-                Application.instance.navState = 1;
-                Application.instance.screen.navigator.navigate(7, 4,
+                Application.a.loadState = 1;
+                Application.a.screen.background.postEvent(7, 4,
                         "login://login");
                 break;
 
@@ -124,8 +124,8 @@ public final class StartupTask extends StoppableThread {
                 task = this;
                 // With no endpoint configured, nothing is downloaded. Ads kept from an earlier
                 // download are still flagged for applying.
-                if (Application.instance.dataPath == null
-                        && Application.instance.xmlPath == null) {
+                if (Application.a.dataPath == null
+                        && Application.a.xmlPath == null) {
                     if (pendingAds != null) {
                         OtherLoginScreen.pendingActions[1] = true;
                     }
@@ -140,10 +140,10 @@ public final class StartupTask extends StoppableThread {
                 // Generate the http message body to download ads
                 StringBuffer response = new StringBuffer();
                 response.append("<c>");
-                response.append(Application.instance.buildRequestXml());
+                response.append(Application.a.buildRequestXml());
                 response.append("<k>stat</k><nd><type>statistic</type><id>");
-                response.append(UrlUtils.encodeForUrl(
-                        Application.instance.username));
+                response.append(UrlUtils.escape(
+                        Application.a.username));
                 response.append("</id>");
                 response.append("</nd></c>");
 
@@ -162,8 +162,8 @@ public final class StartupTask extends StoppableThread {
                     reqContent = response.toString().getBytes("UTF-8");
                 } catch (Exception e) { }
                 // dataPath takes precedence; xmlPath is used only when dataPath is null.
-                connection.configure(Application.instance.dataPath == null
-                        ? Application.instance.xmlPath : Application.instance.dataPath,
+                connection.configure(Application.a.dataPath == null
+                        ? Application.a.xmlPath : Application.a.dataPath,
                         200, reqContent, true);
                 if (isStopRequested()) {
                     break;
@@ -235,13 +235,13 @@ public final class StartupTask extends StoppableThread {
                     }
 
                     // Forget the contact end point data
-                    Application.instance.timers = null;
-                    Application.instance.strings = null;
+                    Application.a.timers = null;
+                    Application.a.strings = null;
                     // xmlPath is cleared only when it was the endpoint just used, that is, when
                     // dataPath is null. timers and strings are cleared after any "app" response,
                     // even one that yielded no ads.
-                    if (Application.instance.dataPath == null) {
-                        Application.instance.xmlPath = null;
+                    if (Application.a.dataPath == null) {
+                        Application.a.xmlPath = null;
                     }
                 } else {
                     break;
@@ -422,7 +422,7 @@ public final class StartupTask extends StoppableThread {
                         ads[i].setPhotoValue(animImg);
                     }
                 }
-                Application.instance.screen.menu.setItems(ads);
+                Application.a.screen.statusBar.setItems(ads);
             }
             // Cleared after applying. It is also cleared when slot 1 is null, in which case the
             // menu is left unchanged.
@@ -489,14 +489,14 @@ public final class StartupTask extends StoppableThread {
     private void loadKeyRecord() {
 
         // Without key images, the fixed default map is set and the key store is not read.
-        if (! Application.instance.hasKeyImages) {
-            Application.instance.setKeyMap(new int[]{-6, -2, -5, -7, -1, -3, -4});
+        if (! Application.a.hasKeyImages) {
+            Application.a.setKeyMap(new int[]{-6, -2, -5, -7, -1, -3, -4});
             return;
         }
 
         RecordStore store = null;
         ByteArrayInputStream is = null;
-        String storeName = UrlUtils.decodeName("key");
+        String storeName = UrlUtils.storeName("key");
         byte[] encodedBytes = null;
         boolean backup = false;
         try {
@@ -535,7 +535,7 @@ public final class StartupTask extends StoppableThread {
             }
             // If using backup mode, copy backup data to main record
             if (encodedBytes != null) {
-                storeName = UrlUtils.decodeName("key");
+                storeName = UrlUtils.storeName("key");
                 store = RecordStore.openRecordStore(storeName,
                         true, RecordStore.AUTHMODE_ANY, false);
                 store.addRecord(encodedBytes, 0, encodedBytes.length);
@@ -547,7 +547,7 @@ public final class StartupTask extends StoppableThread {
                 is = new ByteArrayInputStream(
                         store.getRecord(store.getNextRecordID() - 1));
             }
-            Application.instance.setKeyMap(StreamIO.readIntArray(is));
+            Application.a.setKeyMap(StreamIO.readIntArray(is));
         } catch (Throwable e) {
             // On any failure, the store that storeName names at that moment, main or backup, is
             // deleted.
@@ -571,7 +571,7 @@ public final class StartupTask extends StoppableThread {
         boolean hasBt = checkBtRecord();
 
         // Open main user record store
-        storeName = UrlUtils.decodeName("us");
+        storeName = UrlUtils.storeName("us");
         byte[] encodedBytes = null;
         boolean backup = false;
         try {
@@ -604,7 +604,7 @@ public final class StartupTask extends StoppableThread {
             }
             // If using backup mode, copy backup data to main record
             if (encodedBytes != null) {
-                storeName = UrlUtils.decodeName("us");
+                storeName = UrlUtils.storeName("us");
                 store = RecordStore.openRecordStore(storeName,
                         true, RecordStore.AUTHMODE_ANY, false);
                 store.addRecord(encodedBytes, 0, encodedBytes.length);
@@ -618,10 +618,10 @@ public final class StartupTask extends StoppableThread {
             }
             // Fields are read in the order they were written. A failure midway leaves the earlier
             // fields set.
-            Application.instance.username = StreamIO.readString(is);
-            Application.instance.password = StreamIO.readString(is);
-            Application.instance.loginUrls = StreamIO.readStringArray(is);
-            Application.instance.leVersion = StreamIO.readString(is);
+            Application.a.username = StreamIO.readString(is);
+            Application.a.password = StreamIO.readString(is);
+            Application.a.loginUrls = StreamIO.readStringArray(is);
+            Application.a.leVersion = StreamIO.readString(is);
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
             store = null;
@@ -630,12 +630,12 @@ public final class StartupTask extends StoppableThread {
         }
         // connected is set only when leVersion is non-empty and the bt store holds records;
         // otherwise leVersion is dropped.
-        if (Application.instance.leVersion == null
-                || Application.instance.leVersion.length() <= 0
+        if (Application.a.leVersion == null
+                || Application.a.leVersion.length() <= 0
                 || !hasBt) {
-            Application.instance.leVersion = null;
+            Application.a.leVersion = null;
         } else {
-            Application.instance.connected = true;
+            Application.a.connected = true;
         }
     }
 
@@ -647,7 +647,7 @@ public final class StartupTask extends StoppableThread {
 
         // Opening creates the bt store if it is absent, so only a store holding at least one
         // record counts.
-        String btName = UrlUtils.decodeName("bt");
+        String btName = UrlUtils.storeName("bt");
         RecordStore btStore = null;
         try {
             btStore = RecordStore.openRecordStore(btName, true,
@@ -676,7 +676,7 @@ public final class StartupTask extends StoppableThread {
         // Open the record that holds menu specifications
         RecordStore store = null;
         ByteArrayInputStream is = null;
-        String storeName = UrlUtils.decodeName("ms");
+        String storeName = UrlUtils.storeName("ms");
         try {
             store = RecordStore.openRecordStore(storeName, true,
                     RecordStore.AUTHMODE_ANY, false);
@@ -690,11 +690,11 @@ public final class StartupTask extends StoppableThread {
             // Read the data of the last added record and close the RecordStore
             is = new ByteArrayInputStream(
                     store.getRecord(store.getNextRecordID() - 1));
-            Application.instance.seVersion = StreamIO.readString(is);
-            Application.instance.iconData = StreamIO.readBytes(is);
-            Application.instance.colorTable = StreamIO.readIntArray(is);
-            Application.instance.menuTitles = StreamIO.readStringArray(is);
-            Application.instance.labels = StreamIO.readStringArray(is);
+            Application.a.seVersion = StreamIO.readString(is);
+            Application.a.iconData = StreamIO.readBytes(is);
+            Application.a.colorTable = StreamIO.readIntArray(is);
+            Application.a.menuTitles = StreamIO.readStringArray(is);
+            Application.a.labels = StreamIO.readStringArray(is);
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
             store = null;
@@ -711,7 +711,7 @@ public final class StartupTask extends StoppableThread {
         // Open the record that holds the rest of `variables'
         RecordStore store = null;
         ByteArrayInputStream is = null;
-        String storeName = UrlUtils.decodeName("out");
+        String storeName = UrlUtils.storeName("out");
         try {
             store = RecordStore.openRecordStore(storeName, true,
                     RecordStore.AUTHMODE_ANY, false);
@@ -727,7 +727,7 @@ public final class StartupTask extends StoppableThread {
             // record from another month is ignored.
             if (StreamIO.readInt(is)
                     == DateClock.getInstance().month) {
-                Application.instance.nextTick = StreamIO.readInt(is);
+                Application.a.nextTick = StreamIO.readInt(is);
             }
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
@@ -745,7 +745,7 @@ public final class StartupTask extends StoppableThread {
         // Open the record that holds the browsing history and set it up
         RecordStore store = null;
         ByteArrayInputStream is = null;
-        String storeName = UrlUtils.decodeName("hi");
+        String storeName = UrlUtils.storeName("hi");
         try {
             store = RecordStore.openRecordStore(storeName, true,
                     RecordStore.AUTHMODE_ANY, false);
@@ -759,7 +759,7 @@ public final class StartupTask extends StoppableThread {
                     store.getRecord(store.getNextRecordID() - 1));
             // true selects the history string here; loadBoRecord passes false for the quick
             // settings.
-            Application.instance.screen.settings.setRecord(true,
+            Application.a.screen.contentPanel.loadBookmarks(true,
                     StreamIO.readString(is));
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
@@ -777,7 +777,7 @@ public final class StartupTask extends StoppableThread {
         // Open the record that holds quick settings and set them up
         RecordStore store = null;
         ByteArrayInputStream is = null;
-        String storeName = UrlUtils.decodeName("bo");
+        String storeName = UrlUtils.storeName("bo");
         byte[] encodedBytes = null;
         boolean backup = false;
         try {
@@ -809,7 +809,7 @@ public final class StartupTask extends StoppableThread {
             }
             // If using backup mode, copy backup data to main record
             if (encodedBytes != null) {
-                storeName = UrlUtils.decodeName("bo");
+                storeName = UrlUtils.storeName("bo");
                 store = RecordStore.openRecordStore(storeName, true,
                         RecordStore.AUTHMODE_ANY, false);
                 store.addRecord(encodedBytes, 0, encodedBytes.length);
@@ -821,7 +821,7 @@ public final class StartupTask extends StoppableThread {
                 is = new ByteArrayInputStream(
                         store.getRecord(store.getNextRecordID() - 1));
             }
-            Application.instance.screen.settings.setRecord(false,
+            Application.a.screen.contentPanel.loadBookmarks(false,
                     StreamIO.readString(is));
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
@@ -838,15 +838,15 @@ public final class StartupTask extends StoppableThread {
 
         RecordStore store = null;
         ByteArrayInputStream is = null;
-        String storeName = UrlUtils.decodeName("co");
+        String storeName = UrlUtils.storeName("co");
         try {
             store = RecordStore.openRecordStore(storeName, true,
                     RecordStore.AUTHMODE_ANY, false);
             if (store.getNumRecords() < 1) {
                 // With no config record, start2 runs and started is cleared. start2 also runs when
                 // reading fails.
-                Application.instance.start2();
-                Application.instance.started = false;
+                Application.a.start2();
+                Application.a.started = false;
                 RecordStore.deleteRecordStore("coa");
                 return;
             }
@@ -855,24 +855,24 @@ public final class StartupTask extends StoppableThread {
             is = new ByteArrayInputStream(
                     store.getRecord(store.getNextRecordID() - 1));
 
-            Application.instance.isSonyEricsson = StreamIO.readBoolean(is);
-            Application.instance.firstRun = StreamIO.readBoolean(is);
-            Application.instance.softKeyMode = StreamIO.readInt(is);
+            Application.a.isSonyEricsson = StreamIO.readBoolean(is);
+            Application.a.firstRun = StreamIO.readBoolean(is);
+            Application.a.softKeyMode = StreamIO.readInt(is);
             // The refresh is requested right after softKeyMode is read, before the remaining
             // fields.
-            Screen.requestRefresh();
-            Application.instance.visible = StreamIO.readBoolean(is);
-            Application.instance.active = StreamIO.readBoolean(is);
-            Application.instance.loading = StreamIO.readBoolean(is);
+            BrowserScreen.requestRefresh();
+            Application.a.visible = StreamIO.readBoolean(is);
+            Application.a.active = StreamIO.readBoolean(is);
+            Application.a.loading = StreamIO.readBoolean(is);
             // The stored int is passed straight to startTask.
-            Application.instance.startTask(StreamIO.readInt(is));
-            Application.instance.level = StreamIO.readInt(is);
+            Application.a.startTask(StreamIO.readInt(is));
+            Application.a.navState = StreamIO.readInt(is);
             // Levels below 1 fall back to 2.
-            if (Application.instance.level < 1) {
-                Application.instance.level = 2;
+            if (Application.a.navState < 1) {
+                Application.a.navState = 2;
             }
         } catch (Throwable e) {
-            Application.instance.start2();
+            Application.a.start2();
             closeAndDelete(store, storeName);
             store = null;
         } finally {

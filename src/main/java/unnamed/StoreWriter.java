@@ -55,10 +55,10 @@ public final class StoreWriter extends StoppableThread {
 				output = new ByteArrayOutputStream();
 				// The field order here is the record layout; a reader must take the fields back in
 				// the same order.
-				StreamIO.writeString(Application.AppConfig.username, output);
-				StreamIO.writeString(Application.AppConfig.password, output);
-				StreamIO.writeStringArray(Application.AppConfig.loginUrls, output);
-				StreamIO.writeString(Application.AppConfig.leVersion, output);
+				StreamIO.writeString(Application.a.username, output);
+				StreamIO.writeString(Application.a.password, output);
+				StreamIO.writeStringArray(Application.a.loginUrls, output);
+				StreamIO.writeString(Application.a.leVersion, output);
 				store = RecordStore.openRecordStore(name, true, 1, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
@@ -90,11 +90,11 @@ public final class StoreWriter extends StoppableThread {
 			}
 			try {
 				output = new ByteArrayOutputStream();
-				StreamIO.writeString(Application.AppConfig.seVersion, output);
-				StreamIO.writeBytes(Application.AppConfig.iconData, output);
-				StreamIO.writeIntArray(Application.AppConfig.colorTable, output);
-				StreamIO.writeStringArray(Application.AppConfig.menuTitles, output);
-				StreamIO.writeStringArray(Application.AppConfig.labels, output);
+				StreamIO.writeString(Application.a.seVersion, output);
+				StreamIO.writeBytes(Application.a.iconData, output);
+				StreamIO.writeIntArray(Application.a.colorTable, output);
+				StreamIO.writeStringArray(Application.a.menuTitles, output);
+				StreamIO.writeStringArray(Application.a.labels, output);
 				store = RecordStore.openRecordStore(name, true, 1, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
@@ -118,7 +118,7 @@ public final class StoreWriter extends StoppableThread {
 			break;
 		case 300:
 			// With no image data nothing is written and the connection flags stay unchanged.
-			if (Application.AppConfig.imageData != null) {
+			if (Application.a.imageData != null) {
 				name = UrlUtils.storeName("bt"); // Image Store
 				try {
 					RecordStore.deleteRecordStore(name);
@@ -126,18 +126,18 @@ public final class StoreWriter extends StoppableThread {
 				}
 				try {
 					output = new ByteArrayOutputStream();
-					StreamIO.writeBytes(Application.AppConfig.imageData, output);
+					StreamIO.writeBytes(Application.a.imageData, output);
 					buffer = output.toByteArray();
 					store = RecordStore.openRecordStore(name, true, 1, false);
 					store.addRecord(buffer, 0, buffer.length);
 					// connected is set only once the image record is stored; a failure clears it
 					// and leVersion.
-					Application.AppConfig.connected = true;
+					Application.a.connected = true;
 				} catch (Throwable err) {
 					closeAndDelete(store, name);
 					store = null;
-					Application.AppConfig.connected = false;
-					Application.AppConfig.leVersion = null;
+					Application.a.connected = false;
+					Application.a.leVersion = null;
 				} finally {
 					if (store != null) {
 						try {
@@ -153,12 +153,12 @@ public final class StoreWriter extends StoppableThread {
 					}
 					// Image data is dropped after every attempt, stored or not, so the same data
 					// is never written twice.
-					Application.AppConfig.imageData = null;
+					Application.a.imageData = null;
 				}
 			}
 			break;
 		case 400:
-			if (Application.AppConfig.keyCodes != null) {
+			if (Application.a.keyCodes != null) {
 				name = UrlUtils.storeName("key");
 				try {
 					RecordStore.deleteRecordStore(name);
@@ -166,7 +166,7 @@ public final class StoreWriter extends StoppableThread {
 				}
 				try {
 					output = new ByteArrayOutputStream();
-					StreamIO.writeIntArray(Application.AppConfig.keyCodes, output);
+					StreamIO.writeIntArray(Application.a.keyCodes, output);
 					store = RecordStore.openRecordStore(name, true, 1, false);
 					buffer = output.toByteArray();
 					store.addRecord(buffer, 0, buffer.length);
@@ -201,7 +201,7 @@ public final class StoreWriter extends StoppableThread {
 			try {
 				output = new ByteArrayOutputStream();
 				// Writes getFlag(false); the history store uses getFlag(true).
-				StreamIO.writeBoolean(Application.AppConfig.screen.nav.getFlag(false), output);
+				StreamIO.writeString(Application.a.screen.contentPanel.serializeItems(false), output);
 				store = RecordStore.openRecordStore(name, true, 1, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
@@ -233,7 +233,7 @@ public final class StoreWriter extends StoppableThread {
 	            output = new ByteArrayOutputStream();
 	            StreamIO.writeInt(DateClock.getInstance().month, output);
 	            // The cast truncates the sum to int, so a total past Integer.MAX_VALUE wraps.
-	            StreamIO.writeInt((int)(Application.AppConfig.nextTick + Application.AppConfig.lastSeen + Application.AppConfig.startTime), output);
+	            StreamIO.writeInt((int)(Application.a.nextTick + Application.a.lastSeen + Application.a.startTime), output);
 	            store = RecordStore.openRecordStore(name, true, 1, false);
 	            buffer = output.toByteArray();
 	            store.addRecord(buffer, 0, buffer.length);
@@ -280,7 +280,7 @@ public final class StoreWriter extends StoppableThread {
 		
 		saveHistory();
 		
-		if (Application.AppConfig.started) {
+		if (Application.a.started) {
 			String name = UrlUtils.storeName("co"); // Config Store
 			RecordStore store = null;
 			try {
@@ -290,14 +290,14 @@ public final class StoreWriter extends StoppableThread {
 			ByteArrayOutputStream outputStream = null;
 			try {
 				outputStream = new ByteArrayOutputStream();
-				StreamIO.writeBoolean(Application.AppConfig.isSonyEricsson, outputStream);
-				StreamIO.writeBoolean(Application.AppConfig.firstRun, outputStream);
-				StreamIO.writeInt(Application.AppConfig.softKeyMode, outputStream);
-				StreamIO.writeBoolean(Application.AppConfig.visible, outputStream);
-				StreamIO.writeBoolean(Application.AppConfig.active, outputStream);
-				StreamIO.writeBoolean(Application.AppConfig.loading, outputStream);
-				StreamIO.writeInt(Application.AppConfig.initStep, outputStream);
-				StreamIO.writeInt(Application.AppConfig.savedState, outputStream);
+				StreamIO.writeBoolean(Application.a.isSonyEricsson, outputStream);
+				StreamIO.writeBoolean(Application.a.firstRun, outputStream);
+				StreamIO.writeInt(Application.a.softKeyMode, outputStream);
+				StreamIO.writeBoolean(Application.a.visible, outputStream);
+				StreamIO.writeBoolean(Application.a.active, outputStream);
+				StreamIO.writeBoolean(Application.a.loading, outputStream);
+				StreamIO.writeInt(Application.a.initStep, outputStream);
+				StreamIO.writeInt(Application.a.navState, outputStream);
 				byte[] buffer = outputStream.toByteArray();
 				store = RecordStore.openRecordStore(name, true, 1, false);
 				store.addRecord(buffer, 0, buffer.length);
@@ -318,9 +318,9 @@ public final class StoreWriter extends StoppableThread {
 					}
 				}
 			}
-			Application.AppConfig.started = false;
+			Application.a.started = false;
 		}
-		Application.AppConfig.inited = true;
+		Application.a.inited = true;
 	}
 
 	/**
@@ -351,7 +351,7 @@ public final class StoreWriter extends StoppableThread {
         try
         {
             output = new ByteArrayOutputStream();
-            StreamIO.writeBoolean(Application.AppConfig.screen.nav.getFlag(true), output);
+            StreamIO.writeString(Application.a.screen.contentPanel.serializeItems(true), output);
             store = RecordStore.openRecordStore(name, true, 1, false);
             byte buffer[] = output.toByteArray();
             store.addRecord(buffer, 0, buffer.length);

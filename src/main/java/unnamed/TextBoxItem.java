@@ -3,10 +3,10 @@ package unnamed;
 final class TextBoxItem extends CardView {
 
 	/**
-	 * Clears selectedIndex to -1 first, then passes type for both arguments.
+	 * Clears selected to -1 first, then passes type for both arguments.
 	 */
 	final void showText(final String text, final int type) {
-		selectedIndex = -1;
+		selected = -1;
 		super.setTextWithCaption(text, type, type);
 	}
 

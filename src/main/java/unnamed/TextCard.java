@@ -17,12 +17,12 @@ final class TextCard extends CardView
 	{
 		super.setText(h, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
 	}
-	final void setPhotoValue(IconLoader src)
+	final void setPhotoValue(AnimatedImage src)
 	{
 		super.setImageWithText(src, null, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
 	}
 
-	final void setPhotoWithText(IconLoader src, String h)
+	final void setPhotoWithText(AnimatedImage src, String h)
 	{
 		super.setPhoto(src, h, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
 	}

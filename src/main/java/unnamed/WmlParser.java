@@ -16,9 +16,9 @@ public final class WmlParser {
     private String baseUrl;
     private String host;
     private String path;
-    private Card   templateCard;
-    private Card   deck;
-    private WmlItem currentItem;
+    private ScrollPanel   templateCard;
+    private ScrollPanel   deck;
+    private Widget currentItem;
     private boolean inTemplate;
     private boolean atStart = true;
     /**
@@ -36,11 +36,11 @@ public final class WmlParser {
      * The submit item of the current form. It gets the finished URL at </form>, because fields
      * after it still extend currentUrl.
      */
-    private WmlItem pendingItem;
+    private Widget pendingItem;
     private int     state = 4; // 1=tag, 2=close, 3=text, 4=skip, 5=eof
 
     /** Разбор WML-документа. */
-    public final Card parse(char[] data, String url, boolean preserveText) {
+    public final ScrollPanel parse(char[] data, String url, boolean preserveText) {
         if (data == null) {
             return null;
         } else {
@@ -48,13 +48,13 @@ public final class WmlParser {
             length = source.length;
             baseUrl = url;
             String[] parts;
-            if ((parts = UrlUtils.splitUrl(url)) != null) {
+            if ((parts = UrlUtils.splitHost(url)) != null) {
                 host = parts[0];
                 path = parts[1];
             }
 
             this.preserveText = preserveText;
-            deck = new Card(Application.instance.initStep);
+            deck = new ScrollPanel(Application.a.initStep);
             // Anything before the first '<' is ignored.
             skipUntil(60);
 
@@ -69,7 +69,7 @@ public final class WmlParser {
                 }
             }
 
-            deck.finish();
+            deck.trimItems();
             return deck;
         }
     }
@@ -84,6 +84,7 @@ public final class WmlParser {
 			} else {
 				deck.addItem(currentItem);
 			}
+			atStart = false;
 		}
 	}
 
@@ -131,16 +132,16 @@ public final class WmlParser {
 							}
 						}
 					}
-					Style style = null;
+					ItemStyle style = null;
 					if (styles != null) {
 						if (styles[0] != null && styles[0].get("a") != null) {
-							style = (Style) styles[0].get("a");
+							style = (ItemStyle) styles[0].get("a");
 						}
 						if (cls != null && styles[2] != null && styles[2].get(cls) != null) {
-							style = (Style) styles[2].get(cls);
+							style = (ItemStyle) styles[2].get(cls);
 						}
 						if (id != null && styles[1] != null && styles[1].get(id) != null) {
-							style = (Style) styles[1].get(id);
+							style = (ItemStyle) styles[1].get(id);
 						}
 					}
 					// Only the first token after <a ...> counts. Text becomes the link and an
@@ -151,7 +152,7 @@ public final class WmlParser {
 						if (state == 3) {
 							String text;
 							if ((text = readUntil(60, false)) != null && text.length() > 0) {
-								currentItem = new WmlItem(href, null, null, Screen.listener);
+								currentItem = new Widget(href, null, null, BrowserScreen.listener);
 								if (mixed) {
 									if (id != null) {
 										currentItem.name = id;
@@ -244,7 +245,7 @@ public final class WmlParser {
 					return;
 				}
 				if (label != null && !label.equals("")) {
-					currentItem = new WmlItem(title, null, null, Screen.listener);
+					currentItem = new Widget(title, null, null, BrowserScreen.listener);
 					if (id != null) {
 						currentItem.name = id;
 					}
@@ -285,35 +286,35 @@ public final class WmlParser {
 				if (peekChar() == 105) {
 					skipUntil(62);
 					pos++;
-					IconLoader icon = null;
+					AnimatedImage icon = null;
 					try {
-						icon = new IconLoader("/input.png");
+						icon = new AnimatedImage("/input.png");
 					} catch (Exception ex) {
 					}
-					currentItem = new WmlItem("input", null, null, Screen.listener);
+					currentItem = new Widget("input", null, null, BrowserScreen.listener);
 					currentItem.initEditable(icon, null, "Нажмите, для ввода URL", null);
 					// Width is 300 times the width of one wide glyph.
-					currentItem.setSize(300 * Screen.currentFont.charWidth('正'), -1);
+					currentItem.setSize(300 * BrowserScreen.currentFont.charWidth('正'), -1);
 					flushItem();
 					return;
 				}
 				if (peekChar() == 115) {
 					skipUntil(62);
 					pos++;
-					IconLoader icon = null;
+					AnimatedImage icon = null;
 					try {
-						icon = new IconLoader("/search.png");
+						icon = new AnimatedImage("/search.png");
 					} catch (Exception ex) {
 					}
-					currentItem = new WmlItem("search", null, null, Screen.listener);
+					currentItem = new Widget("search", null, null, BrowserScreen.listener);
 					currentItem.initEditable(icon, null, "Нажмите, для ввода поиска", null);
-					currentItem.setSize(300 * Screen.currentFont.charWidth('正'), -1);
+					currentItem.setSize(300 * BrowserScreen.currentFont.charWidth('正'), -1);
 					flushItem();
 					return;
 				}
 				if (peekChar() == 110) {
 					// This variant only sets deck.enabled to false and emits nothing.
-					deck.enabled = false;
+					deck.active = false;
 					skipUntil(62);
 					pos++;
 					return;
@@ -437,7 +438,7 @@ public final class WmlParser {
         // One run of text becomes one plain item. readUntil returns null for an empty run.
         String text;
         if ((text = readUntil(60, false)) != null && text.length() > 0) {
-            currentItem = new WmlItem(null, null, null, Screen.listener);
+            currentItem = new Widget(null, null, null, BrowserScreen.listener);
             currentItem.initPlain(text, null);
             flushItem();
         }
@@ -471,14 +472,14 @@ public final class WmlParser {
             }
         }
 
-        Style style = null;
+        ItemStyle style = null;
         if (styles != null && id != null && styles[1] != null && styles[1].get(id) != null) {
-            style = (Style)styles[1].get(id);
+            style = (ItemStyle)styles[1].get(id);
         }
 
         String text;
         if ((text = readUntil(60, false)) != null && text.length() > 0) {
-            currentItem = new WmlItem(null, null, null, Screen.listener);
+            currentItem = new Widget(null, null, null, BrowserScreen.listener);
             if (id != null) {
                 currentItem.name = id;
             }
@@ -517,14 +518,14 @@ public final class WmlParser {
             }
         }
 
-        Style style = null;
+        ItemStyle style = null;
         if (styles != null && id != null && styles[1] != null && styles[1].get(id) != null) {
-            style = (Style)styles[1].get(id);
+            style = (ItemStyle)styles[1].get(id);
         }
 
         String text;
         if ((text = readUntil(60, false)) != null && text.length() > 0) {
-            currentItem = new WmlItem(null, null, null, Screen.listener);
+            currentItem = new Widget(null, null, null, BrowserScreen.listener);
             if (id != null) {
                 currentItem.name = id;
             }
@@ -551,7 +552,7 @@ public final class WmlParser {
 
             scanNext(true);
             if (state == 3) {
-                deck.title = readUntil(60, false);
+                deck.label = readUntil(60, false);
                 return;
             }
         } while(state != 1);
@@ -589,10 +590,10 @@ public final class WmlParser {
 				}
 			}
 		}
-		Style style = null;
+		ItemStyle style = null;
 		if (styles != null) {
 			if (id != null && styles[1] != null && styles[1].get(id) != null) {
-				style = (Style) styles[1].get(id);
+				style = (ItemStyle) styles[1].get(id);
 			}
 			// The default title is applied only when a style sheet has been seen.
 			if (title == null || title.equals("")) {
@@ -601,7 +602,7 @@ public final class WmlParser {
 		}
 		// Everything up to </x> or the next <x is parsed into this card. A further <x is rewound,
 		// so it ends this card and starts a sibling.
-		templateCard = new Card(Application.instance.initStep);
+		templateCard = new ScrollPanel(Application.a.initStep);
 		inTemplate = true;
 		while (state != 5) {
 			// scanNext(false) leaves close tags unread so "</x" can be recognised. Other close
@@ -630,11 +631,11 @@ public final class WmlParser {
 				pos++;
 			}
 		}
-		templateCard.finish();
+		templateCard.trimItems();
 		// inTemplate must be false before flushItem below. Otherwise the item would go to
 		// templateCard, which is null by then.
 		inTemplate = false;
-		currentItem = new WmlItem(null, null, src, Screen.listener);
+		currentItem = new Widget(null, null, src, BrowserScreen.listener);
 		if (inputMode == 0) {
 			if (id != null) {
 				currentItem.name = id;
@@ -645,7 +646,7 @@ public final class WmlParser {
 				currentItem.name = id;
 			}
 			currentItem.initInput(null, null, null);
-			templateCard.style = style;
+			templateCard.background = style;
 		}
 		// The item's listener is the nested card that was just built.
 		currentItem.listener = templateCard;
@@ -738,7 +739,7 @@ public final class WmlParser {
 		// The submit item was built with the URL as it stood at its position. Here it gets the URL
 		// with every field of the form.
 		if (pendingItem != null) {
-			pendingItem.formUrl = currentUrl;
+			pendingItem.text = currentUrl;
 			pendingItem = null;
 		}
 		// Clearing this marks the end of the form for parseInput.
@@ -822,7 +823,7 @@ public final class WmlParser {
 				}
 				if (type.startsWith("s")) {
 					String url = currentUrl;
-					currentItem = new WmlItem(url, null, null, Screen.listener);
+					currentItem = new Widget(url, null, null, BrowserScreen.listener);
 					if (id != null) {
 						currentItem.name = id;
 					}
@@ -838,7 +839,7 @@ public final class WmlParser {
 				currentUrl = currentUrl.concat(name).concat("=").concat("$(").concat(name).concat(")");
 			}
 		}
-		currentItem = new WmlItem(name, type, src, Screen.listener);
+		currentItem = new Widget(name, type, src, BrowserScreen.listener);
 		currentItem.tag = value;
 		if (id != null) {
 			currentItem.name = id;
@@ -846,7 +847,7 @@ public final class WmlParser {
 		currentItem.initEditable(null, null, value, null);
 		// size is in characters (default 50) and is converted to pixels with one wide glyph's
 		// width.
-		currentItem.setSize(size * Screen.currentFont.charWidth('正'), -1);
+		currentItem.setSize(size * BrowserScreen.currentFont.charWidth('正'), -1);
 		flushItem();
 	}
 
@@ -908,13 +909,13 @@ public final class WmlParser {
 		} else {
 			currentUrl = currentUrl.concat("&").concat(name).concat("=").concat("$(").concat(name).concat(")");
 		}
-		currentItem = new WmlItem(name, null, null, Screen.listener);
+		currentItem = new Widget(name, null, null, BrowserScreen.listener);
 		currentItem.tag = value;
 		if (id != null) {
 			currentItem.name = id;
 		}
 		currentItem.initEditItem(value, null);
-		currentItem.setSize(-1, rows * Screen.currentFont.getHeight());
+		currentItem.setSize(-1, rows * BrowserScreen.currentFont.getHeight());
 		flushItem();
 	}
 
@@ -965,7 +966,7 @@ public final class WmlParser {
 				return;
 			}
 			// Replaces any earlier sheet. An empty <style> leaves styles unchanged.
-			styles = new StyleSheet().parse(cs, host, path);
+			styles = new ResourceParser().parse(cs, host, path);
 		}
 	}
 
@@ -1001,16 +1002,16 @@ public final class WmlParser {
 				}
 			}
 		}
-		Style style = null;
+		ItemStyle style = null;
 		if (styles != null) {
 			if (styles[0] != null && styles[0].get("h4") != null) {
-				style = (Style)styles[0].get("h4");
+				style = (ItemStyle)styles[0].get("h4");
 			}
 			if (cls != null && styles[2] != null && styles[2].get(cls) != null) {
-				style = (Style)styles[2].get(cls);
+				style = (ItemStyle)styles[2].get(cls);
 			}
 			if (id != null && styles[1] != null && styles[1].get(id) != null) {
-				style = (Style)styles[1].get(id);
+				style = (ItemStyle)styles[1].get(id);
 			}
 		}
 		// Only the first text run after <h4> becomes a menu item with src as its target. A tag is
@@ -1020,7 +1021,7 @@ public final class WmlParser {
 			if (state == 3) {
 				String text;
 				if ((text = readUntil(60, false)) != null && text.length() > 0) {
-					currentItem = new WmlItem(null, null, src, Screen.listener);
+					currentItem = new Widget(null, null, src, BrowserScreen.listener);
 					if (id != null) {
 						currentItem.name = id;
 					}
@@ -1071,7 +1072,7 @@ public final class WmlParser {
 			}
 			skipSpace();
 		}
-		currentItem = new WmlItem(null, null, src, Screen.listener);
+		currentItem = new Widget(null, null, src, BrowserScreen.listener);
 		if (id != null) {
 			currentItem.name = id;
 		}
@@ -1080,7 +1081,7 @@ public final class WmlParser {
 		if (alt == "") {
 			alt = null;
 		}
-		currentItem.initLabeled((IconLoader)null, alt, (Style)null);
+		currentItem.initLabeled((AnimatedImage)null, alt, (ItemStyle)null);
 		flushItem();
 	}
 
@@ -1388,9 +1389,9 @@ public final class WmlParser {
             value = "";
         }
 
-        // Values containing '$' are kept verbatim. Other values go through UrlUtils.encodeValue.
+        // Values containing '$' are kept verbatim. Other values go through UrlUtils.escape.
         if (value.indexOf("$") == -1) {
-            value = UrlUtils.encodeValue(value);
+            value = UrlUtils.escape(value);
         }
 
         return name + "=" + value;
@@ -1452,7 +1453,7 @@ public final class WmlParser {
         // emitPending(false) adds a separator only when atStart is false and the style check
         // passes.
         emitPending(false);
-        currentItem = new WmlItem(action, null, null, Screen.listener);
+        currentItem = new Widget(action, null, null, BrowserScreen.listener);
         currentItem.initCheck(label, null);
         flushItem();
         emitPending(false);
@@ -1471,12 +1472,13 @@ public final class WmlParser {
                 // A non-empty id becomes an anchor item "#id" at this point in the deck.
                 if ((id = readAttrValue()).length() > 0) {
                     String anchor = "#" + id;
-                    currentItem = new WmlItem(anchor, null, null, Screen.listener);
-                    currentItem.initAnchor();
+                    currentItem = new Widget(anchor, null, null, BrowserScreen.listener);
+                    currentItem.initEmpty();
+                    currentItem.name = id;
                     flushItem();
                 }
             } else if (peekChar() == 116) {
-                deck.title = readAttrValue();
+                deck.label = readAttrValue();
             } else if (peekChar() == 111) {
                 // ontimer / onenterforward / onenterbackward
                 pos++;
@@ -1543,7 +1545,7 @@ public final class WmlParser {
 					// When the 'm' attribute starts with 't', the select becomes one plain item.
 					// Its option tags are then handled by the outer loop.
 					if (readAttrValue().startsWith("t")) {
-						currentItem = new WmlItem(null, null, null, Screen.listener);
+						currentItem = new Widget(null, null, null, BrowserScreen.listener);
 						currentItem.initPlain("Tau Xi", null);
 						flushItem();
 						return;
@@ -1688,10 +1690,10 @@ public final class WmlParser {
 			selData = selData + "#";
 		}
 		selData = selData + "over";
-		currentItem = new WmlItem(name, selData, null, Screen.listener);
+		currentItem = new Widget(name, selData, null, BrowserScreen.listener);
 		currentItem.initToggle(selText, null);
 		currentItem.tag = selValue;
-		currentItem.setSize(Screen.currentFont.stringWidth(selText), -1);
+		currentItem.setSize(BrowserScreen.currentFont.stringWidth(selText), -1);
 		flushItem();
 	}
 
@@ -1706,9 +1708,9 @@ public final class WmlParser {
 				if (peekChar() == 118) {
 					try {
 						// A non-numeric value sets 0.
-						deck.timer = Integer.parseInt(readAttrValue());
+						deck.mode = Integer.parseInt(readAttrValue());
 					} catch (Exception ex) {
-						deck.timer = 0;
+						deck.mode = 0;
 					}
 				} else if (peekChar() == 62) {
 					pos++;
@@ -2063,18 +2065,18 @@ public final class WmlParser {
 	/** Добавление разделителя строк в колоду/шаблон, если нужно. */
 	private void emitPending(boolean force) {
 		// force always adds a separator. Otherwise none is added when atStart is set, or when
-		// deck.styleEntries is null or holds a single entry of kind 131.
+		// deck.items is null or holds a single entry of kind 131.
 		if (!force) {
 			if (atStart) {
 				return;
 			}
-			if (deck.styleEntries == null || deck.styleEntries.length == 1 && deck.styleEntries[0] != null && deck.styleEntries[0].kind == 131) {
+			if (deck.items == null || deck.items.length == 1 && deck.items[0] != null && deck.items[0].kind == 131) {
 				return;
 			}
 		}
-		currentItem = new WmlItem(null, null, null, Screen.listener);
+		currentItem = new Widget(null, null, null, BrowserScreen.listener);
 		currentItem.initSpacer();
-		atStart = true;
 		flushItem();
+		atStart = true;
 	}
 }

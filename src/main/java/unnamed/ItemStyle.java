@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Style record of a page item, read by Widget. a.parseItems fills it from the skin and
+ * ResourceParser from the page's CSS. A negative colour means "use the default".
+ */
+public class ItemStyle
+{
+	public int fillColor = -1;		//text colour, not focused
+	public int textColor = -1;		//text colour when focused
+	public int borderColor = -1;	//background, not focused
+	public int accentColor = -1;	//background and border when focused
+	public int align = -1;			//link colour after it has been fired
+	public int mode = -1;			//1 = bold
+	public AnimatedImage image;
+}
