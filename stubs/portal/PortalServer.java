@@ -90,6 +90,13 @@ public class PortalServer {
             deck(ex, "Echo", sb.toString());
         } else if (path.equals("/search")) {
             deck(ex, "Search", "<p>Results&nbsp;for:&nbsp;" + xml(param(query, "q")) + "</p>");
+        } else if (path.equals("/slow")) {
+            try {
+                Thread.sleep(Long.parseLong(param(query, "ms")));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            deck(ex, "Slow", "<p>Late&nbsp;page</p>");
         } else if (path.equals("/redirect")) {
             ex.getResponseHeaders().add("Location", "/page2.wml");
             send(ex, 302, "text/plain", "moved".getBytes(), false);

@@ -1695,6 +1695,10 @@ public final class WmlParser {
 		currentItem.tag = selValue;
 		currentItem.setSize(BrowserScreen.currentFont.stringWidth(selText), -1);
 		flushItem();
+		// Inside a form the choice is sent like the other fields.
+		if (currentUrl != null) {
+			currentUrl = currentUrl + (currentUrl.endsWith("?") || currentUrl.endsWith("|") ? "" : "&") + name + "=$(" + name + ")";
+		}
 	}
 
 	/** Разбор <timer>. */

@@ -11,6 +11,10 @@ import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -120,6 +124,15 @@ public class Midlet {
         sleep(150);
     }
 
+    /** Opens the main menu («Функции») and picks entries by their numbers, level by level. */
+    public void menu(int... entries) {
+        press(LEFT_SOFT);
+        for (int entry : entries) {
+            press('0' + entry);
+        }
+        sleep(300);
+    }
+
     /** A press and release within one frame, as a quick key tap. */
     public void tapKey(int code) {
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -157,6 +170,24 @@ public class Midlet {
                 || get(screen("listPanel"), "pendingTab") != null;
     }
 
+    /** Moves down the page until the item whose text (link target or field name) starts with the text has focus. */
+    public void focus(String text) {
+        for (int i = 0; i < 30; i++) {
+            Object item = invoke(get(get(screen("listPanel"), "currentTab"), "data"), "getFocusedItem", new Class[0]);
+            if (item != null && get(item, "text") != null && ((String) get(item, "text")).startsWith(text)) {
+                return;
+            }
+            press(DOWN);
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Waits until the page with this title is shown and its load is over. */
+    public void waitForPage(String title) {
+        waitFor(() -> title.equals(pageTitle()) && !loading(), 10000);
+        sleep(500);
+    }
+
     /** The title of the page shown. */
     public String pageTitle() {
         Object tab = get(screen("listPanel"), "currentTab");
@@ -176,6 +207,43 @@ public class Midlet {
             }
         }
         return sb.toString();
+    }
+
+    /** The open dialog's caption and texts, joined by '|'; null when none is open. */
+    public String dialogText() {
+        Object menu = get(screen("previewPanel"), "menu");
+        if (menu == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(String.valueOf(get(screen("previewPanel"), "caption")));
+        for (Object item : (Object[]) get(menu, "items")) {
+            sb.append('|').append(invoke(item, "getText", new Class[0]));
+        }
+        return sb.toString();
+    }
+
+    /** The captions of the bookmark or history list shown, joined by '|'. */
+    public String listText() {
+        StringBuilder sb = new StringBuilder();
+        Object[] items = (Object[]) get(get(screen("contentPanel"), "listPanel"), "items");
+        for (Object item : items == null ? new Object[0] : items) {
+            sb.append(invoke(item, "getText", new Class[0])).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** Waits for the text prompt (ClipboardTextBox), types the text and presses OK. */
+    public void enterText(String text) {
+        waitFor(() -> display().getCurrent() instanceof TextBox, 5000);
+        TextBox box = (TextBox) display().getCurrent();
+        box.setString(text);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) get(box, "okCommand"), box);
+        waitFor(() -> !(display().getCurrent() instanceof TextBox), 5000);
+        sleep(300);
+    }
+
+    public Display display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay();
     }
 
     /** A static field of Application.a. */

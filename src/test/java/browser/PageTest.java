@@ -1,0 +1,82 @@
+package browser;
+
+import static harness.Midlet.DOWN;
+import static harness.Midlet.FIRE;
+import static harness.Midlet.RIGHT_SOFT;
+import static harness.Midlet.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.Midlet;
+import org.junit.Test;
+import portal.PortalServer;
+
+public class PageTest {
+    private static final String PORTAL = "http://wap.portal.example/";
+
+    private static boolean requested(String host, String path) {
+        return PortalServer.LOG.stream().anyMatch(r -> host.equals(r[1]) && r[2].startsWith(path));
+    }
+
+    @Test
+    public void linkBackRefreshHomeAndUrlPrompt() throws Exception {
+        Midlet m = new Midlet().startToMainScreen().loggedIn();
+        m.press(FIRE);
+        m.waitForPage("Second");
+        m.press(RIGHT_SOFT);
+        m.waitForPage("Portal");
+        int before = PortalServer.LOG.size();
+        m.menu(2, 2);
+        waitFor(() -> PortalServer.LOG.size() > before && !m.loading(), 10000);
+        assertTrue(requested("wap.portal.example", "/index.wml"));
+        m.menu(1, 2);
+        m.enterText("wap.portal.example/page2.wml");
+        m.waitForPage("Second");
+        m.menu(1, 1);
+        m.waitForPage("Portal");
+    }
+
+    @Test
+    public void cancelStopsASlowLoad() throws Exception {
+        Midlet m = new Midlet().startToMainScreen().loggedIn();
+        m.post(7, 4, PORTAL + "slow?ms=3000");
+        waitFor(m::loading, 5000);
+        Midlet.sleep(500);
+        m.press(RIGHT_SOFT);
+        waitFor(() -> !m.loading(), 2000);
+        Midlet.sleep(3500);
+        assertEquals("Portal", m.pageTitle());
+    }
+
+    @Test
+    public void formValuesReachTheServerByGetAndPost() throws Exception {
+        Midlet m = new Midlet().startToMainScreen().loggedIn();
+        m.open(PORTAL + "form.wml");
+        m.press(FIRE);
+        m.enterText("Ivan Petrov");
+        m.press(DOWN);
+        m.press(FIRE);
+        m.enterText("secret");
+        m.press(DOWN);
+        m.press(FIRE);
+        m.press(DOWN);
+        m.press(FIRE);
+        m.press(DOWN);
+        m.press(FIRE);
+        m.enterText("two words");
+        m.press(DOWN);
+        m.press(FIRE);
+        m.waitForPage("Echo");
+        String echo = m.pageText();
+        assertTrue(echo, echo.contains("Method: GET") && echo.contains("name=Ivan Petrov") && echo.contains("pw=secret")
+                && echo.contains("color=g") && echo.contains("note=two words"));
+        m.open(PORTAL + "form.wml");
+        m.focus("msg");
+        m.press(FIRE);
+        m.enterText("hello");
+        m.focus(PORTAL + "echo*post");
+        m.press(FIRE);
+        m.waitForPage("Echo");
+        assertTrue(m.pageText(), m.pageText().contains("Method: POST") && m.pageText().contains("msg=hello"));
+    }
+}
