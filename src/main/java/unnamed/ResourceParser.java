@@ -89,6 +89,12 @@ final class ResourceParser {
                         this.tables[PARSE_ENTRY].put(string, parseEntry());
                     }
                 }
+                else if (peek() == 44)
+                {
+                    // readName stops on the ',' of a grouped selector; the rule is skipped.
+                    skipUntil(125);
+                    pos++;
+                }
                 break;
             case PARSE_FONT:
                 pos++;

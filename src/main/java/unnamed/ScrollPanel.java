@@ -267,9 +267,9 @@ public final class ScrollPanel {
         int r = 0, c = 0;
         exists = false;
         // Finds the first row whose last index reaches the item, then the first cell in that row
-        // at or after it.
+        // at or after it. An item after the last focusable one falls to the last cell.
         for (; r < rows.length && rows[r][rows[r].length - 1] < pos; ++r);
-        for (; c < rows[r].length; ++c) {
+        for (; r < rows.length && c < rows[r].length; ++c) {
             if (rows[r][c] >= pos) {
                 exists = true;
                 break;

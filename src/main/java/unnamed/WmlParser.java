@@ -84,7 +84,8 @@ public final class WmlParser {
 			} else {
 				deck.addItem(currentItem);
 			}
-			atStart = false;
+			// A card anchor (kind 131) is not content, so a break may still not start the page.
+			atStart = atStart && currentItem.kind == 131;
 		}
 	}
 

@@ -79,4 +79,68 @@ public class PageTest {
         m.waitForPage("Echo");
         assertTrue(m.pageText(), m.pageText().contains("Method: POST") && m.pageText().contains("msg=hello"));
     }
+
+    @Test
+    public void redirectCookieAndGzipAnswers() throws Exception {
+        Midlet m = new Midlet().startToMainScreen().loggedIn();
+        m.open(PORTAL + "redirect");
+        assertEquals("Second", m.pageTitle());
+        m.open(PORTAL + "setcookie");
+        m.open(PORTAL + "readcookie");
+        assertTrue(m.pageText(), m.pageText().contains("visit=v"));
+        m.open(PORTAL + "gzip/page2.wml");
+        assertEquals("Second", m.pageTitle());
+    }
+
+    @Test
+    public void imagesReplaceTheirPlaceholders() throws Exception {
+        Midlet m = new Midlet().startToMainScreen().loggedIn();
+        m.open(PORTAL + "images.wml");
+        waitFor(() -> requested("wap.portal.example", "/pic.png") && !m.loading(), 10000);
+        Midlet.sleep(500);
+        Object[] items = (Object[]) Midlet.get(Midlet.get(Midlet.get(m.screen("listPanel"), "currentTab"), "data"), "items");
+        int images = 0;
+        for (Object item : items) {
+            if ((boolean) Midlet.get(item, "usingFallback")) {
+                Object image = Midlet.get(((Object[]) Midlet.get(item, "items"))[0], "content");
+                assertTrue(image != null);
+                images++;
+            }
+        }
+        assertEquals(3, images);
+    }
+
+    @Test
+    public void markupBreaksAnchorsTimersSetvarsAndStyles() throws Exception {
+        Midlet m = new Midlet().startToMainScreen().loggedIn();
+        m.open(PORTAL + "page2.wml");
+        m.open(PORTAL + "markup.wml");
+        Object[] items = (Object[]) Midlet.get(Midlet.get(Midlet.get(m.screen("listPanel"), "currentTab"), "data"), "items");
+        StringBuilder kinds = new StringBuilder();
+        for (Object item : items) {
+            kinds.append(Midlet.get(item, "kind")).append(' ');
+        }
+        assertEquals("131 101 121 101 121 111 121 111 ", kinds.toString());
+        Object link = items[5];
+        assertEquals(0xff0000, Midlet.get(Midlet.get(link, "style"), "fillColor"));
+        m.focus("datou://prev");
+        m.press(FIRE);
+        m.waitForPage("Second");
+        m.press(RIGHT_SOFT);
+        m.waitForPage("Portal");
+        Object page = Midlet.get(Midlet.get(m.screen("listPanel"), "currentTab"), "data");
+        m.focus("#bottom");
+        m.press(FIRE);
+        Midlet.sleep(800);
+        assertTrue((int) Midlet.invoke(page, "getScrollOffset", new Class[0]) < 0);
+        m.open(PORTAL + "timer.wml");
+        m.waitForPage("Second");
+        m.open(PORTAL + "enter.wml");
+        m.waitForPage("Second");
+        m.open(PORTAL + "form.wml");
+        m.focus(PORTAL + "echo?name=$(name)^");
+        m.press(FIRE);
+        m.waitForPage("Echo");
+        assertTrue(m.pageText(), m.pageText().contains("name=Preset"));
+    }
 }
