@@ -134,8 +134,8 @@ public class PortalServer {
                 + (first ? "<value>user" + n + "</value><data1>secret" + n + "</data1>" : "")
                 + "<data2>le" + n + "</data2></nd>"
                 + "<nd><type>stat</type><data1>" + PORTAL + "/stat</data1></nd>"
-                + "<nd><type>help</type><id>" + PORTAL + "/help/shortcuts</id><value>" + PORTAL
-                + "/help/review</value><data1>" + PORTAL + "/help/reference</data1></nd>"
+                + "<nd><type>help</type><id>" + PORTAL + "/help/review</id><value>" + PORTAL
+                + "/help/reference</value><data1>" + PORTAL + "/help/shortcuts</data1></nd>"
                 + "<nd><type>search</type><value>se1</value><nds><nums>2</nums>"
                 + "<nd><id>" + PORTAL + "/search?q=</id><value>Portal</value></nd>"
                 + "<nd><id>http://search.example/search?q=</id><value>Other</value></nd></nds></nd>"

@@ -189,7 +189,7 @@ public final class LoadTask extends StoppableThread {
     /**
      * Reads the session XML: &lt;k&gt;login&lt;/k&gt; then &lt;nd&gt; nodes of type "user" (id session,
      * value user, data1 password, data2 le version), "stat" (data1 data path, data2 xml path),
-     * "help" (id, value, data1: the three help URLs), "search" (value se version; children: id
+     * "help" (id review, value reference, data1 shortcuts: the help URLs), "search" (value se version; children: id
      * search address, value name) and "home" (id start page URL). Returns the start page URL.
      */
     private static String applyLogin(String xml) {
