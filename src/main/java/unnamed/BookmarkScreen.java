@@ -413,6 +413,7 @@ public final class BookmarkScreen extends Control {
             return;
         }
         BookmarkScrollItems = addEntry(BookmarkScrollItems, url, markIcon, name, true);
+        OtherLoginScreen.pendingThreads[6] = true;
         showHint(true, showHint);
     }
 
