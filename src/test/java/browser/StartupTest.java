@@ -29,7 +29,7 @@ public class StartupTest {
         waitFor(() -> (int) m.a("loadState") == 4, 10000);
         m.loggedIn();
         assertNotNull(m.a("sessionId"));
-        assertEquals("user1".length(), ((String) m.a("username")).length());
+        assertNotNull("a first log-in brings credentials", m.a("password"));
         assertEquals("Portal", m.pageTitle());
         assertTrue(m.pageText().contains("Welcome to the portal"));
         assertTrue((boolean) Midlet.get(m.screen("header"), "visible"));
