@@ -4,10 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
- * One load of the browser screen, run on its own thread. Load type 100 fetches a page (or logs
- * in, for "login://"), 200 fetches the images of the page shown, 300 handles the local and
- * message forms "file://", "rms://", "sms://" and "mms://". percent counts the gauge steps
- * (1 to 6) while the load runs and is 0 once it is over.
+ * One load of the browser screen, run on its own thread. Load type 100 fetches a page, logs in
+ * ("login://") or handles the local and message forms "file://", "rms://", "sms://" and
+ * "mms://"; 200 fetches the images of the page shown. percent counts the gauge steps (1 to 6)
+ * while the load runs and is 0 once it is over.
  */
 public final class LoadTask extends StoppableThread {
     public int percent;
@@ -32,6 +32,9 @@ public final class LoadTask extends StoppableThread {
                         if (!login()) {
                             fail();
                         }
+                    } else if (url != null && (url.startsWith("file://") || url.startsWith("rms://")
+                            || url.startsWith("sms://") || url.startsWith("mms://"))) {
+                        loadLocal();
                     } else if (!loadPage(url, owner.loadMode == 3 ? 400 : 200)) {
                         fail();
                     }
@@ -41,9 +44,6 @@ public final class LoadTask extends StoppableThread {
                             && owner.currentTab.data != null) {
                         loadImages(owner.currentTab.data);
                     }
-                    break;
-                case 300:
-                    loadLocal();
                     break;
             }
         } catch (Throwable e) {

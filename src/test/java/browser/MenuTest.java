@@ -92,6 +92,12 @@ public class MenuTest {
         waitFor(() -> sent.size() == 2, 5000);
         assertEquals("sms://5550001", ((String[]) sent.get(1))[0]);
         assertEquals("Try it", ((String[]) sent.get(1))[1]);
+        m.press(RIGHT_SOFT);
+        waitFor(() -> !(boolean) Midlet.get(m.screen("contentPanel"), "visible"), 3000);
+        m.focus("sms://");
+        m.press(FIRE);
+        waitFor(() -> sent.size() == 3, 5000);
+        assertEquals("[sms://5552222, Hi there]", java.util.Arrays.toString((String[]) sent.get(2)));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class StartupTest {
             assertEquals("Portal", m.pageTitle());
             assertTrue(m.pageText().contains("Welcome to the portal"));
             assertNull(m.a("sessionId"));
+            assertNotNull("search systems from store ms", m.a("labels"));
         } finally {
             PortalServer.refuseLogins = false;
         }

@@ -113,11 +113,27 @@ public class StoreTest {
         assertEquals(4, m.a("navState"));
         assertEquals(3, m.a("initStep"));
         assertEquals(0xE05A9A, Midlet.get(m.cls("unnamed.HeaderBar"), "gradientTop"));
+        assertEquals("choice popups", 0xF8C8DC, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorLink"));
+        assertEquals("gauge text", 0x400020, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorText"));
         m.menu(3, 3);
         Midlet.sleep(1500);
         assertTrue((boolean) m.a("visible"));
         assertEquals(2, m.a("navState"));
         assertEquals(1, m.a("initStep"));
         assertEquals(0x014477, Midlet.get(m.cls("unnamed.HeaderBar"), "gradientTop"));
+    }
+
+    @Test
+    public void monthsTrafficIsKeptAcrossARestart() throws Exception {
+        Midlet m = new Midlet().startToMainScreen().loggedIn();
+        m.open(PORTAL + "images.wml");
+        Midlet.sleep(66000);
+        long total = (long) m.a("nextTick") + (long) m.a("lastSeen") + (long) m.a("startTime");
+        m.destroy();
+        m.startToMainScreen();
+        assertTrue(total > 0 && (long) m.a("nextTick") >= total - 2048 && (long) m.a("nextTick") <= total);
+        m.press('*');
+        waitFor(() -> m.dialogText() != null, 3000);
+        assertTrue(m.dialogText(), m.dialogText().contains("Общий поток месяца:"));
     }
 }
