@@ -128,6 +128,16 @@ public class MenuTest {
         m.menu(2, 5);
         assertFalse((boolean) m.a("busy"));
         assertTrue((boolean) Midlet.get(m.screen("header"), "visible"));
+        m.tap(80, 90);
+        m.tap(80, 90);
+        assertTrue("a double tap goes full screen", (boolean) m.a("busy"));
+        m.tap(80, 90);
+        m.tap(80, 90);
+        assertFalse((boolean) m.a("busy"));
+        m.tap(8, 170);
+        waitFor(() -> ((int[]) m.screen("screenStack")).length == 2, 3000);
+        m.press(RIGHT_SOFT);
+        waitFor(() -> ((int[]) m.screen("screenStack")).length == 1, 3000);
         m.press('*');
         waitFor(() -> m.dialogText() != null, 3000);
         assertTrue(m.dialogText(), m.dialogText().contains("Загружен трафик:") && m.dialogText().contains("Общий поток месяца:"));
