@@ -156,7 +156,7 @@ public class PortalServer {
     }
 
     /** A "datou" package: magic, count, a row per entry (status, UTF-16LE name, start, end), the bodies. */
-    static byte[] pack(int[] status, String[] names, byte[][] bodies) {
+    public static byte[] pack(int[] status, String[] names, byte[][] bodies) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes("datou".getBytes());
         out.write(status.length);

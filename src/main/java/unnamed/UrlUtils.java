@@ -122,7 +122,7 @@ public final class UrlUtils {
             bytes[i] = (byte) c;
         }
         String text = bytesToString(bytes);
-        return text == null ? value : text;
+        return text == null || text.indexOf('\uFFFD') >= 0 ? value : text;
     }
 
     /**
