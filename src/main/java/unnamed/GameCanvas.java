@@ -94,6 +94,7 @@ final class GameCanvas extends Canvas {
         keyDownPending = false;
         keyUpPending = false;
         heldKey = 0;
+        lastKey = 0;
         lastRepeatKey = 0;
         keyDownTime = System.currentTimeMillis();
     }

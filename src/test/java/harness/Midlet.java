@@ -88,9 +88,9 @@ public class Midlet {
 
     /** Answers the key guide: any key, then the keys in turn until the guide closes. */
     public void keyGuide(int... codes) {
-        tapKey(FIRE);
+        press(FIRE);
         for (int i = 0; i < codes.length && screen("activeOverlay") != null; i++) {
-            tapKey(codes[i]);
+            press(codes[i]);
         }
         waitFor(() -> screen("activeOverlay") == null, 5000);
     }
