@@ -15,7 +15,7 @@ public class AdsTest {
     public void tickerShowsDateTimeAndTheUsersAdsAndFireOpensAnAd() throws Exception {
         Midlet m = new Midlet().startToMainScreen().loggedIn();
         Object model = Midlet.get(m.screen("statusBar"), "model");
-        waitFor(() -> ((Object[]) Midlet.get(model, "items")).length == 5, 15000);
+        waitFor(() -> Midlet.get(model, "items") != null && ((Object[]) Midlet.get(model, "items")).length == 5, 15000);
         StringBuilder texts = new StringBuilder();
         for (Object card : (Object[]) Midlet.get(model, "items")) {
             texts.append(Midlet.invoke(card, "getText", new Class[0])).append('|');
