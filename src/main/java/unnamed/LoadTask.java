@@ -105,8 +105,8 @@ public final class LoadTask extends StoppableThread {
         if (client.resultCode != 100 || isStopRequested()) {
             return null;
         }
-        if (type != null && !type.equals(client.getHeader("response-type"))) {
-            if ("format".equals(type) && loadType == 100) {
+        if (!type.equals(client.getHeader("response-type"))) {
+            if ("format".equals(type)) {
                 owner.confirmExternal("browser://" + client.url);
             }
             client.closeStreams();
@@ -267,7 +267,8 @@ public final class LoadTask extends StoppableThread {
             String text = query < 0 ? "" : name.substring(name.indexOf('=', query) + 1);
             UrlUtils.sendSms(query < 0 ? name : name.substring(0, query), UrlUtils.urlDecode(text), false);
             return;
-        } else if (url.startsWith("rms://")) {
+        }
+        if (url.startsWith("rms://")) {
             data = UrlUtils.decodeToBytes(name);
         } else {
             InputStream in = getClass().getResourceAsStream(name.startsWith("/") ? name : "/" + name);

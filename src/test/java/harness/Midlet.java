@@ -224,6 +224,7 @@ public class Midlet {
 
     /** The captions of the bookmark or history list shown, joined by '|'. */
     public String listText() {
+        waitFor(() -> get(screen("contentPanel"), "listPanel") != null, 3000);
         StringBuilder sb = new StringBuilder();
         Object[] items = (Object[]) get(get(screen("contentPanel"), "listPanel"), "items");
         for (Object item : items == null ? new Object[0] : items) {
