@@ -221,9 +221,9 @@ public class PortalServer {
         return m.find() ? m.group(1) : null;
     }
 
-    /** Escapes text for a deck; spaces become &nbsp; since the browser drops white space. */
+    /** Escapes text for a deck. */
     private static String xml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace(" ", "&nbsp;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body, boolean gzip) throws IOException {

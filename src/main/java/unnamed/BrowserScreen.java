@@ -474,6 +474,10 @@ public final class BrowserScreen extends Control {
                         itemPos = str.indexOf('$')) {
                     int min = itemPos;
                     int min2 = str.indexOf('&', min);
+                    int star = str.indexOf('*', min);
+                    if (min2 == -1 || star != -1 && star < min2) {
+                        min2 = star;
+                    }
                     if (min2 == -1) {
                         min2 = str.length();
                     }

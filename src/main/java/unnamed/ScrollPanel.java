@@ -253,10 +253,10 @@ public final class ScrollPanel {
 
         // Example: innerY 20 and item y 180 give a delta of -160.
         scrollDelta += innerY - items[i].prefHeight;
-        // Clamp so the content bottom never rises above the inner bottom. Example: contentHeight
-        // 300, innerHeight 200 and scrollY 0 give a limit of -100.
+        // Clamp so the content bottom never rises above the inner bottom, nor the content below
+        // its top. Example: contentHeight 300, innerHeight 200 and scrollY 0 give a limit of -100.
         if (scrollDelta < 0 && contentHeight + scrollDelta + scrollY < innerHeight) {
-            scrollDelta = innerHeight - contentHeight - scrollY;
+            scrollDelta = Math.min(innerHeight - contentHeight, 0) - scrollY;
         } else if (scrollDelta > 0 && scrollDelta + scrollY > 0) {
             scrollDelta -= scrollDelta + scrollY;
         }

@@ -1483,18 +1483,18 @@ public final class WmlParser {
             } else if (peekChar() == 111) {
                 // ontimer / onenterforward / onenterbackward
                 pos++;
-                // Steps over "on". 't' gives kind 10 with a resolved URL. Otherwise "enter" is
-                // skipped, and 'f' or 'b' gives kind 20 or 30, stored unresolved. These are the
-                // same kinds as in parseOnEvent.
+                // Steps over "on". 't' gives kind 10. Otherwise "enter" is skipped, and 'f' or 'b'
+                // gives kind 20 or 30. Each URL is resolved. These are the same kinds as in
+                // parseOnEvent.
                 pos++;
                 if (peekChar() == 116) {
                     deck.addEntry(10, UrlUtils.resolveUrl(readAttrValue(), host, path));
                 } else {
                     pos += 5;
                     if (peekChar() == 102) {
-                        deck.addEntry(20, readAttrValue());
+                        deck.addEntry(20, UrlUtils.resolveUrl(readAttrValue(), host, path));
                     } else if (peekChar() == 98) {
-                        deck.addEntry(30, readAttrValue());
+                        deck.addEntry(30, UrlUtils.resolveUrl(readAttrValue(), host, path));
                     } else {
                         skipAttribute();
                     }
@@ -1930,11 +1930,12 @@ public final class WmlParser {
 				ch = peekChar();
 				continue;
 			}
-			// With decode false every space or control character is dropped, not only leading and
-			// trailing ones.
+			// With decode false a run of spaces or control characters becomes one space.
 			if (!decode && (ch <= 32 || ch == 127)) {
-				pos++;
-				ch = peekChar();
+				while ((ch = peekChar()) >= 0 && (ch <= 32 || ch == 127)) {
+					pos++;
+				}
+				buffer.append(' ');
 				continue;
 			}
 			buffer.append((char)ch);

@@ -62,8 +62,6 @@ public class PageTest {
         m.press(DOWN);
         m.press(FIRE);
         m.press(DOWN);
-        m.press(FIRE);
-        m.enterText("two words");
         m.press(DOWN);
         m.press(FIRE);
         m.waitForPage("Echo");
@@ -121,6 +119,7 @@ public class PageTest {
             kinds.append(Midlet.get(item, "kind")).append(' ');
         }
         assertEquals("131 101 121 101 121 111 121 111 ", kinds.toString());
+        assertTrue(m.pageText(), m.pageText().contains("|Two words here|"));
         Object link = items[5];
         assertEquals(0xff0000, Midlet.get(Midlet.get(link, "style"), "fillColor"));
         m.focus("datou://prev");
@@ -133,6 +132,8 @@ public class PageTest {
         m.press(FIRE);
         Midlet.sleep(800);
         assertTrue((int) Midlet.invoke(page, "getScrollOffset", new Class[0]) < 0);
+        m.open(PORTAL + "forward.wml");
+        m.waitForPage("Second");
         m.open(PORTAL + "timer.wml");
         m.waitForPage("Second");
         m.open(PORTAL + "enter.wml");
@@ -142,5 +143,10 @@ public class PageTest {
         m.press(FIRE);
         m.waitForPage("Echo");
         assertTrue(m.pageText(), m.pageText().contains("name=Preset"));
+        m.open(PORTAL + "form.wml");
+        m.focus(PORTAL + "echo?name=$(name)&color=$(color)*");
+        m.press(FIRE);
+        m.waitForPage("Echo");
+        assertTrue(m.pageText(), m.pageText().contains("color=r"));
     }
 }
