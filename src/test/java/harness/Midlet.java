@@ -100,9 +100,9 @@ public class Midlet {
         keyGuide(LEFT_SOFT, DOWN, FIRE, RIGHT_SOFT, UP, LEFT, RIGHT);
     }
 
-    /** Waits until the log-in is over (the splash is off and the load has finished). */
+    /** Waits until the log-in is over (the splash is off, the session is set and the load has finished). */
     public Midlet loggedIn() {
-        waitFor(() -> (boolean) a("paused") && !loading(), 20000);
+        waitFor(() -> (boolean) a("paused") && a("sessionId") != null && !loading(), 20000);
         return this;
     }
 
