@@ -419,6 +419,10 @@ public final class BookmarkScreen extends Control {
 
     private void deleteBookmarks(boolean deleteAll) {
         BookmarkScrollItems = removeEntry(BookmarkScrollItems, deleteAll);
+        // The panel gets the stored array back, so a later move changes the stored list too.
+        if (listPanel != null) {
+            listPanel.items = BookmarkScrollItems;
+        }
         // Set after any bookmark deletion, as after a rename.
         OtherLoginScreen.pendingThreads[6] = true;
     }

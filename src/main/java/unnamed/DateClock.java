@@ -8,7 +8,8 @@ public final class DateClock {
   private static DateClock instance;
   
   private long localMillis, zoneOffset;
-  private int hour, shownMinute, minute, second;
+  // shownMinute starts at a value no minute has, so the first call returns the time.
+  private int hour, shownMinute = -1, minute, second;
   
   public int year, month, day;
   

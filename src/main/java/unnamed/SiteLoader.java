@@ -38,12 +38,12 @@ public final class SiteLoader extends Control
             if(Application.a.screen.currentEvent.ttl == 0)
             {
                 // With the device flag set, once net mode has been 0 for 6 s since another mode
-                // was last seen, this raises ttl 100 with type 1000. It repeats on each update
-                // until the mode changes.
+                // was last seen or the last ping was raised, this raises ttl 100 with type 1000.
                 if(System.currentTimeMillis() - lastActivity >= 6000L)
                 {
                     sourceEvent.ttl = 100;
                     sourceEvent.type = 1000;
+                    lastActivity = System.currentTimeMillis();
                 }
             } else
             {

@@ -856,7 +856,8 @@ public final class StartupTask extends StoppableThread {
                     store.getRecord(store.getNextRecordID() - 1));
 
             Application.a.isSonyEricsson = StreamIO.readBoolean(is);
-            Application.a.firstRun = StreamIO.readBoolean(is);
+            // One stored choice sets both fields, as the settings form does.
+            Application.a.effectEnabled = !(Application.a.firstRun = StreamIO.readBoolean(is));
             Application.a.softKeyMode = StreamIO.readInt(is);
             // The refresh is requested right after softKeyMode is read, before the remaining
             // fields.

@@ -42,5 +42,8 @@ public class AdsTest {
         m.press(LEFT_SOFT);
         waitFor(() -> PortalServer.LOG.stream().anyMatch(r -> "sms.service.example".equals(r[1])
                 && r[3] != null && r[3].contains("ACCOUNT=" + m.a("username") + "|")), 20000);
+        long pings = PortalServer.LOG.stream().filter(r -> "sms.service.example".equals(r[1])).count();
+        Midlet.sleep(7000);
+        assertTrue(PortalServer.LOG.stream().filter(r -> "sms.service.example".equals(r[1])).count() - pings <= 2);
     }
 }

@@ -89,6 +89,8 @@ public class StartupTest {
             assertTrue(m.pageText().contains("Welcome to the portal"));
             assertNull(m.a("sessionId"));
             assertNotNull("search systems from store ms", m.a("labels"));
+            m.press(FIRE);
+            m.waitForPage("Second");
         } finally {
             PortalServer.refuseLogins = false;
         }

@@ -4,7 +4,6 @@ import static harness.Midlet.DOWN;
 import static harness.Midlet.FIRE;
 import static harness.Midlet.LEFT_SOFT;
 import static harness.Midlet.RIGHT_SOFT;
-import static harness.Midlet.UP;
 import static harness.Midlet.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +44,9 @@ public class StoreTest {
         assertEquals("Mine|Second|Portal|", m.listText());
         m.menu(4);
         assertEquals("Mine|Portal|", m.listText());
-        m.press(UP);
+        m.menu(3);
+        assertEquals("Portal|Mine|", m.listText());
+        m.press(DOWN);
         m.press(FIRE);
         m.waitForPage("Images");
         m.open(PORTAL + "page2.wml");
@@ -55,7 +56,7 @@ public class StoreTest {
         m.destroy();
         m.startToMainScreen().loggedIn();
         m.menu(1, 3);
-        assertEquals("Second|Mine|Portal|", m.listText());
+        assertEquals("Second|Portal|Mine|", m.listText());
         m.menu(5);
         assertEquals("", m.listText());
     }
@@ -97,6 +98,7 @@ public class StoreTest {
         m.menu(3, 1);
         choose(m, 2, 0);
         choose(m, 4, 1);
+        choose(m, 6, 1);
         choose(m, 11, 3);
         m.press(LEFT_SOFT);
         Midlet.sleep(500);
@@ -111,6 +113,7 @@ public class StoreTest {
         assertEquals(1, m.a("softKeyMode"));
         assertFalse((boolean) m.a("visible"));
         assertEquals(4, m.a("navState"));
+        assertTrue((boolean) m.a("effectEnabled"));
         assertEquals(3, m.a("initStep"));
         assertEquals(0xE05A9A, Midlet.get(m.cls("unnamed.HeaderBar"), "gradientTop"));
         assertEquals("choice popups", 0xF8C8DC, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorLink"));
