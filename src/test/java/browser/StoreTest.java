@@ -98,7 +98,7 @@ public class StoreTest {
         m.menu(3, 1);
         choose(m, 2, 0);
         choose(m, 4, 1);
-        choose(m, 6, 1);
+        choose(m, 6, 0);
         choose(m, 11, 3);
         m.press(LEFT_SOFT);
         Midlet.sleep(500);
@@ -113,7 +113,7 @@ public class StoreTest {
         assertEquals(1, m.a("softKeyMode"));
         assertFalse((boolean) m.a("visible"));
         assertEquals(4, m.a("navState"));
-        assertTrue((boolean) m.a("effectEnabled"));
+        assertFalse((boolean) m.a("effectEnabled"));
         assertEquals(3, m.a("initStep"));
         assertEquals(0xE05A9A, Midlet.get(m.cls("unnamed.HeaderBar"), "gradientTop"));
         assertEquals("choice popups", 0xF8C8DC, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorLink"));
