@@ -163,10 +163,14 @@ public class Midlet {
         sleep(300);
     }
 
+    /**
+     * A load is scheduled, its page waits to be shown, or a load task (the page's or its images')
+     * is not over; its gauge reads 0 until the task's first request, and the Функции soft key is
+     * inert while it runs.
+     */
     public boolean loading() {
-        Object task = get(screen("listPanel"), "loadTask");
         Object loadScheduled = get(screen("listPanel"), "loadScheduled");
-        return (boolean) loadScheduled || task != null && (int) get(task, "percent") != 0
+        return (boolean) loadScheduled || get(screen("listPanel"), "loadTask") != null
                 || get(screen("listPanel"), "pendingTab") != null;
     }
 
