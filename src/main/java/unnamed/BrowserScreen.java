@@ -833,6 +833,7 @@ public final class BrowserScreen extends Control {
                 loadTask.cancel();
             }
             loadTask = null;
+            needsRedraw = true;
         }
     }
 
