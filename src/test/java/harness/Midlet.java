@@ -198,10 +198,11 @@ public class Midlet {
         return tab == null ? null : (String) get(get(tab, "data"), "label");
     }
 
-    /** The texts of the page's items, joined by '|'. */
+    /** The texts of the page's items, joined by '|'; empty while no page is shown. */
     public String pageText() {
         StringBuilder sb = new StringBuilder();
-        Object[] items = (Object[]) get(get(get(screen("listPanel"), "currentTab"), "data"), "items");
+        Object tab = get(screen("listPanel"), "currentTab");
+        Object[] items = tab == null ? new Object[0] : (Object[]) get(get(tab, "data"), "items");
         for (Object item : items) {
             Object[] parts = (Object[]) get(item, "items");
             for (Object part : parts == null ? new Object[0] : parts) {
