@@ -457,18 +457,19 @@ public final class Widget {
             break;
         }
 
-        if (title == null)
-            items = (new DisplayItem[1]);
-        else
-            items = (new DisplayItem[2]);
+        DisplayItem[] list = title == null ? new DisplayItem[1] : new DisplayItem[2];
         DisplayItem item = new DisplayItem();
         item.setCustomContent(image, "");
-        items[0] = item;
+        list[0] = item;
+        if (title != null) {
+            list[1] = new DisplayItem();
+            list[1].setText(title);
+        }
+        // The load thread calls this while the game loop may lay out or draw the page, so the
+        // items are replaced whole and never show an empty slot.
+        items = list;
         // From here on getHint returns null. Nothing in this class sets the flag back to false.
         usingFallback = true;
-        if (items.length == 1)
-            return;
-        addTextItem(title);
 
     }
 
