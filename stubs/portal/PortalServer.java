@@ -104,6 +104,9 @@ public class PortalServer {
             String visit = "v" + counter.incrementAndGet();
             ex.getResponseHeaders().add("Set-Cookie", "visit=" + visit + "; path=/");
             deck(ex, "Cookie", "<p>Cookie&nbsp;set:&nbsp;" + visit + "</p><p><a href=\"/readcookie\">Read</a></p>");
+        } else if (path.equals("/dropcookie")) {
+            ex.getResponseHeaders().add("Set-Cookie", "visit=; expires=Mon, 01 Jan 2001 00:00:00 GMT; path=/");
+            deck(ex, "Cookie", "<p>Cookie&nbsp;dropped</p>");
         } else if (path.equals("/readcookie")) {
             deck(ex, "Cookie", "<p>Cookie:&nbsp;" + xml(cookie == null ? "none" : cookie) + "</p>");
         } else if (path.startsWith("/help/")) {

@@ -71,6 +71,7 @@ public final class AnimatedImage {
             System.arraycopy(temp, 0, buf, i, read);
             i += read;
         }
+        in.close();
         // Trimmed to exactly i bytes. An empty resource gives an empty array, which decode rejects
         // with an index exception.
         byte[] newBuf = new byte[i];

@@ -38,21 +38,21 @@ public final class CookieManager {
                 if (cookie[j].path == null) {
                     cookie[j].path = defaultPath;
                 }
-                if (cookie[j].maxAge == 0 || cookie[j].maxAge > System.currentTimeMillis()) {
-                    boolean found = false;
-                    for (int k = 0; k < cookies.size(); k++) {
-                        Cookie stored = (Cookie) cookies.elementAt(k);
-                        if (stored.domain.equals(cookie[j].domain) && stored.path.equals(cookie[j].path) && stored.name.equals(cookie[j].name)) {
-                            stored.value = cookie[j].value;
-                            stored.expires = cookie[j].expires;
-                            stored.maxAge = cookie[j].maxAge;
-                            found = true;
-                            break;
-                        }
+                // A stored cookie takes the new expiry even when it has passed, so getCookieHeader
+                // drops it; an expired cookie is never added.
+                boolean found = false;
+                for (int k = 0; k < cookies.size(); k++) {
+                    Cookie stored = (Cookie) cookies.elementAt(k);
+                    if (stored.domain.equals(cookie[j].domain) && stored.path.equals(cookie[j].path) && stored.name.equals(cookie[j].name)) {
+                        stored.value = cookie[j].value;
+                        stored.expires = cookie[j].expires;
+                        stored.maxAge = cookie[j].maxAge;
+                        found = true;
+                        break;
                     }
-                    if (!found) {
-                        cookies.addElement(cookie[j]);
-                    }
+                }
+                if (!found && (cookie[j].maxAge == 0 || cookie[j].maxAge > System.currentTimeMillis())) {
+                    cookies.addElement(cookie[j]);
                 }
             }
 
@@ -181,10 +181,12 @@ public final class CookieManager {
                     case 69: // 'E'
                     case 101: // 'e'
                         skipToValue();
-                        while (peekChar() >= 0 && peekChar() != ',') {
-                            pos++;
-                        }
+                        // The date holds a comma after the weekday, so the token is read on past it.
                         token = readToken();
+                        if (peekChar() == ',') {
+                            pos++;
+                            token = token + "," + readToken();
+                        }
                         if (token != null) {
                             cookie.expires = UrlUtils.urlDecode(token);
                         }

@@ -77,7 +77,9 @@ final class GifDecoder {
                 readByte();
                 if (hasGlobalColorTable && status == 0) {
                     globalColorTable = readColorTable(globalColorTableSize);
-                    bgColor = globalColorTable[bgIndex];
+                    if (globalColorTable != null) {
+                        bgColor = globalColorTable[bgIndex];
+                    }
                 }
             }
             if (status == 0) {
@@ -101,12 +103,13 @@ final class GifDecoder {
 
     private int readBlock() {
         blockSize = readByte();
-        if (blockSize + readPos < dataSize) {
+        if (blockSize >= 0 && blockSize + readPos < dataSize) {
             System.arraycopy(rawData, readPos, block, 0, blockSize);
             readPos = readPos + blockSize;
             return blockSize;
         }
-        readPos = dataSize - 1;
+        // The data ends inside the block: nothing more is read, so the block loops end.
+        readPos = dataSize;
         return (dataSize - readPos - 1);
     }
 
@@ -193,7 +196,7 @@ final class GifDecoder {
                         }
                     }
                     int save = 0;
-                    if (hasTransparency) {
+                    if (hasTransparency && activeColorTable != null) {
                         save = activeColorTable[transparentIndex];
                         activeColorTable[transparentIndex] = 0;
                     }

@@ -160,6 +160,7 @@ public final class HttpClient {
 			if (this.cancelled) break;
 			result = this.sendRequest();
 			if (this.cancelled || result == 1 || result == 2) break;
+			this.closeStreams();
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
@@ -420,6 +421,7 @@ public final class HttpClient {
 				try {
 					grown = new byte[buf.length + 1024];
 				} catch (Throwable e) {
+					this.closeStreams();
 					errorCode = 16;
 					return null;
 				}

@@ -65,7 +65,7 @@ final class ResourceParser {
                         skipUntil(125);
                         pos++;
                     }
-                    else if (peek() == 32)
+                    else if (peek() <= 32)
                     {
                         skipSpaces();
                         if (peek() == 123)
@@ -82,8 +82,8 @@ final class ResourceParser {
                     }
                     else
                     {
-                        // readName returns a name only when it stopped on '{', so this steps over
-                        // that brace.
+                        // readName returns a name only when it stopped on '{' or a space, so this
+                        // steps over that brace.
                         pos++;
                         skipSpaces();
                         this.tables[PARSE_ENTRY].put(string, parseEntry());
@@ -262,7 +262,7 @@ final class ResourceParser {
             pos++;
             ch = peek();
         }
-        if (ch >= 0 && pos > start && ch == 123)
+        if (ch >= 0 && pos > start && (ch == 123 || ch <= 32))
         {
             return new String(chars, start, pos - start);
         }

@@ -8,8 +8,8 @@ public final class SiteLoader extends Control
     implements Runnable
 {
 
-    private HttpClient prober;
-    private boolean stopped;
+    private volatile HttpClient prober;
+    private volatile boolean stopped;
     private long lastActivity;
 
     public SiteLoader()
@@ -23,8 +23,10 @@ public final class SiteLoader extends Control
 
     public final void cancelLoad()
     {
-        if(Application.a.isSonyEricsson && prober != null)
-            prober.cancel();
+        // The worker may null prober at any time, so it is read once.
+        HttpClient client = prober;
+        if(Application.a.isSonyEricsson && client != null)
+            client.cancel();
     }
 
     public final boolean handleEvent(Message2 data)

@@ -55,13 +55,15 @@ public final class StartupTask extends StoppableThread {
                 long now = System.currentTimeMillis();
                 // Polls every 100 ms until StoreWriter releases the flag. The flag is then held
                 // for all loads and the replay, and released at the end of this case.
-                while (StoreWriter.busy) {
-                    try {
-                        Thread.sleep(100);
-                    } catch (Exception e) { }
+                synchronized (StoreWriter.class) {
+                    while (StoreWriter.busy) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (Exception e) { }
 
+                    }
+                    StoreWriter.busy = true;
                 }
-                StoreWriter.busy = true;
                 // loadUserRecord must run first because it sets connected, which the steps after
                 // the loads depend on.
                 task.loadUserRecord();
@@ -443,7 +445,11 @@ public final class StartupTask extends StoppableThread {
         }
 
         // Uses the connection field so that requestStop and the final cleanup in run() can cancel
-        // and close it. The failure paths leave it open for that cleanup.
+        // and close it. The failure paths leave it open for that cleanup, or for the next download,
+        // which closes it first.
+        if (connection != null) {
+            connection.closeStreams();
+        }
         connection = HttpClient.create();
         if (isStopRequested()) {
             return null;
@@ -505,8 +511,8 @@ public final class StartupTask extends StoppableThread {
             // An empty main store is deleted and the backup store "keya" is read instead. Here the
             // backup is created if absent, so a missing backup behaves like an empty one.
             if (store.getNumRecords() < 1) {
+                closeAndDelete(store, storeName);
                 store = null;
-                closeAndDelete(null, storeName);
                 backup = true;
             }
 

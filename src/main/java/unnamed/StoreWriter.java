@@ -14,9 +14,10 @@ public final class StoreWriter extends StoppableThread {
 	private OtherLoginScreen owner;
 
 	/**
-	 * Set while a write is in progress; run and startSave poll it every 100 ms before they start.
+	 * Set while a write is in progress; run and startSave poll it every 100 ms before they start,
+	 * holding the class lock from the check until they set it.
 	 */
-	public static boolean busy = false;
+	public static volatile boolean busy = false;
 	
 	public StoreWriter() {
 	}
@@ -27,14 +28,16 @@ public final class StoreWriter extends StoppableThread {
 	}
 
 	public final void run() {
-		while (busy) {
-			try {
-				Thread.sleep(100);
-			} catch (Throwable throwable) {
-				// ignore 
+		synchronized (StoreWriter.class) {
+			while (busy) {
+				try {
+					Thread.sleep(100);
+				} catch (Throwable throwable) {
+					// ignore 
+				}
 			}
+			busy = true;
 		}
-		busy = true;
 		String name = null;
 		RecordStore store = null;
 		ByteArrayOutputStream output = null;
@@ -328,14 +331,16 @@ public final class StoreWriter extends StoppableThread {
 	 * unlike run it does not reset busy afterwards.
 	 */
 	public final void startSave() {
-		while (busy) {
-			try {
-				Thread.sleep(100);
-			} catch (Throwable throwable) {
-				// ignore 
+		synchronized (StoreWriter.class) {
+			while (busy) {
+				try {
+					Thread.sleep(100);
+				} catch (Throwable throwable) {
+					// ignore 
+				}
 			}
+			busy = true;
 		}
-		busy = true;
 		saveConfig();
 	}
 	

@@ -98,10 +98,10 @@ public final class StreamIO {
      if ((size = readInt(input)) > 0) {
        chs = new char[size];
        for (int i = 0; i < chs.length; i++) {
-         int a = input.read() & 0xFF;
-         int b = input.read() & 0xFF;
-         int ch = a | b << 8;
-         if (ch == -1) {
+         int a = input.read();
+         int b = input.read();
+         int ch = (a & 0xFF) | (b & 0xFF) << 8;
+         if (a == -1 || b == -1) {
            chs = null; break;
          }
          chs[i] = ((char)ch);

@@ -499,7 +499,7 @@ public final class WmlParser {
         }
 
         String id = null;
-        if (headKind >= 0) {
+        if (headKind > 0) {
             for(; peekChar() != -1; skipSpace()) {
                 if (peekChar() == 62) {
                     pos++;
@@ -1222,7 +1222,7 @@ public final class WmlParser {
 				url = "datou://refresh";
 			} else {
 				parsePostfields();
-				url = null;
+				url = "datou://refresh";
 			}
 			break;
 		case 112:
@@ -1295,7 +1295,7 @@ public final class WmlParser {
 
 	/** Разбор <postfield> и <setvar> внутри действия. */
 	private String parsePostfields() {
-		// Postfields collect into "|n=v&..." and other pairs into "^n=v&...". The trailing '&' of
+		// Postfields collect into "|n=v&..." and setvars into "^n=v&...". The trailing '&' of
 		// each is dropped and the two are joined. Example: a=1 and b=2 give "|a=1&b=2".
 		String postfields = null;
 		String variables = null;
@@ -1310,9 +1310,9 @@ public final class WmlParser {
 			boolean done = false;
 			switch (peekChar()) {
 				case 115:
-					// A <setvar> is rewound and ends the list. Any other tag starting with 's' is
-					// read as a name/value pair.
-					if (peekAhead(1) == 101 && peekAhead(2) == 116 && peekAhead(3) == 118 && peekAhead(4) == 97 && peekAhead(5) == 114) {
+					// A <setvar> is read as a name/value pair. Any other tag starting with 's' is
+					// rewound and ends the list.
+					if (peekAhead(1) != 101 || peekAhead(2) != 116 || peekAhead(3) != 118 || peekAhead(4) != 97 || peekAhead(5) != 114) {
 						rewindToTag(60);
 						done = true;
 						break;

@@ -86,6 +86,9 @@ public class PageTest {
         m.open(PORTAL + "setcookie");
         m.open(PORTAL + "readcookie");
         assertTrue(m.pageText(), m.pageText().contains("visit=v"));
+        m.open(PORTAL + "dropcookie");
+        m.open(PORTAL + "readcookie");
+        assertTrue(m.pageText(), !m.pageText().contains("visit="));
         m.open(PORTAL + "gzip/page2.wml");
         assertEquals("Second", m.pageTitle());
     }
@@ -118,9 +121,9 @@ public class PageTest {
         for (Object item : items) {
             kinds.append(Midlet.get(item, "kind")).append(' ');
         }
-        assertEquals("131 101 121 101 121 111 121 111 ", kinds.toString());
-        assertTrue(m.pageText(), m.pageText().contains("|Two words here|"));
-        Object link = items[5];
+        assertEquals("131 101 121 101 121 101 121 111 121 111 ", kinds.toString());
+        assertTrue(m.pageText(), m.pageText().contains("|Two words here|") && m.pageText().contains("|Spanned|"));
+        Object link = items[7];
         assertEquals(0xff0000, Midlet.get(Midlet.get(link, "style"), "fillColor"));
         m.focus("datou://prev");
         m.press(FIRE);
@@ -148,5 +151,10 @@ public class PageTest {
         m.press(FIRE);
         m.waitForPage("Echo");
         assertTrue(m.pageText(), m.pageText().contains("color=r"));
+        m.open(PORTAL + "form.wml");
+        m.focus(PORTAL + "echo?set=");
+        m.press(FIRE);
+        m.waitForPage("Echo");
+        assertTrue(m.pageText(), m.pageText().contains("set=Var"));
     }
 }
