@@ -65,8 +65,8 @@ public class CardView
 	 */
 	protected final void setLayoutIndex(int i) //replaces the digits above the last one
 	{
-		// if something in its place, clear it
-		if (layoutMode % 10 != 0) layoutMode %= 10;
+		// clear what is in its place
+		layoutMode %= 10;
 		//adds layout index
 		layoutMode += i - i % 10;
 	}
@@ -141,7 +141,7 @@ public class CardView
 		this.colorSelected = colorSelected;
 		DisplayItem d;
 		d = new DisplayItem();
-		d.setCustomContent(src, null);
+		d.setCustomContent(src, txt);
 		addItem(d);
 		addLineSpacing(5);
 	}

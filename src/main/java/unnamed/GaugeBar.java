@@ -45,7 +45,7 @@ final class GaugeBar extends ProgressBar
         graphics.clipRect(barX, barY, fillWidth, barHeight);
         // scroll the gauge tiles by the current offset inside the filled area
         for(int tile = 0; tile * gaugeImage.getWidth() - offset <= fillWidth + gaugeImage.getWidth(); tile++)
-            graphics.drawImage(gaugeImage, barX + tile * gaugeImage.getWidth() + offset, barY, 24);
+            graphics.drawImage(gaugeImage, barX + tile * gaugeImage.getWidth() - offset, barY, 24);
         // Restores the caller's clip so later drawing is not cut to the bar.
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         offset += 2;

@@ -185,7 +185,8 @@ public final class GraphicsUtil {
 				} else {
 					effectiveWidth = width;
 				}
-				if (currentWidth > effectiveWidth) {
+				// A character wider than the whole line stays on it, so each line takes at least one.
+				if (currentWidth > effectiveWidth && pos > line1Start) {
 					// The overflowing character starts the next line; pos-- makes it read again.
 					if (pos == line2Start) {
 						lineStatus = 2;

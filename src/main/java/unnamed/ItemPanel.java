@@ -80,8 +80,8 @@ final class ItemPanel extends ItemMenu {
         int menuSize = menu.getItemCount();
         int space;
         // The room below is measured from the item's bottom edge to the bottom of the view. The
-        // menu opens upward only when that room is less than the entry count and also less than
-        // the room above the item.
+        // menu opens upward only when that room is less than the menu's height (getItemCount
+        // gives its content height in pixels) and also less than the room above the item.
         if ((space = innerY + innerHeight - item.originY - item.height) < menuSize && space < item.originY - innerY) {
             menu.layout(item.originY - innerY);
             menu.setPosition(item.originX, item.originY, 2);

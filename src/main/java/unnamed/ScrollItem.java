@@ -37,6 +37,7 @@ final class ScrollItem extends CardView {
     public ScrollItem(String aText, int aSelected) {
         text = aText;
         index = 0;
+        selected = aSelected;
     }
 
     final void setLabelChecked(String label, boolean checked) {
@@ -151,8 +152,8 @@ final class ScrollItem extends CardView {
                     g.fillRect(originX, originY + height / 2, width, height / 2);
                 }
                 else {
-                    GraphicsUtil.drawTiledImage(g, innerX, innerY, width, height / 2, gradientTop);
-                    GraphicsUtil.drawTiledImage(g, innerX, innerY + height / 2, width, height / 2, gradientBottom);
+                    GraphicsUtil.drawTiledImage(g, originX, originY, width, height / 2, gradientTop);
+                    GraphicsUtil.drawTiledImage(g, originX, originY + height / 2, width, height / 2, gradientBottom);
                 }
                 g.setColor(touched ? BookmarkScreen.colorMenuAccent : BookmarkScreen.colorMenuText);
                 g.drawRect(originX,     originY,     width - 1, height - 1);

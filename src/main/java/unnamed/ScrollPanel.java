@@ -1371,7 +1371,7 @@ public final class ScrollPanel {
                 // Marks the nested panel as pressed so its own release handling goes ahead.
                 items[rows[selRow][selCol]].listener.pointerDown = true;
                 if (items[rows[selRow][selCol]].listener.onPointerReleased(x, y)) {
-                    pendingCommand = items[rows[selRow][selCol]].listener.pendingCommand;
+                    pendingCommand = items[rows[selRow][selCol]].listener.consumeCommand();
                     return true;
                 }
 

@@ -703,9 +703,8 @@ public final class Widget {
                         // the wrap limit uses the full width, the first line only the remaining one
                         int wrapLimit = maxWidth1 - 2 * widget.padX;
                         // With maxWidth 240, 100 free and padX 2, wrapLimit is 236 and lineWidth
-                        // is 98. padX is taken off once for the first line and twice for the
-                        // others.
-                        int lineWidth = maxHeight1 - widget.padX;
+                        // is 96, as both sides' padding goes on every line's box.
+                        int lineWidth = maxHeight1 - 2 * widget.padX;
                         DisplayItem[] lines = widget.items;
                         // Several items are joined into one string before wrapping; type 6000
                         // items are skipped. This discards any earlier split into lines.
@@ -1031,7 +1030,7 @@ public final class Widget {
     protected final void paint(Graphics g, int x, int startY, int endX, int y) {
         this.painted = false;
         if(this.prefWidth < x + endX && this.prefWidth + this.boxWidth > x) {
-            if(this.prefHeight < startY + y) {
+            if(this.prefHeight < startY + y && this.items != null) {
                 // When the last item reaches below the box, the test uses that item's bottom,
                 // because wrapped lines can run past boxHeight.
                 if(this.items[this.items.length - 1].y + this.items[this.items.length - 1].height > this.prefHeight + this.boxHeight) {
