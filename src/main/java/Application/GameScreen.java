@@ -442,7 +442,7 @@ public final class GameScreen extends GameLoop {
 		if (this.activeOverlay != null) {
 			this.activeOverlay.paint(graphics);
 		} else {
-			graphics.setClip(0, 0, this.viewWidth, this.viewHeight);
+			graphics.setClip(0, 0, GameLoop.getCanvasSize(true), GameLoop.getCanvasSize(false));
 			GameScreen self = this;
 			if (this.viewWidth != GameLoop.getCanvasSize(true) || self.viewHeight != GameLoop.getCanvasSize(false)) {
 				self.needsLayout = true;

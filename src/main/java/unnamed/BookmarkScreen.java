@@ -595,7 +595,7 @@ public final class BookmarkScreen extends Control {
                 String fontCode;
                 switch(Application.a.softKeyMode) {
                     case 1 : fontLabel = "Большие"; fontCode = "B"; break;
-                    case 2 : fontLabel = "Вверх"; fontCode = "M"; break;
+                    case 2 : fontLabel = "Средние"; fontCode = "M"; break;
                     default: fontLabel = "Маленькие"; fontCode = "S"; break;
                 }
 
@@ -608,13 +608,13 @@ public final class BookmarkScreen extends Control {
                 newItems[3] = new ScrollItem(null);
                 newItems[3].setLabelChecked("Получение картинки", false);
                 newItems[4] = new ScrollItem(Application.a.visible  ? "Y" : "N");
-                newItems[4].setFooter(Application.a.visible ? "Открыть" : "Выкл.");
+                newItems[4].setFooter(Application.a.visible ? "Вкл." : "Выкл.");
                 newItems[4].setSize(width, 0);
                 newItems[4].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[5] = new ScrollItem(null);
                 newItems[5].setLabelChecked("Эффекты", false);
                 newItems[6] = new ScrollItem(Application.a.firstRun  ? "Y" : "N");
-                newItems[6].setFooter(Application.a.firstRun ? "Открыть" : "Выкл.");
+                newItems[6].setFooter(Application.a.firstRun ? "Вкл." : "Выкл.");
                 newItems[6].setSize(width, 0);
                 newItems[6].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[7] = new ScrollItem(null);
@@ -623,7 +623,7 @@ public final class BookmarkScreen extends Control {
                 newItems[8] = new ScrollItem(null);
                 newItems[8].setLabelChecked("Timeout продолжать", false);
                 newItems[9] = new ScrollItem(Application.a.isSonyEricsson  ? "Y" : "N");
-                newItems[9].setFooter(Application.a.isSonyEricsson ? "Открыть" : "Выкл.");
+                newItems[9].setFooter(Application.a.isSonyEricsson ? "Вкл." : "Выкл.");
                 newItems[9].setSize(width, 0);
                 newItems[9].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[10] = new ScrollItem(null);

@@ -339,6 +339,7 @@ public final class CascadeMenu extends ScrollableList {
 		if (spaceRight < subMenu.subMenu.width3) {
 			if (openLeft1) {
 				j = (subMenu.originX + subMenu.width3) - 10;
+				subMenu.subMenu.openLeft = true;
 			} else {
 				j = (subMenu.originX2 + subMenu.areaWidth) + 0;
 				subMenu.subMenu.openLeft = true;
@@ -346,6 +347,7 @@ public final class CascadeMenu extends ScrollableList {
 			openLeft2 = true;
 		} else if (openLeft1) {
 			openLeft2 = true;
+			subMenu.subMenu.openLeft = true;
 			if ((j = (subMenu.originX + subMenu.width3) - 10 - subMenu.subMenu.width3 == subMenu.originX ? (subMenu.originX + subMenu.width3) - 10 - 4 : (subMenu.originX + subMenu.width3) - 10) - subMenu.subMenu.width3 < 0) {
 				subMenu.subMenu.openLeft = false;
 			}

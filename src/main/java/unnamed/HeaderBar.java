@@ -95,7 +95,7 @@ public final class HeaderBar extends Control {
             return;
         font = GraphicsUtil.hintFont;
         int h = font.getHeight();
-        if(h < logo.getHeight())
+        if(logo != null && h < logo.getHeight())
             h = logo.getHeight();
         // The height is the taller of the font and the logo, plus 4 px.
         layout.setOuterSize(height, h + 4);

@@ -177,8 +177,8 @@ public final class KeyVerifyScreen {
     public final int getInnerWidth() { return mWidth - 4; }
 
     public final void resetPosition(int x, int y) {
-       mX = 0;
-       mY = 0;
+       mX = x;
+       mY = y;
     }
 
     /**
@@ -219,6 +219,10 @@ public final class KeyVerifyScreen {
             this.mSkip = canSkip;
             this.mImage = image;
             mState = STATE_MESSAGES;
+            // Capture mode reuses these for the image position, as after the title page.
+            mTitleTotalHeight = 0;
+            mTitleHeight = 0;
+            keyListY = 0;
         }
     }
     public final void paint(Graphics graphics) {

@@ -63,6 +63,7 @@ public final class ScrollScreen extends Control
 				TextBoxItem[] items = null;
 				items = (TextBoxItem[])args[2];
 				blinkDone = false;
+				blinkStep = 0;
 				if (menu == null)
 					menu = new ItemMenu();
 				if (items == null)
@@ -235,8 +236,8 @@ public final class ScrollScreen extends Control
 			g.fillRect(menu.width + (menu.outerWidth - dw) / 2,
 					menu.height + (menu.outerHeight - dh) / 2,
 					dw, dh);
-			// The full popup is drawn in the same call as step 3. blinkStep is left at 1, so a
-			// later opening starts from the one-third frame.
+			// The full popup is drawn in the same call as step 3. Each opening starts again from
+			// step 0.
 			if (blinkStep >= 3){ blinkStep = 0; blinkDone = true; }
 			blinkStep++;
 		}

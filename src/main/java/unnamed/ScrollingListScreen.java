@@ -256,7 +256,10 @@ public final class ScrollingListScreen extends Control
 		if (font != GraphicsUtil.hintFont)
 		{
 			font = GraphicsUtil.hintFont;
-			layoutItems();
+			if (model.items != null)
+			{
+				layoutItems();
+			}
 		}
 	}
 	

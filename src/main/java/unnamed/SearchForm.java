@@ -110,8 +110,8 @@ public final class SearchForm extends Form implements CommandListener
     {
         instance = new SearchForm(title);
 
-        // The field starts empty and holds at most 100 characters.
-        instance.searchField = new TextField(null, truncate(null, 100), 100, TextField.ANY);
+        // The field starts empty and holds at most maxLen characters.
+        instance.searchField = new TextField(null, truncate(null, maxLen), maxLen, TextField.ANY);
         instance.systemChoice = new ChoiceGroup("\u041f\u043e\u0438\u0441\u043a \u0441\u0438\u0441\u0442\u0435\u043c\u044b", ChoiceGroup.EXCLUSIVE, searchParams, languageFlags);
         instance.append(instance.searchField);
         instance.append(instance.systemChoice);
