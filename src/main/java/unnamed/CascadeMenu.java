@@ -339,11 +339,10 @@ public final class CascadeMenu extends ScrollableList {
 		if (spaceRight < subMenu.subMenu.width3) {
 			if (openLeft1) {
 				j = (subMenu.originX + subMenu.width3) - 10;
-				subMenu.subMenu.openLeft = true;
 			} else {
 				j = (subMenu.originX2 + subMenu.areaWidth) + 0;
-				subMenu.subMenu.openLeft = true;
 			}
+			subMenu.subMenu.openLeft = true;
 			openLeft2 = true;
 		} else if (openLeft1) {
 			openLeft2 = true;
