@@ -20,21 +20,21 @@ import unnamed.SiteLoader;
 import unnamed.SoftKeyBar;
 
 public final class GameScreen extends GameLoop {
-	public OtherLoginScreen background;
+	public OtherLoginScreen loginScreen;
 	public HeaderBar header;
 	public SoftKeyBar footer;
-	public ScrollingListScreen statusBar;
-	private ListScreen detailPanel;
-	private ScrollScreen previewPanel;
-	public BookmarkScreen contentPanel;
-	public BrowserScreen listPanel;
-	private SiteLoader popupPanel;
+	public ScrollingListScreen ticker;
+	private ListScreen menuScreen;
+	private ScrollScreen dialogScreen;
+	public BookmarkScreen bookmarkScreen;
+	public BrowserScreen browser;
+	private SiteLoader siteLoader;
 	private Control[] screens;
 	public KeyVerifyScreen activeOverlay;
 	public int[] screenStack;
 	private int[] focusOrder;
 	private boolean[] visibilityStack;
-	public Message2 currentEvent = new Message2();
+	public Message2 activeNetRequest = new Message2();
 	private boolean needsReload;
 	private boolean needsLayout;
 	private int viewWidth;
@@ -42,40 +42,40 @@ public final class GameScreen extends GameLoop {
 
 	protected final void onStart() {
 		a.loadConfig();
-		int fontSize = GameLoop.initialized ? 2 : 3;
-		if (GraphicsUtil.defaultFont == null) {
+		int fontSize = GameLoop.mediumFontDefault ? 2 : 3;
+		if (GraphicsUtil.largeFont == null) {
 			try {
-				GraphicsUtil.defaultFont = Font.getFont(0, 0, 16);
+				GraphicsUtil.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 			} catch (Exception e) {
-				GraphicsUtil.defaultFont = Font.getDefaultFont();
+				GraphicsUtil.largeFont = Font.getDefaultFont();
 			}
 		}
 
-		if (GraphicsUtil.titleFont == null) {
+		if (GraphicsUtil.mediumFont == null) {
 			try {
-				GraphicsUtil.titleFont = Font.getFont(0, 0, 0);
+				GraphicsUtil.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			} catch (Exception e) {
-				GraphicsUtil.titleFont = Font.getDefaultFont();
+				GraphicsUtil.mediumFont = Font.getDefaultFont();
 			}
 		}
 
-		if (GraphicsUtil.bodyFont == null) {
+		if (GraphicsUtil.smallFont == null) {
 			try {
-				GraphicsUtil.bodyFont = Font.getFont(0, 0, 8);
+				GraphicsUtil.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			} catch (Exception e) {
-				GraphicsUtil.bodyFont = Font.getDefaultFont();
+				GraphicsUtil.smallFont = Font.getDefaultFont();
 			}
 		}
 
 		switch (fontSize) {
 			case 1:
-				GraphicsUtil.hintFont = GraphicsUtil.defaultFont;
+				GraphicsUtil.hintFont = GraphicsUtil.largeFont;
 				break;
 			case 2:
-				GraphicsUtil.hintFont = GraphicsUtil.titleFont;
+				GraphicsUtil.hintFont = GraphicsUtil.mediumFont;
 				break;
 			case 3:
-				GraphicsUtil.hintFont = GraphicsUtil.bodyFont;
+				GraphicsUtil.hintFont = GraphicsUtil.smallFont;
 		}
 
 		if (GraphicsUtil.hintFont == null) {
@@ -83,24 +83,24 @@ public final class GameScreen extends GameLoop {
 		}
 
 		this.screens = new Control[9];
-		this.background = new OtherLoginScreen();
+		this.loginScreen = new OtherLoginScreen();
 		this.header = new HeaderBar();
 		this.footer = new SoftKeyBar();
-		this.statusBar = new ScrollingListScreen();
-		this.listPanel = new BrowserScreen();
-		this.detailPanel = new ListScreen();
-		this.contentPanel = new BookmarkScreen();
-		this.previewPanel = new ScrollScreen();
-		this.popupPanel = new SiteLoader();
-		this.screens[1 - 1] = this.background;
-		this.screens[2 - 1] = this.detailPanel;
-		this.screens[3 - 1] = this.previewPanel;
-		this.screens[4 - 1] = this.contentPanel;
+		this.ticker = new ScrollingListScreen();
+		this.browser = new BrowserScreen();
+		this.menuScreen = new ListScreen();
+		this.bookmarkScreen = new BookmarkScreen();
+		this.dialogScreen = new ScrollScreen();
+		this.siteLoader = new SiteLoader();
+		this.screens[1 - 1] = this.loginScreen;
+		this.screens[2 - 1] = this.menuScreen;
+		this.screens[3 - 1] = this.dialogScreen;
+		this.screens[4 - 1] = this.bookmarkScreen;
 		this.screens[5 - 1] = this.footer;
 		this.screens[6 - 1] = this.header;
-		this.screens[7 - 1] = this.listPanel;
-		this.screens[8 - 1] = this.statusBar;
-		this.screens[9 - 1] = this.popupPanel;
+		this.screens[7 - 1] = this.browser;
+		this.screens[8 - 1] = this.ticker;
+		this.screens[9 - 1] = this.siteLoader;
 		this.focusOrder = new int[2];
 		this.focusOrder[0] = 7 - 1;
 		this.focusOrder[1] = 8 - 1;
@@ -111,17 +111,17 @@ public final class GameScreen extends GameLoop {
 
 		this.screenStack = new int[1];
 		this.screenStack[0] = 7 - 1;
-		this.background.startPending = true;
-		this.background.setVisible(true);
+		this.loginScreen.startPending = true;
+		this.loginScreen.setVisible(true);
 	}
 
-	public final CardView[] presentIfEnabled() {
+	public final CardView[] getMenuItems() {
 		if (this.screenStack[this.screenStack.length - 1] == 3) {
-			return this.contentPanel.getMenuItems();
+			return this.bookmarkScreen.getMenuItems();
 		}
 
 		CardView[] settingsItems = OtherLoginScreen.buildSettingsMenu();
-		CardView[] menuArr = this.listPanel.buildMenus();
+		CardView[] menuArr = this.browser.buildMenus();
 		CardView[] combined = new CardView[settingsItems.length + menuArr.length];
 		System.arraycopy(menuArr, 0, combined, 0, menuArr.length);
 		System.arraycopy(settingsItems, 0, combined, menuArr.length, settingsItems.length);
@@ -139,98 +139,91 @@ public final class GameScreen extends GameLoop {
 			event.reset();
 		}
 
-		GameScreen screen = this;
-
-		for (int screenIndex = 0; screenIndex < screen.screens.length; ++screenIndex) {
-			if (screen.screens[screenIndex].kind != 0) {
-				int op = screen.screens[screenIndex].kind;
-				screen.screens[screenIndex].kind = 0;
-				int target = screenIndex;
-				int action = op;
-				GameScreen self = screen;
-				Object value = null;
-				int idx = 0;
+		for (int target = 0; target < this.screens.length; ++target) {
+			if (this.screens[target].stackOp != 0) {
+				int op = this.screens[target].stackOp;
+				this.screens[target].stackOp = 0;
 				// Screen stack operation requested by the screen
-				switch (action) {
+				switch (op) {
 					case 1:
-						if (self.screenStack[self.screenStack.length - 1] != target) {
-							self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(false);
+						if (this.screenStack[this.screenStack.length - 1] != target) {
+							this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(false);
 
-							int[] pushed = new int[self.screenStack.length + 1];
-							System.arraycopy(self.screenStack, 0, pushed, 0, self.screenStack.length);
-							self.screenStack = pushed;
-							self.screenStack[self.screenStack.length - 1] = target;
+							int[] pushed = new int[this.screenStack.length + 1];
+							System.arraycopy(this.screenStack, 0, pushed, 0, this.screenStack.length);
+							this.screenStack = pushed;
+							this.screenStack[this.screenStack.length - 1] = target;
 						}
 
-						self.screens[self.screenStack[self.screenStack.length - 1]].setVisible(true);
-						self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(true);
+						this.screens[this.screenStack[this.screenStack.length - 1]].setVisible(true);
+						this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(true);
 						break;
 					case 2:
-						if (self.screenStack.length < 2) {
+						if (this.screenStack.length < 2) {
 							break;
 						}
 
-						self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(false);
-						self.screens[self.screenStack[self.screenStack.length - 1]].setVisible(false);
+						this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(false);
+						this.screens[this.screenStack[this.screenStack.length - 1]].setVisible(false);
 
-						int[] popped = new int[self.screenStack.length - 1];
-						System.arraycopy(self.screenStack, 0, popped, 0, self.screenStack.length - 1);
-						self.screenStack = popped;
-						if (!self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(true) && self.screenStack.length == 1) {
-							int z = self.pickScreen(true, -1);
-							self.screenStack[self.screenStack.length - 1] = z;
-							self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(true);
+						int[] popped = new int[this.screenStack.length - 1];
+						System.arraycopy(this.screenStack, 0, popped, 0, this.screenStack.length - 1);
+						this.screenStack = popped;
+						if (!this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(true) && this.screenStack.length == 1) {
+							int z = this.pickScreen(true, -1);
+							this.screenStack[this.screenStack.length - 1] = z;
+							this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(true);
 						}
 						break;
 					case 3:
-						if (self.screenStack[self.screenStack.length - 1] != 1000) {
-							self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(false);
-							int[] pushed = new int[self.screenStack.length + 1];
-							System.arraycopy(self.screenStack, 0, pushed, 0, self.screenStack.length);
-							self.screenStack = pushed;
-							self.screenStack[self.screenStack.length - 1] = 1000;
+						if (this.screenStack[this.screenStack.length - 1] != 1000) {
+							this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(false);
+							int[] pushed = new int[this.screenStack.length + 1];
+							System.arraycopy(this.screenStack, 0, pushed, 0, this.screenStack.length);
+							this.screenStack = pushed;
+							this.screenStack[this.screenStack.length - 1] = 1000;
 						}
 						break;
 					case 4:
-						if (self.screenStack[self.screenStack.length - 1] != 1000) {
+						if (this.screenStack[this.screenStack.length - 1] != 1000) {
 							break;
 						}
 
-						int[] shortened = new int[self.screenStack.length - 1];
-						System.arraycopy(self.screenStack, 0, shortened, 0, self.screenStack.length - 1);
-						self.screenStack = shortened;
-						self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(true);
+						int[] shortened = new int[this.screenStack.length - 1];
+						System.arraycopy(this.screenStack, 0, shortened, 0, this.screenStack.length - 1);
+						this.screenStack = shortened;
+						this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(true);
 						break;
 					case 5:
-						if (self.screenStack.length == 1) {
-							int z = self.pickScreen(true, -1);
-							self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(false);
-							self.screenStack[self.screenStack.length - 1] = z;
-							self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(true);
+						if (this.screenStack.length == 1) {
+							int z = this.pickScreen(true, -1);
+							this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(false);
+							this.screenStack[this.screenStack.length - 1] = z;
+							this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(true);
 							break;
 						}
 						break;
 					case 6:
-						int z = self.pickScreen(false, target);
-						self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(false);
-						self.screenStack[self.screenStack.length - 1] = z;
-						self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(true);
+						int z = this.pickScreen(false, target);
+						this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(false);
+						this.screenStack[this.screenStack.length - 1] = z;
+						this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(true);
 						break;
 					case 7:
-						self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(false);
-						self.screenStack[self.screenStack.length - 1] = self.pickScreen(true, target);
-						self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(true);
+						this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(false);
+						this.screenStack[this.screenStack.length - 1] = this.pickScreen(true, target);
+						this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(true);
 						break;
 					case 8:
-						self.screens[target].kind = 0;
-						if (self.screenStack.length <= 1 || self.screenStack[self.screenStack.length - 1] == target) {
-							self.screens[self.screenStack[self.screenStack.length - 1]].setEnabled(false);
-							self.screenStack[self.screenStack.length - 1] = target;
-							self.screens[target].setEnabled(true);
+						this.screens[target].stackOp = 0;
+						if (this.screenStack.length <= 1 || this.screenStack[this.screenStack.length - 1] == target) {
+							this.screens[this.screenStack[this.screenStack.length - 1]].setEnabled(false);
+							this.screenStack[this.screenStack.length - 1] = target;
+							this.screens[target].setEnabled(true);
 						}
 				}
 
-				screen.background.setEnabled(screen.screenStack.length == 1);
+				this.loginScreen.setEnabled(this.screenStack.length == 1);
 			}
 		}
 	}
@@ -242,7 +235,7 @@ public final class GameScreen extends GameLoop {
 		int i;
 		for (i = 0; i < this.focusOrder.length; ++i) {
 			if (here == -1) {
-				if (this.screens[this.focusOrder[i]].isVisible()) {
+				if (this.screens[this.focusOrder[i]].isEnabled()) {
 					startIndex = 1;
 					break;
 				}
@@ -289,30 +282,30 @@ public final class GameScreen extends GameLoop {
 
 	public final void resetToStart() {
 		a.loadState = 5;
-		this.listPanel.refresh();
-		this.popupPanel.cancelLoad();
+		this.browser.refresh();
+		this.siteLoader.cancelLoad();
 
 		for (int i = 0; i < this.screens.length; ++i) {
 			this.screens[i].setEnabled(false);
 			this.screens[i].setVisible(false);
 		}
 
-		this.background.setVisible(true);
-		this.background.loadLogoutResources();
+		this.loginScreen.setVisible(true);
+		this.loginScreen.loadLogoutResources();
 	}
 
 	protected final void updateState() {
 		if (a.loadState == 1) {
 			a.showKeyGuide(false);
 			a.loadState = 4;
-			this.background.setVisible(false);
-			this.background.setEnabled(true);
+			this.loginScreen.setVisible(false);
+			this.loginScreen.setEnabled(true);
 			this.header.setVisible(true);
-			this.listPanel.setVisible(true);
-			this.listPanel.setEnabled(true);
+			this.browser.setVisible(true);
+			this.browser.setEnabled(true);
 			this.footer.setVisible(true);
 			this.footer.setEnabled(true);
-			this.statusBar.setVisible(true);
+			this.ticker.setVisible(true);
 			this.visibilityStack = new boolean[1];
 			this.visibilityStack[0] = true;
 		}
@@ -322,44 +315,44 @@ public final class GameScreen extends GameLoop {
 		}
 
 		if (this.activeOverlay != null) {
-			paused = true;
+			passRawKeys = true;
 			this.activeOverlay.tick();
 			if (this.activeOverlay.isFinished()) {
-				paused = false;
+				passRawKeys = false;
 				a.setKeyMap(this.activeOverlay.getKeyCodes());
 				OtherLoginScreen.pendingThreads[4] = true;
 				this.activeOverlay.reset();
-				repaintCanvas();
+				resetInput();
 				this.activeOverlay = null;
-				this.listPanel.layoutScroll();
+				this.browser.layoutScroll();
 			}
 		}
 	}
 
 	protected final void updatePhysics() {
 		for (int i = 0; i < this.screens.length; ++i) {
-			if (this.screens[i].sourceEvent != null && this.screens[i].sourceEvent.ttl == 100) {
-				if (this.currentEvent.ttl != 0 && this.currentEvent.ttl != 500) {
-					if (this.currentEvent.type < this.screens[i].sourceEvent.type) {
-						this.currentEvent.ttl = 400;
-						this.currentEvent = this.screens[i].sourceEvent;
+			if (this.screens[i].netRequest != null && this.screens[i].netRequest.ttl == 100) {
+				if (this.activeNetRequest.ttl != 0 && this.activeNetRequest.ttl != 500) {
+					if (this.activeNetRequest.type < this.screens[i].netRequest.type) {
+						this.activeNetRequest.ttl = 400;
+						this.activeNetRequest = this.screens[i].netRequest;
 					}
 				}
 				else {
-					this.currentEvent = this.screens[i].sourceEvent;
+					this.activeNetRequest = this.screens[i].netRequest;
 				}
 			}
 		}
 
-		if (this.currentEvent.ttl == 100) {
-			this.currentEvent.ttl = 200;
+		if (this.activeNetRequest.ttl == 100) {
+			this.activeNetRequest.ttl = 200;
 		}
 
 		boolean hasVisible = false;
 
 		for (int i = 0; i < this.screens.length; ++i) {
-			this.screens[i].deactivate();
-			if (this.screens[i].isFocusable()) {
+			this.screens[i].stepNetRequest();
+			if (this.screens[i].softKeysChanged()) {
 				hasVisible = true;
 			}
 
@@ -377,7 +370,7 @@ public final class GameScreen extends GameLoop {
 					case -1:
 						tmpArr = new boolean[this.visibilityStack.length + 1];
 						System.arraycopy(this.visibilityStack, 0, tmpArr, 0, this.visibilityStack.length);
-						tmpArr[tmpArr.length - 1] = this.footer.isVisible2();
+						tmpArr[tmpArr.length - 1] = this.footer.isVisible();
 						this.visibilityStack = tmpArr;
 						state = true;
 						break;
@@ -399,16 +392,16 @@ public final class GameScreen extends GameLoop {
 				}
 
 				this.footer.setVisible(state);
-				this.statusBar.setVisible(state);
+				this.ticker.setVisible(state);
 			}
 		}
 
 		if (hasVisible) {
 			Object value = null;
 			if (this.screenStack.length > 1) {
-				value = this.screens[this.screenStack[this.screenStack.length - 1]].getValue();
+				value = this.screens[this.screenStack[this.screenStack.length - 1]].getSoftKeys();
 			} else {
-				value = this.listPanel.getValue();
+				value = this.browser.getSoftKeys();
 			}
 
 			if (value != null) {
@@ -434,7 +427,7 @@ public final class GameScreen extends GameLoop {
 		this.needsReload = true;
 	}
 
-	public final void onFrameEnd() {
+	public final void requestLayout() {
 		this.needsLayout = true;
 	}
 
@@ -443,44 +436,43 @@ public final class GameScreen extends GameLoop {
 			this.activeOverlay.paint(graphics);
 		} else {
 			graphics.setClip(0, 0, GameLoop.getCanvasSize(true), GameLoop.getCanvasSize(false));
-			GameScreen self = this;
-			if (this.viewWidth != GameLoop.getCanvasSize(true) || self.viewHeight != GameLoop.getCanvasSize(false)) {
-				self.needsLayout = true;
+			if (this.viewWidth != GameLoop.getCanvasSize(true) || this.viewHeight != GameLoop.getCanvasSize(false)) {
+				this.needsLayout = true;
 			}
 
-			if (self.needsLayout) {
-				self.needsLayout = false;
-				self.viewWidth = GameLoop.getCanvasSize(true);
-				self.viewHeight = GameLoop.getCanvasSize(false);
-				self.background.setSize(self.viewWidth, self.viewHeight);
-				self.background.resetOrigin(0, 0);
-				self.header.setVisible(!a.busy);
-				self.header.setHeight(self.viewWidth);
-				self.header.layout(0, 0);
-				self.footer.setCharWidth(self.viewWidth);
-				self.footer.setSize(0, 0 + self.viewHeight - self.footer.getExtent(false));
-				self.statusBar.setSize(self.footer.getExtent(true) - (self.footer.getButtonWidth() << 1), self.footer.getExtent(false));
-				self.statusBar.setPosition(self.footer.getPosition(true) + self.footer.getButtonWidth(), self.footer.getPosition(false));
-				self.listPanel.setSize(self.viewWidth, self.viewHeight - self.header.getVisibleHeight() - (!a.busy ? self.footer.getExtent(false) : 0));
-				self.listPanel.setPosition(0, 0 + self.header.getVisibleHeight());
-				self.listPanel.setCursor(0, self.viewHeight - self.footer.getExtent(false));
-				self.listPanel.layoutScroll();
-				self.detailPanel.setSize(self.viewWidth, self.viewHeight - self.header.getVisibleHeight() - self.footer.getExtent(false));
-				self.detailPanel.setPosition(self.listPanel.getX(true), 0 + self.header.getVisibleHeight());
-				self.contentPanel.setSize(self.viewWidth, self.viewHeight - self.header.getVisibleHeight() - self.footer.getExtent(false));
-				self.contentPanel.setPosition(0, self.header.getVisibleHeight());
-				self.previewPanel.setViewSize(self.listPanel.getWidth(true), self.viewHeight - self.header.getVisibleHeight() - self.footer.getExtent(false));
-				self.previewPanel.setViewPosition(self.listPanel.getX(true), 0 + self.header.getVisibleHeight());
+			if (this.needsLayout) {
+				this.needsLayout = false;
+				this.viewWidth = GameLoop.getCanvasSize(true);
+				this.viewHeight = GameLoop.getCanvasSize(false);
+				this.loginScreen.setSize(this.viewWidth, this.viewHeight);
+				this.loginScreen.resetOrigin(0, 0);
+				this.header.setVisible(!a.fullScreen);
+				this.header.setHeight(this.viewWidth);
+				this.header.layout(0, 0);
+				this.footer.setCharWidth(this.viewWidth);
+				this.footer.setSize(0, 0 + this.viewHeight - this.footer.getExtent(false));
+				this.ticker.setSize(this.footer.getExtent(true) - (this.footer.getButtonWidth() << 1), this.footer.getExtent(false));
+				this.ticker.setPosition(this.footer.getPosition(true) + this.footer.getButtonWidth(), this.footer.getPosition(false));
+				this.browser.setSize(this.viewWidth, this.viewHeight - this.header.getVisibleHeight() - (!a.fullScreen ? this.footer.getExtent(false) : 0));
+				this.browser.setPosition(0, 0 + this.header.getVisibleHeight());
+				this.browser.setCursor(0, this.viewHeight - this.footer.getExtent(false));
+				this.browser.layoutScroll();
+				this.menuScreen.setSize(this.viewWidth, this.viewHeight - this.header.getVisibleHeight() - this.footer.getExtent(false));
+				this.menuScreen.setPosition(this.browser.getX(true), 0 + this.header.getVisibleHeight());
+				this.bookmarkScreen.setSize(this.viewWidth, this.viewHeight - this.header.getVisibleHeight() - this.footer.getExtent(false));
+				this.bookmarkScreen.setPosition(0, this.header.getVisibleHeight());
+				this.dialogScreen.setViewSize(this.browser.getWidth(true), this.viewHeight - this.header.getVisibleHeight() - this.footer.getExtent(false));
+				this.dialogScreen.setViewPosition(this.browser.getX(true), 0 + this.header.getVisibleHeight());
 			}
 
-			this.listPanel.paint(graphics);
+			this.browser.paint(graphics);
 			this.header.paint(graphics);
-			this.statusBar.paint(graphics);
+			this.ticker.paint(graphics);
 			this.footer.paint(graphics);
-			this.contentPanel.paint(graphics);
-			this.detailPanel.paint(graphics);
-			this.previewPanel.paint(graphics);
-			this.background.paint(graphics);
+			this.bookmarkScreen.paint(graphics);
+			this.menuScreen.paint(graphics);
+			this.dialogScreen.paint(graphics);
+			this.loginScreen.paint(graphics);
 		}
 	}
 
@@ -489,7 +481,7 @@ public final class GameScreen extends GameLoop {
 			this.activeOverlay.handleKey(keyCode);
 		} else {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handleAction(keyCode);
+				this.screens[i].keyPressed(keyCode);
 			}
 		}
 	}
@@ -497,7 +489,7 @@ public final class GameScreen extends GameLoop {
 	protected final void handleKeyRepeated(int keyCode) {
 		if (this.activeOverlay == null) {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handleSelect(keyCode);
+				this.screens[i].keyRepeated(keyCode);
 			}
 		}
 	}
@@ -505,7 +497,7 @@ public final class GameScreen extends GameLoop {
 	protected final void handleKeyReleased(int keyCode) {
 		if (this.activeOverlay == null) {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handleKey(keyCode);
+				this.screens[i].keyReleased(keyCode);
 			}
 		}
 	}
@@ -515,7 +507,7 @@ public final class GameScreen extends GameLoop {
 			this.activeOverlay.handlePointer(x, y);
 		} else {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handlePointerMove(x, y);
+				this.screens[i].pointerPressed(x, y);
 			}
 		}
 	}
@@ -523,7 +515,7 @@ public final class GameScreen extends GameLoop {
 	protected final void handlePointerReleased(int x, int y) {
 		if (this.activeOverlay == null) {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handlePointerDown(x, y);
+				this.screens[i].pointerReleased(x, y);
 			}
 		}
 	}
@@ -531,7 +523,7 @@ public final class GameScreen extends GameLoop {
 	protected final void handlePointerDragged(int x, int y) {
 		if (this.activeOverlay == null) {
 			for (int i = 0; i < this.screens.length; ++i) {
-				this.screens[i].handlePointerUp(x, y);
+				this.screens[i].pointerDragged(x, y);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class Main extends MIDlet {
 	}
 
 	protected void destroyApp(boolean cond) {
-		if (a.inited == false) {
+		if (a.saved == false) {
 			new StoreWriter().startSave();
 		}
 		GameLoop.stopped = true;

@@ -11,7 +11,7 @@ final class SkinLoader extends Thread {
 	}
 
 	public final void run() {
-		if (this.skinId == a.initStep) {
+		if (this.skinId == a.skinId) {
 			return;
 		}
 
@@ -31,8 +31,8 @@ final class SkinLoader extends Thread {
 		try {
 			stream = Class.forName("Application.a").getResourceAsStream(path);
 			a.parseLayout(stream);
-			a.initStep = this.skinId;
-			a.started = true;
+			a.skinId = this.skinId;
+			a.configChanged = true;
 		} catch (Throwable e) {
 			// a failed load leaves the current skin and requests no reload
 			return;

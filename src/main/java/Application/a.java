@@ -27,36 +27,36 @@ import unnamed.Widget;
 // platform, reads cell info, exposes shared session/app state, and
 // provides helpers for login data and startup/refresh flow
 public class a {
-    public static boolean firstRun = true;
+    public static boolean effects = true;
     public static int loadState = 0;
     public static boolean showIntro = true;
-    public static boolean visible;
-    public static boolean paused;
-    public static boolean active;
+    public static boolean loadImages;
+    public static boolean loginDone;
+    public static boolean showMainUa;
     public static boolean ready;
-    public static boolean busy;
+    public static boolean fullScreen;
     public static GameScreen screen;
     public static int platformId;
-    public static boolean inited;
-    public static boolean started;
-    public static int initStep;
+    public static boolean saved;
+    public static boolean configChanged;
+    public static int skinId;
     public static Main midlet;
-    public static long startTime;
-    public static long lastSeen;
-    public static boolean connected;
-    public static String lastError = null;
-    public static int navState;
-    public static int softKeyMode;
+    public static long bytesReceived;
+    public static long bytesSent;
+    public static boolean hasCachedStart;
+    public static String clipboard = null;
+    public static int cachedPages;
+    public static int pageFont;
     public static boolean isMidp2;
-    public static boolean effectEnabled;
+    public static boolean effectsOff;
     private static String cellId;
     private static String eid;
-    public static boolean isSonyEricsson;
+    public static boolean keepAlive;
     public static String username = null;
     public static String password = null;
     public static String sessionId = null;
-    public static String dataPath;
-    public static String xmlPath;
+    public static String statUrl;
+    public static String xmlUrl;
     public static String keyPath;
     public static String[] loginUrls = {
         "http://wap.portal.example/wapngzx/login.do"
@@ -87,7 +87,7 @@ public class a {
                     if (mp.tokenType == 1) {
                         if (mp.tokenText.equals("EFFECTC")) {
                             mp.nextToken();
-                            effectEnabled = mp.tokenText.equals("1");
+                            effectsOff = mp.tokenText.equals("1");
                         } else if (mp.tokenText.equals("VERSION")) {
                             mp.nextToken();
                             clientVersion = mp.tokenText;
@@ -216,38 +216,38 @@ public class a {
         // only read the stored value.
         eid = readDeviceCode();
 
-        // Step 4: pick key-guide and soft-key settings for the platform
+        // Step 4: pick key-guide and page font settings for the platform
         hasKeyImages = platformId != 6 && platformId != 2
                 && platformId != 1 && platformId != 3;
-        // A known platform other than 8 or 9 gets soft-key mode 3. Otherwise mode 2 is used, and
-        // GameLoop.initialized records that choice so start2 can derive the same mode again.
+        // A known platform other than 8 or 9 gets page font 3. Otherwise font 2 is used, and
+        // GameLoop.mediumFontDefault records that choice so restoreDefaults can derive it again.
         if (platformName != null
             && platformId != 8 && platformId != 9) {
-            softKeyMode = 3;
+            pageFont = 3;
         } else {
-            softKeyMode = 2;
-            GameLoop.initialized = true;
+            pageFont = 2;
+            GameLoop.mediumFontDefault = true;
         }
-        // initStep 1 marks that loadConfig has finished.
-        initStep = 1;
+        // The built-in colours are those of skin 1, so loading skin 1 is skipped.
+        skinId = 1;
     }
 
-    public static void start2() {
-        isSonyEricsson = platformId == 3;
-        // This relies on loadConfig having set GameLoop.initialized; it recomputes the same
-        // soft-key mode rather than keeping the earlier field value.
-        softKeyMode = GameLoop.initialized ? 2 : 3;
-        visible = true;
-        active = true;
+    public static void restoreDefaults() {
+        keepAlive = platformId == 3;
+        // This relies on loadConfig having set GameLoop.mediumFontDefault; it recomputes the same
+        // page font rather than keeping the earlier field value.
+        pageFont = GameLoop.mediumFontDefault ? 2 : 3;
+        loadImages = true;
+        showMainUa = true;
         loading = false;
-        busy = false;
-        navState = 2;
-        firstRun = false;
-        // Flags are set before the refresh request and the background task start, so both see the
-        // app as visible and not busy. started is set only after the task has been launched.
+        fullScreen = false;
+        cachedPages = 2;
+        effects = false;
+        // Flags are set before the refresh request and the skin loader start, so both see the
+        // defaults. configChanged is set only after the loader has been launched.
         BrowserScreen.requestRefresh();
-        startTask(1);
-        started = true;
+        loadSkin(1);
+        configChanged = true;
     }
 
     /**
@@ -404,13 +404,13 @@ public class a {
         keyCodes = keyMap;
         // Each index goes to one GameLoop field. The order is fixed, so changing it here means
         // changing every stored map and the defaults in showKeyGuide too.
-        GameLoop.lastKeyCode = keyMap[0];
-        GameLoop.pointerDragX = keyMap[1];
-        GameLoop.frameDelay = keyMap[2];
-        GameLoop.pointerX = keyMap[3];
-        GameLoop.pointerY = keyMap[4];
-        GameLoop.pointerDragY = keyMap[5];
-        GameLoop.frameTime = keyMap[6];
+        GameLoop.keyLeftSoft = keyMap[0];
+        GameLoop.keyDown = keyMap[1];
+        GameLoop.keyFire = keyMap[2];
+        GameLoop.keyRightSoft = keyMap[3];
+        GameLoop.keyUp = keyMap[4];
+        GameLoop.keyLeft = keyMap[5];
+        GameLoop.keyRight = keyMap[6];
     }
 
     /**
@@ -481,24 +481,24 @@ public class a {
 
     public static String[] strings;
     public static boolean loading = false;
-    public static String[] labels;
-    public static String[] menuTitles;
+    public static String[] searchPrefixes;
+    public static String[] searchNames;
     public static byte[] iconData;
-    public static String menuText;
-    public static String statusText;
-    public static String helpText;
-    public static long nextTick;
+    public static String reviewUrl;
+    public static String referenceUrl;
+    public static String shortcutsUrl;
+    public static long monthBytes;
     public static long[] timers;
     public static byte[]
     [] frames;
     public static int[] colorTable;
-    public static byte[] imageData;
+    public static byte[] startPage;
     public static String[] menuLabels;
 
     /**
      * Every call starts a new loader thread. Nothing here stops two tasks from running at once.
      */
-    public static void startTask(int opcode) {
+    public static void loadSkin(int opcode) {
         new SkinLoader(opcode).start();
     }
 

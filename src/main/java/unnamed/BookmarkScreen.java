@@ -88,7 +88,7 @@ public final class BookmarkScreen extends Control {
      * Признак необходимости перерисовки
      * @return да/нет
      */
-    public final boolean isFocusable() {
+    public final boolean softKeysChanged() {
         // One-shot flag: reading it clears it, so each change is reported once.
         if (!changed) return false;
         changed = false;
@@ -110,7 +110,7 @@ public final class BookmarkScreen extends Control {
      * Получение команд, соответствующих текущему состоянию экрана
      * @return список команд
      */
-    public final Object getValue() {
+    public final Object getSoftKeys() {
         MenuLabel[] obs = new MenuLabel[2];
         // While the panel's own menu is open, the right key sends id 17, which only closes that
         // menu.
@@ -221,24 +221,24 @@ public final class BookmarkScreen extends Control {
         switch (id) {
             case  1:
                 closeList();
-                kind = 2;
+                stackOp = 2;
                 break;
             case  2:
                 // Cases 2–5 open the list in modes 1, 2, 5 and 6. The second argument is the
                 // initially selected item.
-                kind = 1;
+                stackOp = 1;
                 openList(1, 2, event.data);
                 break;
             case  3:
-                kind = 1;
+                stackOp = 1;
                 openList(2, 1, event.data);
                 break;
             case  4:
-                kind = 1;
+                stackOp = 1;
                 openList(5, 1, event.data);
                 break;
             case  5:
-                kind = 1;
+                stackOp = 1;
                 openList(6, -1, event.data);
                 break;
 
@@ -289,25 +289,25 @@ public final class BookmarkScreen extends Control {
                     // Font codes round-trip with openList: B is 1, M is 2, S is 3. Any other
                     // stored value is shown as S.
                     if(mf.text.equals("B"))        
-                    Application.a.softKeyMode = 1;
+                    Application.a.pageFont = 1;
                     else if(mf.text.equals("M"))   
-                    Application.a.softKeyMode = 2;
+                    Application.a.pageFont = 2;
                     else if(mf.text.equals("S"))   
-                    Application.a.softKeyMode = 3;
+                    Application.a.pageFont = 3;
                     BrowserScreen.requestRefresh();
 
-                    Application.a.visible			= ((( ScrollItem)listPanel.items[4]) . text.equals("Y"));
-                    // One "Y"/"N" choice sets two fields: firstRun gets the choice and
-                    // effectEnabled its inverse.
-                    Application.a.effectEnabled	= !(Application.a.firstRun	 	= ((( ScrollItem)listPanel.items[6]) . text.equals("Y")));
-                    Application.a.isSonyEricsson	= ((( ScrollItem)listPanel.items[9]) . text.equals("Y"));
+                    Application.a.loadImages			= ((( ScrollItem)listPanel.items[4]) . text.equals("Y"));
+                    // One "Y"/"N" choice sets two fields: effects gets the choice and
+                    // effectsOff its inverse.
+                    Application.a.effectsOff	= !(Application.a.effects	 	= ((( ScrollItem)listPanel.items[6]) . text.equals("Y")));
+                    Application.a.keepAlive	= ((( ScrollItem)listPanel.items[9]) . text.equals("Y"));
                     // Item 11 only offers "1" to "4" through its subtitle, so parseInt gets a
                     // digit.
-                    Application.a.navState = Integer.parseInt(((ScrollItem)listPanel.items[11]).text);
-                    Application.a.active = (((ScrollItem)listPanel.items[13]).text.equals("Y"));
+                    Application.a.cachedPages = Integer.parseInt(((ScrollItem)listPanel.items[11]).text);
+                    Application.a.showMainUa = (((ScrollItem)listPanel.items[13]).text.equals("Y"));
                     closeList();
-                    Application.a.started = true;
-                    kind = 2;
+                    Application.a.configChanged = true;
+                    stackOp = 2;
                 break;
 
             case 16:
@@ -334,7 +334,7 @@ public final class BookmarkScreen extends Control {
         }
     }
 
-    public final void deactivate() {}
+    public final void stepNetRequest() {}
 
     /**
      * Загрузка данных по списку закладок или истории
@@ -517,7 +517,7 @@ public final class BookmarkScreen extends Control {
         return true;
     }
 
-    public final boolean isVisible() {
+    public final boolean isEnabled() {
         // Returns the enabled state from setEnabled, not the visible flag.
         return active;
     }
@@ -593,7 +593,7 @@ public final class BookmarkScreen extends Control {
 
                 String fontLabel;
                 String fontCode;
-                switch(Application.a.softKeyMode) {
+                switch(Application.a.pageFont) {
                     case 1 : fontLabel = "Большие"; fontCode = "B"; break;
                     case 2 : fontLabel = "Средние"; fontCode = "M"; break;
                     default: fontLabel = "Маленькие"; fontCode = "S"; break;
@@ -607,14 +607,14 @@ public final class BookmarkScreen extends Control {
                 newItems[2].subtitle = "B*Большой*#M*Средний*#S*Маленький*#";
                 newItems[3] = new ScrollItem(null);
                 newItems[3].setLabelChecked("Получение картинки", false);
-                newItems[4] = new ScrollItem(Application.a.visible  ? "Y" : "N");
-                newItems[4].setFooter(Application.a.visible ? "Вкл." : "Выкл.");
+                newItems[4] = new ScrollItem(Application.a.loadImages  ? "Y" : "N");
+                newItems[4].setFooter(Application.a.loadImages ? "Вкл." : "Выкл.");
                 newItems[4].setSize(width, 0);
                 newItems[4].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[5] = new ScrollItem(null);
                 newItems[5].setLabelChecked("Эффекты", false);
-                newItems[6] = new ScrollItem(Application.a.firstRun  ? "Y" : "N");
-                newItems[6].setFooter(Application.a.firstRun ? "Вкл." : "Выкл.");
+                newItems[6] = new ScrollItem(Application.a.effects  ? "Y" : "N");
+                newItems[6].setFooter(Application.a.effects ? "Вкл." : "Выкл.");
                 newItems[6].setSize(width, 0);
                 newItems[6].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[7] = new ScrollItem(null);
@@ -622,20 +622,20 @@ public final class BookmarkScreen extends Control {
                 newItems[7].setPadding(3, 1);
                 newItems[8] = new ScrollItem(null);
                 newItems[8].setLabelChecked("Timeout продолжать", false);
-                newItems[9] = new ScrollItem(Application.a.isSonyEricsson  ? "Y" : "N");
-                newItems[9].setFooter(Application.a.isSonyEricsson ? "Вкл." : "Выкл.");
+                newItems[9] = new ScrollItem(Application.a.keepAlive  ? "Y" : "N");
+                newItems[9].setFooter(Application.a.keepAlive ? "Вкл." : "Выкл.");
                 newItems[9].setSize(width, 0);
                 newItems[9].subtitle = "Y*Вкл*#N*Выкл*#";
                 newItems[10] = new ScrollItem(null);
                 newItems[10].setLabelChecked("Номер окон кешир. стр.", false);
-                newItems[11] = new ScrollItem(Integer.toString(Application.a.navState));
-				newItems[11].setFooter(Integer.toString(Application.a.navState));
+                newItems[11] = new ScrollItem(Integer.toString(Application.a.cachedPages));
+				newItems[11].setFooter(Integer.toString(Application.a.cachedPages));
                 newItems[11].setSize(width, 0);
                 newItems[11].subtitle = "1*1*#2*2*#3*3*#4*4*#";
                 newItems[12] = new ScrollItem(null);
                 newItems[12].setLabelChecked("Показ основного UA", false);
-                newItems[13] = new ScrollItem(Application.a.active ? "Y" : "N");
-                newItems[13].setFooter(Application.a.active ? "Да" : "Нет");
+                newItems[13] = new ScrollItem(Application.a.showMainUa ? "Y" : "N");
+                newItems[13].setFooter(Application.a.showMainUa ? "Да" : "Нет");
                 newItems[13].setSize(width, 0);
                 newItems[13].subtitle = "Y*Да*#N*Нет*#";
                 ItemPanel l = listPanel;
@@ -720,7 +720,7 @@ public final class BookmarkScreen extends Control {
         // listPanel.
         postEvent(7, 4, (Object) ((ScrollItem) listPanel.items[listPanel.selectedIndex]).text);
         closeList();
-        kind = 2;
+        stackOp = 2;
     }
 
     /**
@@ -728,7 +728,7 @@ public final class BookmarkScreen extends Control {
      * @param k номер клавиши
      * @return "да"/"нет"
      */
-    public final boolean handleAction(int k) {
+    public final boolean keyPressed(int k) {
         if ((listPanel == null) || (!active)) {
             return false;
         }
@@ -737,8 +737,8 @@ public final class BookmarkScreen extends Control {
         return false;
     }
 
-    public final boolean handleSelect(int k) {
-        return handleAction(k);
+    public final boolean keyRepeated(int k) {
+        return keyPressed(k);
     }
 
     /**
@@ -746,7 +746,7 @@ public final class BookmarkScreen extends Control {
      * @param k номер клавиши
      * @return "да"/"нет"
      */
-    public final boolean handleKey(int k) {
+    public final boolean keyReleased(int k) {
         if ((listPanel == null) || (!active)) {
             return false;
         }
@@ -771,7 +771,7 @@ public final class BookmarkScreen extends Control {
         return true;
     }
 
-    public final boolean handlePointerMove(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         if ((!visible) || (listPanel == null)) {
             return false;
         }
@@ -780,21 +780,21 @@ public final class BookmarkScreen extends Control {
             return false;
         }
         if (!active) {
-            // A press inside the area while disabled still sets kind to 8 before declining.
-            kind = 8;
+            // A press inside the area while disabled still sets stackOp to 8 before declining.
+            stackOp = 8;
             return false;
         }
         return listPanel.handlePress(x, y);
     }
 
-    public final boolean handlePointerDown(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if ((!active) || (listPanel == null)) {
             return false;
         }
         if (!listPanel.handleRelease(x, y)) {
             return false;
         }
-        // Same activation rules as handleKey.
+        // Same activation rules as keyReleased.
         switch (mode) {
             default:
                 ScrollItem item = listPanel.findActionItem();
@@ -810,7 +810,7 @@ public final class BookmarkScreen extends Control {
         return true;
     }
 
-    public final boolean handlePointerUp(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         if ((!active) || (listPanel == null)) {
             return false;
         }

@@ -76,15 +76,15 @@ public final class BrowserScreen extends Control {
 
     private void updateFont() {
         Font font = null;
-        switch (Application.a.softKeyMode) {
+        switch (Application.a.pageFont) {
             case 1:
-                font = GraphicsUtil.defaultFont;
+                font = GraphicsUtil.largeFont;
                 break;
             case 2:
-                font = GraphicsUtil.titleFont;
+                font = GraphicsUtil.mediumFont;
                 break;
             case 3:
-                font = GraphicsUtil.bodyFont;
+                font = GraphicsUtil.smallFont;
                 break;
         }
         if (currentFont == font) {
@@ -97,7 +97,7 @@ public final class BrowserScreen extends Control {
     public final void activate() {
         updateFont();
         targetEvent = new Message2();
-        sourceEvent = new Message2();
+        netRequest = new Message2();
     }
     
     public final boolean handleEvent(Message2 event2) {
@@ -125,10 +125,10 @@ public final class BrowserScreen extends Control {
             case 3:
                 goingBack = false;
                 resetLoad();
-                if (!Application.a.paused) {
-                    Application.a.paused = true;
+                if (!Application.a.loginDone) {
+                    Application.a.loginDone = true;
                     // Build a local page telling the user that login failed
-                    ScrollPanel loginPage = new ScrollPanel(Application.a.initStep);
+                    ScrollPanel loginPage = new ScrollPanel(Application.a.skinId);
                     loginPage.items = new Widget[4];
                     loginPage.items[0] = new Widget(null, null, null, listener);
                     loginPage.items[0].initPlain("Войти не удалось, некоторые функции будут затронуты. Попробуйте снова.", null);
@@ -180,9 +180,9 @@ public final class BrowserScreen extends Control {
                 break;
             case 8:
                 if (isIdle()) {
-                    Application.a.busy = !Application.a.busy;
-                    pendingMenuState = Application.a.busy ? 2 : -2;
-                    Application.a.screen.onFrameEnd();
+                    Application.a.fullScreen = !Application.a.fullScreen;
+                    pendingMenuState = Application.a.fullScreen ? 2 : -2;
+                    Application.a.screen.requestLayout();
                 }
                 break;
             case 9:
@@ -192,7 +192,7 @@ public final class BrowserScreen extends Control {
                 break;
             case 10:
                 if (isIdle()) {
-                    kind = 5;
+                    stackOp = 5;
                 }
                 break;
             case 11:
@@ -249,7 +249,7 @@ public final class BrowserScreen extends Control {
         return ret;
     }
 
-    public final boolean isFocusable() {
+    public final boolean softKeysChanged() {
 
         if(needsRedraw && Application.a.screen.screenStack.length <= 1){
             needsRedraw = false;
@@ -258,7 +258,7 @@ public final class BrowserScreen extends Control {
         return false;
     }
 
-    public final Object getValue() {
+    public final Object getSoftKeys() {
         MenuLabel[] labels = new MenuLabel[2];
         // A popup on the page takes the soft keys
         if (page != null && page.popupOpen) {
@@ -584,13 +584,13 @@ public final class BrowserScreen extends Control {
         } else {
             refreshLayout();
         }
-        if (card.style == Application.a.initStep) {
+        if (card.style == Application.a.skinId) {
             return;
         }
         reset();
     }
 
-    public final boolean handleAction(int type) {
+    public final boolean keyPressed(int type) {
         if (!enabled) {
             return false;
         }
@@ -611,7 +611,7 @@ public final class BrowserScreen extends Control {
         if (page == null) {
             switch (type) {
                 case -2:
-                    kind = 7;
+                    stackOp = 7;
                     return true;
                 default:
                     return false;
@@ -620,15 +620,15 @@ public final class BrowserScreen extends Control {
         boolean handled = page.handleKey(type);
         switch (page.consumeCommand()) {
             case -2:
-                if (!Application.a.busy) {
-                    kind = 7;
+                if (!Application.a.fullScreen) {
+                    stackOp = 7;
                 }
                 break;
         }
         return handled;
     }
 
-    public final boolean handleKey(int type) {
+    public final boolean keyReleased(int type) {
         if (!enabled) {
             return false;
         }
@@ -649,16 +649,16 @@ public final class BrowserScreen extends Control {
         return true;
     }
 
-    public final boolean handleSelect(int inputKeyCode) {
-        return handleAction(inputKeyCode);
+    public final boolean keyRepeated(int inputKeyCode) {
+        return keyPressed(inputKeyCode);
     }
 
-    public final boolean handlePointerMove(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         if (!GraphicsUtil.containsPoint(x, y, originX, originY, width, height)) {
             return false;
         }
         if (!enabled) {
-            kind = 8;
+            stackOp = 8;
             return false;
         }
         touchActive = true;
@@ -686,14 +686,14 @@ public final class BrowserScreen extends Control {
         } else if (tapCount >= 2) {
             tapCount = 0;
             tapTime = 0;
-            Application.a.busy = !Application.a.busy;
-            pendingMenuState = Application.a.busy ? 2 : -2;
-            Application.a.screen.onFrameEnd();
+            Application.a.fullScreen = !Application.a.fullScreen;
+            pendingMenuState = Application.a.fullScreen ? 2 : -2;
+            Application.a.screen.requestLayout();
         }
         return false;
     }
 
-    public final boolean handlePointerUp(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         if (!touchActive) {
             return false;
         }
@@ -716,7 +716,7 @@ public final class BrowserScreen extends Control {
         return true;
     }
 
-    public final boolean handlePointerDown(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (!touchActive) {
             return false;
         }
@@ -807,8 +807,8 @@ public final class BrowserScreen extends Control {
     }
 
     private void startLoad(int loadType) {
-        sourceEvent.type = 4000;
-        sourceEvent.ttl = 100;
+        netRequest.type = 4000;
+        netRequest.ttl = 100;
         if (loadTask != null) {
             loadTask.cancel();
         }
@@ -827,7 +827,7 @@ public final class BrowserScreen extends Control {
     }
 
     private void cancelLoadTask() {
-        sourceEvent.ttl = 0;
+        netRequest.ttl = 0;
         if (loadTask != null) {
             if (!loadTask.isDone()) {
                 loadTask.cancel();
@@ -859,19 +859,19 @@ public final class BrowserScreen extends Control {
     private int tapCount;
     private long tapTime;
 
-    public final void deactivate() {
-        if(sourceEvent.ttl == 0){
+    public final void stepNetRequest() {
+        if(netRequest.ttl == 0){
             return;
         }
-        switch (sourceEvent.ttl) {
+        switch (netRequest.ttl) {
             case 200:
-                sourceEvent.ttl = 300;
+                netRequest.ttl = 300;
                 loadTask.start();
                 break;
             case 400:
             case 500:
             case 300:
-                if (sourceEvent.ttl != 300 || loadTask.isDone()) {
+                if (netRequest.ttl != 300 || loadTask.isDone()) {
                     clearLoadState();
                     cancelLoadTask();
                 }
@@ -881,7 +881,7 @@ public final class BrowserScreen extends Control {
 
 
     public final void update() {
-        if (Application.a.paused && splashImage != null) {
+        if (Application.a.loginDone && splashImage != null) {
             splashImage = null;
         }
         if (pendingTab != null) {
@@ -930,10 +930,10 @@ public final class BrowserScreen extends Control {
 
             BrowserScreen self = this;
 
-            if (self.history.length > Application.a.navState) {
+            if (self.history.length > Application.a.cachedPages) {
                 // release the page data of entries beyond the limit
-                self.history[self.history.length - Application.a.navState - 1].data = null;
-                self.history[self.history.length - Application.a.navState - 1].pageIndex = 100;
+                self.history[self.history.length - Application.a.cachedPages - 1].data = null;
+                self.history[self.history.length - Application.a.cachedPages - 1].pageIndex = 100;
             }
             self.startLoad(200);
 
@@ -1010,7 +1010,7 @@ public final class BrowserScreen extends Control {
             if (loadingIndicator == null) {
                 loadingIndicator = new GaugeBar();
                 loadingIndicator.configure(
-                        Application.a.paused ? "Получение данных……" : "Инициализация……",
+                        Application.a.loginDone ? "Получение данных……" : "Инициализация……",
                         6, fontStyle, fontFlags, colorText);
                 layoutLoading();
                 needsRedraw = true;
@@ -1086,7 +1086,7 @@ public final class BrowserScreen extends Control {
         return true;
     }
 
-    public final boolean isVisible() {
+    public final boolean isEnabled() {
         return enabled;
     }
 
@@ -1159,7 +1159,7 @@ public final class BrowserScreen extends Control {
         if (currentFont != null) {
             graphics.setFont(currentFont);
         }
-        if (Application.a.paused) {
+        if (Application.a.loginDone) {
             if (page != null) {
                 page.paint(graphics);
             }
@@ -1206,6 +1206,6 @@ public final class BrowserScreen extends Control {
         if (page == null) {
             return;
         }
-        page.setStyle(Application.a.initStep);
+        page.setStyle(Application.a.skinId);
     }
 }

@@ -104,7 +104,7 @@ public final class CascadeMenu extends ScrollableList {
 		fill = index == selectedIndex;
 		if (fill) {
 			fillColor = highlightColor;
-			if (Application.a.firstRun) {
+			if (Application.a.effects) {
 				if (blinkStep <= 5) {
 					// 由背景色向高亮色渐变
 					int fromR = this.fillColor >> 16 & 0xff;
@@ -161,7 +161,7 @@ public final class CascadeMenu extends ScrollableList {
 		}
 		setSelectedState(0);
 		items = null;
-		Application.a.screen.onFrameEnd();
+		Application.a.screen.requestLayout();
 	}
 	public final int takePendingCommand() {
 		int r;

@@ -49,11 +49,11 @@ final class ClipboardTextBox extends TextBox implements CommandListener {
         } else if (c == backCommand) {
             open = false;
         } else if (c == copyCommand) {
-            Application.a.lastError = instance.getString();
+            Application.a.clipboard = instance.getString();
         } else if (c == clearCommand) {
             instance.setString(null);
         } else if (c == pasteCommand) {
-            instance.setString(truncate(Application.a.lastError, instance.getMaxSize()));
+            instance.setString(truncate(Application.a.clipboard, instance.getMaxSize()));
         }
     }
     

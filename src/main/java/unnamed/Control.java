@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Base for controls. Subclasses supply state and input handling; kind and the two events are
- * public fields.
+ * Base for controls. Subclasses supply state and input handling; stackOp, the network request and
+ * the posted event are public fields.
  */
 public abstract class Control {
 
-    public int kind;
-    public Message2 sourceEvent;
+    public int stackOp;
+    public Message2 netRequest;
     public Message2 targetEvent;
 
     public abstract void activate();
 
-    public abstract void deactivate();
+    public abstract void stepNetRequest();
 
     public abstract void update();
 
     public abstract boolean setEnabled(boolean enabled);
 
-    public abstract boolean isVisible();
+    public abstract boolean isEnabled();
 
     public abstract void setVisible(boolean visible);
 
@@ -26,32 +26,32 @@ public abstract class Control {
 
     public abstract int getState();
 
-    public abstract boolean isFocusable();
+    public abstract boolean softKeysChanged();
 
-    public abstract Object getValue();
+    public abstract Object getSoftKeys();
 
-    public abstract boolean handleAction(int action);
+    public abstract boolean keyPressed(int keyCode);
 
-    public abstract boolean handleKey(int keyCode);
+    public abstract boolean keyReleased(int keyCode);
 
-    public abstract boolean handleSelect(int index);
+    public abstract boolean keyRepeated(int keyCode);
 
-    public abstract boolean handlePointerMove(int x, int y);
+    public abstract boolean pointerPressed(int x, int y);
 
-    public abstract boolean handlePointerDown(int x, int y);
+    public abstract boolean pointerReleased(int x, int y);
 
-    public abstract boolean handlePointerUp(int x, int y);
+    public abstract boolean pointerDragged(int x, int y);
 
     public abstract boolean handleEvent(Message2 event);
 
     /**
-     * Copies startTime and endTime into targetEvent's x and y and startTime2 into data, then hands
-     * it to Message2.recycle. targetEvent must be set first, or a NullPointerException is thrown.
+     * Copies x, y and data into targetEvent, then hands it to Message2.recycle. targetEvent must be
+     * set first, or a NullPointerException is thrown.
      */
-    public final void postEvent(int startTime, int endTime, Object startTime2) {
-        this.targetEvent.x = startTime;
-        this.targetEvent.y = endTime;
-        this.targetEvent.data = startTime2;
+    public final void postEvent(int x, int y, Object data) {
+        this.targetEvent.x = x;
+        this.targetEvent.y = y;
+        this.targetEvent.data = data;
         Message2.recycle(this.targetEvent);
     }
 }

@@ -126,33 +126,33 @@ final class GameCanvas extends Canvas {
     }
 
     /**
-     * While GameLoop.paused is set, raw codes pass through. Otherwise, codes matching the GameLoop
+     * While GameLoop.passRawKeys is set, raw codes pass through. Otherwise, codes matching the GameLoop
      * fields map to negative codes, checked in order so the first match wins. Digits, '*' and '#'
      * pass through, and anything else becomes 0.
      */
     private static int toGameKey(int keyCode) {
-        if (GameLoop.paused) {
+        if (GameLoop.passRawKeys) {
             return keyCode;
         }
-        if (keyCode == GameLoop.lastKeyCode) {
+        if (keyCode == GameLoop.keyLeftSoft) {
             return -6;
         }
-        if (keyCode == GameLoop.pointerX) {
+        if (keyCode == GameLoop.keyRightSoft) {
             return -7;
         }
-        if (keyCode == GameLoop.frameDelay) {
+        if (keyCode == GameLoop.keyFire) {
             return -5;
         }
-        if (keyCode == GameLoop.pointerY) {
+        if (keyCode == GameLoop.keyUp) {
             return -1;
         }
-        if (keyCode == GameLoop.pointerDragX) {
+        if (keyCode == GameLoop.keyDown) {
             return -2;
         }
-        if (keyCode == GameLoop.pointerDragY) {
+        if (keyCode == GameLoop.keyLeft) {
             return -3;
         }
-        if (keyCode == GameLoop.frameTime) {
+        if (keyCode == GameLoop.keyRight) {
             return -4;
         }
         switch (keyCode) {

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Graphics;
  * instance.
  */
 public abstract class GameLoop extends Thread {
-    public static boolean paused;
+    public static boolean passRawKeys;
     public static boolean stopped;
-    public static int lastKeyCode;
-    public static int pointerX;
-    public static int pointerY;
-    public static int pointerDragX;
-    public static int pointerDragY;
-    public static int frameTime;
-    public static int frameDelay;
-    public static boolean initialized;
+    public static int keyLeftSoft;
+    public static int keyRightSoft;
+    public static int keyUp;
+    public static int keyDown;
+    public static int keyLeft;
+    public static int keyRight;
+    public static int keyFire;
+    public static boolean mediumFontDefault;
     static GameLoop instance;
     private static GameCanvas canvas;
     
@@ -35,14 +35,14 @@ public abstract class GameLoop extends Thread {
     return canvas;
   } 
 
-  public static void repaintCanvas() {
+  public static void resetInput() {
     canvas.resetInput();
   } 
 
   public final void runFrame() {
     canvas.resetInput();
-    presentIfEnabled();
-    onFrameEnd();
+    requestFullScreen();
+    requestLayout();
   }
 
     abstract protected void onStart();
@@ -53,7 +53,7 @@ public abstract class GameLoop extends Thread {
 
     abstract protected void render(Graphics g);
 
-    abstract protected void onFrameEnd();
+    abstract protected void requestLayout();
 
     abstract protected void handleKeyPressed(int key);
     abstract protected void handleKeyReleased(int key);
@@ -64,7 +64,7 @@ public abstract class GameLoop extends Thread {
 
     abstract protected void processInput();
 
-    private static void presentIfEnabled() {
+    private static void requestFullScreen() {
         if (!Application.a.isMidp2) {
             return;
         }
@@ -75,7 +75,7 @@ public abstract class GameLoop extends Thread {
     // onStart runs before the canvas is marked ready, so setup finishes before the first frame.
     onStart();
     canvas.setReady(true);
-    presentIfEnabled();
+    requestFullScreen();
     while (!stopped) {
       canvas.dispatchInput();
       // stopped is checked after every phase so a stop takes effect within the current frame.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GraphicsUtil {
-	public static Font defaultFont, titleFont, bodyFont, hintFont;
+	public static Font largeFont, mediumFont, smallFont, hintFont;
 	/**
 	 * Style 0 fills the box with both top corners cut. Styles 1 to 3 fall through: 1 adds a full
 	 * top row and fill, 2 fills the inside, 3 draws a 1 px outline without corners. Any other
@@ -264,8 +264,8 @@ public final class GraphicsUtil {
 	 * a time. For example, 100 over 10 frames gives velocity 20, decel -2, then 19, 17, and so on.
 	 */
 	public static final int easeScroll(int totalDistance, int totalTime) {
-		if(Application.a.effectEnabled) {
-			Application.a.firstRun = false;
+		if(Application.a.effectsOff) {
+			Application.a.effects = false;
 			return totalDistance;
 		}
 		if (totalTime <= 0) {

@@ -43,7 +43,7 @@ public final class HeaderBar extends Control {
     
     }
 
-    public final void deactivate() {
+    public final void stepNetRequest() {
     
     }
 
@@ -51,7 +51,7 @@ public final class HeaderBar extends Control {
         return false;
     }
 
-    public final boolean isVisible() {
+    public final boolean isEnabled() {
         return false;
     }
 
@@ -174,35 +174,35 @@ public final class HeaderBar extends Control {
         marquee.paint(g, layout.innerX, layout.innerY, layout.innerWidth, layout.innerHeight);
     }
 
-    public final boolean handleAction(int key) {
+    public final boolean keyPressed(int key) {
         return false;
     }
 
-    public final boolean handleKey(int keyCode) {
+    public final boolean keyReleased(int keyCode) {
         return false;
     }
 
-    public final boolean handlePointerMove(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         return false;
     }
 
-    public final boolean handlePointerDown(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         return false;
     }
 
-    public final boolean handlePointerUp(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         return false;
     }
 
-    public final boolean handleSelect(int id) {
+    public final boolean keyRepeated(int id) {
         return false;
     }
 
-    public final boolean isFocusable() {
+    public final boolean softKeysChanged() {
         return false;
     }
 
-    public final Object getValue() {
+    public final Object getSoftKeys() {
         return null;
     }
 

@@ -278,13 +278,13 @@ public final class HttpClient {
 				errorCode = 9;
 				return -1;
 			}
-			Application.a.lastSeen += this.body.length;
+			Application.a.bytesSent += this.body.length;
 		}
 		if (this.cancelled) {
 			return 3;
 		}
-		// lastSeen grows by the body length plus 1024 per request sent.
-		Application.a.lastSeen += 1024L;
+		// bytesSent grows by the body length plus 1024 per request sent.
+		Application.a.bytesSent += 1024L;
 		try {
 			this.responseCode = this.connection.getResponseCode();
 			this.connection.getResponseMessage();
@@ -375,7 +375,7 @@ public final class HttpClient {
 			this.responseType = "any";
 		}
 		this.headers.put("response-type", this.responseType);
-		Application.a.startTime += 1024L;
+		Application.a.bytesReceived += 1024L;
 		if (this.cancelled) {
 			return 3;
 		}
@@ -413,7 +413,7 @@ public final class HttpClient {
 				break;
 			}
 			count += read;
-			Application.a.startTime += read;
+			Application.a.bytesReceived += read;
 			// The buffer grows by 1024 bytes only when completely full, so each read has room.
 			if (count >= buf.length) {
 				Object ignored = null;

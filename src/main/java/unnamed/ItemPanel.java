@@ -191,7 +191,7 @@ final class ItemPanel extends ItemMenu {
         } else {
             scroller = null;
         }
-        setSelectedState(Application.a.screen.contentPanel.isVisible() ? 1 : 0);
+        setSelectedState(Application.a.screen.bookmarkScreen.isEnabled() ? 1 : 0);
     }
 
     final void moveItem(boolean forward) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Control that opens a cascade menu of the screen's items on demand and reports opening and
- * closing through getState and kind.
+ * closing through getState and stackOp.
  */
 public final class ListScreen extends Control
 {
@@ -50,7 +50,7 @@ public final class ListScreen extends Control
      * Returns true once after the menu opens or closes, then resets, so each change is reported a
      * single time.
      */
-    public final boolean isFocusable()
+    public final boolean softKeysChanged()
     {
         if(!done)
         {
@@ -66,7 +66,7 @@ public final class ListScreen extends Control
      * Builds a new two-entry soft-key menu on each call, with commands 1 and 3, which handleEvent
      * maps to select and cancel.
      */
-    public final Object getValue()
+    public final Object getSoftKeys()
     {
         MenuLabel root[] = new MenuLabel[2];
         root[0] = createItem(2, 1, "\u0412\u044b\u0431\u043e\u0440");
@@ -102,8 +102,8 @@ public final class ListScreen extends Control
             switch(data.y)
             {
             case 2:
-            	kind = 0x01;
-                CardView[] items = Application.a.screen.presentIfEnabled();
+            	stackOp = 0x01;
+                CardView[] items = Application.a.screen.getMenuItems();
                 // When the screen has no items the menu is not opened and nothing is reported.
                 if(items != null)
                 {
@@ -141,7 +141,7 @@ public final class ListScreen extends Control
 
     private void close()
     {
-    	kind = 0x02;
+    	stackOp = 0x02;
         if(model != null)
         {
             model.dismiss();
@@ -161,7 +161,7 @@ public final class ListScreen extends Control
         }
     }
 
-    public final void deactivate()
+    public final void stepNetRequest()
     {
     }
 
@@ -173,7 +173,7 @@ public final class ListScreen extends Control
         return true;
     }
 
-    public final boolean isVisible()
+    public final boolean isEnabled()
     {
         return active;
     }
@@ -221,7 +221,7 @@ public final class ListScreen extends Control
         }
     }
 
-    public final boolean handleAction(int command)
+    public final boolean keyPressed(int command)
     {
         if(model == null || !active)
         {
@@ -231,20 +231,20 @@ public final class ListScreen extends Control
         {
             if(!model.handleKey(command))
                 return false;
-            // Pending command -3 turns the key pad off; -5 in handleKey and handlePointerDown
-            // turns it back on.
+            // Pending command -3 fires the right soft key, which closes the menu; -5 in
+            // keyReleased and pointerReleased fires the left one.
             if(model.takePendingCommand() == -3)
                 Application.a.screen.footer.fireItem(false);
             return true;
         }
     }
 
-    public final boolean handleSelect(int command)
+    public final boolean keyRepeated(int command)
     {
         return false;
     }
 
-    public final boolean handleKey(int code)
+    public final boolean keyReleased(int code)
     {
         if(model == null)
             return false;
@@ -260,15 +260,15 @@ public final class ListScreen extends Control
         return false;
     }
 
-    public final boolean handlePointerMove(int x, int y)
+    public final boolean pointerPressed(int x, int y)
     {
         if(model != null && GraphicsUtil.containsPoint(x, y, itemX, itemY, itemWidth, itemHeight))
         {
             if(!active)
             {
-            	// A pointer inside the area while inactive is reported through kind 8 and left
+            	// A pointer inside the area while inactive is reported through stackOp 8 and left
             	// unhandled.
-            	kind = 0x08;
+            	stackOp = 0x08;
                 return false;
             }
             if(model.selectAt(x, y))
@@ -279,7 +279,7 @@ public final class ListScreen extends Control
         return false;
     }
 
-    public final boolean handlePointerDown(int x, int y)
+    public final boolean pointerReleased(int x, int y)
     {
         if(model == null || !active)
         {
@@ -300,7 +300,7 @@ public final class ListScreen extends Control
         }
     }
 
-    public final boolean handlePointerUp(int x, int y)
+    public final boolean pointerDragged(int x, int y)
     {
         if(model == null || !active)
             return false;

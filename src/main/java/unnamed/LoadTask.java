@@ -40,7 +40,7 @@ public final class LoadTask extends StoppableThread {
                     }
                     break;
                 case 200:
-                    if (Application.a.visible && owner.currentTab != null
+                    if (Application.a.loadImages && owner.currentTab != null
                             && owner.currentTab.data != null) {
                         loadImages(owner.currentTab.data);
                     }
@@ -141,7 +141,7 @@ public final class LoadTask extends StoppableThread {
     /**
      * Sends the log-in to a.loginUrls[0] and applies the portal's package: the 2xx entry "login"
      * holds the session XML; a 600/601 entry (the start page) is kept by PackageReader in
-     * a.imageData. An error status, or an answer without a session id, is a refusal.
+     * a.startPage. An error status, or an answer without a session id, is a refusal.
      */
     private boolean login() throws Exception {
         if (!HttpClient.connectWithRetry() || Application.a.loginUrls == null) {
@@ -170,10 +170,10 @@ public final class LoadTask extends StoppableThread {
             return false;
         }
         OtherLoginScreen.pendingThreads[0] = true;
-        OtherLoginScreen.pendingActions[0] = Application.a.dataPath != null || Application.a.xmlPath != null;
-        OtherLoginScreen.pendingThreads[2] = Application.a.labels != null;
-        byte[] start = Application.a.imageData;
-        Application.a.paused = true;
+        OtherLoginScreen.pendingActions[0] = Application.a.statUrl != null || Application.a.xmlUrl != null;
+        OtherLoginScreen.pendingThreads[2] = Application.a.searchPrefixes != null;
+        byte[] start = Application.a.startPage;
+        Application.a.loginDone = true;
         if (start != null) {
             OtherLoginScreen.pendingThreads[3] = true;
             try {
@@ -213,19 +213,19 @@ public final class LoadTask extends StoppableThread {
                 }
                 Application.a.leVersion = nd.data2;
             } else if ("stat".equals(nd.type)) {
-                Application.a.dataPath = nd.data1;
-                Application.a.xmlPath = nd.data2;
+                Application.a.statUrl = nd.data1;
+                Application.a.xmlUrl = nd.data2;
             } else if ("help".equals(nd.type)) {
-                Application.a.menuText = nd.id;
-                Application.a.statusText = nd.value;
-                Application.a.helpText = nd.data1;
+                Application.a.reviewUrl = nd.id;
+                Application.a.referenceUrl = nd.value;
+                Application.a.shortcutsUrl = nd.data1;
             } else if ("search".equals(nd.type) && nd.children != null) {
                 Application.a.seVersion = nd.value;
-                Application.a.labels = new String[nd.children.length];
-                Application.a.menuTitles = new String[nd.children.length];
+                Application.a.searchPrefixes = new String[nd.children.length];
+                Application.a.searchNames = new String[nd.children.length];
                 for (int i = 0; i < nd.children.length; i++) {
-                    Application.a.labels[i] = nd.children[i].id;
-                    Application.a.menuTitles[i] = nd.children[i].value;
+                    Application.a.searchPrefixes[i] = nd.children[i].id;
+                    Application.a.searchNames[i] = nd.children[i].value;
                 }
             } else if ("home".equals(nd.type)) {
                 home = nd.id;

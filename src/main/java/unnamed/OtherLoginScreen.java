@@ -54,7 +54,7 @@ public final class OtherLoginScreen extends Control {
         OtherLoginScreen.pendingActions = new boolean[2];
         OtherLoginScreen.pendingThreads = new boolean[9];
         this.targetEvent = new Message2();
-        this.sourceEvent = new Message2();
+        this.netRequest = new Message2();
         this.wavePhase = 0;
     }
 
@@ -77,12 +77,12 @@ public final class OtherLoginScreen extends Control {
             settingsMenu[3] = CascadeMenu.createItem("\u041f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043a\u043d\u043e\u043f\u043a\u0438", 1, 9);
         }
 
-        // Each theme is checked when initStep equals the number that handleEvent passes to
-        // startTask for that theme (4→2, 5→3, 6→1).
+        // Each theme is checked when skinId equals the number that handleEvent passes to
+        // loadSkin for that theme (4→2, 5→3, 6→1).
         CardView[] themeOptions = new CardView[3];
-        themeOptions[0] = CascadeMenu.createItem("Night mode",   1, 4, Application.a.initStep == 2, false);
-        themeOptions[1] = CascadeMenu.createItem("Pink Charm", 1, 5, Application.a.initStep == 3, false);
-        themeOptions[2] = CascadeMenu.createItem("Classic Blue",   1, 6, Application.a.initStep == 1, false);
+        themeOptions[0] = CascadeMenu.createItem("Night mode",   1, 4, Application.a.skinId == 2, false);
+        themeOptions[1] = CascadeMenu.createItem("Pink Charm", 1, 5, Application.a.skinId == 3, false);
+        themeOptions[2] = CascadeMenu.createItem("Classic Blue",   1, 6, Application.a.skinId == 1, false);
         CascadeMenu.setSubItems(settingsMenu[1], themeOptions);
 
         CardView[] helpOptions = new CardView[3];
@@ -112,28 +112,28 @@ public final class OtherLoginScreen extends Control {
 		if (event.ttl == 100 && event.x == 1) {
 			switch (event.y) {
 			case 1:
-				this.postEvent(7, 4, Application.a.menuText);
+				this.postEvent(7, 4, Application.a.reviewUrl);
 				break;
 			case 2: //恢复默认设置
-				Application.a.start2();
+				Application.a.restoreDefaults();
 				break;
 			case 3:
 				Application.a.screen.resetToStart();
 				break;
 			case 4: //Night mode
-				Application.a.startTask(2);
+				Application.a.loadSkin(2);
 				break;
 			case 5: //Pink Charm
-				Application.a.startTask(3);
+				Application.a.loadSkin(3);
 				break;
 			case 6: //Classic Blue
-				Application.a.startTask(1);
+				Application.a.loadSkin(1);
 				break;
 			case 7:
-				this.postEvent(7, 4, Application.a.statusText);
+				this.postEvent(7, 4, Application.a.referenceUrl);
 				break;
 			case 8:
-				this.postEvent(7, 4, Application.a.helpText);
+				this.postEvent(7, 4, Application.a.shortcutsUrl);
 				break;
 			case 9: //检测按键
 				Application.a.showKeyGuide(true);
@@ -200,7 +200,7 @@ public final class OtherLoginScreen extends Control {
 	}
 
 	/**
-	 * Units are decimal (1000, not 1024). Mode 3 sums modes 1 and 2; mode 4 also adds nextTick.
+	 * Units are decimal (1000, not 1024). Mode 3 sums modes 1 and 2; mode 4 also adds monthBytes.
 	 * Any other mode yields "0b". Despite their names, kbPart counts millions and bPart counts
 	 * thousands.
 	 */
@@ -209,17 +209,17 @@ public final class OtherLoginScreen extends Control {
 		long total = 0L;
 		switch (mode) {
 		case 1:
-			total = Application.a.lastSeen;
+			total = Application.a.bytesSent;
 			break;
 		case 2:
-			total = Application.a.startTime;
+			total = Application.a.bytesReceived;
 			break;
 		case 3:
-			total = Application.a.lastSeen + Application.a.startTime;
+			total = Application.a.bytesSent + Application.a.bytesReceived;
 			break;
 		case 4:
-			total = Application.a.nextTick + Application.a.lastSeen
-			+ Application.a.startTime;
+			total = Application.a.monthBytes + Application.a.bytesSent
+			+ Application.a.bytesReceived;
 			break;
 		}
 		long roundHalfKb = 0L;
@@ -283,26 +283,26 @@ public final class OtherLoginScreen extends Control {
 			this.imageUpD = Image.createImage("/OtherLogoutUd.png");
 			this.imageCLogin = Image.createImage("/OtherLogin.png");
 		} catch (Exception e) {}
-		Application.a.dataPath = null;
+		Application.a.statUrl = null;
 		OtherLoginScreen.pendingThreads[1] = true;
 	}
 
 	/**
-	 * Steps a state machine on sourceEvent.ttl. At 200 the task starts and ttl moves to 300. At
+	 * Steps a state machine on netRequest.ttl. At 200 the task starts and ttl moves to 300. At
 	 * 400 the task is stopped and replaced by a fresh one with the same taskId, and ttl returns to
 	 * 100. At 300, once a stop is requested, ttl drops to 0 and the thread is released, so
 	 * update() may queue the next action.
 	 */
-	public final void deactivate() {
-		if (this.sourceEvent.ttl == 200) {
-			this.sourceEvent.ttl = 300;
+	public final void stepNetRequest() {
+		if (this.netRequest.ttl == 200) {
+			this.netRequest.ttl = 300;
 			this.thread.start();
-		} else if (this.sourceEvent.ttl == 400) {
+		} else if (this.netRequest.ttl == 400) {
 			this.thread.requestStop();
 			this.thread = new StartupTask(this.thread.taskId);
-			this.sourceEvent.ttl = 100;
-		} else if (this.sourceEvent.ttl == 300 && this.thread.isStopRequested()) {
-			this.sourceEvent.ttl = 0;
+			this.netRequest.ttl = 100;
+		} else if (this.netRequest.ttl == 300 && this.thread.isStopRequested()) {
+			this.netRequest.ttl = 0;
 			this.thread.requestStop();
 			this.thread = null;
 		}
@@ -368,7 +368,7 @@ public final class OtherLoginScreen extends Control {
 			}
 		}
 		if (Application.a.loadState == 5
-				&& (Application.a.inited || this.animator == null)) {
+				&& (Application.a.saved || this.animator == null)) {
 			Application.a.midlet.quit();
 		}
 		// The non-null check makes this release happen once; from then on paint() skips both
@@ -380,23 +380,23 @@ public final class OtherLoginScreen extends Control {
 			this.imageCLogin = null;
 			this.imageLogin = null;
 		}
-		// A non-zero ttl means a task is still being stepped by deactivate(). Only one pending
+		// A non-zero ttl means a task is still being stepped by stepNetRequest(). Only one pending
 		// action is taken per call.
-		if (this.sourceEvent.ttl != 0) {
+		if (this.netRequest.ttl != 0) {
 			return;
 		}
 		for (int i = 0; i < OtherLoginScreen.pendingActions.length; i++) {
 			if (OtherLoginScreen.pendingActions[i]) {
 				OtherLoginScreen.pendingActions[i] = false;
-				this.sourceEvent.ttl = 100;
+				this.netRequest.ttl = 100;
 				switch (i) {
 				case 0:
 					this.thread = new StartupTask(500);
-					this.sourceEvent.type = 2000;
+					this.netRequest.type = 2000;
 					return;
 				case 1:
 					this.thread = new StartupTask(600);
-					this.sourceEvent.type = 4000;
+					this.netRequest.type = 4000;
 					return;
 				}
 				return;
@@ -404,11 +404,11 @@ public final class OtherLoginScreen extends Control {
 		}
 	}
 
-	public final boolean isFocusable() {
+	public final boolean softKeysChanged() {
 		return false;
 	}
 
-	public final Object getValue() {
+	public final Object getSoftKeys() {
 		return null;
 	}
 
@@ -423,7 +423,7 @@ public final class OtherLoginScreen extends Control {
 		return true;
 	}
 
-	public final boolean handlePointerDown(int x, int y) {
+	public final boolean pointerReleased(int x, int y) {
 		return false;
 	}
 
@@ -431,7 +431,7 @@ public final class OtherLoginScreen extends Control {
 	 * 48, 42 and 35 are the MIDP key codes for '0', '*' and '#'. The method returns false even
 	 * when it acts.
 	 */
-	public final boolean handleAction(int action) {
+	public final boolean keyPressed(int action) {
 		if (!this.enabled) {
 			return false;
 		}
@@ -449,23 +449,23 @@ public final class OtherLoginScreen extends Control {
 		return false;
 	}
 
-	public final boolean handleSelect(int event) {
+	public final boolean keyRepeated(int event) {
 		return false;
 	}
 
-	public final boolean handleKey(int keyCode) {
+	public final boolean keyReleased(int keyCode) {
 		return false;
 	}
 
-	public final boolean handlePointerMove(int x, int y) {
+	public final boolean pointerPressed(int x, int y) {
 		return false;
 	}
 
-	public final boolean handlePointerUp(int x, int y) {
+	public final boolean pointerDragged(int x, int y) {
 		return false;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isEnabled() {
 		return false;
 	}
 

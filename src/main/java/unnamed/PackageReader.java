@@ -180,7 +180,7 @@ public final class PackageReader extends StoppableThread {
                         break;
                     }
                     filled += read;
-                    Application.a.startTime += read;
+                    Application.a.bytesReceived += read;
                 }
             } catch (Throwable e2) {
                 this.state = -1;
@@ -193,7 +193,7 @@ public final class PackageReader extends StoppableThread {
             }
             this.contents[i] = buf;
             // 300, 301, 400 and 401 set hasErrorStatus. 600 and 601 publish the bytes to
-            // config.imageData, and a later such entry replaces an earlier one.
+            // a.startPage, and a later such entry replaces an earlier one.
             switch (this.statusCodes[i]) {
                 case 300:
                 case 301:
@@ -204,7 +204,7 @@ public final class PackageReader extends StoppableThread {
                 }
                 case 600:
                 case 601: {
-                    Application.a.imageData = this.contents[i];
+                    Application.a.startPage = this.contents[i];
                     break;
                 }
             }

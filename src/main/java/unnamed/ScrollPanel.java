@@ -198,7 +198,7 @@ public final class ScrollPanel {
         item.tag = tt[popup.selectedIndex];
         // The literal string "null" in the third field means the option has no command.
         if (!cc[popup.selectedIndex].equals("null")) {
-            Application.a.screen.listPanel.postEvent(7, 4, cc[popup.selectedIndex]);
+            Application.a.screen.browser.postEvent(7, 4, cc[popup.selectedIndex]);
         }
         closePopup();
     }

@@ -16,13 +16,13 @@ public final class ScrollScreen extends Control
 	/**
 	 * ready is set when the menu opens (handleEvent case 2) and when it closes (resetState).
 	 */
-	public final boolean isFocusable()
+	public final boolean softKeysChanged()
 	{
 		if (!ready) return false;
 		// reports a pending change only once
 		ready = false; return true;
 	}
-	public final Object getValue()
+	public final Object getSoftKeys()
 	{
 		return entries;
 	}
@@ -47,7 +47,7 @@ public final class ScrollScreen extends Control
 		switch (ev.y)
 		{
 		case 1:
-			kind = 2;
+			stackOp = 2;
 			resetState();
 			break;
 		case 2:
@@ -84,7 +84,7 @@ public final class ScrollScreen extends Control
 						colorButtonAlt, colorButtonBorder, true);
 				ready = true;
 				pendingCommand = -1;
-				kind = 1;
+				stackOp = 1;
 			}
 			break;
 		case 3:
@@ -92,7 +92,7 @@ public final class ScrollScreen extends Control
 			if (ev.data == null) return true;
 			Object[] args = (Object[])ev.data;
 			postEvent(((Integer)args[0]).intValue(), ((Integer)args[1]).intValue(), args[2]);
-			kind = 2;
+			stackOp = 2;
 			resetState();
 			break;
 		}
@@ -109,7 +109,7 @@ public final class ScrollScreen extends Control
 		menu.setSelectedState(flag ? 1 : 0);
 		return true;
 	}
-	public final boolean isVisible()
+	public final boolean isEnabled()
 	{
 		return focused;
 	}
@@ -120,7 +120,7 @@ public final class ScrollScreen extends Control
 	public final void update()
 	{
 	}
-	public final void deactivate(){}
+	public final void stepNetRequest(){}
 	//=============================  common attributes ===================
 	private boolean active;
 	private static Font font = GraphicsUtil.hintFont;
@@ -266,7 +266,7 @@ public final class ScrollScreen extends Control
 		if (scroller != null) scroller.paint(g);
 	}
 	// user interaction helper
-	public final boolean handleAction(int action)
+	public final boolean keyPressed(int action)
 	{
 		if (!focused || menu == null || menu.items == null) return false;
 		switch (action)
@@ -285,21 +285,21 @@ public final class ScrollScreen extends Control
 			scroller.setScrollPosition(menu.scrollOffset + menu.scrollDelta);
 		return false;
 	}
-	public final boolean handleSelect(int pressType)
+	public final boolean keyRepeated(int pressType)
 	{
-		return handleAction(pressType);
+		return keyPressed(pressType);
 	}
-	public final boolean handleKey(int code)
+	public final boolean keyReleased(int code)
 	{
 		return false;
 	}
-	public final boolean handlePointerMove(int dx, int dy)
+	public final boolean pointerPressed(int dx, int dy)
 	{
 		if (!active || menu == null || menu.items == null) return false;
 		if (!focused)
 		{
-			// A press while the popup is unfocused sets kind 8 and does nothing else.
-			kind = 8; return false;
+			// A press while the popup is unfocused sets stackOp 8 and does nothing else.
+			stackOp = 8; return false;
 		}
 		if (scroller != null && scroller.onPointerPressed(dx, dy))
 		{
@@ -309,13 +309,13 @@ public final class ScrollScreen extends Control
 		}
 		return menu.pressAt(dx, dy);
 	}
-	public final boolean handlePointerDown(int x, int y)
+	public final boolean pointerReleased(int x, int y)
 	{
 		if (!focused || menu == null) return false;
 		if (scroller != null && scroller.onPointerReleased(x, y)) return false;
 		return menu.releaseAt(x, y);
 	}
-	public final boolean handlePointerUp(int x, int y)
+	public final boolean pointerDragged(int x, int y)
 	{
 		if (!focused || menu == null) return false;
 		if (scroller != null && menu.dragTo(x, y))

@@ -47,7 +47,7 @@ public final class ScrollingListScreen extends Control
 	{
 		app = DateClock.getInstance();
 		
-		sourceEvent  = new Message2();
+		netRequest  = new Message2();
 		targetEvent  = new Message2();
 	}
 	
@@ -100,7 +100,7 @@ public final class ScrollingListScreen extends Control
 		}
 	}
 	
-	public void deactivate()
+	public void stepNetRequest()
 	{
 	}
 	
@@ -145,7 +145,7 @@ public final class ScrollingListScreen extends Control
 		return true;
 	}
 	
-	public boolean isVisible()
+	public boolean isEnabled()
 	{
 		return autoScroll;
 	}
@@ -155,7 +155,7 @@ public final class ScrollingListScreen extends Control
 		if (autoScroll && !visible)
 		{
 			autoScroll = false;
-			kind = 6;
+			stackOp = 6;
 		}
 		
 		active = visible;
@@ -464,7 +464,7 @@ public final class ScrollingListScreen extends Control
 		}
 	}
 	
-	public boolean handleAction(int action)
+	public boolean keyPressed(int action)
 	{
 		if (!autoScroll || model.items == null)
 		{
@@ -476,7 +476,7 @@ public final class ScrollingListScreen extends Control
 			case -1:
 			case 50:
 			{
-				kind = 6;
+				stackOp = 6;
 				break;
 			}
 			
@@ -522,12 +522,12 @@ public final class ScrollingListScreen extends Control
 		return true;
 	}
 	
-	public boolean handleSelect(int select)
+	public boolean keyRepeated(int select)
 	{
 		return false;
 	}
 	
-	public Object getValue()
+	public Object getSoftKeys()
 	{
 		return null;
 	}
@@ -537,7 +537,7 @@ public final class ScrollingListScreen extends Control
 		return false;
 	}
 	
-	public boolean handleKey(int keyCode)
+	public boolean keyReleased(int keyCode)
 	{
 		if (autoScroll && model.items != null && keyCode == -5)
 		{
@@ -548,7 +548,7 @@ public final class ScrollingListScreen extends Control
 		return false;
 	}
 	
-	public boolean handlePointerDown(int x, int y)
+	public boolean pointerReleased(int x, int y)
 	{
 		if (!pressed)
 		{
@@ -581,12 +581,12 @@ public final class ScrollingListScreen extends Control
 		postEvent(7, 4, date);
 	}
 	
-	public boolean handlePointerUp(int x, int y)
+	public boolean pointerDragged(int x, int y)
 	{
 		return false;
 	}
 	
-	public boolean handlePointerMove(int x, int y)
+	public boolean pointerPressed(int x, int y)
 	{
 		if (model.items == null || !active)
 		{
@@ -597,7 +597,7 @@ public final class ScrollingListScreen extends Control
 		{
 			if (!autoScroll)
 			{
-				kind = 8;
+				stackOp = 8;
 				return true;
 			}
 			
@@ -612,7 +612,7 @@ public final class ScrollingListScreen extends Control
 		}
 	}
 	
-	public boolean isFocusable()
+	public boolean softKeysChanged()
 	{
 		return false;
 	}

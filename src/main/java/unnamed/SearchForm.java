@@ -72,8 +72,8 @@ public final class SearchForm extends Form implements CommandListener
         }
         else if (c == copyCommand)
         {
-            // Copy and paste share Application.a.lastError as their buffer.
-            Application.a.lastError = searchField.getString();
+            // Copy and paste share Application.a.clipboard as their buffer.
+            Application.a.clipboard = searchField.getString();
         }
         else if (c == clearCommand)
         {
@@ -84,7 +84,7 @@ public final class SearchForm extends Form implements CommandListener
         {
             // Cut to the field's maximum size, because TextField.setString throws
             // IllegalArgumentException for longer text.
-            searchField.setString(truncate(Application.a.lastError, searchField.getMaxSize()));
+            searchField.setString(truncate(Application.a.clipboard, searchField.getMaxSize()));
         }
     }
 

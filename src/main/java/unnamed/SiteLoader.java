@@ -18,14 +18,14 @@ public final class SiteLoader extends Control
 
     public final void activate()
     {
-        sourceEvent = new Message2();
+        netRequest = new Message2();
     }
 
     public final void cancelLoad()
     {
         // The worker may null prober at any time, so it is read once.
         HttpClient client = prober;
-        if(Application.a.isSonyEricsson && client != null)
+        if(Application.a.keepAlive && client != null)
             client.cancel();
     }
 
@@ -36,15 +36,15 @@ public final class SiteLoader extends Control
 
     public final void update()
     {
-        if(Application.a.isSonyEricsson)
-            if(Application.a.screen.currentEvent.ttl == 0)
+        if(Application.a.keepAlive)
+            if(Application.a.screen.activeNetRequest.ttl == 0)
             {
                 // With the device flag set, once net mode has been 0 for 6 s since another mode
                 // was last seen or the last ping was raised, this raises ttl 100 with type 1000.
                 if(System.currentTimeMillis() - lastActivity >= 6000L)
                 {
-                    sourceEvent.ttl = 100;
-                    sourceEvent.type = 1000;
+                    netRequest.ttl = 100;
+                    netRequest.type = 1000;
                     lastActivity = System.currentTimeMillis();
                 }
             } else
@@ -53,19 +53,19 @@ public final class SiteLoader extends Control
             }
     }
 
-    public final void deactivate()
+    public final void stepNetRequest()
     {
-        if(sourceEvent.ttl == 200)
+        if(netRequest.ttl == 200)
         {
-            // ttl 300 marks the request as running, so a later deactivate does not start a second
+            // ttl 300 marks the request as running, so a later stepNetRequest does not start a second
             // thread.
-            sourceEvent.ttl = 300;
+            netRequest.ttl = 300;
             stopped = false;
             (new Thread(this)).start();
         } else
-        if(sourceEvent.ttl == 500 || sourceEvent.ttl == 400)
+        if(netRequest.ttl == 500 || netRequest.ttl == 400)
         {
-            sourceEvent.ttl = 0;
+            netRequest.ttl = 0;
             cancelLoad();
             stopped = true;
         }
@@ -76,12 +76,12 @@ public final class SiteLoader extends Control
         return false;
     }
 
-    public final boolean isFocusable()
+    public final boolean softKeysChanged()
     {
         return false;
     }
 
-    public final boolean isVisible()
+    public final boolean isEnabled()
     {
         return false;
     }
@@ -90,37 +90,37 @@ public final class SiteLoader extends Control
     {
     }
 
-    public final boolean handleAction(int command)
+    public final boolean keyPressed(int command)
     {
         return false;
     }
 
-    public final boolean handleSelect(int command)
+    public final boolean keyRepeated(int command)
     {
         return false;
     }
 
-    public final boolean handleKey(int command)
+    public final boolean keyReleased(int command)
     {
         return false;
     }
 
-    public final boolean handlePointerMove(int x, int y)
+    public final boolean pointerPressed(int x, int y)
     {
         return false;
     }
 
-    public final Object getValue()
+    public final Object getSoftKeys()
     {
         return null;
     }
 
-    public final boolean handlePointerUp(int x, int y)
+    public final boolean pointerDragged(int x, int y)
     {
         return false;
     }
 
-    public final boolean handlePointerDown(int x, int y)
+    public final boolean pointerReleased(int x, int y)
     {
         return false;
     }
@@ -150,7 +150,7 @@ public final class SiteLoader extends Control
             prober.closeStreams();
             prober = null;
             // ttl returns to 0 once the request completes.
-            sourceEvent.ttl = 0;
+            netRequest.ttl = 0;
             System.gc();
             return;
         }

@@ -69,7 +69,7 @@ public final class SoftKeyBar extends Control {
 	public final void update() {
 	}
 
-	public final void deactivate() {
+	public final void stepNetRequest() {
 	}
 
 	public final boolean setEnabled(final boolean enabled) {
@@ -77,8 +77,8 @@ public final class SoftKeyBar extends Control {
 		return true;
 	}
 
-	public final boolean handlePointerDown(final int n, final int n2) {
-		// Acts only after handlePointerMove has set pressed, and clears that flag. Only the left
+	public final boolean pointerReleased(final int n, final int n2) {
+		// Acts only after pointerPressed has set pressed, and clears that flag. Only the left
 		// zone fires here.
 		if (!this.pressed) {
 			return false;
@@ -92,11 +92,11 @@ public final class SoftKeyBar extends Control {
 		return false;
 	}
 
-	public final boolean handleAction(final int n) {
+	public final boolean keyPressed(final int n) {
 		if (!this.enabled) {
 			return false;
 		}
-		// Key -7 fires the right label; handleKey maps -6 to the left one.
+		// Key -7 fires the right label on the press; keyReleased fires the left one for -6.
 		if (n == -7) {
 			fireItem(false);
 			return true;
@@ -104,11 +104,11 @@ public final class SoftKeyBar extends Control {
 		return false;
 	}
 
-	public final boolean handleSelect(final int n) {
+	public final boolean keyRepeated(final int n) {
 		return false;
 	}
 
-	public final boolean handleKey(final int n) {
+	public final boolean keyReleased(final int n) {
 		if (!this.enabled) {
 			return false;
 		}
@@ -119,7 +119,7 @@ public final class SoftKeyBar extends Control {
 		return false;
 	}
 
-	public final boolean handlePointerMove(final int n, final int n2) {
+	public final boolean pointerPressed(final int n, final int n2) {
 		if (this.enabled && this.visible
 				&& (GraphicsUtil.containsPoint(n, n2, this.originX,
 						 this.originY, 10 + (this.charWidth << 1), this.height)
@@ -127,8 +127,7 @@ public final class SoftKeyBar extends Control {
 								this.originX + this.width - 10 - (this.charWidth << 1),
 								this.originY, 10 + (this.charWidth << 1), this.height))) {
 			this.pressed = true;
-			// The right zone fires as soon as the pointer moves over it. The left zone waits for
-			// the next pointer-down.
+			// The right zone fires on the press. The left zone waits for the release.
 			if (GraphicsUtil.containsPoint(n, n2,
 					this.originX + this.width - 10 - (this.charWidth << 1),
 					this.originY, 10 + (this.charWidth << 1), this.height)) {
@@ -140,12 +139,11 @@ public final class SoftKeyBar extends Control {
 		return false;
 	}
 
-	public final boolean handlePointerUp(final int n, final int n2) {
+	public final boolean pointerDragged(final int n, final int n2) {
 		return false;
 	}
 
-	public final boolean isVisible() {
-		// Reports the enabled flag; the visible flag is returned by isVisible2.
+	public final boolean isEnabled() {
 		return this.enabled;
 	}
 
@@ -153,15 +151,15 @@ public final class SoftKeyBar extends Control {
 		this.visible = visible;
 	}
 
-	public final boolean isVisible2() {
+	public final boolean isVisible() {
 		return this.visible;
 	}
 
-	public final boolean isFocusable() {
+	public final boolean softKeysChanged() {
 		return false;
 	}
 
-	public final Object getValue() {
+	public final Object getSoftKeys() {
 		return null;
 	}
 

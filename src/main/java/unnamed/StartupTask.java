@@ -64,7 +64,7 @@ public final class StartupTask extends StoppableThread {
                     }
                     StoreWriter.busy = true;
                 }
-                // loadUserRecord must run first because it sets connected, which the steps after
+                // loadUserRecord must run first because it sets hasCachedStart, which the steps after
                 // the loads depend on.
                 task.loadUserRecord();
                 task.loadKeyRecord();
@@ -73,15 +73,15 @@ public final class StartupTask extends StoppableThread {
                 task.loadConfigRecord();
                 task.loadHistoryRecord();
                 task.loadBoRecord();
-                if (Application.a.connected) {
-                    Application.a.paused = true;
+                if (Application.a.hasCachedStart) {
+                    Application.a.loginDone = true;
                 }
 
                 // If there is a saved bt command, load it and queue it
-                if (Application.a.connected) {
-                    // connected only signals that a saved command exists. It is reset before the
+                if (Application.a.hasCachedStart) {
+                    // hasCachedStart only signals that a saved command exists. It is reset before the
                     // replay and stays false if the replay cannot be read.
-                    Application.a.connected = false;
+                    Application.a.hasCachedStart = false;
 
                     byte[] data = null;
 
@@ -99,13 +99,13 @@ public final class StartupTask extends StoppableThread {
                     // Without a readable command, the saved leVersion is dropped as well.
                     if (cmd == null) {
                         Application.a.leVersion = null;
-                        Application.a.connected = false;
+                        Application.a.hasCachedStart = false;
                     } else {
                         WmlParser parser = new WmlParser();
                         Bookmark bookmark = new Bookmark(null,
                                 parser.parse(cmd.toCharArray(), null, true));
                         bookmark.pageIndex = 500;
-                        Application.a.screen.listPanel.setCurrentPage(bookmark);
+                        Application.a.screen.browser.setCurrentPage(bookmark);
                     }
                 }
                 StoreWriter.busy = false;
@@ -118,7 +118,7 @@ public final class StartupTask extends StoppableThread {
                     } catch (InterruptedException e) { }
                 }
                 Application.a.loadState = 1;
-                Application.a.screen.background.postEvent(7, 4,
+                Application.a.screen.loginScreen.postEvent(7, 4,
                         "login://login");
                 break;
 
@@ -126,8 +126,8 @@ public final class StartupTask extends StoppableThread {
                 task = this;
                 // With no endpoint configured, nothing is downloaded. Ads kept from an earlier
                 // download are still flagged for applying.
-                if (Application.a.dataPath == null
-                        && Application.a.xmlPath == null) {
+                if (Application.a.statUrl == null
+                        && Application.a.xmlUrl == null) {
                     if (pendingAds != null) {
                         OtherLoginScreen.pendingActions[1] = true;
                     }
@@ -163,9 +163,9 @@ public final class StartupTask extends StoppableThread {
                     // body.
                     reqContent = response.toString().getBytes("UTF-8");
                 } catch (Exception e) { }
-                // dataPath takes precedence; xmlPath is used only when dataPath is null.
-                connection.configure(Application.a.dataPath == null
-                        ? Application.a.xmlPath : Application.a.dataPath,
+                // statUrl takes precedence; xmlUrl is used only when statUrl is null.
+                connection.configure(Application.a.statUrl == null
+                        ? Application.a.xmlUrl : Application.a.statUrl,
                         200, reqContent, true);
                 if (isStopRequested()) {
                     break;
@@ -239,11 +239,11 @@ public final class StartupTask extends StoppableThread {
                     // Forget the contact end point data
                     Application.a.timers = null;
                     Application.a.strings = null;
-                    // xmlPath is cleared only when it was the endpoint just used, that is, when
-                    // dataPath is null. timers and strings are cleared after any "app" response,
+                    // xmlUrl is cleared only when it was the endpoint just used, that is, when
+                    // statUrl is null. timers and strings are cleared after any "app" response,
                     // even one that yielded no ads.
-                    if (Application.a.dataPath == null) {
-                        Application.a.xmlPath = null;
+                    if (Application.a.statUrl == null) {
+                        Application.a.xmlUrl = null;
                     }
                 } else {
                     break;
@@ -424,7 +424,7 @@ public final class StartupTask extends StoppableThread {
                         ads[i].setPhotoValue(animImg);
                     }
                 }
-                Application.a.screen.statusBar.setItems(ads);
+                Application.a.screen.ticker.setItems(ads);
             }
             // Cleared after applying. It is also cleared when slot 1 is null, in which case the
             // menu is left unchanged.
@@ -634,14 +634,14 @@ public final class StartupTask extends StoppableThread {
         } finally {
             closeQuietly(store, is);
         }
-        // connected is set only when leVersion is non-empty and the bt store holds records;
+        // hasCachedStart is set only when leVersion is non-empty and the bt store holds records;
         // otherwise leVersion is dropped.
         if (Application.a.leVersion == null
                 || Application.a.leVersion.length() <= 0
                 || !hasBt) {
             Application.a.leVersion = null;
         } else {
-            Application.a.connected = true;
+            Application.a.hasCachedStart = true;
         }
     }
 
@@ -699,8 +699,8 @@ public final class StartupTask extends StoppableThread {
             Application.a.seVersion = StreamIO.readString(is);
             Application.a.iconData = StreamIO.readBytes(is);
             Application.a.colorTable = StreamIO.readIntArray(is);
-            Application.a.menuTitles = StreamIO.readStringArray(is);
-            Application.a.labels = StreamIO.readStringArray(is);
+            Application.a.searchNames = StreamIO.readStringArray(is);
+            Application.a.searchPrefixes = StreamIO.readStringArray(is);
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
             store = null;
@@ -729,11 +729,11 @@ public final class StartupTask extends StoppableThread {
             // Read the data of the last added record and close the RecordStore
             is = new ByteArrayInputStream(
                     store.getRecord(store.getNextRecordID() - 1));
-            // nextTick is restored only if the stored month equals the current DateClock month. A
+            // monthBytes is restored only if the stored month equals the current DateClock month. A
             // record from another month is ignored.
             if (StreamIO.readInt(is)
                     == DateClock.getInstance().month) {
-                Application.a.nextTick = StreamIO.readInt(is);
+                Application.a.monthBytes = StreamIO.readInt(is);
             }
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
@@ -765,7 +765,7 @@ public final class StartupTask extends StoppableThread {
                     store.getRecord(store.getNextRecordID() - 1));
             // true selects the history string here; loadBoRecord passes false for the quick
             // settings.
-            Application.a.screen.contentPanel.loadBookmarks(true,
+            Application.a.screen.bookmarkScreen.loadBookmarks(true,
                     StreamIO.readString(is));
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
@@ -827,7 +827,7 @@ public final class StartupTask extends StoppableThread {
                 is = new ByteArrayInputStream(
                         store.getRecord(store.getNextRecordID() - 1));
             }
-            Application.a.screen.contentPanel.loadBookmarks(false,
+            Application.a.screen.bookmarkScreen.loadBookmarks(false,
                     StreamIO.readString(is));
         } catch (Throwable e) {
             closeAndDelete(store, storeName);
@@ -849,10 +849,10 @@ public final class StartupTask extends StoppableThread {
             store = RecordStore.openRecordStore(storeName, true,
                     RecordStore.AUTHMODE_ANY, false);
             if (store.getNumRecords() < 1) {
-                // With no config record, start2 runs and started is cleared. start2 also runs when
-                // reading fails.
-                Application.a.start2();
-                Application.a.started = false;
+                // With no config record, restoreDefaults runs and configChanged is cleared. It also
+                // runs when reading fails.
+                Application.a.restoreDefaults();
+                Application.a.configChanged = false;
                 RecordStore.deleteRecordStore("coa");
                 return;
             }
@@ -861,25 +861,25 @@ public final class StartupTask extends StoppableThread {
             is = new ByteArrayInputStream(
                     store.getRecord(store.getNextRecordID() - 1));
 
-            Application.a.isSonyEricsson = StreamIO.readBoolean(is);
+            Application.a.keepAlive = StreamIO.readBoolean(is);
             // One stored choice sets both fields, as the settings form does.
-            Application.a.effectEnabled = !(Application.a.firstRun = StreamIO.readBoolean(is));
-            Application.a.softKeyMode = StreamIO.readInt(is);
-            // The refresh is requested right after softKeyMode is read, before the remaining
+            Application.a.effectsOff = !(Application.a.effects = StreamIO.readBoolean(is));
+            Application.a.pageFont = StreamIO.readInt(is);
+            // The refresh is requested right after pageFont is read, before the remaining
             // fields.
             BrowserScreen.requestRefresh();
-            Application.a.visible = StreamIO.readBoolean(is);
-            Application.a.active = StreamIO.readBoolean(is);
+            Application.a.loadImages = StreamIO.readBoolean(is);
+            Application.a.showMainUa = StreamIO.readBoolean(is);
             Application.a.loading = StreamIO.readBoolean(is);
-            // The stored int is passed straight to startTask.
-            Application.a.startTask(StreamIO.readInt(is));
-            Application.a.navState = StreamIO.readInt(is);
+            // The stored int is passed straight to loadSkin.
+            Application.a.loadSkin(StreamIO.readInt(is));
+            Application.a.cachedPages = StreamIO.readInt(is);
             // Levels below 1 fall back to 2.
-            if (Application.a.navState < 1) {
-                Application.a.navState = 2;
+            if (Application.a.cachedPages < 1) {
+                Application.a.cachedPages = 2;
             }
         } catch (Throwable e) {
-            Application.a.start2();
+            Application.a.restoreDefaults();
             closeAndDelete(store, storeName);
             store = null;
         } finally {

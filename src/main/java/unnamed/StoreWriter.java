@@ -96,8 +96,8 @@ public final class StoreWriter extends StoppableThread {
 				StreamIO.writeString(Application.a.seVersion, output);
 				StreamIO.writeBytes(Application.a.iconData, output);
 				StreamIO.writeIntArray(Application.a.colorTable, output);
-				StreamIO.writeStringArray(Application.a.menuTitles, output);
-				StreamIO.writeStringArray(Application.a.labels, output);
+				StreamIO.writeStringArray(Application.a.searchNames, output);
+				StreamIO.writeStringArray(Application.a.searchPrefixes, output);
 				store = RecordStore.openRecordStore(name, true, 1, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
@@ -121,7 +121,7 @@ public final class StoreWriter extends StoppableThread {
 			break;
 		case 300:
 			// With no image data nothing is written and the connection flags stay unchanged.
-			if (Application.a.imageData != null) {
+			if (Application.a.startPage != null) {
 				name = UrlUtils.storeName("bt"); // Image Store
 				try {
 					RecordStore.deleteRecordStore(name);
@@ -129,17 +129,17 @@ public final class StoreWriter extends StoppableThread {
 				}
 				try {
 					output = new ByteArrayOutputStream();
-					StreamIO.writeBytes(Application.a.imageData, output);
+					StreamIO.writeBytes(Application.a.startPage, output);
 					buffer = output.toByteArray();
 					store = RecordStore.openRecordStore(name, true, 1, false);
 					store.addRecord(buffer, 0, buffer.length);
-					// connected is set only once the image record is stored; a failure clears it
+					// hasCachedStart is set only once the image record is stored; a failure clears it
 					// and leVersion.
-					Application.a.connected = true;
+					Application.a.hasCachedStart = true;
 				} catch (Throwable err) {
 					closeAndDelete(store, name);
 					store = null;
-					Application.a.connected = false;
+					Application.a.hasCachedStart = false;
 					Application.a.leVersion = null;
 				} finally {
 					if (store != null) {
@@ -156,7 +156,7 @@ public final class StoreWriter extends StoppableThread {
 					}
 					// Image data is dropped after every attempt, stored or not, so the same data
 					// is never written twice.
-					Application.a.imageData = null;
+					Application.a.startPage = null;
 				}
 			}
 			break;
@@ -204,7 +204,7 @@ public final class StoreWriter extends StoppableThread {
 			try {
 				output = new ByteArrayOutputStream();
 				// Writes getFlag(false); the history store uses getFlag(true).
-				StreamIO.writeString(Application.a.screen.contentPanel.serializeItems(false), output);
+				StreamIO.writeString(Application.a.screen.bookmarkScreen.serializeItems(false), output);
 				store = RecordStore.openRecordStore(name, true, 1, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
@@ -236,7 +236,7 @@ public final class StoreWriter extends StoppableThread {
 	            output = new ByteArrayOutputStream();
 	            StreamIO.writeInt(DateClock.getInstance().month, output);
 	            // The cast truncates the sum to int, so a total past Integer.MAX_VALUE wraps.
-	            StreamIO.writeInt((int)(Application.a.nextTick + Application.a.lastSeen + Application.a.startTime), output);
+	            StreamIO.writeInt((int)(Application.a.monthBytes + Application.a.bytesSent + Application.a.bytesReceived), output);
 	            store = RecordStore.openRecordStore(name, true, 1, false);
 	            buffer = output.toByteArray();
 	            store.addRecord(buffer, 0, buffer.length);
@@ -277,13 +277,13 @@ public final class StoreWriter extends StoppableThread {
 
 	/**
 	 * Always rewrites history. The config store is written only while started is true, and started
-	 * is then cleared, so a repeated call skips it. inited is set either way.
+	 * is then cleared, so a repeated call skips it. saved is set either way.
 	 */
 	private void saveConfig() {
 		
 		saveHistory();
 		
-		if (Application.a.started) {
+		if (Application.a.configChanged) {
 			String name = UrlUtils.storeName("co"); // Config Store
 			RecordStore store = null;
 			try {
@@ -293,14 +293,14 @@ public final class StoreWriter extends StoppableThread {
 			ByteArrayOutputStream outputStream = null;
 			try {
 				outputStream = new ByteArrayOutputStream();
-				StreamIO.writeBoolean(Application.a.isSonyEricsson, outputStream);
-				StreamIO.writeBoolean(Application.a.firstRun, outputStream);
-				StreamIO.writeInt(Application.a.softKeyMode, outputStream);
-				StreamIO.writeBoolean(Application.a.visible, outputStream);
-				StreamIO.writeBoolean(Application.a.active, outputStream);
+				StreamIO.writeBoolean(Application.a.keepAlive, outputStream);
+				StreamIO.writeBoolean(Application.a.effects, outputStream);
+				StreamIO.writeInt(Application.a.pageFont, outputStream);
+				StreamIO.writeBoolean(Application.a.loadImages, outputStream);
+				StreamIO.writeBoolean(Application.a.showMainUa, outputStream);
 				StreamIO.writeBoolean(Application.a.loading, outputStream);
-				StreamIO.writeInt(Application.a.initStep, outputStream);
-				StreamIO.writeInt(Application.a.navState, outputStream);
+				StreamIO.writeInt(Application.a.skinId, outputStream);
+				StreamIO.writeInt(Application.a.cachedPages, outputStream);
 				byte[] buffer = outputStream.toByteArray();
 				store = RecordStore.openRecordStore(name, true, 1, false);
 				store.addRecord(buffer, 0, buffer.length);
@@ -321,9 +321,9 @@ public final class StoreWriter extends StoppableThread {
 					}
 				}
 			}
-			Application.a.started = false;
+			Application.a.configChanged = false;
 		}
-		Application.a.inited = true;
+		Application.a.saved = true;
 	}
 
 	/**
@@ -356,7 +356,7 @@ public final class StoreWriter extends StoppableThread {
         try
         {
             output = new ByteArrayOutputStream();
-            StreamIO.writeString(Application.a.screen.contentPanel.serializeItems(true), output);
+            StreamIO.writeString(Application.a.screen.bookmarkScreen.serializeItems(true), output);
             store = RecordStore.openRecordStore(name, true, 1, false);
             byte buffer[] = output.toByteArray();
             store.addRecord(buffer, 0, buffer.length);

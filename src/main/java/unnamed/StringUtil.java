@@ -32,15 +32,15 @@ public final class StringUtil {
     }
 
     /**
-     * Shows the SearchForm with the search systems the portal sent (a.menuTitles, a.labels) and
+     * Shows the SearchForm with the search systems the portal sent (a.searchNames, a.searchPrefixes) and
      * waits for it. True when the user pressed OK; the search URL is then in inputResult.
      */
     public static boolean promptSearch() {
-        if (Application.a.menuTitles == null || Application.a.labels == null) {
+        if (Application.a.searchNames == null || Application.a.searchPrefixes == null) {
             return false;
         }
         show(SearchForm.createSearchForm("\u041f\u043e\u0438\u0441\u043a", null, 100,
-                Application.a.menuTitles, null, Application.a.labels));
+                Application.a.searchNames, null, Application.a.searchPrefixes));
         while (SearchForm.isActive()) {
             pause();
         }
@@ -68,7 +68,7 @@ public final class StringUtil {
     private static void show(Displayable d) {
         Display.getDisplay(Application.a.midlet).setCurrent(d);
         if (d == GameLoop.getCanvas()) {
-            GameLoop.repaintCanvas();
+            GameLoop.resetInput();
         }
     }
 

@@ -54,7 +54,7 @@ public final class WmlParser {
             }
 
             this.preserveText = preserveText;
-            deck = new ScrollPanel(Application.a.initStep);
+            deck = new ScrollPanel(Application.a.skinId);
             // Anything before the first '<' is ignored.
             skipUntil(60);
 
@@ -603,7 +603,7 @@ public final class WmlParser {
 		}
 		// Everything up to </x> or the next <x is parsed into this card. A further <x is rewound,
 		// so it ends this card and starts a sibling.
-		templateCard = new ScrollPanel(Application.a.initStep);
+		templateCard = new ScrollPanel(Application.a.skinId);
 		inTemplate = true;
 		while (state != 5) {
 			// scanNext(false) leaves close tags unread so "</x" can be recognised. Other close

@@ -14,7 +14,7 @@ public class AdsTest {
     @Test
     public void tickerShowsDateTimeAndTheUsersAdsAndFireOpensAnAd() throws Exception {
         Midlet m = new Midlet().startToMainScreen().loggedIn();
-        Object model = Midlet.get(m.screen("statusBar"), "model");
+        Object model = Midlet.get(m.screen("ticker"), "model");
         waitFor(() -> Midlet.get(model, "items") != null && ((Object[]) Midlet.get(model, "items")).length == 5, 15000);
         StringBuilder texts = new StringBuilder();
         for (Object card : (Object[]) Midlet.get(model, "items")) {
@@ -33,7 +33,7 @@ public class AdsTest {
     public void keepAlivePingCarriesTheAccountCookie() throws Exception {
         Midlet m = new Midlet().startToMainScreen().loggedIn();
         m.menu(3, 1);
-        Object panel = Midlet.get(m.screen("contentPanel"), "listPanel");
+        Object panel = Midlet.get(m.screen("bookmarkScreen"), "listPanel");
         while ((int) Midlet.get(panel, "selectedIndex") != 9) {
             m.press(DOWN);
         }

@@ -41,10 +41,10 @@ public class MenuTest {
             m.focus(links[i]);
             m.press(FIRE);
             Midlet.sleep(500);
-            assertEquals(modes[i], Midlet.get(m.screen("contentPanel"), "mode"));
-            assertTrue((boolean) Midlet.get(m.screen("contentPanel"), "visible"));
+            assertEquals(modes[i], Midlet.get(m.screen("bookmarkScreen"), "mode"));
+            assertTrue((boolean) Midlet.get(m.screen("bookmarkScreen"), "visible"));
             m.press(RIGHT_SOFT);
-            waitFor(() -> !(boolean) Midlet.get(m.screen("contentPanel"), "visible"), 3000);
+            waitFor(() -> !(boolean) Midlet.get(m.screen("bookmarkScreen"), "visible"), 3000);
         }
     }
 
@@ -65,7 +65,7 @@ public class MenuTest {
         Vector<?> sent = org.microemu.cldc.sms.Connection.SENT;
         sent.clear();
         m.menu(5);
-        Object panel = Midlet.get(m.screen("contentPanel"), "listPanel");
+        Object panel = Midlet.get(m.screen("bookmarkScreen"), "listPanel");
         while ((int) Midlet.get(panel, "selectedIndex") != 1) {
             m.press(DOWN);
         }
@@ -80,11 +80,11 @@ public class MenuTest {
         assertEquals("sms://5557777", sms[0]);
         assertTrue(sms[1], sms[1].startsWith("Привет"));
         m.press(RIGHT_SOFT);
-        waitFor(() -> !(boolean) Midlet.get(m.screen("contentPanel"), "visible"), 3000);
+        waitFor(() -> !(boolean) Midlet.get(m.screen("bookmarkScreen"), "visible"), 3000);
         m.focus("js://");
         m.press(FIRE);
         Midlet.sleep(500);
-        Object form = Midlet.get(m.screen("contentPanel"), "listPanel");
+        Object form = Midlet.get(m.screen("bookmarkScreen"), "listPanel");
         while ((int) Midlet.get(form, "selectedIndex") != 4) {
             m.press(DOWN);
         }
@@ -93,7 +93,7 @@ public class MenuTest {
         assertEquals("sms://5550001", ((String[]) sent.get(1))[0]);
         assertEquals("Try it", ((String[]) sent.get(1))[1]);
         m.press(RIGHT_SOFT);
-        waitFor(() -> !(boolean) Midlet.get(m.screen("contentPanel"), "visible"), 3000);
+        waitFor(() -> !(boolean) Midlet.get(m.screen("bookmarkScreen"), "visible"), 3000);
         m.focus("sms://");
         m.press(FIRE);
         waitFor(() -> sent.size() == 3, 5000);
@@ -123,17 +123,17 @@ public class MenuTest {
         m.waitForPage("Help");
         assertTrue(m.pageText().contains("Help: review"));
         m.press('#');
-        assertTrue((boolean) m.a("busy"));
+        assertTrue((boolean) m.a("fullScreen"));
         assertFalse((boolean) Midlet.get(m.screen("header"), "visible"));
         m.menu(2, 5);
-        assertFalse((boolean) m.a("busy"));
+        assertFalse((boolean) m.a("fullScreen"));
         assertTrue((boolean) Midlet.get(m.screen("header"), "visible"));
         m.tap(80, 90);
         m.tap(80, 90);
-        assertTrue("a double tap goes full screen", (boolean) m.a("busy"));
+        assertTrue("a double tap goes full screen", (boolean) m.a("fullScreen"));
         m.tap(80, 90);
         m.tap(80, 90);
-        assertFalse((boolean) m.a("busy"));
+        assertFalse((boolean) m.a("fullScreen"));
         m.tap(8, 170);
         waitFor(() -> ((int[]) m.screen("screenStack")).length == 2, 3000);
         m.press(RIGHT_SOFT);
@@ -149,7 +149,7 @@ public class MenuTest {
         waitFor(() -> m.dialogText() != null, 3000);
         m.press(LEFT_SOFT);
         waitFor(() -> (boolean) Midlet.get(loop, "stopped"), 10000);
-        assertTrue("settings saved", (boolean) Midlet.get(app, "inited"));
-        assertFalse((boolean) Midlet.get(app, "started"));
+        assertTrue("settings saved", (boolean) Midlet.get(app, "saved"));
+        assertFalse((boolean) Midlet.get(app, "configChanged"));
     }
 }

@@ -99,7 +99,7 @@ public class PageTest {
         m.open(PORTAL + "images.wml");
         waitFor(() -> requested("wap.portal.example", "/pic.png") && !m.loading(), 10000);
         Midlet.sleep(500);
-        Object[] items = (Object[]) Midlet.get(Midlet.get(Midlet.get(m.screen("listPanel"), "currentTab"), "data"), "items");
+        Object[] items = (Object[]) Midlet.get(Midlet.get(Midlet.get(m.screen("browser"), "currentTab"), "data"), "items");
         int images = 0;
         for (Object item : items) {
             if ((boolean) Midlet.get(item, "usingFallback")) {
@@ -116,7 +116,7 @@ public class PageTest {
         Midlet m = new Midlet().startToMainScreen().loggedIn();
         m.open(PORTAL + "page2.wml");
         m.open(PORTAL + "markup.wml");
-        Object[] items = (Object[]) Midlet.get(Midlet.get(Midlet.get(m.screen("listPanel"), "currentTab"), "data"), "items");
+        Object[] items = (Object[]) Midlet.get(Midlet.get(Midlet.get(m.screen("browser"), "currentTab"), "data"), "items");
         StringBuilder kinds = new StringBuilder();
         for (Object item : items) {
             kinds.append(Midlet.get(item, "kind")).append(' ');
@@ -130,7 +130,7 @@ public class PageTest {
         m.waitForPage("Second");
         m.press(RIGHT_SOFT);
         m.waitForPage("Portal");
-        Object page = Midlet.get(Midlet.get(m.screen("listPanel"), "currentTab"), "data");
+        Object page = Midlet.get(Midlet.get(m.screen("browser"), "currentTab"), "data");
         m.focus("#bottom");
         m.press(FIRE);
         Midlet.sleep(800);

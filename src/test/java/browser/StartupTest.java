@@ -88,7 +88,7 @@ public class StartupTest {
             assertEquals("Portal", m.pageTitle());
             assertTrue(m.pageText().contains("Welcome to the portal"));
             assertNull(m.a("sessionId"));
-            assertNotNull("search systems from store ms", m.a("labels"));
+            assertNotNull("search systems from store ms", m.a("searchPrefixes"));
             m.press(FIRE);
             m.waitForPage("Second");
         } finally {

@@ -81,7 +81,7 @@ public class StoreTest {
 
     /** Opens the settings form and picks option number choice of row. */
     private static void choose(Midlet m, int row, int downs) {
-        Object panel = Midlet.get(m.screen("contentPanel"), "listPanel");
+        Object panel = Midlet.get(m.screen("bookmarkScreen"), "listPanel");
         while ((int) Midlet.get(panel, "selectedIndex") != row) {
             m.press(DOWN);
         }
@@ -102,27 +102,27 @@ public class StoreTest {
         choose(m, 11, 3);
         m.press(LEFT_SOFT);
         Midlet.sleep(500);
-        assertEquals(1, m.a("softKeyMode"));
-        assertFalse((boolean) m.a("visible"));
-        assertEquals(4, m.a("navState"));
+        assertEquals(1, m.a("pageFont"));
+        assertFalse((boolean) m.a("loadImages"));
+        assertEquals(4, m.a("cachedPages"));
         m.menu(3, 2, 2);
         Midlet.sleep(1500);
-        assertEquals(3, m.a("initStep"));
+        assertEquals(3, m.a("skinId"));
         m.destroy();
         m.startToMainScreen().loggedIn();
-        assertEquals(1, m.a("softKeyMode"));
-        assertFalse((boolean) m.a("visible"));
-        assertEquals(4, m.a("navState"));
-        assertFalse((boolean) m.a("effectEnabled"));
-        assertEquals(3, m.a("initStep"));
+        assertEquals(1, m.a("pageFont"));
+        assertFalse((boolean) m.a("loadImages"));
+        assertEquals(4, m.a("cachedPages"));
+        assertFalse((boolean) m.a("effectsOff"));
+        assertEquals(3, m.a("skinId"));
         assertEquals(0xE05A9A, Midlet.get(m.cls("unnamed.HeaderBar"), "gradientTop"));
         assertEquals("choice popups", 0xF8C8DC, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorLink"));
         assertEquals("gauge text", 0x400020, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorText"));
         m.menu(3, 3);
         Midlet.sleep(1500);
-        assertTrue((boolean) m.a("visible"));
-        assertEquals(2, m.a("navState"));
-        assertEquals(1, m.a("initStep"));
+        assertTrue((boolean) m.a("loadImages"));
+        assertEquals(2, m.a("cachedPages"));
+        assertEquals(1, m.a("skinId"));
         assertEquals(0x014477, Midlet.get(m.cls("unnamed.HeaderBar"), "gradientTop"));
     }
 
@@ -131,10 +131,10 @@ public class StoreTest {
         Midlet m = new Midlet().startToMainScreen().loggedIn();
         m.open(PORTAL + "images.wml");
         Midlet.sleep(66000);
-        long total = (long) m.a("nextTick") + (long) m.a("lastSeen") + (long) m.a("startTime");
+        long total = (long) m.a("monthBytes") + (long) m.a("bytesSent") + (long) m.a("bytesReceived");
         m.destroy();
         m.startToMainScreen();
-        assertTrue(total > 0 && (long) m.a("nextTick") >= total - 2048 && (long) m.a("nextTick") <= total);
+        assertTrue(total > 0 && (long) m.a("monthBytes") >= total - 2048 && (long) m.a("monthBytes") <= total);
         m.press('*');
         waitFor(() -> m.dialogText() != null, 3000);
         assertTrue(m.dialogText(), m.dialogText().contains("Общий поток месяца:"));

@@ -102,7 +102,7 @@ public class Midlet {
 
     /** Waits until the log-in is over (the splash is off, the session is set and the load has finished). */
     public Midlet loggedIn() {
-        waitFor(() -> (boolean) a("paused") && a("sessionId") != null && !loading(), 20000);
+        waitFor(() -> (boolean) a("loginDone") && a("sessionId") != null && !loading(), 20000);
         return this;
     }
 
@@ -151,7 +151,7 @@ public class Midlet {
 
     /** Posts an event as the menus and soft keys do: screen x, operation y. */
     public void post(int x, int y, Object data) {
-        Object browser = screen("listPanel");
+        Object browser = screen("browser");
         invoke(browser, "postEvent", new Class[]{int.class, int.class, Object.class}, x, y, data);
         sleep(300);
     }
@@ -169,15 +169,15 @@ public class Midlet {
      * inert while it runs.
      */
     public boolean loading() {
-        Object loadScheduled = get(screen("listPanel"), "loadScheduled");
-        return (boolean) loadScheduled || get(screen("listPanel"), "loadTask") != null
-                || get(screen("listPanel"), "pendingTab") != null;
+        Object loadScheduled = get(screen("browser"), "loadScheduled");
+        return (boolean) loadScheduled || get(screen("browser"), "loadTask") != null
+                || get(screen("browser"), "pendingTab") != null;
     }
 
     /** Moves down the page until the item whose text (link target or field name) starts with the text has focus. */
     public void focus(String text) {
         for (int i = 0; i < 30; i++) {
-            Object item = invoke(get(get(screen("listPanel"), "currentTab"), "data"), "getFocusedItem", new Class[0]);
+            Object item = invoke(get(get(screen("browser"), "currentTab"), "data"), "getFocusedItem", new Class[0]);
             if (item != null && get(item, "text") != null && ((String) get(item, "text")).startsWith(text)) {
                 return;
             }
@@ -194,14 +194,14 @@ public class Midlet {
 
     /** The title of the page shown. */
     public String pageTitle() {
-        Object tab = get(screen("listPanel"), "currentTab");
+        Object tab = get(screen("browser"), "currentTab");
         return tab == null ? null : (String) get(get(tab, "data"), "label");
     }
 
     /** The texts of the page's items, joined by '|'; empty while no page is shown. */
     public String pageText() {
         StringBuilder sb = new StringBuilder();
-        Object tab = get(screen("listPanel"), "currentTab");
+        Object tab = get(screen("browser"), "currentTab");
         Object[] items = tab == null ? new Object[0] : (Object[]) get(get(tab, "data"), "items");
         for (Object item : items) {
             Object[] parts = (Object[]) get(item, "items");
@@ -216,11 +216,11 @@ public class Midlet {
 
     /** The open dialog's caption and texts, joined by '|'; null when none is open. */
     public String dialogText() {
-        Object menu = get(screen("previewPanel"), "menu");
+        Object menu = get(screen("dialogScreen"), "menu");
         if (menu == null) {
             return null;
         }
-        StringBuilder sb = new StringBuilder(String.valueOf(get(screen("previewPanel"), "caption")));
+        StringBuilder sb = new StringBuilder(String.valueOf(get(screen("dialogScreen"), "caption")));
         for (Object item : (Object[]) get(menu, "items")) {
             sb.append('|').append(invoke(item, "getText", new Class[0]));
         }
@@ -229,9 +229,9 @@ public class Midlet {
 
     /** The captions of the bookmark or history list shown, joined by '|'. */
     public String listText() {
-        waitFor(() -> get(screen("contentPanel"), "listPanel") != null, 3000);
+        waitFor(() -> get(screen("bookmarkScreen"), "listPanel") != null, 3000);
         StringBuilder sb = new StringBuilder();
-        Object[] items = (Object[]) get(get(screen("contentPanel"), "listPanel"), "items");
+        Object[] items = (Object[]) get(get(screen("bookmarkScreen"), "listPanel"), "items");
         for (Object item : items == null ? new Object[0] : items) {
             sb.append(invoke(item, "getText", new Class[0])).append('|');
         }

@@ -21,7 +21,7 @@ public class PackageRulesTest {
 
     @Test
     public void entriesAreFoundByNameAndStatus() {
-        Application.a.imageData = null;
+        Application.a.startPage = null;
         PackageReader r = read(PortalServer.pack(new int[]{100, 200, 600, 401}, new String[]{"info", "login", "home", "x"},
                 new byte[][]{"i".getBytes(), "<c/>".getBytes(), "deck".getBytes(), "no".getBytes()}));
         assertEquals(1, r.state);
@@ -31,7 +31,7 @@ public class PackageRulesTest {
         assertArrayEquals(new int[]{0}, r.getInformationalIndexes());
         assertTrue(r.hasErrorStatus);
         assertEquals("home", r.getName(2));
-        assertArrayEquals("deck".getBytes(), Application.a.imageData);
+        assertArrayEquals("deck".getBytes(), Application.a.startPage);
     }
 
     @Test
