@@ -545,10 +545,10 @@ public final class BookmarkScreen extends Control {
         if (listPanel == null) {
             return;
         }
-        listPanel.selectAt((3 * width) / 4, (3 * height) / 4);
+        listPanel.setSize((3 * width) / 4, (3 * height) / 4);
         // Centres the panel in the screen area. For example, width 240 and panel width 180 give x
         // = 30.
-        listPanel.setPosition(offsetX + ((width  - listPanel.width4) / 2), y + ((height - listPanel.height3) / 2));
+        listPanel.setPosition(offsetX + ((width  - listPanel.width) / 2), y + ((height - listPanel.height) / 2));
     }
 
     /**

@@ -8,74 +8,72 @@ import javax.microedition.lcdui.Graphics;
  * calls reach the open child first, so only the deepest level reacts.
  */
 public final class CascadeMenu extends ScrollableList {
-	private int originX2, originY2, areaWidth, areaHeight;
+	private int boundsX, boundsY, boundsWidth, boundsHeight;
 	// 子菜单项
 	private CascadeMenu subMenu;
 	private int arrowColor, textColor, selectedTextColor,
 		    fillColor, borderColor, highlightColor,
-		    scrollPos, blinkStep;
+		    requestedWidth, blinkStep;
 	private boolean pointerDown, openLeft;
 	/**
-	 * Parameter names do not match the fields they fill. Argument order is font, arrowColor,
-	 * textColor, selectedTextColor, fillColor, borderColor, highlightColor. openSubMenu passes the
-	 * same order, so children inherit every color.
+	 * openSubMenu passes the same argument order, so children inherit every color.
 	 */
-	public CascadeMenu(Font scrollIndicatorColor, int highlightColor, int textColor, int disabledTextColor, int fillColor, int borderColor, int scrollIndicatorVisible) {
-		this.font=scrollIndicatorColor;
+	public CascadeMenu(Font font, int arrowColor, int textColor, int selectedTextColor, int fillColor, int borderColor, int highlightColor) {
+		this.font=font;
 		setPadding(2, 2, 0);
-		arrowColor = highlightColor;
+		this.arrowColor = arrowColor;
 		this.textColor = textColor;
-		selectedTextColor = disabledTextColor;
+		this.selectedTextColor = selectedTextColor;
 		this.fillColor = fillColor;
 		this.borderColor = borderColor;
-		this.highlightColor = scrollIndicatorVisible;
+		this.highlightColor = highlightColor;
 	}
 	/**
 	 * Area that this menu and its children must fit in. openSubMenu copies it into every child.
 	 */
 	public final void setBounds(int x, int y, int w, int h) {
-		originX2 = x;
-		originY2 = y;
-		areaWidth = w;
-		areaHeight = h;
+		boundsX = x;
+		boundsY = y;
+		boundsWidth = w;
+		boundsHeight = h;
 	}
 	/**
 	 * Grows the menu to the measured content plus padding on both sides and 13 px for the arrow
-	 * column when that is wider than w. Otherwise it uses w, capped at areaWidth. With padding 2
-	 * and content 60: w 50 gives width3 77, and w 100 gives width3 100, scrollEnd 87, scrollStart
-	 * 83.
+	 * column when that is wider than w. Otherwise it uses w, capped at boundsWidth. With padding 2
+	 * and content 60: w 50 gives menuWidth 77, and w 100 gives menuWidth 100, outerWidth 87,
+	 * innerWidth 83.
 	 */
 	public final void setWidth(int w) {
-		if (scrollPos == w) {
+		if (requestedWidth == w) {
 			return;
 		}
-		scrollPos = w;
-		int width = scrollPos, width2 = computeContentHeight();
-		if (width2 <= areaWidth && width2 + (paddingX << 1) + 13 <= areaWidth) {
-			if (width2 > scrollPos || width2 + (paddingX << 1) + 13 > scrollPos) {
-				innerWidth = width2;
+		requestedWidth = w;
+		int width = requestedWidth, contentWidth = measureItems();
+		if (contentWidth <= boundsWidth && contentWidth + (paddingX << 1) + 13 <= boundsWidth) {
+			if (contentWidth > requestedWidth || contentWidth + (paddingX << 1) + 13 > requestedWidth) {
+				innerWidth = contentWidth;
 				outerWidth = innerWidth + (paddingX << 1);
-				width3 = outerWidth + 13;
+				menuWidth = outerWidth + 13;
 				return;
 			}
 		} else {
-			width = areaWidth;
+			width = boundsWidth;
 		}
-		width3 = width;
-		outerWidth = width3 - 13;
+		menuWidth = width;
+		outerWidth = menuWidth - 13;
 		innerWidth = outerWidth - (paddingX << 1);
 	}
 	public final void measureHeight(int maxHeight) {
 		// Reset first so repeated calls do not accumulate.
-		height2=0;
+		menuHeight=0;
 		boolean needScroll = super.layoutItems(maxHeight, -1, true);
 		if (needScroll) {
 			// 16 px is reserved for the up and down scroll arrows when the items overflow
 			// maxHeight.
-			height2 = 16;
+			menuHeight = 16;
 			scrollButtons = true;
 		}
-		height2 += outerHeight;
+		menuHeight += outerHeight;
 	}
 
 	public final void setPosition(int x, int y, int w) {
@@ -90,12 +88,12 @@ public final class CascadeMenu extends ScrollableList {
 	}
 	protected final void drawContent(Graphics g) {
 		g.setColor(fillColor);
-		g.fillRect(originX, originY, width3, height2);
+		g.fillRect(originX, originY, menuWidth, menuHeight);
 		g.setColor(borderColor);
-		g.drawRect(originX, originY, width3 - 1, height2 - 1);
+		g.drawRect(originX, originY, menuWidth - 1, menuHeight - 1);
 		if (scrollButtons) {
-			GraphicsUtil.drawArrow(g, 0, originX + (width3 >> 1), originY + 2, arrowColor, 4);
-			GraphicsUtil.drawArrow(g, 1, originX + (width3 >> 1), (originY + height2) - 2, arrowColor, 4);
+			GraphicsUtil.drawArrow(g, 0, originX + (menuWidth >> 1), originY + 2, arrowColor, 4);
+			GraphicsUtil.drawArrow(g, 1, originX + (menuWidth >> 1), (originY + menuHeight) - 2, arrowColor, 4);
 		}
 	}
 	protected final void drawItem(Graphics g, int index, int x, int y, int w, int h) {
@@ -131,21 +129,21 @@ public final class CascadeMenu extends ScrollableList {
 			g.setColor(fillColor);
 			g.fillRect(x + 1, y, w - 2, h);
 		}
-		if (((TreeNode)items[index]).selected2) {
+		if (((TreeNode)items[index]).checked) {
 			g.setColor(fill ? items[index].colorSelected : items[index].colorNormal);
-			int x2 = (originX + width3) - 7 - 6, y2 = ((TreeNode)items[index]).originY + 3, r = x2 -12, tt = y2;
+			int markX = (originX + menuWidth) - 7 - 6 - 12, markY = ((TreeNode)items[index]).originY + 3;
 			// The check mark is drawn in translated coordinates near the right edge. The translate
 			// is undone so later drawing is not offset.
-			g.translate(r, tt);
+			g.translate(markX, markY);
 			g.fillRect(14, 5, 1, 1);
 			g.drawLine(15, 5, 17, 7);
 			g.drawLine(17, 7, 21, 3);
 			g.drawLine(16, 7, 17, 8);
 			g.drawLine(17, 8, 18, 7);
-			g.translate(-r, -tt);
+			g.translate(-markX, -markY);
 		}
 		if (((TreeNode)items[index]).children != null) {
-			GraphicsUtil.drawArrow(g, 3, originX + width3 - 6, ((TreeNode)items[index]).originY + (((TreeNode)items[index]).height >> 1), fill ? items[index].colorSelected : items[index].colorNormal, 4);
+			GraphicsUtil.drawArrow(g, 3, originX + menuWidth - 6, ((TreeNode)items[index]).originY + (((TreeNode)items[index]).height >> 1), fill ? items[index].colorSelected : items[index].colorNormal, 4);
 		}
 	}
 	/**
@@ -190,8 +188,8 @@ public final class CascadeMenu extends ScrollableList {
 			// 多级子菜单时落入下一分支
 		case -4: {
 			TreeNode node = (TreeNode) items[selectedIndex];
-			// Entries with the visible flag set count as disabled, as isCurrentDisabled reports.
-			if (node.visible || node.children == null) {
+			// Disabled entries do nothing, as isCurrentDisabled reports.
+			if (node.disabled || node.children == null) {
 				return true;
 			}
 			if (subMenu == null) {
@@ -235,7 +233,7 @@ public final class CascadeMenu extends ScrollableList {
 			items[selectedIndex].selected = 1;
 			key = -5;
 		}
-		if (((TreeNode)items[selectedIndex]).visible) {
+		if (((TreeNode)items[selectedIndex]).disabled) {
 			return false;
 		}
 		// Returns false after opening a child even though the key was handled.
@@ -259,17 +257,17 @@ public final class CascadeMenu extends ScrollableList {
 			return true;
 		}
 		// A tap outside the menu queues -3 and is not consumed.
-		if (!GraphicsUtil.containsPoint(x, y, originX, originY, width3, height2)) {
+		if (!GraphicsUtil.containsPoint(x, y, originX, originY, menuWidth, menuHeight)) {
 			pendingCommand=-3;
 			return false;
 		}
 		pointerDown = true;
-		if (GraphicsUtil.containsPoint(x, y, originX, ((TreeNode)items[selectedIndex]).originY, width3, ((TreeNode)items[selectedIndex]).height) && !((TreeNode)items[selectedIndex]).visible && canOpenSubMenu()) {
+		if (GraphicsUtil.containsPoint(x, y, originX, ((TreeNode)items[selectedIndex]).originY, menuWidth, ((TreeNode)items[selectedIndex]).height) && !((TreeNode)items[selectedIndex]).disabled && canOpenSubMenu()) {
 			openSubMenu();
 			return true;
 		}
 		// A tap on another entry while a child is open closes one level first.
-		if (GraphicsUtil.containsPoint(x, y, originX, originY, width3, height2) && subMenu != null) {
+		if (GraphicsUtil.containsPoint(x, y, originX, originY, menuWidth, menuHeight) && subMenu != null) {
 			dismiss();
 		}
 		return super.selectAt(x, y);
@@ -284,7 +282,7 @@ public final class CascadeMenu extends ScrollableList {
 			return false;
 		}
 		pointerDown = false;
-		if (!GraphicsUtil.containsPoint(x, y, originX, originY, width3, height2)) {
+		if (!GraphicsUtil.containsPoint(x, y, originX, originY, menuWidth, menuHeight)) {
 			return false;
 		}
 		if (((TreeNode)items[selectedIndex]).children != null) {
@@ -296,7 +294,7 @@ public final class CascadeMenu extends ScrollableList {
 		if (subMenu != null) {
 			return subMenu.handlePointerDragged(x, y);
 		}
-		if (pointerDown && GraphicsUtil.containsPoint(x, y, originX, originY, width3, height2)) {
+		if (pointerDown && GraphicsUtil.containsPoint(x, y, originX, originY, menuWidth, menuHeight)) {
 			return super.handlePointerDragged(x, y);
 		}
 		return false;
@@ -304,68 +302,66 @@ public final class CascadeMenu extends ScrollableList {
 	private void openSubMenu() {
 		// The child is limited to 3/4 of the area height and inherits openLeft for deeper levels.
 		subMenu = new CascadeMenu(font, arrowColor, textColor, selectedTextColor, fillColor, borderColor, highlightColor);
-		subMenu.setBounds(originX2, originY2, areaWidth, areaHeight);
+		subMenu.setBounds(boundsX, boundsY, boundsWidth, boundsHeight);
 		subMenu.setItems(((TreeNode)items[selectedIndex]).children);
-		subMenu.setWidth(scrollPos);
+		subMenu.setWidth(requestedWidth);
 		subMenu.setSelectedState(1);
-		boolean openLeft1 = openLeft;
-		CascadeMenu subMenu;
-		// From here the local subMenu is this menu, and subMenu.subMenu is the new child.
-		int height= (subMenu = this).items[subMenu.selectedIndex].originY - 4;
-		boolean openLeft2 = false;
-		int i = (subMenu.originY2 + subMenu.areaHeight) - height;
-		subMenu.subMenu.measureHeight((3 * subMenu.areaHeight) / 4);
-		int posY;
+		boolean parentLeft = openLeft;
+		int top = items[selectedIndex].originY - 4;
+		boolean childLeft = false;
+		int i = (boundsY + boundsHeight) - top;
+		subMenu.measureHeight((3 * boundsHeight) / 4);
+		int y;
 		// If the space below the selected entry (4 px overlap) fits the child, it is anchored
 		// there with code 1. Otherwise it uses code 2. Codes become 3 or 4 when it opens
 		// leftwards.
-		if (i > subMenu.subMenu.height2) {
-			posY = height;
+		if (i > subMenu.menuHeight) {
+			y = top;
 			i = 1;
 		} else {
-			if (subMenu.items[subMenu.selectedIndex].originY - subMenu.originY2 > subMenu.subMenu.height2) {
-				posY = subMenu.items[subMenu.selectedIndex].originY;
-			} else if (subMenu.originY2 + subMenu.areaHeight - subMenu.subMenu.height2 == subMenu.originY) {
-				posY = (subMenu.originY2 + subMenu.areaHeight) - 4;
+			if (items[selectedIndex].originY - boundsY > subMenu.menuHeight) {
+				y = items[selectedIndex].originY;
+			} else if (boundsY + boundsHeight - subMenu.menuHeight == originY) {
+				y = (boundsY + boundsHeight) - 4;
 			} else {
-				posY = subMenu.originY2 + subMenu.areaHeight;
+				y = boundsY + boundsHeight;
 			}
 			i = 2;
 		}
-		// The child starts 10 px inside this menu's right edge, for example originX 10 and width3
+		// The child starts 10 px inside this menu's right edge, for example originX 10 and menuWidth
 		// 80 gives 80.
-		int j = (subMenu.originX + subMenu.width3) - 10;
-		int spaceRight = (subMenu.originX2 + subMenu.areaWidth) - j;
-		if (spaceRight < subMenu.subMenu.width3) {
-			if (openLeft1) {
-				j = (subMenu.originX + subMenu.width3) - 10;
+		int x = (originX + menuWidth) - 10;
+		int spaceRight = (boundsX + boundsWidth) - x;
+		if (spaceRight < subMenu.menuWidth) {
+			if (parentLeft) {
+				x = (originX + menuWidth) - 10;
 			} else {
-				j = (subMenu.originX2 + subMenu.areaWidth) + 0;
+				x = boundsX + boundsWidth;
 			}
-			subMenu.subMenu.openLeft = true;
-			openLeft2 = true;
-		} else if (openLeft1) {
-			openLeft2 = true;
-			subMenu.subMenu.openLeft = true;
-			if ((j = (subMenu.originX + subMenu.width3) - 10 - subMenu.subMenu.width3 == subMenu.originX ? (subMenu.originX + subMenu.width3) - 10 - 4 : (subMenu.originX + subMenu.width3) - 10) - subMenu.subMenu.width3 < 0) {
-				subMenu.subMenu.openLeft = false;
+			subMenu.openLeft = true;
+			childLeft = true;
+		} else if (parentLeft) {
+			childLeft = true;
+			subMenu.openLeft = true;
+			if ((x = (originX + menuWidth) - 10 - subMenu.menuWidth == originX ? (originX + menuWidth) - 10 - 4 : (originX + menuWidth) - 10) - subMenu.menuWidth < 0) {
+				subMenu.openLeft = false;
 			}
 		}
-		if (openLeft2) {
+		if (childLeft) {
 			if (i == 2) {
 				i = 4;
 			} else {
 				i = 3;
 			}
 		}
-		subMenu.subMenu.setPosition(j, posY, i);
+		subMenu.setPosition(x, y, i);
 	}
-	public static final CardView createItem(String text, int colorNormal, int colorSelected) {
-		return createItem(text, colorNormal, colorSelected, false, false);
+	public static final CardView createItem(String text, int x, int y) {
+		return createItem(text, x, y, false, false);
 	}
-	public static final CardView createItem(String text, int colorNormal, int colorSelected, boolean selected, boolean visible) {
+	public static final CardView createItem(String text, int x, int y, boolean checked, boolean disabled) {
 		if(text==null)return null;
-		TreeNode item=new TreeNode(colorNormal, colorSelected, selected, visible);
+		TreeNode item=new TreeNode(x, y, checked, disabled);
 		item.addTextItem(text);
 	    return item;
 	}
@@ -382,8 +378,8 @@ public final class CascadeMenu extends ScrollableList {
 				menuNodes[j].setItemText((new StringBuffer(String.valueOf(j + 1))).append(". ").append(menuNodes[j].items[0].text).toString());
 			}
 			// Disabled entries use selectedTextColor for both colors.
-			int arrowColor = menuNodes[j].visible?selectedTextColor:this.arrowColor;
-			int textColor = menuNodes[j].visible?selectedTextColor:this.textColor;
+			int arrowColor = menuNodes[j].disabled?selectedTextColor:this.arrowColor;
+			int textColor = menuNodes[j].disabled?selectedTextColor:this.textColor;
 			menuNodes[j].setColors(arrowColor, textColor);
 		}
 		super.setItems(menuNodes);
@@ -401,20 +397,20 @@ public final class CascadeMenu extends ScrollableList {
 		if (subMenu != null) {
 			return subMenu.getCurrentPosX();
 		}
-		return ((TreeNode)items[this.selectedIndex]).y;
+		return ((TreeNode)items[this.selectedIndex]).x;
 	}
 
 	public final int getCurrentPosY() {
 		if (subMenu != null) {
 			return subMenu.getCurrentPosY();
 		}
-		return ((TreeNode)items[this.selectedIndex]).x;
+		return ((TreeNode)items[this.selectedIndex]).y;
 	}
 
 	public final boolean isCurrentDisabled() {
 		if (subMenu != null) {
 			return subMenu.isCurrentDisabled();
 		}
-		return ((TreeNode)items[this.selectedIndex]).visible;
+		return ((TreeNode)items[this.selectedIndex]).disabled;
 	}
 }

@@ -11,7 +11,7 @@ public final class ChoiceList extends ScrollableList {
 		private int bgColor;
 		private int borderColor;
 		private int selectionColor;
-		private boolean pressed3;
+		private boolean pressed;
 
       public ChoiceList(Font font) {
              this.font = font;
@@ -21,7 +21,7 @@ public final class ChoiceList extends ScrollableList {
        * texts and values are paired by index, so values needs at least texts.length entries. Null
        * texts hands null items to the superclass.
        */
-      public final void setItems(String[] texts, String[] values, int bgColor, int borderColor, int selColor, int textWidth, int textHeight) {
+      public final void setItems(String[] texts, String[] values, int bgColor, int borderColor, int selColor, int textColor, int selectedTextColor) {
              this.bgColor = bgColor;
              this.borderColor = borderColor;
              selectionColor = selColor;
@@ -31,7 +31,7 @@ public final class ChoiceList extends ScrollableList {
                      items = new LabelItem[texts.length];
                      for (int i = 0; i < items.length; i++) {
                              items[i] = new LabelItem(values[i]);
-                             items[i].setText2(texts[i], textWidth, textHeight);
+                             items[i].setText(texts[i], textColor, selectedTextColor);
                      }
              }
              super.setItems(items);
@@ -43,34 +43,33 @@ public final class ChoiceList extends ScrollableList {
      }
 
       /**
-       * Returns contentHeight as recomputed by computeContentHeight, not a count taken from the
-       * items.
+       * Returns contentHeight as recomputed by measureItems.
        */
-      public final int getItemCount() {
-             super.computeContentHeight();
+      public final int getContentHeight() {
+             super.measureItems();
              return contentHeight;
      }
 
       public final void layout(int selection) {
-             // Example: computeContentHeight returns 40 and paddingX is 2, so minWidth is 44; with
-             // a scroll bar width3 becomes at least 56 and outerWidth 44.
-             final int minWidth = super.computeContentHeight() + (paddingX << 1);
-             super.width3 = (super.width3 < minWidth) ? minWidth : super.width3;
-             super.outerWidth = super.width3;
+             // Example: measureItems returns 40 and paddingX is 2, so minWidth is 44; with
+             // a scroll bar menuWidth becomes at least 56 and outerWidth 44.
+             final int minWidth = super.measureItems() + (paddingX << 1);
+             super.menuWidth = (super.menuWidth < minWidth) ? minWidth : super.menuWidth;
+             super.outerWidth = super.menuWidth;
              if (super.layoutItems(selection, -1, false)) {
                      // content does not fit: reserve 12 pixels on the right for a scroll bar
                      final ScrollBar scrollBar = new ScrollBar();
                      scrollBar.configure(12, super.outerHeight - 2, super.innerHeight);
                      scrollBar.setContentLength(contentHeight);
-                     // The scroll bar width is taken out of width3, so the row area keeps at least
+                     // The scroll bar width is taken out of menuWidth, so the row area keeps at least
                      // minWidth.
-                     super.width3 = (super.width3 < minWidth + 12) ? (minWidth + 12) : super.width3;
-                     super.outerWidth = super.width3 - 12;
+                     super.menuWidth = (super.menuWidth < minWidth + 12) ? (minWidth + 12) : super.menuWidth;
+                     super.outerWidth = super.menuWidth - 12;
                      super.scrollBar = scrollBar;
              }
              super.innerWidth = super.outerWidth - (paddingX << 1);
-             // height2 is the box height used for drawing and for the pointer hit tests.
-             super.height2 = super.outerHeight;
+             // menuHeight is the box height used for drawing and for the pointer hit tests.
+             super.menuHeight = super.outerHeight;
      }
 
       public final void setPosition(int x, int y, int anchor) {
@@ -78,14 +77,14 @@ public final class ChoiceList extends ScrollableList {
      }
 
       public final int getWidth(boolean full) {
-             return width3;
+             return menuWidth;
      }
 
      protected final void drawContent(Graphics g) {
              g.setColor(bgColor);
-             g.fillRect(originX, originY, width3, height2);
+             g.fillRect(originX, originY, menuWidth, menuHeight);
              g.setColor(borderColor);
-             g.drawRect(originX, originY, width3 - 1, height2 - 1);
+             g.drawRect(originX, originY, menuWidth - 1, menuHeight - 1);
      }
 
      protected final void drawItem(Graphics g, int index, int x, int y, int width, int height) {
@@ -108,29 +107,29 @@ public final class ChoiceList extends ScrollableList {
      }
 
       /**
-       * A press outside the box sets pendingCommand to -5 and is not consumed. pressed3 records a
+       * A press outside the box sets pendingCommand to -5 and is not consumed. pressed records a
        * press that began inside, so release and drag pass through only after one.
        */
       public final boolean selectAt(int x, int y) {
-             if (!GraphicsUtil.containsPoint(x, y, originX, originY, width3, height2)) {
+             if (!GraphicsUtil.containsPoint(x, y, originX, originY, menuWidth, menuHeight)) {
                      pendingCommand = -5;
                      return false;
              }
-             pressed3 = true;
+             pressed = true;
              return super.selectAt(x, y);
      }
 
       public final boolean handlePointerReleased(int x, int y) {
-             if (!pressed3) {
+             if (!pressed) {
                      return false;
              }
-             pressed3 = false;
+             pressed = false;
              return super.handlePointerReleased(x, y);
      }
 
       public final boolean handlePointerDragged(int x, int y) {
-             // A drag that leaves the box is dropped, but pressed3 stays set until the release.
-             if (!pressed3 || !GraphicsUtil.containsPoint(x, y, originX, originY, width3, height2)) {
+             // A drag that leaves the box is dropped, but pressed stays set until the release.
+             if (!pressed || !GraphicsUtil.containsPoint(x, y, originX, originY, menuWidth, menuHeight)) {
                      return false;
              }
              return super.handlePointerDragged(x, y);

@@ -117,11 +117,11 @@ public final class HeaderBar extends Control {
     }
 
     public final void layout(int width, int height) {
-        layout.width = 0;
-        layout.height = 0;
+        layout.viewX = 0;
+        layout.viewY = 0;
         
-        layout.innerX = layout.width + layout.paddingX;
-        layout.innerY = layout.height + layout.paddingY;
+        layout.innerX = layout.viewX + layout.paddingX;
+        layout.innerY = layout.viewY + layout.paddingY;
         
         updateTitlePosition();
     }
@@ -130,8 +130,8 @@ public final class HeaderBar extends Control {
         if(!visible) 
             return;
         if(background != null) {
-            g.setClip(layout.width, layout.height, layout.outerWidth, layout.outerHeight);
-            GraphicsUtil.drawTiledImage(g, layout.width, layout.height, layout.outerWidth, layout.outerHeight, background);
+            g.setClip(layout.viewX, layout.viewY, layout.outerWidth, layout.outerHeight);
+            GraphicsUtil.drawTiledImage(g, layout.viewX, layout.viewY, layout.outerWidth, layout.outerHeight, background);
         }
         g.setClip(layout.innerX, layout.innerY, layout.innerWidth, layout.innerHeight);
         g.setFont(font);

@@ -19,8 +19,8 @@ public class ItemMenu {
     public int paddingX;
     public int paddingY;
     public int itemGap;
-    public int width;
-    public int height;
+    public int viewX;
+    public int viewY;
     public int outerWidth;
     public int outerHeight;
     public int contentHeight;
@@ -100,12 +100,12 @@ public class ItemMenu {
         if (items == null) {
             return;
         }
-        // width and height store the x and y passed in; paintItems and dragTo pass them back to
+        // viewX and viewY store the x and y passed in; paintItems and dragTo pass them back to
         // re-place the items.
-        width = x;
-        innerX = width + paddingX;
-        height = y;
-        innerY = height + paddingY;
+        viewX = x;
+        innerX = viewX + paddingX;
+        viewY = y;
+        innerY = viewY + paddingY;
         if (contentHeight == 0) {
             return;
         }
@@ -127,13 +127,13 @@ public class ItemMenu {
         if (scrollDelta != 0) {
             // Each paint moves part of the remaining delta into the offset, so the total moved
             // equals the original delta. Items are then re-placed before painting.
-            int i2 = GraphicsUtil.easeScroll(scrollDelta, 4);
-            scrollDelta -= i2;
-            scrollOffset += i2;
-            layoutViewport(width, height);
+            int step = GraphicsUtil.easeScroll(scrollDelta, 4);
+            scrollDelta -= step;
+            scrollOffset += step;
+            layoutViewport(viewX, viewY);
         }
-        for (int i2 = 0; i2 < items.length; i2++) {
-            items[i2].paint(g, innerX, innerY, innerWidth, innerHeight);
+        for (int i = 0; i < items.length; i++) {
+            items[i].paint(g, innerX, innerY, innerWidth, innerHeight);
         }
     }
 
@@ -146,12 +146,12 @@ public class ItemMenu {
         if (items == null) {
             return false;
         }
-        int i2 = selectedIndex;
-        while (!forward && i2 > 0 || forward && i2 < items.length - 1) {
-            i2 += forward ? 1 : -1;
-            if (items[i2].originY + items[i2].height + scrollDelta - font.getHeight() >= innerY && items[i2].originY + font.getHeight() / 2 + scrollDelta <= innerY + innerHeight && items[i2].selected > -1) {
+        int index = selectedIndex;
+        while (!forward && index > 0 || forward && index < items.length - 1) {
+            index += forward ? 1 : -1;
+            if (items[index].originY + items[index].height + scrollDelta - font.getHeight() >= innerY && items[index].originY + font.getHeight() / 2 + scrollDelta <= innerY + innerHeight && items[index].selected > -1) {
                 items[selectedIndex].selected = 0;
-                selectedIndex = i2;
+                selectedIndex = index;
                 items[selectedIndex].selected = 1;
                 return true;
             }
@@ -314,7 +314,7 @@ public class ItemMenu {
             else if (pointerY < pressY && scrollOffset > 0) {
                 scrollOffset = 0;
             }
-            layoutViewport(width, height);
+            layoutViewport(viewX, viewY);
             // Resetting pressY means each drag event applies only its own movement.
             pressY = pointerY;
         }

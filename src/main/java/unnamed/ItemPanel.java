@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 final class ItemPanel extends ItemMenu {
 
-    public int width4;
-    public int height3;
+    public int width;
+    public int height;
     private int top;
 
     private Font font;
@@ -77,10 +77,10 @@ final class ItemPanel extends ItemMenu {
         menu.setItems(titles, texts, BrowserScreen.colorLink, BrowserScreen.colorVisited, BrowserScreen.colorHighlight, 16711680, BrowserScreen.colorSelected);
 
         // open below the item, or above it when there is more room there
-        int menuSize = menu.getItemCount();
+        int menuSize = menu.getContentHeight();
         int space;
         // The room below is measured from the item's bottom edge to the bottom of the view. The
-        // menu opens upward only when that room is less than the menu's height (getItemCount
+        // menu opens upward only when that room is less than the menu's height (getContentHeight
         // gives its content height in pixels) and also less than the room above the item.
         if ((space = innerY + innerHeight - item.originY - item.height) < menuSize && space < item.originY - innerY) {
             menu.layout(item.originY - innerY);
@@ -136,22 +136,21 @@ final class ItemPanel extends ItemMenu {
         }
     }
 
-    final void selectAt(int newWidth, int newHeight) {
-        this.height3 = newHeight;
-        this.width4 = newWidth;
+    final void setSize(int width, int height) {
+        this.height = height;
+        this.width = width;
         // The outer size leaves out the title row, which is one font height plus paddingY, and 4
         // pixels of width.
-        super.setOuterSize(newWidth - 4, newHeight - font.getHeight() - paddingY);
+        super.setOuterSize(width - 4, height - font.getHeight() - paddingY);
     }
 
     final void setPosition(int posX, int posY) {
-        this.width = posX;
+        this.viewX = posX;
         this.top = posY;
-        // Here height holds the y just below the title row, not a size, and width holds the left
-        // x.
-        height = posY + font.getHeight() + paddingY;
-        innerX = this.width + paddingX;
-        innerY = height + paddingY;
+        // viewY is the y just below the title row.
+        viewY = posY + font.getHeight() + paddingY;
+        innerX = this.viewX + paddingX;
+        innerY = viewY + paddingY;
         layout();
         ScrollItem.addLineSpacing(innerWidth);
     }
@@ -178,14 +177,14 @@ final class ItemPanel extends ItemMenu {
 
     private void layout() {
         layoutItems(font, innerWidth, -1);
-        layoutViewport(width, height);
+        layoutViewport(viewX, viewY);
         // a scroll bar is only needed when the content is taller than the view
         if (contentHeight > innerHeight) {
             scroller = new HighlightRow();
             if (scroller != null) {
                 scroller.initRow(4, outerHeight, innerHeight);
                 scroller.setContentLength(contentHeight);
-                scroller.updateLayout(width + outerWidth - 1, height);
+                scroller.updateLayout(viewX + outerWidth - 1, viewY);
                 scroller.setScrollPosition(scrollOffset);
             }
         } else {
@@ -224,7 +223,7 @@ final class ItemPanel extends ItemMenu {
         int one = 1;
         CardView secondRef = second;
         second.selected = one;
-        layoutViewport(width, height);
+        layoutViewport(viewX, viewY);
 
         OtherLoginScreen.pendingThreads[6] = true;
     }
@@ -272,7 +271,7 @@ final class ItemPanel extends ItemMenu {
     }
 
     final void paint(Graphics graphics) {
-        graphics.setClip(width, top, width4, height3);
+        graphics.setClip(viewX, top, width, height);
 
         int i;
         graphics.setColor(BookmarkScreen.colorFrameLight);
@@ -284,11 +283,11 @@ final class ItemPanel extends ItemMenu {
                     done = true;
                     break;
                 }
-                // The rectangle grows from the centre in thirds. With width4 = 100, the widths are
+                // The rectangle grows from the centre in thirds. With width = 100, the widths are
                 // 34, 67 and 100.
-                i = width4 / 3 * transitionStep + width4 % 3;
-                int j = height3 / 3 * transitionStep + height3 % 3;
-                graphics.fillRect(width + (width4 - i) / 2, top + (height3 - j) / 2, i, j);
+                i = width / 3 * transitionStep + width % 3;
+                int j = height / 3 * transitionStep + height % 3;
+                graphics.fillRect(viewX + (width - i) / 2, top + (height - j) / 2, i, j);
                 if (transitionStep >= 3) {
                     transitionStep = 0;
                     transitionDone = true;
@@ -302,12 +301,12 @@ final class ItemPanel extends ItemMenu {
                     done = true;
                     break;
                 }
-                if (transitionStep < height3) {
+                if (transitionStep < height) {
                     // The fill rises from the bottom. Each step covers part of the remaining
                     // distance, as returned by easeScroll.
-                    i = GraphicsUtil.easeScroll(height3 - transitionStep, 10);
+                    i = GraphicsUtil.easeScroll(height - transitionStep, 10);
                     transitionStep += i;
-                    graphics.fillRect(width, top + height3 - transitionStep, width4, transitionStep);
+                    graphics.fillRect(viewX, top + height - transitionStep, width, transitionStep);
                 } else {
                     transitionStep = 0;
                     transitionDone = true;
@@ -321,20 +320,20 @@ final class ItemPanel extends ItemMenu {
                     break;
                 }
                 // Phase one sweeps a 10-pixel bar upward. Phase two then fills downward from the
-                // top. Each phase ends only when transitionStep equals height3 exactly.
-                if (transitionStep < height3 && !transitionPhase) {
-                    i = GraphicsUtil.easeScroll(height3 - transitionStep, 10);
+                // top. Each phase ends only when transitionStep equals height exactly.
+                if (transitionStep < height && !transitionPhase) {
+                    i = GraphicsUtil.easeScroll(height - transitionStep, 10);
                     transitionStep += i;
-                    graphics.fillRect(width, top + height3 - transitionStep, outerWidth, 10);
-                    if (height3 == transitionStep) {
+                    graphics.fillRect(viewX, top + height - transitionStep, outerWidth, 10);
+                    if (height == transitionStep) {
                         transitionPhase = true;
                         transitionStep = 0;
                     }
                 } else if (transitionPhase) {
-                    i = GraphicsUtil.easeScroll(height3 - transitionStep, 10);
+                    i = GraphicsUtil.easeScroll(height - transitionStep, 10);
                     transitionStep += i;
-                    graphics.fillRect(width, top, width4, transitionStep);
-                    if (height3 == transitionStep) {
+                    graphics.fillRect(viewX, top, width, transitionStep);
+                    if (height == transitionStep) {
                         transitionDone = true;
                         transitionPhase = false;
                         transitionStep = 0;
@@ -353,10 +352,10 @@ final class ItemPanel extends ItemMenu {
             return;
         }
 
-        graphics.fillRect(width, top, width4, height3);
+        graphics.fillRect(viewX, top, width, height);
 
         graphics.setColor(BookmarkScreen.colorFrameDark);
-        graphics.drawRect(width, top, width4 - 1, height3 - 1);
+        graphics.drawRect(viewX, top, width - 1, height - 1);
 
         Graphics graphics5;
         Graphics g2;
@@ -474,7 +473,7 @@ final class ItemPanel extends ItemMenu {
     }
 
     final boolean handlePress(int x, int y) {
-        if (items == null || !GraphicsUtil.containsPoint(x, y, width, top, width4, height3)) {
+        if (items == null || !GraphicsUtil.containsPoint(x, y, viewX, top, width, height)) {
             return false;
         }
 
@@ -538,7 +537,7 @@ final class ItemPanel extends ItemMenu {
     }
 
     final boolean handleDrag(int x, int y) {
-        if (items == null || !GraphicsUtil.containsPoint(x, y, width, top, width4, height3)) {
+        if (items == null || !GraphicsUtil.containsPoint(x, y, viewX, top, width, height)) {
             return false;
         }
 
@@ -555,7 +554,7 @@ final class ItemPanel extends ItemMenu {
             } else if(self.scrollOffset + self.contentHeight < self.innerHeight) {
                 self.scrollOffset = self.innerHeight - self.contentHeight;
             }
-            layoutViewport(width, height);
+            layoutViewport(viewX, viewY);
             return false;
         } else if (dragTo(x, y)) {
             if (scroller != null) {

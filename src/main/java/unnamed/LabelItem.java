@@ -3,14 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A CardView with no background; setText2 forwards to setText.
+ * A CardView with no background.
  */
 final class LabelItem extends CardView {
     LabelItem(String label) {
-    }
-
-    final void setText2(String label, int textColor, int bodyColor) {
-        super.setText(label, textColor, bodyColor);
     }
 
     @Override

@@ -126,8 +126,8 @@ public final class ListScreen extends Control
                     model.takePendingCommand();
                     if(handled)
                     {
-                        // Posts the current Y then X position before closing.
-                        postEvent(model.getCurrentPosY(), model.getCurrentPosX(), (Object) null);
+                        // Posts the chosen entry's event before closing.
+                        postEvent(model.getCurrentPosX(), model.getCurrentPosY(), null);
                         close();
                     }
                 }

@@ -7,24 +7,24 @@ import javax.microedition.lcdui.Graphics;
  */
 final class MenuLabel extends CardView {
 
-    /** Menu item's x coordinate. */
-    int posX;
+    /** Screen number of the event the label posts. */
+    int x;
 
-    /** Menu item's y coordinate. */
-    int posY;
+    /** Operation number of the event the label posts. */
+    int y;
 
     /** Object attached to the menu item. */
     Object tag;
 
     /**
      * Constructor.
-     * Sets the items initial position.
-     * @param x the x coordinate of the menu item
-     * @param y the y coordinate of the menu item
+     * Sets the event the label posts.
+     * @param x the screen number of the event
+     * @param y the operation number of the event
      */
     public MenuLabel(int x, int y) {
-        posX = x;
-        posY = y;
+        this.x = x;
+        this.y = y;
     }
 
     /**

@@ -151,7 +151,7 @@ public final class OtherLoginScreen extends Control {
 
 	/**
 	 * Mode 10 posts a two-button confirm dialog. Mode 11 posts the four traffic totals with a
-	 * single active button. The left label (0, 0) has posY 0, so SoftKeyBar.fireItem ignores it.
+	 * single active button. The left label (0, 0) has y 0, so SoftKeyBar.fireItem ignores it.
 	 */
 	private void showDialog(int mode) {
 		MenuLabel[] buttons = new MenuLabel[2];

@@ -156,7 +156,7 @@ public final class ScrollPanel {
                 BrowserScreen.colorShadow,
                 BrowserScreen.colorSelected);
         this.popup.setWidth(item.boxWidth);
-        int h = popup.getItemCount();
+        int h = popup.getContentHeight();
 
         int space = innerY + innerHeight - item.prefHeight - item.boxHeight;
         // The popup opens above only when the space below is smaller than both h and the space

@@ -210,7 +210,7 @@ public final class ScrollScreen extends Control
 			scroller = new HighlightPainter();
 			scroller.setPosition(4, menu.outerHeight - 2, menu.innerHeight);
 			scroller.setContentLength(menu.contentHeight);
-			scroller.updateLayout(menu.width + menu.outerWidth - 2, menu.height);
+			scroller.updateLayout(menu.viewX + menu.outerWidth - 2, menu.viewY);
 			scroller.setScrollPosition(menu.scrollOffset);
 		}
 		else scroller = null;
@@ -222,9 +222,7 @@ public final class ScrollScreen extends Control
 		g.setFont(font);
 		g.setClip(viewX, viewY, viewWidth, viewHeight);
 		g.setColor(0xffffff);
-		// menu.width and menu.height serve as the menu's x and y here. These are the same values
-		// re-passed to layoutViewport after a thumb drag.
-		g.fillRect(menu.width, itemX, itemWidth, totalHeight);
+		g.fillRect(menu.viewX, itemX, itemWidth, totalHeight);
 		// draw frame
 		g.setColor(colorBackground);
 		if (!blinkDone)
@@ -233,8 +231,8 @@ public final class ScrollScreen extends Control
 			// 2, 64, 126 and 188 for steps 0 to 3.
 			int dw = (menu.outerWidth / 3) * blinkStep + (menu.outerWidth % 3);
 			int dh = (menu.outerHeight / 3) * blinkStep + (menu.outerHeight % 3);
-			g.fillRect(menu.width + (menu.outerWidth - dw) / 2,
-					menu.height + (menu.outerHeight - dh) / 2,
+			g.fillRect(menu.viewX + (menu.outerWidth - dw) / 2,
+					menu.viewY + (menu.outerHeight - dh) / 2,
 					dw, dh);
 			// The full popup is drawn in the same call as step 3. Each opening starts again from
 			// step 0.
@@ -243,24 +241,24 @@ public final class ScrollScreen extends Control
 		}
 		if (!blinkDone) return;
 		// title background
-		GraphicsUtil.drawTiledImage(g, menu.width + menu.paddingX, itemX + menu.paddingY,
+		GraphicsUtil.drawTiledImage(g, menu.viewX + menu.paddingX, itemX + menu.paddingY,
 				itemWidth - (menu.paddingX << 1), font.getHeight(), imageTop);
 		g.setColor(colorAccent);
-		g.fillRect(menu.width, itemX + font.getHeight() + (menu.paddingY << 1) - 2,
+		g.fillRect(menu.viewX, itemX + font.getHeight() + (menu.paddingY << 1) - 2,
 				itemWidth, 1);
 		g.setColor(colorDivider);
-		g.fillRect(menu.width, itemX + font.getHeight() + (menu.paddingY << 1) - 1,
+		g.fillRect(menu.viewX, itemX + font.getHeight() + (menu.paddingY << 1) - 1,
 				itemWidth, 1);
 		g.setColor(colorHighlight);
 		if (caption != null)
 			g.drawString(caption, menu.innerX + menu.paddingX, itemX + menu.paddingY, 0);
 		// frame
-		GraphicsUtil.drawTiledImage(g, menu.width, menu.height, menu.outerWidth, menu.outerHeight / 2, imageLeft);
-		GraphicsUtil.drawTiledImage(g, menu.width, menu.height + menu.outerHeight / 2, menu.outerWidth, menu.outerHeight / 2, imageRight);
+		GraphicsUtil.drawTiledImage(g, menu.viewX, menu.viewY, menu.outerWidth, menu.outerHeight / 2, imageLeft);
+		GraphicsUtil.drawTiledImage(g, menu.viewX, menu.viewY + menu.outerHeight / 2, menu.outerWidth, menu.outerHeight / 2, imageRight);
 		g.setColor(colorText);
-		g.drawRect(menu.width + 1, itemX + 1, itemWidth - 3, totalHeight - 3);
+		g.drawRect(menu.viewX + 1, itemX + 1, itemWidth - 3, totalHeight - 3);
 		g.setColor(colorShadow);
-		g.drawRect(menu.width, itemX, itemWidth - 1, totalHeight - 1);
+		g.drawRect(menu.viewX, itemX, itemWidth - 1, totalHeight - 1);
 		// body
 		menu.paintItems(g);
 		if (scroller != null) scroller.paint(g);
@@ -331,7 +329,7 @@ public final class ScrollScreen extends Control
 			else
 			if (menu.scrollOffset + menu.contentHeight < menu.innerHeight)
 				menu.scrollOffset = menu.innerHeight - menu.contentHeight;
-			menu.layoutViewport(menu.width, menu.height);
+			menu.layoutViewport(menu.viewX, menu.viewY);
 		}
 		return false;
 	}

@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ScrollableList extends ItemMenu {
   
-  protected int originX, originY, width3, height2;
+  protected int originX, originY, menuWidth, menuHeight;
   protected ScrollBar2 scrollBar;
-  private boolean pressed2;
-  private int pressedIndex2;
-  private int contentHeight2;
+  private boolean pressed;
+  private int pressedIndex;
+  private int contentWidth;
   private int visibleCount;
   
   // list container with optional scroll buttons and a scroll bar
   
   protected void setItems (CardView[] elements) {
-    // A null array is ignored and the current items stay. Clearing contentHeight2 makes
-    // computeContentHeight measure the new items.
+    // A null array is ignored and the current items stay. Clearing contentWidth makes
+    // measureItems measure the new items.
     if (elements == null) return;
-    contentHeight2 = 0;
+    contentWidth = 0;
     items = elements;
     contentHeight = 0;
     selectedIndex = 0;
   }
   
   protected void setWidth (int width) {
-    width3 = width; super.setOuterSize(width, 0);
+    menuWidth = width; super.setOuterSize(width, 0);
   }
   
   /**
@@ -45,7 +45,7 @@ public abstract class ScrollableList extends ItemMenu {
       visibleCount = 0;
     } else {
       // a single column
-      computeContentHeight();
+      measureItems();
       if (count < 0) {
         innerHeight = contentHeight;
         count = items.length;
@@ -71,22 +71,22 @@ public abstract class ScrollableList extends ItemMenu {
   }
   
   /**
-   * contentHeight2 caches the widest item width; once positive, items are not measured again.
+   * contentWidth caches the widest item width; once positive, items are not measured again.
    * contentHeight sums heights with a gap between rows, e.g. three rows of 20 with gap 2 give 64.
    * items must be non-empty, since items[0] is read before the loop.
    */
-  protected final int computeContentHeight () {
+  protected final int measureItems () {
     if (items == null) return 0;
-    if (contentHeight2 > 0) return contentHeight2;
+    if (contentWidth > 0) return contentWidth;
     int itemHeight = font.getHeight() + (items[0].paddingY << 1);
     for (int i=0; i < items.length; i++) {
       items[i].layoutContent(-1, itemHeight, font);
-      contentHeight2 = (contentHeight2 > items[i].width)
-        ? contentHeight2 : items[i].width;
+      contentWidth = (contentWidth > items[i].width)
+        ? contentWidth : items[i].width;
       contentHeight += items[i].height + itemGap;
     }
     contentHeight -= itemGap;
-    return contentHeight2;
+    return contentWidth;
   }
   
   protected Font font;
@@ -101,29 +101,29 @@ public abstract class ScrollableList extends ItemMenu {
       case 1: // top left
         originX = x; originY = y; break;
       case 2: // bottom left
-        originX = x; originY = y - height2; break;
+        originX = x; originY = y - menuHeight; break;
       case 3: // top right
-        originX = x - width3; originY = y; break;
+        originX = x - menuWidth; originY = y; break;
       case 4: // bottom right
-        originX = x - width3; originY = y - height2; break;
+        originX = x - menuWidth; originY = y - menuHeight; break;
     }
     // A negative x is mirrored to its absolute value.
     if (originX < 0) originX = -originX;
     
     // Scroll buttons take the top 8 pixels, so the viewport starts below them.
     if (scrollButtons) {
-      width = originX; // a stack of buttons and items
-      height = originY + 8;
+      viewX = originX; // a stack of buttons and items
+      viewY = originY + 8;
     } else {
-      width = originX;
-      height = originY;
+      viewX = originX;
+      viewY = originY;
     }
     
-    layoutViewport(width, height);
+    layoutViewport(viewX, viewY);
     if (scrollBar != null) {
       // The scroll bar sits inside the right edge with a 1 pixel margin.
       scrollBar.updateLayout(originX +
-        width3 - scrollBar.areaWidth - 1, originY + 1);
+        menuWidth - scrollBar.areaWidth - 1, originY + 1);
       scrollBar.setScrollPosition(scrollOffset);
     }
   }
@@ -140,19 +140,19 @@ public abstract class ScrollableList extends ItemMenu {
     if (scrollDelta != 0) {
       int step = GraphicsUtil.easeScroll(scrollDelta, 5);
       scrollDelta -= step; scrollOffset += step;
-      layoutViewport(width, height);
+      layoutViewport(viewX, viewY);
     }
     
     if (font != null) g.setFont(font);
     
     // Clips narrow in turn: whole area for the background, inner rows for item backgrounds, inner
     // box for item content.
-    g.setClip(originX, originY, width3, height2);
+    g.setClip(originX, originY, menuWidth, menuHeight);
     drawContent(g);
-    g.setClip(originX, innerY, width3, innerHeight);
+    g.setClip(originX, innerY, menuWidth, innerHeight);
     for (int i=0; i < items.length; i++) {
       drawItem(g, i, originX, // clickable area
-        items[i].originY, width3, items[i].height);
+        items[i].originY, menuWidth, items[i].height);
     } g.setClip(innerX, innerY, innerWidth, innerHeight);
     
     for (int i=0; i < items.length; i++) {
@@ -184,9 +184,9 @@ public abstract class ScrollableList extends ItemMenu {
   
   protected boolean selectAt (int x, int y) {
     if (items != null && GraphicsUtil.containsPoint(x, y,
-      originX, originY, width3, height2)) {
+      originX, originY, menuWidth, menuHeight)) {
         
-      pressed2 = true;
+      pressed = true;
       if (scrollBar != null && scrollBar.onPointerPressed(x, y)) {
         
         int keyCode = scrollBar.consumeAction();
@@ -197,11 +197,11 @@ public abstract class ScrollableList extends ItemMenu {
       if (scrollButtons) {
         // The top and bottom 8 pixel strips act as key codes -1 and -2.
         if (GraphicsUtil.containsPoint(x, y, originX + 1,
-          originY + 1, width3 - 2, 8)) {
+          originY + 1, menuWidth - 2, 8)) {
             
           return handleKeyAction(-1, font);
         } if (GraphicsUtil.containsPoint(x, y, originX + 1,
-          height + outerHeight + 1, width3 - 2, 8)) {
+          viewY + outerHeight + 1, menuWidth - 2, 8)) {
             
           return handleKeyAction(-2, font);
         }
@@ -209,7 +209,7 @@ public abstract class ScrollableList extends ItemMenu {
       
       // Index from before this press, so a release activates only when the press hit the item that
       // was already selected.
-      pressedIndex2 = selectedIndex;
+      pressedIndex = selectedIndex;
       if (selectItemAt(x, y)) {
         // When content overflows, scrollDelta brings the selected row fully into view; the top
         // edge is checked first.
@@ -228,13 +228,13 @@ public abstract class ScrollableList extends ItemMenu {
   }
   
   protected boolean handlePointerReleased (int x, int y) {
-    if (!pressed2) return false;
-    pressed2 = false;
+    if (!pressed) return false;
+    pressed = false;
     if (scrollBar != null && scrollBar.onPointerReleased(x, y)) return false;
     // Any release clears a pending command; only a release inside the selected row sets the select
     // code -5.
     pendingCommand = 0;
-    if (pressedIndex2 == selectedIndex && GraphicsUtil.containsPoint
+    if (pressedIndex == selectedIndex && GraphicsUtil.containsPoint
       (x, y, originX, items[selectedIndex].originY,
         outerWidth, items[selectedIndex].height)) {
           
@@ -243,8 +243,8 @@ public abstract class ScrollableList extends ItemMenu {
   }
   
   protected boolean handlePointerDragged (int x, int y) {
-    if (pressed2 && GraphicsUtil.containsPoint(x, y,
-      originX, originY, width3, height2)) {
+    if (pressed && GraphicsUtil.containsPoint(x, y,
+      originX, originY, menuWidth, menuHeight)) {
         
       if (scrollBar != null && scrollBar.onPointerDragged(x, y)) {
         scrollOffset += scrollBar.getDelta();
@@ -254,7 +254,7 @@ public abstract class ScrollableList extends ItemMenu {
           scrollOffset = 0;
         } else if (-scrollOffset > (contentHeight - innerHeight)) {
           scrollOffset = innerHeight - contentHeight;
-        } layoutViewport(width, height); return false;
+        } layoutViewport(viewX, viewY); return false;
       } return selectItemAt(x, y);
     } return false;
   }
@@ -267,7 +267,7 @@ public abstract class ScrollableList extends ItemMenu {
     for (int i=0; i < items.length; i++) {
       if (items[i].painted && y <= items[i].originY + items[i].height) {
         if (y >= items[i].originY && GraphicsUtil.containsPoint(x, y, originX,
-          items[i].originY, width3, items[i].height)) {
+          items[i].originY, menuWidth, items[i].height)) {
             
           items[selectedIndex].selected = 0;
           items[(selectedIndex = i)].selected = 1; return true;

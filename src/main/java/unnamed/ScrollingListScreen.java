@@ -265,12 +265,10 @@ public final class ScrollingListScreen extends Control
 	
 	public void setPosition(int x, int y)
 	{
-		model.width = x;
-		model.height = y;
-		// x and y are kept in model.width and model.height, which painting and positioning use as
-		// the outer origin.
-		model.innerX = model.width + model.paddingX;
-		model.innerY = model.height + model.paddingY;
+		model.viewX = x;
+		model.viewY = y;
+		model.innerX = model.viewX + model.paddingX;
+		model.innerY = model.viewY + model.paddingY;
 		
 		positionItems();
 	}
@@ -315,7 +313,7 @@ public final class ScrollingListScreen extends Control
 			
 			if (item.width < model.innerWidth)
 			{
-				item.placeContent(model.width + ((model.outerWidth - item.width) >> 1),
+				item.placeContent(model.viewX + ((model.outerWidth - item.width) >> 1),
 									y + ((model.innerHeight - item.height) / 2));
 			}
 			else if (item.painted)
@@ -340,12 +338,12 @@ public final class ScrollingListScreen extends Control
 			return;
 		}
 		
-		g.setClip(model.width, model.height, model.outerWidth, model.outerHeight);
-		GraphicsUtil.drawTiledImage(g, model.width, model.height, model.outerWidth, model.outerHeight, background);
+		g.setClip(model.viewX, model.viewY, model.outerWidth, model.outerHeight);
+		GraphicsUtil.drawTiledImage(g, model.viewX, model.viewY, model.outerWidth, model.outerHeight, background);
 		
 		if (autoScroll)
 		{
-			GraphicsUtil.drawTiledImage(g, model.width, model.height, model.outerWidth, model.outerHeight, focusImage);
+			GraphicsUtil.drawTiledImage(g, model.viewX, model.viewY, model.outerWidth, model.outerHeight, focusImage);
 		}
 		
 		g.setFont(font);

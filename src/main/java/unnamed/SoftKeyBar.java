@@ -295,10 +295,10 @@ public final class SoftKeyBar extends Control {
 
 	public final void fireItem(final boolean b) {
 		final MenuLabel menuLabel = b ? this.leftItem : this.rightItem;
-		// A label with posY 0 is inert, as with the empty placeholder buttons.
-		if (menuLabel == null || menuLabel.posY == 0) {
+		// A label with y 0 is inert, as with the empty placeholder buttons.
+		if (menuLabel == null || menuLabel.y == 0) {
 			return;
 		}
-		this.postEvent(menuLabel.posX, menuLabel.posY, menuLabel.tag);
+		this.postEvent(menuLabel.x, menuLabel.y, menuLabel.tag);
 	}
 }

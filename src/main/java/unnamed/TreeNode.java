@@ -2,11 +2,11 @@ package unnamed;
 
 final class TreeNode extends CardView{
     int x,y;
-    boolean selected2,visible;
+    boolean checked,disabled;
     TreeNode[]children;
     
-    public TreeNode(int x,int y,boolean selected2,boolean visible){
-        this.x=x;this.y=y;this.visible=visible;this.selected2=selected2;
+    public TreeNode(int x,int y,boolean checked,boolean disabled){
+        this.x=x;this.y=y;this.disabled=disabled;this.checked=checked;
     }
     
     protected final void addTextItem(String txt){
