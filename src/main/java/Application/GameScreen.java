@@ -320,7 +320,7 @@ public final class GameScreen extends GameLoop {
 			if (this.activeOverlay.isFinished()) {
 				passRawKeys = false;
 				a.setKeyMap(this.activeOverlay.getKeyCodes());
-				OtherLoginScreen.pendingThreads[4] = true;
+				OtherLoginScreen.pendingSaves[4] = true;
 				this.activeOverlay.reset();
 				resetInput();
 				this.activeOverlay = null;
@@ -447,10 +447,10 @@ public final class GameScreen extends GameLoop {
 				this.loginScreen.setSize(this.viewWidth, this.viewHeight);
 				this.loginScreen.resetOrigin(0, 0);
 				this.header.setVisible(!a.fullScreen);
-				this.header.setHeight(this.viewWidth);
+				this.header.setWidth(this.viewWidth);
 				this.header.layout(0, 0);
-				this.footer.setCharWidth(this.viewWidth);
-				this.footer.setSize(0, 0 + this.viewHeight - this.footer.getExtent(false));
+				this.footer.setWidth(this.viewWidth);
+				this.footer.setPosition(0, this.viewHeight - this.footer.getExtent(false));
 				this.ticker.setSize(this.footer.getExtent(true) - (this.footer.getButtonWidth() << 1), this.footer.getExtent(false));
 				this.ticker.setPosition(this.footer.getPosition(true) + this.footer.getButtonWidth(), this.footer.getPosition(false));
 				this.browser.setSize(this.viewWidth, this.viewHeight - this.header.getVisibleHeight() - (!a.fullScreen ? this.footer.getExtent(false) : 0));

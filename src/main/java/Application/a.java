@@ -963,19 +963,19 @@ public class a {
                         sh.nextToken();
                         // These three values are parsed as decimal ints, not hex colours. A
                         // non-numeric value throws NumberFormatException out of parseLayout.
-                        SoftKeyBar.imageStyle = Integer.parseInt(sh.tokenText);
+                        SoftKeyBar.lineFrame = Integer.parseInt(sh.tokenText);
                     } else if (sh.tokenText.equals("BackLTriangleId")) {
                         sh.nextToken();
-                        SoftKeyBar.modeFlag = Integer.parseInt(sh.tokenText);
+                        SoftKeyBar.leftTriangleFrame = Integer.parseInt(sh.tokenText);
                     } else if (sh.tokenText.equals("BackRTriangleId")) {
                         sh.nextToken();
-                        SoftKeyBar.shadowMode = Integer.parseInt(sh.tokenText);
+                        SoftKeyBar.rightTriangleFrame = Integer.parseInt(sh.tokenText);
                     } else if (sh.tokenText.equals("Line")) {
                         sh.nextToken();
                         SoftKeyBar.lineColor = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else if (sh.tokenText.equals("F")) {
                         sh.nextToken();
-                        SoftKeyBar.defaultValue = GraphicsUtil.parseHexColor(sh.tokenText);
+                        SoftKeyBar.textColor = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else {
                         break;
                     }

@@ -278,7 +278,7 @@ public final class BookmarkScreen extends Control {
                     if (StringUtil.promptText("Введите новое имя", listPanel.items[listPanel.selectedIndex].getText(), 20, 0)) {
                         listPanel.items[listPanel.selectedIndex].setItemText(StringUtil.inputResult);
                         listPanel.items[listPanel.selectedIndex].layoutAll(labelFont);
-                        OtherLoginScreen.pendingThreads[6] = true;
+                        OtherLoginScreen.pendingSaves[6] = true;
                     }
                 break;
             case 15:
@@ -413,7 +413,7 @@ public final class BookmarkScreen extends Control {
             return;
         }
         BookmarkScrollItems = addEntry(BookmarkScrollItems, url, markIcon, name, true);
-        OtherLoginScreen.pendingThreads[6] = true;
+        OtherLoginScreen.pendingSaves[6] = true;
         showHint(true, showHint);
     }
 
@@ -424,7 +424,7 @@ public final class BookmarkScreen extends Control {
             listPanel.items = BookmarkScrollItems;
         }
         // Set after any bookmark deletion, as after a rename.
-        OtherLoginScreen.pendingThreads[6] = true;
+        OtherLoginScreen.pendingSaves[6] = true;
     }
 
     /**

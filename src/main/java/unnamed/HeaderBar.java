@@ -87,18 +87,18 @@ public final class HeaderBar extends Control {
     }
 
     /**
-     * The argument is used as the outer width. Nothing is done when the width and font are
-     * unchanged and a height is already set.
+     * Sets the outer width; the height follows from the font and the logo. Nothing is done when the
+     * width and font are unchanged and a height is already set.
      */
-    public final void setHeight(int height) {
-        if(layout.outerWidth == height && layout.outerHeight != 0 && font == GraphicsUtil.hintFont)
+    public final void setWidth(int width) {
+        if(layout.outerWidth == width && layout.outerHeight != 0 && font == GraphicsUtil.hintFont)
             return;
         font = GraphicsUtil.hintFont;
         int h = font.getHeight();
         if(logo != null && h < logo.getHeight())
             h = logo.getHeight();
         // The height is the taller of the font and the logo, plus 4 px.
-        layout.setOuterSize(height, h + 4);
+        layout.setOuterSize(width, h + 4);
         // The gradient is only built once here; reset rebuilds it from the current colours.
         if(background == null)
             background = GraphicsUtil.createGradientImage(32, layout.outerHeight, gradientTop, gradientBottom, true);      
@@ -116,7 +116,7 @@ public final class HeaderBar extends Control {
        return visible ? layout.outerHeight : 0;
     }
 
-    public final void layout(int width, int height) {
+    public final void layout(int x, int y) {
         layout.viewX = 0;
         layout.viewY = 0;
         
@@ -174,7 +174,7 @@ public final class HeaderBar extends Control {
         marquee.paint(g, layout.innerX, layout.innerY, layout.innerWidth, layout.innerHeight);
     }
 
-    public final boolean keyPressed(int key) {
+    public final boolean keyPressed(int keyCode) {
         return false;
     }
 
@@ -194,7 +194,7 @@ public final class HeaderBar extends Control {
         return false;
     }
 
-    public final boolean keyRepeated(int id) {
+    public final boolean keyRepeated(int keyCode) {
         return false;
     }
 

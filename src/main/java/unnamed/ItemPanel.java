@@ -225,7 +225,7 @@ final class ItemPanel extends ItemMenu {
         second.selected = one;
         layoutViewport(viewX, viewY);
 
-        OtherLoginScreen.pendingThreads[6] = true;
+        OtherLoginScreen.pendingSaves[6] = true;
     }
 
     final String removeItem(boolean removeAll) {

@@ -16,15 +16,15 @@ public final class ListScreen extends Control
     public static int colorDark;
     public static int colorLight;
     public static int colorAccent;
-    private boolean focused;
-    private boolean active;
+    private boolean visible;
+    private boolean enabled;
     private CascadeMenu model;
     private int itemX;
     private int itemY;
     private int itemWidth;
     private int itemHeight;
-    private boolean done;
-    private int result;
+    private boolean changed;
+    private int stateChange;
 
     static 
     {
@@ -52,12 +52,12 @@ public final class ListScreen extends Control
      */
     public final boolean softKeysChanged()
     {
-        if(!done)
+        if(!changed)
         {
             return false;
         } else
         {
-            done = false;
+            changed = false;
             return true;
         }
     }
@@ -68,10 +68,10 @@ public final class ListScreen extends Control
      */
     public final Object getSoftKeys()
     {
-        MenuLabel root[] = new MenuLabel[2];
-        root[0] = createItem(2, 1, "\u0412\u044b\u0431\u043e\u0440");
-        root[1] = createItem(2, 3, "\u041e\u0442\u043c\u0435\u043d\u0430");
-        return ((Object) (root));
+        MenuLabel labels[] = new MenuLabel[2];
+        labels[0] = createItem(2, 1, "\u0412\u044b\u0431\u043e\u0440");
+        labels[1] = createItem(2, 3, "\u041e\u0442\u043c\u0435\u043d\u0430");
+        return labels;
     }
 
     private static MenuLabel createItem(int id, int command, String title)
@@ -86,23 +86,23 @@ public final class ListScreen extends Control
      */
     public final int getState()
     {
-        if(result == 0)
+        if(stateChange == 0)
             return 0;
-        int result = this.result;
-        this.result = 0;
-        return result;
+        int state = stateChange;
+        stateChange = 0;
+        return state;
     }
 
-    public final boolean handleEvent(Message2 data)
+    public final boolean handleEvent(Message2 event)
     {
         // Only events with ttl 100 and x 2 are consumed. They are reset so no other control acts
         // on them.
-        if(data.ttl == 0x64 && data.x == 2)
+        if(event.ttl == 100 && event.x == 2)
         {
-            switch(data.y)
+            switch(event.y)
             {
             case 2:
-            	stackOp = 0x01;
+            	stackOp = 1;
                 CardView[] items = Application.a.screen.getMenuItems();
                 // When the screen has no items the menu is not opened and nothing is reported.
                 if(items != null)
@@ -110,8 +110,8 @@ public final class ListScreen extends Control
                     model = new CascadeMenu(font, colorSelected, colorWhite, colorGray, colorLight, colorAccent, colorDark);
                     model.setItems(items);
                     layoutItems();
-                    done = true;
-                    result = -1;
+                    changed = true;
+                    stateChange = -1;
                 }
                 break;
 
@@ -133,7 +133,7 @@ public final class ListScreen extends Control
                 }
                 break;
             }
-            data.reset();
+            event.reset();
             return true;
         }
         return false;
@@ -141,23 +141,23 @@ public final class ListScreen extends Control
 
     private void close()
     {
-    	stackOp = 0x02;
+    	stackOp = 2;
         if(model != null)
         {
             model.dismiss();
             model = null;
         }
-        done = true;
-        result = 1;
+        changed = true;
+        stateChange = 1;
     }
 
     public final void update()
     {
-        // When active and focused disagree, both are cleared.
-        if(active ^ focused)
+        // When enabled and visible disagree, both are cleared.
+        if(enabled ^ visible)
         {
-            active = false;
-            focused = false;
+            enabled = false;
+            visible = false;
         }
     }
 
@@ -167,7 +167,7 @@ public final class ListScreen extends Control
 
     public final boolean setEnabled(boolean enable)
     {
-        active = enable;
+        enabled = enable;
         if(model != null)
             model.setSelectedState(enable ? 1 : 0);
         return true;
@@ -175,12 +175,12 @@ public final class ListScreen extends Control
 
     public final boolean isEnabled()
     {
-        return active;
+        return enabled;
     }
 
     public final void setVisible(boolean visible)
     {
-        focused = visible;
+        this.visible = visible;
     }
 
     public final void setSize(int width, int height)
@@ -210,7 +210,7 @@ public final class ListScreen extends Control
 
     public final void paint(Graphics graphics)
     {
-        if(focused && model != null)
+        if(visible && model != null)
         {
             graphics.setFont(font);
             model.paint(graphics);
@@ -221,15 +221,15 @@ public final class ListScreen extends Control
         }
     }
 
-    public final boolean keyPressed(int command)
+    public final boolean keyPressed(int keyCode)
     {
-        if(model == null || !active)
+        if(model == null || !enabled)
         {
             return false;
         }
         else
         {
-            if(!model.handleKey(command))
+            if(!model.handleKey(keyCode))
                 return false;
             // Pending command -3 fires the right soft key, which closes the menu; -5 in
             // keyReleased and pointerReleased fires the left one.
@@ -239,16 +239,16 @@ public final class ListScreen extends Control
         }
     }
 
-    public final boolean keyRepeated(int command)
+    public final boolean keyRepeated(int keyCode)
     {
         return false;
     }
 
-    public final boolean keyReleased(int code)
+    public final boolean keyReleased(int keyCode)
     {
         if(model == null)
             return false;
-        if(model.handleSelectKey(code))
+        if(model.handleSelectKey(keyCode))
         {
             int command = model.takePendingCommand();
             if(command == -5)
@@ -264,11 +264,11 @@ public final class ListScreen extends Control
     {
         if(model != null && GraphicsUtil.containsPoint(x, y, itemX, itemY, itemWidth, itemHeight))
         {
-            if(!active)
+            if(!enabled)
             {
-            	// A pointer inside the area while inactive is reported through stackOp 8 and left
+            	// A pointer inside the area while disabled is reported through stackOp 8 and left
             	// unhandled.
-            	stackOp = 0x08;
+            	stackOp = 8;
                 return false;
             }
             if(model.selectAt(x, y))
@@ -281,7 +281,7 @@ public final class ListScreen extends Control
 
     public final boolean pointerReleased(int x, int y)
     {
-        if(model == null || !active)
+        if(model == null || !enabled)
         {
             return false;
         }
@@ -302,7 +302,7 @@ public final class ListScreen extends Control
 
     public final boolean pointerDragged(int x, int y)
     {
-        if(model == null || !active)
+        if(model == null || !enabled)
             return false;
         if(GraphicsUtil.containsPoint(x, y, itemX, itemY, itemWidth, itemHeight))
             return model.handlePointerDragged(x, y);

@@ -169,13 +169,13 @@ public final class LoadTask extends StoppableThread {
         if (Application.a.sessionId == null) {
             return false;
         }
-        OtherLoginScreen.pendingThreads[0] = true;
-        OtherLoginScreen.pendingActions[0] = Application.a.statUrl != null || Application.a.xmlUrl != null;
-        OtherLoginScreen.pendingThreads[2] = Application.a.searchPrefixes != null;
+        OtherLoginScreen.pendingSaves[0] = true;
+        OtherLoginScreen.pendingTasks[0] = Application.a.statUrl != null || Application.a.xmlUrl != null;
+        OtherLoginScreen.pendingSaves[2] = Application.a.searchPrefixes != null;
         byte[] start = Application.a.startPage;
         Application.a.loginDone = true;
         if (start != null) {
-            OtherLoginScreen.pendingThreads[3] = true;
+            OtherLoginScreen.pendingSaves[3] = true;
             try {
                 start = GzipInflater.gunzip(start);
             } catch (Exception e) {

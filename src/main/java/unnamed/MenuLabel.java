@@ -32,8 +32,8 @@ final class MenuLabel extends CardView {
      * @param text the text for the item
      */
     final void addTextItem(String text) {
-        // Both remaining arguments take SoftKeyBar.defaultValue.
-        super.setText(text, SoftKeyBar.defaultValue, SoftKeyBar.defaultValue);
+        // Both remaining arguments take SoftKeyBar.textColor.
+        super.setText(text, SoftKeyBar.textColor, SoftKeyBar.textColor);
     }
 
     /**

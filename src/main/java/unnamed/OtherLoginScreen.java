@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,13 +27,13 @@ public final class OtherLoginScreen extends Control {
 	private static Font font = GraphicsUtil.hintFont;
 
 
-	private StartupTask thread;
-	public StoreWriter animator;
+	private StartupTask task;
+	public StoreWriter storeWriter;
 	private long lastTickTime;
 	private boolean enabled;
 
-	public static boolean[] pendingActions;
-	public static boolean[] pendingThreads;
+	public static boolean[] pendingTasks;
+	public static boolean[] pendingSaves;
 	private boolean visible;
 	private int originX;
 	private int originY;
@@ -49,10 +50,10 @@ public final class OtherLoginScreen extends Control {
             this.imageLogin = Image.createImage("/OtherLogin.png");
         } catch (Exception e) {}
         
-        // The slot counts match the index switches in update(): two pending actions and nine
-        // pending animator slots.
-        OtherLoginScreen.pendingActions = new boolean[2];
-        OtherLoginScreen.pendingThreads = new boolean[9];
+        // The slot counts match the index switches in update(): two pending tasks and nine
+        // pending save slots.
+        OtherLoginScreen.pendingTasks = new boolean[2];
+        OtherLoginScreen.pendingSaves = new boolean[9];
         this.targetEvent = new Message2();
         this.netRequest = new Message2();
         this.wavePhase = 0;
@@ -65,10 +66,9 @@ public final class OtherLoginScreen extends Control {
      * @return CardView[] 菜单项数组
      */
     public static CardView[] buildSettingsMenu() {
-        int optionCount;
         // The array has a fourth slot only when key images exist, so that slot is filled under the
         // same condition below.
-        CardView[] settingsMenu = new CardView[optionCount = Application.a.hasKeyImages ? 4 : 3];
+        CardView[] settingsMenu = new CardView[Application.a.hasKeyImages ? 4 : 3];
 
         settingsMenu[0] = CascadeMenu.createItem("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438",                4, 4);
         settingsMenu[1] = CascadeMenu.createItem("\u0422\u0435\u043c\u044b \u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441\u0430",     0, 0);
@@ -201,8 +201,7 @@ public final class OtherLoginScreen extends Control {
 
 	/**
 	 * Units are decimal (1000, not 1024). Mode 3 sums modes 1 and 2; mode 4 also adds monthBytes.
-	 * Any other mode yields "0b". Despite their names, kbPart counts millions and bPart counts
-	 * thousands.
+	 * Any other mode yields "0b".
 	 */
 	private static String formatTraffic(int mode) {
 		StringBuffer buffer = new StringBuffer();
@@ -222,59 +221,58 @@ public final class OtherLoginScreen extends Control {
 			+ Application.a.bytesReceived;
 			break;
 		}
-		long roundHalfKb = 0L;
-		long roundHalfMb = 0L;
-		long mbPart = 0L;
-		long kbPart = total / 1000000L;
-		long bPart = total % 1000000L / 1000L;
-		long remainder = total % 1000L;
+		long fraction = 0L;
+		long part = 0L;
+		long megabytes = total / 1000000L;
+		long kilobytes = total % 1000000L / 1000L;
+		long bytes = total % 1000L;
 		// Megabyte branch: two decimals, truncated. 2,345,678 gives "2.34Mb", 2,050,000 gives
 		// "2.05Mb", and 3,000,000 gives "3Mb".
-		if (kbPart > 0L) {
-			buffer.append(kbPart);
-			roundHalfMb = total % 1000000L;
-			if (roundHalfMb == 0L) {
+		if (megabytes > 0L) {
+			buffer.append(megabytes);
+			fraction = total % 1000000L;
+			if (fraction == 0L) {
 				buffer.append("Mb");
 				return buffer.toString();
 			}
 			buffer.append('.');
-			mbPart = roundHalfMb / 10000L;
-			if (mbPart < 10L) {
+			part = fraction / 10000L;
+			if (part < 10L) {
 				buffer.append("0");
 			}
-			buffer.append(mbPart);
+			buffer.append(part);
 			buffer.append("Mb");
-		} else if (bPart > 0L) {
-			buffer.append(bPart);
-			if (remainder == 0L) {
+		} else if (kilobytes > 0L) {
+			buffer.append(kilobytes);
+			if (bytes == 0L) {
 				buffer.append("Kb");
 				return buffer.toString();
 			}
-			if (remainder < 5L) {
+			if (bytes < 5L) {
 				buffer.append("Kb");
 				return buffer.toString();
 			}
-			mbPart = 0L;
+			part = 0L;
 			buffer.append('.');
-			long tmp = remainder % 1000L;
-			roundHalfMb = tmp / 10L;
+			long tmp = bytes % 1000L;
+			fraction = tmp / 10L;
 			if (tmp % 10L > 5L) {
-				mbPart = 1L;
+				part = 1L;
 			}
-			roundHalfMb = roundHalfMb + mbPart;
-			if (roundHalfMb < 10L) {
+			fraction = fraction + part;
+			if (fraction < 10L) {
 				buffer.append("0");
 			}
-			buffer.append(roundHalfMb);
+			buffer.append(fraction);
 			buffer.append("Kb");
 		} else {
-			buffer.append(remainder).append("b");
+			buffer.append(bytes).append("b");
 		}
 		return buffer.toString();
 	}
 
 	/**
-	 * Swaps in the logout artwork (imageLogin is kept) and flags animator slot 1, which update()
+	 * Swaps in the logout artwork (imageLogin is kept) and flags save slot 1, which update()
 	 * turns into a StoreWriter(…, 500).
 	 */
 	public final void loadLogoutResources() {
@@ -284,35 +282,35 @@ public final class OtherLoginScreen extends Control {
 			this.imageCLogin = Image.createImage("/OtherLogin.png");
 		} catch (Exception e) {}
 		Application.a.statUrl = null;
-		OtherLoginScreen.pendingThreads[1] = true;
+		OtherLoginScreen.pendingSaves[1] = true;
 	}
 
 	/**
 	 * Steps a state machine on netRequest.ttl. At 200 the task starts and ttl moves to 300. At
 	 * 400 the task is stopped and replaced by a fresh one with the same taskId, and ttl returns to
-	 * 100. At 300, once a stop is requested, ttl drops to 0 and the thread is released, so
+	 * 100. At 300, once a stop is requested, ttl drops to 0 and the task is released, so
 	 * update() may queue the next action.
 	 */
 	public final void stepNetRequest() {
 		if (this.netRequest.ttl == 200) {
 			this.netRequest.ttl = 300;
-			this.thread.start();
+			this.task.start();
 		} else if (this.netRequest.ttl == 400) {
-			this.thread.requestStop();
-			this.thread = new StartupTask(this.thread.taskId);
+			this.task.requestStop();
+			this.task = new StartupTask(this.task.taskId);
 			this.netRequest.ttl = 100;
-		} else if (this.netRequest.ttl == 300 && this.thread.isStopRequested()) {
+		} else if (this.netRequest.ttl == 300 && this.task.isStopRequested()) {
 			this.netRequest.ttl = 0;
-			this.thread.requestStop();
-			this.thread = null;
+			this.task.requestStop();
+			this.task = null;
 		}
 	}
 
 	public final void update() {
 		if (this.startPending) {
 			this.startPending = false;
-			this.thread = new StartupTask(100);
-			this.thread.start();
+			this.task = new StartupTask(100);
+			this.task.start();
 		}
 		// A zero lastTickTime marks the first call. After that, slots 6, 7 and 8 are re-flagged
 		// every 64 seconds.
@@ -320,55 +318,55 @@ public final class OtherLoginScreen extends Control {
 			this.lastTickTime = System.currentTimeMillis();
 		} else if (System.currentTimeMillis() - this.lastTickTime >= 64000L) {
 			this.lastTickTime = System.currentTimeMillis();
-			OtherLoginScreen.pendingThreads[7] = true;
-			OtherLoginScreen.pendingThreads[8] = true;
-			OtherLoginScreen.pendingThreads[6] = true;
+			OtherLoginScreen.pendingSaves[7] = true;
+			OtherLoginScreen.pendingSaves[8] = true;
+			OtherLoginScreen.pendingSaves[6] = true;
 		}
-		// Only one animator runs at a time. The lowest flagged index wins, and the break leaves
+		// Only one StoreWriter runs at a time. The lowest flagged index wins, and the break leaves
 		// the other flags set for a later update. Slot 5 is cleared without starting anything.
-		if (this.animator == null) {
-			for (int i = 0; i < OtherLoginScreen.pendingThreads.length; i++) {
-				if (OtherLoginScreen.pendingThreads[i]) {
+		if (this.storeWriter == null) {
+			for (int i = 0; i < OtherLoginScreen.pendingSaves.length; i++) {
+				if (OtherLoginScreen.pendingSaves[i]) {
 					boolean started = true;
-					OtherLoginScreen.pendingThreads[i] = false;
+					OtherLoginScreen.pendingSaves[i] = false;
 					switch (i) {
 					case 0:
-						this.animator = new StoreWriter(this, 100);
+						this.storeWriter = new StoreWriter(this, 100);
 						break;
 					case 1:
-						this.animator = new StoreWriter(this, 500);
+						this.storeWriter = new StoreWriter(this, 500);
 						break;
 					case 2:
-						this.animator = new StoreWriter(this, 200);
+						this.storeWriter = new StoreWriter(this, 200);
 						break;
                     default:
 						started = false;
 						break;
 					case 3:
-						this.animator = new StoreWriter(this, 300);
+						this.storeWriter = new StoreWriter(this, 300);
 						break;
 					case 4:
-						this.animator = new StoreWriter(this, 400);
+						this.storeWriter = new StoreWriter(this, 400);
 						break;
 					case 6:
-						this.animator = new StoreWriter(this, 700);
+						this.storeWriter = new StoreWriter(this, 700);
 						break;
 					case 7:
-						this.animator = new StoreWriter(this, 800);
+						this.storeWriter = new StoreWriter(this, 800);
 						break;
 					case 8:
-						this.animator = new StoreWriter(this, 900);
+						this.storeWriter = new StoreWriter(this, 900);
 						break;
 					}
 					if (started) {
-						this.animator.start();
+						this.storeWriter.start();
 						break;
 					}
 				}
 			}
 		}
 		if (Application.a.loadState == 5
-				&& (Application.a.saved || this.animator == null)) {
+				&& (Application.a.saved || this.storeWriter == null)) {
 			Application.a.midlet.quit();
 		}
 		// The non-null check makes this release happen once; from then on paint() skips both
@@ -385,17 +383,17 @@ public final class OtherLoginScreen extends Control {
 		if (this.netRequest.ttl != 0) {
 			return;
 		}
-		for (int i = 0; i < OtherLoginScreen.pendingActions.length; i++) {
-			if (OtherLoginScreen.pendingActions[i]) {
-				OtherLoginScreen.pendingActions[i] = false;
+		for (int i = 0; i < OtherLoginScreen.pendingTasks.length; i++) {
+			if (OtherLoginScreen.pendingTasks[i]) {
+				OtherLoginScreen.pendingTasks[i] = false;
 				this.netRequest.ttl = 100;
 				switch (i) {
 				case 0:
-					this.thread = new StartupTask(500);
+					this.task = new StartupTask(500);
 					this.netRequest.type = 2000;
 					return;
 				case 1:
-					this.thread = new StartupTask(600);
+					this.task = new StartupTask(600);
 					this.netRequest.type = 4000;
 					return;
 				}
@@ -428,28 +426,27 @@ public final class OtherLoginScreen extends Control {
 	}
 
 	/**
-	 * 48, 42 and 35 are the MIDP key codes for '0', '*' and '#'. The method returns false even
-	 * when it acts.
+	 * The method returns false even when it acts.
 	 */
-	public final boolean keyPressed(int action) {
+	public final boolean keyPressed(int keyCode) {
 		if (!this.enabled) {
 			return false;
 		}
-		switch (action) {
-		case 48:
+		switch (keyCode) {
+		case Canvas.KEY_NUM0:
 			this.postEvent(7, 10, null);
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			showDialog(11);
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			this.postEvent(7, 8, null);
 			break;
 		}
 		return false;
 	}
 
-	public final boolean keyRepeated(int event) {
+	public final boolean keyRepeated(int keyCode) {
 		return false;
 	}
 
@@ -606,24 +603,22 @@ public final class OtherLoginScreen extends Control {
 	 * wavePoints is cleared. The two callers share this cache. Each call draws 12 square frames of
 	 * a 12-frame strip and advances one point, so the pattern steps around the ring.
 	 */
-	private void drawRotatingIcon(Graphics g, int radius, int r2, int r3, Image image) {
+	private void drawRotatingIcon(Graphics g, int radius, int shortLeg, int longLeg, Image image) {
 		if (this.wavePoints == null) {
 			this.wavePhase = 0;
 			this.wavePoints = new int[24];
-			int sharedRadius = r2;
-			int sharedRadius2 = r3;
 			this.wavePoints[0] = radius;
 			this.wavePoints[1] = 0;
-			this.wavePoints[2] = sharedRadius2;
-			this.wavePoints[3] = sharedRadius;
-			this.wavePoints[4] = sharedRadius;
-			this.wavePoints[5] = sharedRadius2;
+			this.wavePoints[2] = longLeg;
+			this.wavePoints[3] = shortLeg;
+			this.wavePoints[4] = shortLeg;
+			this.wavePoints[5] = longLeg;
 			this.wavePoints[6] = 0;
 			this.wavePoints[7] = radius;
-			this.wavePoints[8] = -sharedRadius;
-			this.wavePoints[9] = sharedRadius2;
-			this.wavePoints[10] = -sharedRadius2;
-			this.wavePoints[11] = sharedRadius;
+			this.wavePoints[8] = -shortLeg;
+			this.wavePoints[9] = longLeg;
+			this.wavePoints[10] = -longLeg;
+			this.wavePoints[11] = shortLeg;
 			for (int i = 0; i < 12; i++) {
 				// The second six points mirror the first six through the centre, completing the
 				// ring.
@@ -633,11 +628,11 @@ public final class OtherLoginScreen extends Control {
 		for(int i=0; i<12; i++) {
 			// Indices never exceed 45 before wrapping, so a single subtraction of 24 stays in
 			// range.
-			int waveIndex = wavePhase + i * 2;
-			int waveIndex2 = wavePhase + 1 + i * 2;
+			int xIndex = wavePhase + i * 2;
+			int yIndex = wavePhase + 1 + i * 2;
 			GraphicsUtil.drawFrame(g, image,
-					this.wavePoints[waveIndex < 24 ? waveIndex : waveIndex - 24],
-					this.wavePoints[waveIndex2 < 24 ? waveIndex2 : (waveIndex2 - 24)], 
+					this.wavePoints[xIndex < 24 ? xIndex : xIndex - 24],
+					this.wavePoints[yIndex < 24 ? yIndex : (yIndex - 24)], 
 							image.getHeight(),
 							image.getHeight(), 11 - i, 12, true);
 		}

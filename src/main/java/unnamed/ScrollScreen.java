@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,13 +15,13 @@ public final class ScrollScreen extends Control
 		targetEvent = new Message2();
 	}
 	/**
-	 * ready is set when the menu opens (handleEvent case 2) and when it closes (resetState).
+	 * changed is set when the menu opens (handleEvent case 2) and when it closes (resetState).
 	 */
 	public final boolean softKeysChanged()
 	{
-		if (!ready) return false;
+		if (!changed) return false;
 		// reports a pending change only once
-		ready = false; return true;
+		changed = false; return true;
 	}
 	public final Object getSoftKeys()
 	{
@@ -31,12 +32,11 @@ public final class ScrollScreen extends Control
 	 */
 	public final int getState()
 	{
-		if (pendingCommand == 0) return 0;
-		//getting current command
-		int f = pendingCommand;
+		if (stateChange == 0) return 0;
+		int state = stateChange;
 		//clear after reading
-		pendingCommand = 0;
-		return f;
+		stateChange = 0;
+		return state;
 	}
 	public final boolean handleEvent(Message2 ev)
 	{
@@ -60,8 +60,7 @@ public final class ScrollScreen extends Control
 				Object[] args = (Object[])ev.data;
 				entries = (MenuLabel[])args[0];
 				caption = (String)args[1];
-				TextBoxItem[] items = null;
-				items = (TextBoxItem[])args[2];
+				TextBoxItem[] items = (TextBoxItem[])args[2];
 				blinkDone = false;
 				blinkStep = 0;
 				if (menu == null)
@@ -82,8 +81,8 @@ public final class ScrollScreen extends Control
 						colorFrame, colorButton, true);
 				imageRight = GraphicsUtil.createGradientImage(8, menu.outerHeight / 2,
 						colorButtonAlt, colorButtonBorder, true);
-				ready = true;
-				pendingCommand = -1;
+				changed = true;
+				stateChange = -1;
 				stackOp = 1;
 			}
 			break;
@@ -103,33 +102,33 @@ public final class ScrollScreen extends Control
 
 	public final boolean setEnabled(boolean flag)
 	{
-		// Has no effect unless a menu is open and the screen is active.
-		if (menu == null || !active) return false;
-		focused = flag;
+		// Has no effect unless a menu is open and the screen is visible.
+		if (menu == null || !visible) return false;
+		enabled = flag;
 		menu.setSelectedState(flag ? 1 : 0);
 		return true;
 	}
 	public final boolean isEnabled()
 	{
-		return focused;
+		return enabled;
 	}
 	public final void setVisible(boolean flag)
 	{
-		active = flag;
+		visible = flag;
 	}
 	public final void update()
 	{
 	}
 	public final void stepNetRequest(){}
 	//=============================  common attributes ===================
-	private boolean active;
+	private boolean visible;
 	private static Font font = GraphicsUtil.hintFont;
-	private boolean focused;
-	private boolean ready;
+	private boolean enabled;
+	private boolean changed;
 	//============================= menu attributes =====================
 	//menu params
 	private MenuLabel[] entries;
-	private int pendingCommand;
+	private int stateChange;
 	public static int colorBackground = 0xd6e7f6;
 	public static int colorFrame = 0xd6e7f6;
 	public static int colorButton = 0xd6e7f6;
@@ -148,7 +147,7 @@ public final class ScrollScreen extends Control
 	private ItemMenu menu;
 	private HighlightPainter scroller;
 	private String caption;
-	private int itemWidth, itemX, totalHeight;
+	private int itemWidth, popupY, totalHeight;
 	// resources
 	private Image imageTop, imageLeft, imageRight;
 	// container size
@@ -167,8 +166,8 @@ public final class ScrollScreen extends Control
 		menu = null;
 		blinkDone = false;
 		imageTop = null; imageLeft = null; imageRight = null;
-		ready = true;
-		pendingCommand = 1;
+		changed = true;
+		stateChange = 1;
 	}
 	public final void setViewSize(int w, int h)
 	{
@@ -199,11 +198,11 @@ public final class ScrollScreen extends Control
 			menu.innerHeight = menu.contentHeight;
 		menu.outerHeight = menu.innerHeight + (menu.paddingY << 1);
 		totalHeight = (menu.outerHeight + font.getHeight() + (menu.paddingY << 1));
-		// Centers the whole popup vertically. itemX holds a y coordinate.
-		itemX = viewY + (viewHeight - totalHeight) / 2;
+		// Centers the whole popup vertically.
+		popupY = viewY + (viewHeight - totalHeight) / 2;
 		menu.layoutViewport(
 				viewX + (viewWidth - itemWidth) / 2,
-				itemX + font.getHeight() + (menu.paddingY << 1));
+				popupY + font.getHeight() + (menu.paddingY << 1));
 		// A scroller exists only while the content overflows. Every later use checks it for null.
 		if (menu.contentHeight > menu.innerHeight)
 		{
@@ -217,12 +216,12 @@ public final class ScrollScreen extends Control
 	}
 	public final void paint(Graphics g)
 	{
-		if (!active || menu == null || menu.items == null) return;
+		if (!visible || menu == null || menu.items == null) return;
 		// clear back
 		g.setFont(font);
 		g.setClip(viewX, viewY, viewWidth, viewHeight);
 		g.setColor(0xffffff);
-		g.fillRect(menu.viewX, itemX, itemWidth, totalHeight);
+		g.fillRect(menu.viewX, popupY, itemWidth, totalHeight);
 		// draw frame
 		g.setColor(colorBackground);
 		if (!blinkDone)
@@ -241,81 +240,81 @@ public final class ScrollScreen extends Control
 		}
 		if (!blinkDone) return;
 		// title background
-		GraphicsUtil.drawTiledImage(g, menu.viewX + menu.paddingX, itemX + menu.paddingY,
+		GraphicsUtil.drawTiledImage(g, menu.viewX + menu.paddingX, popupY + menu.paddingY,
 				itemWidth - (menu.paddingX << 1), font.getHeight(), imageTop);
 		g.setColor(colorAccent);
-		g.fillRect(menu.viewX, itemX + font.getHeight() + (menu.paddingY << 1) - 2,
+		g.fillRect(menu.viewX, popupY + font.getHeight() + (menu.paddingY << 1) - 2,
 				itemWidth, 1);
 		g.setColor(colorDivider);
-		g.fillRect(menu.viewX, itemX + font.getHeight() + (menu.paddingY << 1) - 1,
+		g.fillRect(menu.viewX, popupY + font.getHeight() + (menu.paddingY << 1) - 1,
 				itemWidth, 1);
 		g.setColor(colorHighlight);
 		if (caption != null)
-			g.drawString(caption, menu.innerX + menu.paddingX, itemX + menu.paddingY, 0);
+			g.drawString(caption, menu.innerX + menu.paddingX, popupY + menu.paddingY, 0);
 		// frame
 		GraphicsUtil.drawTiledImage(g, menu.viewX, menu.viewY, menu.outerWidth, menu.outerHeight / 2, imageLeft);
 		GraphicsUtil.drawTiledImage(g, menu.viewX, menu.viewY + menu.outerHeight / 2, menu.outerWidth, menu.outerHeight / 2, imageRight);
 		g.setColor(colorText);
-		g.drawRect(menu.viewX + 1, itemX + 1, itemWidth - 3, totalHeight - 3);
+		g.drawRect(menu.viewX + 1, popupY + 1, itemWidth - 3, totalHeight - 3);
 		g.setColor(colorShadow);
-		g.drawRect(menu.viewX, itemX, itemWidth - 1, totalHeight - 1);
+		g.drawRect(menu.viewX, popupY, itemWidth - 1, totalHeight - 1);
 		// body
 		menu.paintItems(g);
 		if (scroller != null) scroller.paint(g);
 	}
 	// user interaction helper
-	public final boolean keyPressed(int action)
+	public final boolean keyPressed(int keyCode)
 	{
-		if (!focused || menu == null || menu.items == null) return false;
-		switch (action)
+		if (!enabled || menu == null || menu.items == null) return false;
+		switch (keyCode)
 		{
 		// Keys 2 and 8 become -1 and -2, the same codes the scroll bar arrows produce. Other
-		// actions pass through unchanged.
-		case 50: // key 2
-			action = -1;
+		// keys pass through unchanged.
+		case Canvas.KEY_NUM2:
+			keyCode = -1;
 			break;
-		case 56: // key 8
-			action = -2;
+		case Canvas.KEY_NUM8:
+			keyCode = -2;
 			break;
 		}
-		menu.handleKey(action, font);
+		menu.handleKey(keyCode, font);
 		if (scroller != null)
 			scroller.setScrollPosition(menu.scrollOffset + menu.scrollDelta);
 		return false;
 	}
-	public final boolean keyRepeated(int pressType)
+	public final boolean keyRepeated(int keyCode)
 	{
-		return keyPressed(pressType);
+		return keyPressed(keyCode);
 	}
-	public final boolean keyReleased(int code)
+	public final boolean keyReleased(int keyCode)
 	{
 		return false;
 	}
-	public final boolean pointerPressed(int dx, int dy)
+	public final boolean pointerPressed(int x, int y)
 	{
-		if (!active || menu == null || menu.items == null) return false;
-		if (!focused)
+		if (!visible || menu == null || menu.items == null) return false;
+		if (!enabled)
 		{
-			// A press while the popup is unfocused sets stackOp 8 and does nothing else.
+			// A press while the popup is disabled sets stackOp 8 and does nothing else.
 			stackOp = 8; return false;
 		}
-		if (scroller != null && scroller.onPointerPressed(dx, dy))
+		if (scroller != null && scroller.onPointerPressed(x, y))
 		{
 			menu.handleKey(scroller.consumeAction(), font);
 			scroller.setScrollPosition(menu.scrollOffset + menu.scrollDelta);
 			return false;
 		}
-		return menu.pressAt(dx, dy);
+		return menu.pressAt(x, y);
 	}
 	public final boolean pointerReleased(int x, int y)
 	{
-		if (!focused || menu == null) return false;
+		if (!enabled || menu == null) return false;
 		if (scroller != null && scroller.onPointerReleased(x, y)) return false;
 		return menu.releaseAt(x, y);
 	}
 	public final boolean pointerDragged(int x, int y)
 	{
-		if (!focused || menu == null) return false;
+		if (!enabled || menu == null) return false;
 		if (scroller != null && menu.dragTo(x, y))
 			scroller.setScrollPosition(menu.scrollOffset + menu.scrollDelta);
 		else

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,16 +21,16 @@ public final class ScrollingListScreen extends Control
 	private boolean autoScroll;
 	
 	private ItemMenu model = new ItemMenu();
-	private DateClock app;
+	private DateClock clock;
 	
-	private TextCard hintItem;
-	private TextCard headerItem;
+	private TextCard timeItem;
+	private TextCard dateItem;
 	private Image background;
 	private Image focusImage;
 	
-	private int cachedTotal;
-	private int cachedCount;
-	private int cachedOffset;
+	private int shownYear;
+	private int shownMonth;
+	private int shownDay;
 	
 	private int scrollX;
 	
@@ -45,7 +46,7 @@ public final class ScrollingListScreen extends Control
 	
 	public void activate()
 	{
-		app = DateClock.getInstance();
+		clock = DateClock.getInstance();
 		
 		netRequest  = new Message2();
 		targetEvent  = new Message2();
@@ -59,43 +60,43 @@ public final class ScrollingListScreen extends Control
 		}
 		else
 		{
-			app.tick();
+			clock.tick();
 		}
 		
-		// Update header item.
-		if (headerItem == null || cachedTotal != app.year || cachedCount != app.month || cachedOffset != app.day)
+		// Update date item.
+		if (dateItem == null || shownYear != clock.year || shownMonth != clock.month || shownDay != clock.day)
 		{
-			cachedTotal = app.year;
-			cachedCount = app.month;
-			cachedOffset = app.day;
+			shownYear = clock.year;
+			shownMonth = clock.month;
+			shownDay = clock.day;
 			
-			if (headerItem == null)
+			if (dateItem == null)
 			{
-				headerItem = new TextCard(null, "");
-				headerItem.addTextItem(app.year + "-" + app.month + "-" + cachedOffset);
+				dateItem = new TextCard(null, "");
+				dateItem.addTextItem(clock.year + "-" + clock.month + "-" + shownDay);
 			}
 			else
 			{
-				headerItem.setItemText(app.year + "-" + app.month + "-" + cachedOffset);
+				dateItem.setItemText(clock.year + "-" + clock.month + "-" + shownDay);
 			}
 		}
 		
-		// Update hint item.
-		String hint = app.formatTime();
+		// Update time item.
+		String time = clock.formatTime();
 		
-		if (hint != null && active)
+		if (time != null && active)
 		{
-			if (hintItem == null)
+			if (timeItem == null)
 			{
-				hintItem = new TextCard(null, "");
-				hintItem.addTextItem(hint);
-				// setItems does nothing until both header and hint exist, so the list is first
+				timeItem = new TextCard(null, "");
+				timeItem.addTextItem(time);
+				// setItems does nothing until both date and time exist, so the list is first
 				// built here.
 				setItems(null);
 			}
 			else
 			{
-				hintItem.setItemText(hint);
+				timeItem.setItemText(time);
 			}
 		}
 	}
@@ -163,15 +164,15 @@ public final class ScrollingListScreen extends Control
 	
 	public void setItems(TextCard[] items)
 	{
-		if (headerItem == null || hintItem == null)
+		if (dateItem == null || timeItem == null)
 		{
 			return;
 		}
 		else
 		{
-			// The three trailing slots hold the header, the hint and a copy of the first entry.
-			// Two items give [a, b, header, hint, copy of a]. With no items, the copy is of the
-			// header.
+			// The three trailing slots hold the date, the time and a copy of the first entry.
+			// Two items give [a, b, date, time, copy of a]. With no items, the copy is of the
+			// date.
 			TextCard[] temp = new TextCard[3];
 			
 			if (items != null)
@@ -180,33 +181,30 @@ public final class ScrollingListScreen extends Control
 				System.arraycopy(items, 0, temp, 0, items.length);
 			}
 			
-			temp[temp.length - 3] = headerItem;
-			temp[temp.length - 2] = hintItem;
+			temp[temp.length - 3] = dateItem;
+			temp[temp.length - 2] = timeItem;
 			
-			TextCard timeItem;
-			
-			timeItem = temp[0];
-			timeItem = new TextCard(timeItem.title, timeItem.subtitle);
-			timeItem.setPadding(temp[0].paddingX, temp[0].paddingY);
-			timeItem.layoutMode = temp[0].layoutMode;
-			timeItem.colorNormal = temp[0].colorNormal;
-			timeItem.colorSelected = temp[0].colorSelected;
+			TextCard copy = new TextCard(temp[0].title, temp[0].subtitle);
+			copy.setPadding(temp[0].paddingX, temp[0].paddingY);
+			copy.layoutMode = temp[0].layoutMode;
+			copy.colorNormal = temp[0].colorNormal;
+			copy.colorSelected = temp[0].colorSelected;
 			
 			// Avoid shallow copy of item layout.
-			timeItem.items = new DisplayItem[temp[0].items.length];
+			copy.items = new DisplayItem[temp[0].items.length];
 			
 			for (int i = 0; i < temp[0].items.length; ++i)
 			{
-				timeItem.items[i] = new DisplayItem();
-				timeItem.items[i].type = temp[0].items[i].type;
-				timeItem.items[i].frameIndex = temp[0].items[i].frameIndex;
-				timeItem.items[i].text = temp[0].items[i].text;
-				timeItem.items[i].content = temp[0].items[i].content;
+				copy.items[i] = new DisplayItem();
+				copy.items[i].type = temp[0].items[i].type;
+				copy.items[i].frameIndex = temp[0].items[i].frameIndex;
+				copy.items[i].text = temp[0].items[i].text;
+				copy.items[i].content = temp[0].items[i].content;
 			}
 			
 			// The last entry repeats the first, so a full cycle ends on the same picture that
 			// offset 0 shows and the jump back to the top cannot be seen.
-			temp[temp.length - 1] = timeItem;
+			temp[temp.length - 1] = copy;
 			
 			model.items = temp;
 		}
@@ -442,7 +440,7 @@ public final class ScrollingListScreen extends Control
 		{
 			model.scrollOffset += model.scrollDelta;
 			
-			if ((((TextCard) model.items[model.selectedIndex]).painted || (model.selectedIndex == 0 && ((TextCard) model.items[model.items.length - 1]).painted)) && autoScroll)
+			if ((model.items[model.selectedIndex].painted || (model.selectedIndex == 0 && model.items[model.items.length - 1].painted)) && autoScroll)
 			{
 				model.scrollDelta = 0;
 			}
@@ -462,37 +460,37 @@ public final class ScrollingListScreen extends Control
 		}
 	}
 	
-	public boolean keyPressed(int action)
+	public boolean keyPressed(int keyCode)
 	{
 		if (!autoScroll || model.items == null)
 		{
 			return false;
 		}
 		
-		switch (action)
+		switch (keyCode)
 		{
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 			{
 				stackOp = 6;
 				break;
 			}
 			
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 			{
-				((TextCard[]) model.items)[model.selectedIndex].selected = 0;
+				model.items[model.selectedIndex].selected = 0;
 				
 				// Moving on from the entry before the copy wraps the index to 0 and marks the
 				// copy, which is the row that scrolls into view.
 				if (model.selectedIndex < model.items.length - 2)
 				{
-					((TextCard[]) model.items)[model.selectedIndex == 0 ? model.items.length - 1 : model.selectedIndex].selected = 0;
+					model.items[model.selectedIndex == 0 ? model.items.length - 1 : model.selectedIndex].selected = 0;
 					++model.selectedIndex;
 				}
 				else
 				{
-					((TextCard[]) model.items)[model.items.length - 1].selected = 1;
+					model.items[model.items.length - 1].selected = 1;
 					model.selectedIndex = 0;
 				}
 				
@@ -501,13 +499,13 @@ public final class ScrollingListScreen extends Control
 				model.scrollOffset += model.scrollDelta;
 				model.scrollDelta = -model.innerHeight;
 				
-				if (-model.scrollOffset >= model.contentHeight - ((TextCard) model.items[0]).height)
+				if (-model.scrollOffset >= model.contentHeight - model.items[0].height)
 				{
 					model.scrollOffset = 0;
 				}
 				
 				pauseStartTime = 0;
-				((TextCard[]) model.items)[model.selectedIndex].selected = 1;
+				model.items[model.selectedIndex].selected = 1;
 				return true;
 			}
 			
@@ -520,7 +518,7 @@ public final class ScrollingListScreen extends Control
 		return true;
 	}
 	
-	public boolean keyRepeated(int select)
+	public boolean keyRepeated(int keyCode)
 	{
 		return false;
 	}
@@ -568,15 +566,15 @@ public final class ScrollingListScreen extends Control
 	
 	private void activateSelected()
 	{
-		String date = ((TextCard) model.items[model.selectedIndex]).subtitle;
+		String url = ((TextCard) model.items[model.selectedIndex]).subtitle;
 		
 		// A blank subtitle posts no event.
-		if (date == null || date.trim().equals(""))
+		if (url == null || url.trim().equals(""))
 		{
 			return;
 		}
 		
-		postEvent(7, 4, date);
+		postEvent(7, 4, url);
 	}
 	
 	public boolean pointerDragged(int x, int y)

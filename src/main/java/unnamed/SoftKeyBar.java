@@ -16,11 +16,11 @@ public final class SoftKeyBar extends Control {
 	/** 顶部分隔线颜色 */
 	public static int lineColor;
 	/** 背景样式（软键条背景） */
-	public static int imageStyle;
-	public static int modeFlag;
-	public static int shadowMode;
+	public static int lineFrame;
+	public static int leftTriangleFrame;
+	public static int rightTriangleFrame;
 
-	public static int defaultValue;
+	public static int textColor;
 
 	private int originX;
 	private int originY;
@@ -40,10 +40,10 @@ public final class SoftKeyBar extends Control {
         SoftKeyBar.font = GraphicsUtil.hintFont;
         // A decimal RGB value used for the 1-pixel top line.
         SoftKeyBar.lineColor = 6129078;
-        SoftKeyBar.imageStyle = 1;
-        SoftKeyBar.modeFlag = 1;
-        SoftKeyBar.shadowMode = 0;
-        SoftKeyBar.defaultValue = 0;
+        SoftKeyBar.lineFrame = 1;
+        SoftKeyBar.leftTriangleFrame = 1;
+        SoftKeyBar.rightTriangleFrame = 0;
+        SoftKeyBar.textColor = 0;
     }
 
     /**
@@ -53,10 +53,10 @@ public final class SoftKeyBar extends Control {
         try {
             this.separatorImage = GraphicsUtil.createBarImage(GraphicsUtil.createFrameImage(
                     Image.createImage("/CommLine.png"), 3,
-                    SoftKeyBar.imageStyle, true), 8);
+                    SoftKeyBar.lineFrame, true), 8);
             this.height = this.separatorImage.getHeight();
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             // Without the image, the bar falls back to a height of 22.
             this.height = 22;
         }
@@ -77,14 +77,14 @@ public final class SoftKeyBar extends Control {
 		return true;
 	}
 
-	public final boolean pointerReleased(final int n, final int n2) {
+	public final boolean pointerReleased(final int x, final int y) {
 		// Acts only after pointerPressed has set pressed, and clears that flag. Only the left
 		// zone fires here.
 		if (!this.pressed) {
 			return false;
 		}
 		this.pressed = false;
-		if (GraphicsUtil.containsPoint(n, n2, this.originX,
+		if (GraphicsUtil.containsPoint(x, y, this.originX,
 				this.originY, 10 + (this.charWidth << 1), this.height)) {
 			fireItem(true);
 			return true;
@@ -92,43 +92,43 @@ public final class SoftKeyBar extends Control {
 		return false;
 	}
 
-	public final boolean keyPressed(final int n) {
+	public final boolean keyPressed(final int keyCode) {
 		if (!this.enabled) {
 			return false;
 		}
 		// Key -7 fires the right label on the press; keyReleased fires the left one for -6.
-		if (n == -7) {
+		if (keyCode == -7) {
 			fireItem(false);
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean keyRepeated(final int n) {
+	public final boolean keyRepeated(final int keyCode) {
 		return false;
 	}
 
-	public final boolean keyReleased(final int n) {
+	public final boolean keyReleased(final int keyCode) {
 		if (!this.enabled) {
 			return false;
 		}
-		if (n == -6) {
+		if (keyCode == -6) {
 			fireItem(true);
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean pointerPressed(final int n, final int n2) {
+	public final boolean pointerPressed(final int x, final int y) {
 		if (this.enabled && this.visible
-				&& (GraphicsUtil.containsPoint(n, n2, this.originX,
+				&& (GraphicsUtil.containsPoint(x, y, this.originX,
 						 this.originY, 10 + (this.charWidth << 1), this.height)
-						|| GraphicsUtil.containsPoint(n, n2,
+						|| GraphicsUtil.containsPoint(x, y,
 								this.originX + this.width - 10 - (this.charWidth << 1),
 								this.originY, 10 + (this.charWidth << 1), this.height))) {
 			this.pressed = true;
 			// The right zone fires on the press. The left zone waits for the release.
-			if (GraphicsUtil.containsPoint(n, n2,
+			if (GraphicsUtil.containsPoint(x, y,
 					this.originX + this.width - 10 - (this.charWidth << 1),
 					this.originY, 10 + (this.charWidth << 1), this.height)) {
 				fireItem(false);
@@ -139,7 +139,7 @@ public final class SoftKeyBar extends Control {
 		return false;
 	}
 
-	public final boolean pointerDragged(final int n, final int n2) {
+	public final boolean pointerDragged(final int x, final int y) {
 		return false;
 	}
 
@@ -169,18 +169,18 @@ public final class SoftKeyBar extends Control {
 
 	public final void reset() {
 		try {
-			// Rebuilds the bar for the current imageStyle. The height measured in activate() is
+			// Rebuilds the bar for the current lineFrame. The height measured in activate() is
 			// kept.
 			this.separatorImage = GraphicsUtil.createBarImage(GraphicsUtil.createFrameImage(
 					Image.createImage("/CommLine.png"), 3,
-					SoftKeyBar.imageStyle, true), 8);
+					SoftKeyBar.lineFrame, true), 8);
 		}
 		catch (IOException ex) {}
 		if (this.leftItem != null) {
-			this.leftItem.setColors(SoftKeyBar.defaultValue, SoftKeyBar.defaultValue);
+			this.leftItem.setColors(SoftKeyBar.textColor, SoftKeyBar.textColor);
 		}
 		if (this.rightItem != null) {
-			this.rightItem.setColors(SoftKeyBar.defaultValue, SoftKeyBar.defaultValue);
+			this.rightItem.setColors(SoftKeyBar.textColor, SoftKeyBar.textColor);
 		}
 	}
 
@@ -196,20 +196,19 @@ public final class SoftKeyBar extends Control {
 		return 10 + (this.charWidth << 1);
 	}
 
-	public final void setCharWidth(int n) {
-		// Despite its name this sets the bar width. It returns early only when both the width and
-		// the font are unchanged.
-		if (this.width == n && SoftKeyBar.font == GraphicsUtil.hintFont) {
+	public final void setWidth(int width) {
+		// It returns early only when both the width and the font are unchanged.
+		if (this.width == width && SoftKeyBar.font == GraphicsUtil.hintFont) {
 			return;
 		}
 		if (SoftKeyBar.font != GraphicsUtil.hintFont) {
 			SoftKeyBar.font = GraphicsUtil.hintFont;
 			this.charWidth = SoftKeyBar.font.charWidth('\u6b63');
 		}
-		this.width = n;
+		this.width = width;
 	}
 
-	public final void setSize(final int x, final int y) {
+	public final void setPosition(final int x, final int y) {
 		// The x argument is ignored; the bar always starts at the left edge.
 		this.originX = 0;
 		this.originY = y;
@@ -220,25 +219,25 @@ public final class SoftKeyBar extends Control {
 	 * 将两个软键标签绑定到软键栏槽位
 	 * 提取label到leftItem/rightItem,调用layoutItems()
 	 */
-	public final boolean handleEvent(final Message2 message2) {
+	public final boolean handleEvent(final Message2 event) {
 		// Events are consumed when x is 5 and ttl is 100. Only y 1 with exactly two labels rebinds
 		// the slots.
-		if (message2.x != 5 || message2.ttl != 100) {
+		if (event.x != 5 || event.ttl != 100) {
 			return false;
 		}
-		switch (message2.y) {
+		switch (event.y) {
 		case 1:
-			if (message2.data != null) {
-				final MenuLabel[] array = (MenuLabel[]) message2.data;
-                if (array != null && array.length == 2) {
-                    this.leftItem = array[0];
-                    this.rightItem = array[1];
+			if (event.data != null) {
+				final MenuLabel[] labels = (MenuLabel[]) event.data;
+                if (labels != null && labels.length == 2) {
+                    this.leftItem = labels[0];
+                    this.rightItem = labels[1];
                     this.layoutItems();
                 }
 			}
 			break;
 		}
-		message2.reset();
+		event.reset();
 		return true;
 	}
 
@@ -293,8 +292,8 @@ public final class SoftKeyBar extends Control {
 		}
 	}
 
-	public final void fireItem(final boolean b) {
-		final MenuLabel menuLabel = b ? this.leftItem : this.rightItem;
+	public final void fireItem(final boolean left) {
+		final MenuLabel menuLabel = left ? this.leftItem : this.rightItem;
 		// A label with y 0 is inert, as with the empty placeholder buttons.
 		if (menuLabel == null || menuLabel.y == 0) {
 			return;

@@ -129,7 +129,7 @@ public final class StartupTask extends StoppableThread {
                 if (Application.a.statUrl == null
                         && Application.a.xmlUrl == null) {
                     if (pendingAds != null) {
-                        OtherLoginScreen.pendingActions[1] = true;
+                        OtherLoginScreen.pendingTasks[1] = true;
                     }
                     break;
                 }
@@ -251,7 +251,7 @@ public final class StartupTask extends StoppableThread {
                 // pendingAds may still hold ads from an earlier run if this response carried none.
                 if (pendingAds != null) {
                     // Flag the ads for applying
-                    OtherLoginScreen.pendingActions[1] = true;
+                    OtherLoginScreen.pendingTasks[1] = true;
                 }
                 break;
 

@@ -270,7 +270,7 @@ public final class StoreWriter extends StoppableThread {
 		} catch (Throwable throwable5) {
 		}
 		busy = false;
-		owner.animator = null;
+		owner.storeWriter = null;
 		requestStop();
 		System.gc();
 	}
