@@ -33,7 +33,7 @@ public final class GameScreen extends GameLoop {
 	public KeyVerifyScreen activeOverlay;
 	public int[] screenStack;
 	private int[] focusOrder;
-	private boolean[] visibilityStack;
+	private boolean[] footerStack;
 	public Message2 activeNetRequest = new Message2();
 	private boolean needsReload;
 	private boolean needsLayout;
@@ -306,8 +306,8 @@ public final class GameScreen extends GameLoop {
 			this.footer.setVisible(true);
 			this.footer.setEnabled(true);
 			this.ticker.setVisible(true);
-			this.visibilityStack = new boolean[1];
-			this.visibilityStack[0] = true;
+			this.footerStack = new boolean[1];
+			this.footerStack[0] = true;
 		}
 
 		for (int i = 0; i < this.screens.length; ++i) {
@@ -348,67 +348,67 @@ public final class GameScreen extends GameLoop {
 			this.activeNetRequest.ttl = 200;
 		}
 
-		boolean hasVisible = false;
+		boolean softKeysChanged = false;
 
 		for (int i = 0; i < this.screens.length; ++i) {
 			this.screens[i].stepNetRequest();
 			if (this.screens[i].softKeysChanged()) {
-				hasVisible = true;
+				softKeysChanged = true;
 			}
 
 			int action = this.screens[i].getState();
 			if (action != 0) {
-				boolean state = false;
+				boolean show = false;
 				boolean[] tmpArr;
 				switch (action) {
 					case -2:
-						this.visibilityStack = null;
-						this.visibilityStack = new boolean[1];
-						this.visibilityStack[0] = true;
-						state = true;
+						this.footerStack = null;
+						this.footerStack = new boolean[1];
+						this.footerStack[0] = true;
+						show = true;
 						break;
 					case -1:
-						tmpArr = new boolean[this.visibilityStack.length + 1];
-						System.arraycopy(this.visibilityStack, 0, tmpArr, 0, this.visibilityStack.length);
+						tmpArr = new boolean[this.footerStack.length + 1];
+						System.arraycopy(this.footerStack, 0, tmpArr, 0, this.footerStack.length);
 						tmpArr[tmpArr.length - 1] = this.footer.isVisible();
-						this.visibilityStack = tmpArr;
-						state = true;
+						this.footerStack = tmpArr;
+						show = true;
 						break;
 					case 0:
 					default:
 						break;
 					case 1:
-						state = this.visibilityStack[this.visibilityStack.length - 1];
-						if (this.visibilityStack.length > 1) {
-							tmpArr = new boolean[this.visibilityStack.length - 1];
-							System.arraycopy(this.visibilityStack, 0, tmpArr, 0, tmpArr.length);
-							this.visibilityStack = tmpArr;
+						show = this.footerStack[this.footerStack.length - 1];
+						if (this.footerStack.length > 1) {
+							tmpArr = new boolean[this.footerStack.length - 1];
+							System.arraycopy(this.footerStack, 0, tmpArr, 0, tmpArr.length);
+							this.footerStack = tmpArr;
 						}
 						break;
 					case 2:
-						this.visibilityStack = null;
-						this.visibilityStack = new boolean[1];
-						this.visibilityStack[0] = false;
+						this.footerStack = null;
+						this.footerStack = new boolean[1];
+						this.footerStack[0] = false;
 				}
 
-				this.footer.setVisible(state);
-				this.ticker.setVisible(state);
+				this.footer.setVisible(show);
+				this.ticker.setVisible(show);
 			}
 		}
 
-		if (hasVisible) {
-			Object value = null;
+		if (softKeysChanged) {
+			Object softKeys = null;
 			if (this.screenStack.length > 1) {
-				value = this.screens[this.screenStack[this.screenStack.length - 1]].getSoftKeys();
+				softKeys = this.screens[this.screenStack[this.screenStack.length - 1]].getSoftKeys();
 			} else {
-				value = this.browser.getSoftKeys();
+				softKeys = this.browser.getSoftKeys();
 			}
 
-			if (value != null) {
+			if (softKeys != null) {
 				this.footer.targetEvent.x = 5;
 				this.footer.targetEvent.y = 1;
 				this.footer.targetEvent.ttl = 100;
-				this.footer.targetEvent.data = value;
+				this.footer.targetEvent.data = softKeys;
 				this.footer.handleEvent(this.footer.targetEvent);
 			}
 		}
@@ -455,7 +455,7 @@ public final class GameScreen extends GameLoop {
 				this.ticker.setPosition(this.footer.getPosition(true) + this.footer.getButtonWidth(), this.footer.getPosition(false));
 				this.browser.setSize(this.viewWidth, this.viewHeight - this.header.getVisibleHeight() - (!a.fullScreen ? this.footer.getExtent(false) : 0));
 				this.browser.setPosition(0, 0 + this.header.getVisibleHeight());
-				this.browser.setCursor(0, this.viewHeight - this.footer.getExtent(false));
+				this.browser.setGaugePosition(0, this.viewHeight - this.footer.getExtent(false));
 				this.browser.layoutScroll();
 				this.menuScreen.setSize(this.viewWidth, this.viewHeight - this.header.getVisibleHeight() - this.footer.getExtent(false));
 				this.menuScreen.setPosition(this.browser.getX(true), 0 + this.header.getVisibleHeight());

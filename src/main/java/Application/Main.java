@@ -21,7 +21,7 @@ public class Main extends MIDlet {
 		}
 	}
 
-	protected void destroyApp(boolean cond) {
+	protected void destroyApp(boolean unconditional) {
 		if (a.saved == false) {
 			new StoreWriter().startSave();
 		}
@@ -36,8 +36,8 @@ public class Main extends MIDlet {
 	}
 
 	protected void startApp() {
-		Display display;
-		if ((display = Display.getDisplay(this)).getCurrent() != null) {
+		Display display = Display.getDisplay(this);
+		if (display.getCurrent() != null) {
 			display.setCurrent(display.getCurrent());
 		} else {
 			display.setCurrent(GameLoop.getCanvas());

@@ -585,10 +585,10 @@ public class a {
                             sh.nextToken();
                             if (sh.tokenText.equals("GaugeBack")) {
                                 sh.nextToken();
-                                BrowserScreen.fontStyle = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.gaugeBackColor = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("Gauge")) {
                                 sh.nextToken();
-                                BrowserScreen.fontFlags = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.gaugeColor = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("GaugeF")) {
                                 sh.nextToken();
                                 BrowserScreen.colorText = GraphicsUtil.parseHexColor(sh.tokenText);

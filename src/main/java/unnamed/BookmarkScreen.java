@@ -52,16 +52,16 @@ public final class BookmarkScreen extends Control {
     public static int colorFocus = 16777215;
 
     /** Координаты на экране*/
-    private int offsetX;
+    private int x;
     /** Координаты на экране*/
     private int y;
     /** Размеры */
     private int width;
     private int height;
     /** список истории и закладок */
-    private ScrollItem[] RecentScrollItems;
+    private ScrollItem[] historyItems;
 
-    private ScrollItem[] BookmarkScrollItems;
+    private ScrollItem[] bookmarkItems;
     private boolean visible;
     private boolean active ;
     /** Список */
@@ -111,34 +111,34 @@ public final class BookmarkScreen extends Control {
      * @return список команд
      */
     public final Object getSoftKeys() {
-        MenuLabel[] obs = new MenuLabel[2];
+        MenuLabel[] labels = new MenuLabel[2];
         // While the panel's own menu is open, the right key sends id 17, which only closes that
         // menu.
         if ((listPanel != null) && (listPanel.menuOpen)) {
-            obs[0] = createCommand(0, 0, "");
-            obs[1] = createCommand(4, 17, "Отмена");
+            labels[0] = createCommand(0, 0, "");
+            labels[1] = createCommand(4, 17, "Отмена");
         } else {
             switch (mode) {
                 default:
-                    obs[0] = createCommand(2, 2, "Меню");
+                    labels[0] = createCommand(2, 2, "Меню");
                     break;
                 // In settings mode the left key sends id 15, which applies the form.
                 case  5:
-                    obs[0] = createCommand(4, 15, "OK");
+                    labels[0] = createCommand(4, 15, "OK");
                     break;
 
                 case 6:
-                    obs[0] = createCommand(0, 0, "");
+                    labels[0] = createCommand(0, 0, "");
                     break;
             }
             if (mode == 5) {
                 // Both right-key labels send id 1, which closes the list.
-                obs[1] = createCommand(4, 1, "Отмена");
+                labels[1] = createCommand(4, 1, "Отмена");
             } else {
-                obs[1] = createCommand(4, 1, "Закрыть");
+                labels[1] = createCommand(4, 1, "Закрыть");
             }
         }
-        return obs;
+        return labels;
     }
 
     /**
@@ -165,16 +165,16 @@ public final class BookmarkScreen extends Control {
         // bookmarks.
         if (mode == 1) {
             // Moving needs at least two bookmarks.
-            boolean allHidden = (BookmarkScrollItems==null) ||  (BookmarkScrollItems.length < 2);
+            boolean allHidden = (bookmarkItems==null) ||  (bookmarkItems.length < 2);
             menus    = new CardView[5];
-            menus[0] = CascadeMenu.createItem("Изменить", 4, 14, false, BookmarkScrollItems == null);
+            menus[0] = CascadeMenu.createItem("Изменить", 4, 14, false, bookmarkItems == null);
             menus[1] = CascadeMenu.createItem("Переместить", 4, 12, false, allHidden);
             menus[2] = CascadeMenu.createItem("Вниз", 4, 13, false, allHidden);
-            menus[3] = CascadeMenu.createItem("Удалить", 4, 8, false, BookmarkScrollItems == null);
-            menus[4] = CascadeMenu.createItem("Удалить все", 4, 10, false, BookmarkScrollItems == null);
+            menus[3] = CascadeMenu.createItem("Удалить", 4, 8, false, bookmarkItems == null);
+            menus[4] = CascadeMenu.createItem("Удалить все", 4, 10, false, bookmarkItems == null);
         } else if (mode == 2) {
             // History ids 9 and 11 delete one or all history entries.
-            boolean allHidden = (RecentScrollItems == null);
+            boolean allHidden = (historyItems == null);
             menus    = new CardView[2];
             menus[0] = CascadeMenu.createItem("Удалить", 4, 9, false, allHidden);
             menus[1] = CascadeMenu.createItem("Удалить все", 4, 11, false, allHidden);
@@ -191,16 +191,16 @@ public final class BookmarkScreen extends Control {
         if (!show) {
             return;
         }
-        MenuLabel obs[] = new MenuLabel[2];
-        obs[0] = createCommand(0, 0, "");
-        obs[1] = createCommand(3, 1, "Закрыть");
-        TextBoxItem[] si = new TextBoxItem[1];
-        si[0] = new TextBoxItem();
+        MenuLabel labels[] = new MenuLabel[2];
+        labels[0] = createCommand(0, 0, "");
+        labels[1] = createCommand(3, 1, "Закрыть");
+        TextBoxItem[] items = new TextBoxItem[1];
+        items[0] = new TextBoxItem();
         String message = added
                        ? "Добавлено в список закладок!"
                        : "Список закладок переполнен, удалите раздел, а затем добавьте закладку!";
-        si[0].showText(message, ScrollScreen.colorNone);
-        postEvent(3, 2, new Object[] {obs, "Советы", si});
+        items[0].showText(message, ScrollScreen.colorNone);
+        postEvent(3, 2, new Object[] {labels, "Советы", items});
     }
 
     /** Рабочий режим обработчика команд */
@@ -244,13 +244,13 @@ public final class BookmarkScreen extends Control {
 
             case 6:
             // data must be a String[] of {url, name}.
-            String[] savePageOffset = (String[]) event.data;
-                addBookmark(savePageOffset[0], savePageOffset[1], true);
+            String[] bookmark = (String[]) event.data;
+                addBookmark(bookmark[0], bookmark[1], true);
                 break;
 
             case 7:
-            String[] urlNavigation = (String[]) event.data;
-                addHistoryItem(urlNavigation[0], urlNavigation[1]);
+            String[] visit = (String[]) event.data;
+                addHistoryItem(visit[0], visit[1]);
                 break;
             case  8:
                 deleteBookmarks(false);
@@ -285,14 +285,14 @@ public final class BookmarkScreen extends Control {
 
                     // The indices 2, 4, 6, 9, 11 and 13 must match the settings layout built in
                     // openList mode 5.
-                    ScrollItem mf = (ScrollItem)listPanel.items[2];
+                    ScrollItem fontItem = (ScrollItem)listPanel.items[2];
                     // Font codes round-trip with openList: B is 1, M is 2, S is 3. Any other
                     // stored value is shown as S.
-                    if(mf.text.equals("B"))        
+                    if(fontItem.text.equals("B"))        
                     Application.a.pageFont = 1;
-                    else if(mf.text.equals("M"))   
+                    else if(fontItem.text.equals("M"))   
                     Application.a.pageFont = 2;
-                    else if(mf.text.equals("S"))   
+                    else if(fontItem.text.equals("S"))   
                     Application.a.pageFont = 3;
                     BrowserScreen.requestRefresh();
 
@@ -367,7 +367,7 @@ public final class BookmarkScreen extends Control {
      * @return список
      */
     public final String serializeItems(boolean history) {
-        ScrollItem[] items = history ? RecentScrollItems : BookmarkScrollItems;
+        ScrollItem[] items = history ? historyItems : bookmarkItems;
         if (items == null) {
             return "";
         }
@@ -389,14 +389,14 @@ public final class BookmarkScreen extends Control {
      * @param name имя
      */
     private void addHistoryItem(String url, String name) {
-        RecentScrollItems = addEntry(RecentScrollItems, url, markIcon, name, false);
+        historyItems = addEntry(historyItems, url, markIcon, name, false);
     }
 
     /**
      * Удаление записей истории
      */
     private void deleteHistory(boolean deleteAll) {
-        RecentScrollItems = removeEntry(RecentScrollItems, deleteAll);
+        historyItems = removeEntry(historyItems, deleteAll);
     }
 
     /**
@@ -408,20 +408,20 @@ public final class BookmarkScreen extends Control {
     private void addBookmark(String url, String name, boolean showHint) {
         // Bookmarks never evict. At 20 entries the add is refused, and during loading it is
         // dropped silently. History instead relies on eviction in addEntry.
-        if ((BookmarkScrollItems != null) && (BookmarkScrollItems.length >= 20) ) {
+        if ((bookmarkItems != null) && (bookmarkItems.length >= 20) ) {
             showHint(false, showHint);
             return;
         }
-        BookmarkScrollItems = addEntry(BookmarkScrollItems, url, markIcon, name, true);
+        bookmarkItems = addEntry(bookmarkItems, url, markIcon, name, true);
         OtherLoginScreen.pendingSaves[6] = true;
         showHint(true, showHint);
     }
 
     private void deleteBookmarks(boolean deleteAll) {
-        BookmarkScrollItems = removeEntry(BookmarkScrollItems, deleteAll);
+        bookmarkItems = removeEntry(bookmarkItems, deleteAll);
         // The panel gets the stored array back, so a later move changes the stored list too.
         if (listPanel != null) {
-            listPanel.items = BookmarkScrollItems;
+            listPanel.items = bookmarkItems;
         }
         // Set after any bookmark deletion, as after a rename.
         OtherLoginScreen.pendingSaves[6] = true;
@@ -533,7 +533,7 @@ public final class BookmarkScreen extends Control {
 
     public final void setPosition(int x, int y) {
         // The x argument is ignored: the screen always starts at x = 0.
-        this.offsetX  = 0;
+        this.x  = 0;
         this.y = y;
         layoutList();
     }
@@ -548,7 +548,7 @@ public final class BookmarkScreen extends Control {
         listPanel.setSize((3 * width) / 4, (3 * height) / 4);
         // Centres the panel in the screen area. For example, width 240 and panel width 180 give x
         // = 30.
-        listPanel.setPosition(offsetX + ((width  - listPanel.width) / 2), y + ((height - listPanel.height) / 2));
+        listPanel.setPosition(x + ((width  - listPanel.width) / 2), y + ((height - listPanel.height) / 2));
     }
 
     /**
@@ -567,16 +567,16 @@ public final class BookmarkScreen extends Control {
         switch (mode) {
             case 1:
                 // The stored bookmark array itself is handed to the panel.
-                listPanel.setItems(BookmarkScrollItems, "Список закладок", selectedItem);
+                listPanel.setItems(bookmarkItems, "Список закладок", selectedItem);
                 return;
             case 2:
 
                 ScrollItem[] items = null;
-                if (RecentScrollItems != null) {
-                    items = new ScrollItem[RecentScrollItems.length];
+                if (historyItems != null) {
+                    items = new ScrollItem[historyItems.length];
                     // History is handed over as a shallow copy of the array. The ScrollItems
                     // themselves are still shared.
-                    System.arraycopy(RecentScrollItems, 0, items, 0, RecentScrollItems.length);
+                    System.arraycopy(historyItems, 0, items, 0, historyItems.length);
                 }
                 listPanel.setItems(items, "Список истории", selectedItem);
                 return;
@@ -638,9 +638,7 @@ public final class BookmarkScreen extends Control {
                 newItems[13].setFooter(Application.a.showMainUa ? "Да" : "Нет");
                 newItems[13].setSize(width, 0);
                 newItems[13].subtitle = "Y*Да*#N*Нет*#";
-                ItemPanel l = listPanel;
-                String sc_title = "Настройки";
-                l . setItems(newItems, sc_title, selectedItem);
+                listPanel.setItems(newItems, "Настройки", selectedItem);
                 return;
             case 6:
 
@@ -709,7 +707,7 @@ public final class BookmarkScreen extends Control {
      * @param item элемент
      */
     private void openItem(ScrollItem item) {
-        postEvent(item.count, item.index, (Object) null);
+        postEvent(item.count, item.index, null);
     }
 
     /**
@@ -718,40 +716,40 @@ public final class BookmarkScreen extends Control {
     private void selectAndClose() {
         // Posts the selected entry's URL before the panel is dropped, because closeList clears
         // listPanel.
-        postEvent(7, 4, (Object) ((ScrollItem) listPanel.items[listPanel.selectedIndex]).text);
+        postEvent(7, 4, ((ScrollItem) listPanel.items[listPanel.selectedIndex]).text);
         closeList();
         stackOp = 2;
     }
 
     /**
      * Обработчик нажатий
-     * @param k номер клавиши
+     * @param keyCode номер клавиши
      * @return "да"/"нет"
      */
-    public final boolean keyPressed(int k) {
+    public final boolean keyPressed(int keyCode) {
         if ((listPanel == null) || (!active)) {
             return false;
         }
-        listPanel.handleKeyPress(k);
+        listPanel.handleKeyPress(keyCode);
         // Always returns false, even after the panel has handled the key.
         return false;
     }
 
-    public final boolean keyRepeated(int k) {
-        return keyPressed(k);
+    public final boolean keyRepeated(int keyCode) {
+        return keyPressed(keyCode);
     }
 
     /**
      * Обработчик нажатий (клавиатура)
-     * @param k номер клавиши
+     * @param keyCode номер клавиши
      * @return "да"/"нет"
      */
-    public final boolean keyReleased(int k) {
+    public final boolean keyReleased(int keyCode) {
         if ((listPanel == null) || (!active)) {
             return false;
         }
         // Acts only when the panel reports an activation.
-        if (!listPanel.handleKeyAction(k)) {
+        if (!listPanel.handleKeyAction(keyCode)) {
             return false;
         }
         switch (mode) {
@@ -776,7 +774,7 @@ public final class BookmarkScreen extends Control {
             return false;
         }
         // Presses outside the screen area are left to other handlers.
-        if (!GraphicsUtil.containsPoint(x, y, offsetX, this.y, width, height)) {
+        if (!GraphicsUtil.containsPoint(x, y, this.x, this.y, width, height)) {
             return false;
         }
         if (!active) {
@@ -814,7 +812,7 @@ public final class BookmarkScreen extends Control {
         if ((!active) || (listPanel == null)) {
             return false;
         }
-        if (!GraphicsUtil.containsPoint(x, y, offsetX, this.y, width, height)) {
+        if (!GraphicsUtil.containsPoint(x, y, this.x, this.y, width, height)) {
             return false;
         }
         return listPanel.handleDrag(x, y);

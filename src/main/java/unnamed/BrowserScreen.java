@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,8 +12,8 @@ public final class BrowserScreen extends Control {
     // --- Colors and loading indicator style ---
     public static int colorBackground = 0x00FFFFFF;
     public static int colorBorder = 0x00BBC7BB;
-    public static int fontStyle = 1;
-    public static int fontFlags = 0;
+    public static int gaugeBackColor = 1;
+    public static int gaugeColor = 0;
     public static int colorText = 0x00FFFFFF;
     public static int colorMuted = 0x00B8B8B8;
     public static int colorAccent = 0x005076A5;
@@ -65,8 +66,8 @@ public final class BrowserScreen extends Control {
     private int paintSkip;
 
     // --- Loading indicator position ---
-    private int cursorX;
-    private int cursorY;
+    private int gaugeX;
+    private int gaugeY;
 
     // --- Touch state ---
     private boolean touchActive;
@@ -100,22 +101,21 @@ public final class BrowserScreen extends Control {
         netRequest = new Message2();
     }
     
-    public final boolean handleEvent(Message2 event2) {
-        boolean handled = false;
-        if (event2.x != 7 || event2.ttl != 100) {
+    public final boolean handleEvent(Message2 event) {
+        if (event.x != 7 || event.ttl != 100) {
             return false;
         }
-        switch (event2.y) {
+        switch (event.y) {
             case 1: {
                 if (history == null) {
                     showError("Ошибка доб. закладки!!!");
                     break;
                 }
                 ScrollPanel curTabData = history[history.length - 1].data;
-                String page = history[history.length - 1].title;
-                if (page != null && curTabData != null) {
-                    String title = curTabData.label == null ? page : curTabData.label;
-                    postEvent(4, 6, new String[]{page, title});
+                String url = history[history.length - 1].title;
+                if (url != null && curTabData != null) {
+                    String title = curTabData.label == null ? url : curTabData.label;
+                    postEvent(4, 6, new String[]{url, title});
 
                 } else {
                     showError("Ошибка доб. закладки!!!");
@@ -146,8 +146,8 @@ public final class BrowserScreen extends Control {
                 }
                 break;
             case 4:
-                if (event2.data != null) {
-                    String url = (String) event2.data;
+                if (event.data != null) {
+                    String url = (String) event.data;
                     navigate(url, false, 0L);
                 } else if (history != null && history[0] != null
                         && history[0].title != null) {
@@ -197,15 +197,14 @@ public final class BrowserScreen extends Control {
                 break;
             case 11:
                 if (isIdle()) {
-                    Object[] params = (Object[]) event2.data;
+                    Object[] params = (Object[]) event.data;
                     postEvent(((Integer) params[0]).intValue(),
                             ((Integer) params[1]).intValue(), params[2]);
                 }
                 break;
         }
-        event2.reset();
-        handled = true;
-        return handled;
+        event.reset();
+        return true;
     }
     
     private void showError(String errorMessage) {
@@ -283,51 +282,36 @@ public final class BrowserScreen extends Control {
     }
     
     public final CardView[] buildMenus() {
-        String openMenu = "Открыть";
-        String navigationMenu = "Навигация";
-        CardView[] laFav = null;
-        laFav = new CardView[2];
-        laFav[0] = CascadeMenu.createItem(openMenu, 0, 0, false,
+        CardView[] menus = new CardView[2];
+        menus[0] = CascadeMenu.createItem("Открыть", 0, 0, false,
                 Application.a.sessionId == null);
-        laFav[1] = CascadeMenu.createItem(navigationMenu, 0, 0);
-        String goHome = "Домой";
-        String favorites = "Закладки";
-        String webpage = "Вебсайт";
-        String searchMenu = "Поиск";
-        String historyMenu = "История";
-        CardView[] lia_item = null;
-        lia_item = new CardView[5];
-        lia_item[0] = CascadeMenu.createItem(goHome, 7, 4, false,
+        menus[1] = CascadeMenu.createItem("Навигация", 0, 0);
+        CardView[] openItems = new CardView[5];
+        openItems[0] = CascadeMenu.createItem("Домой", 7, 4, false,
                 history == null || history.length == 1);
-        lia_item[1] = CascadeMenu.createItem(webpage, 7, 5);
-        lia_item[2] = CascadeMenu.createItem(favorites, 4, 2);
-        lia_item[3] = CascadeMenu.createItem(searchMenu, 7, 7);
-        lia_item[4] = CascadeMenu.createItem(historyMenu, 4, 3);
-        String backMenu = "Назад";
-        String reload = "Обновить";
-        String favorite = "Закладка";
-        String traficManage = "Трафик";
-        String fullScreen = "Полноэкранный";
-        CardView[] lia_item2 = null;
-        lia_item2 = new CardView[5];
-        lia_item2[0] = CascadeMenu.createItem(backMenu, 7, 2, false,
+        openItems[1] = CascadeMenu.createItem("Вебсайт", 7, 5);
+        openItems[2] = CascadeMenu.createItem("Закладки", 4, 2);
+        openItems[3] = CascadeMenu.createItem("Поиск", 7, 7);
+        openItems[4] = CascadeMenu.createItem("История", 4, 3);
+        CardView[] navigationItems = new CardView[5];
+        navigationItems[0] = CascadeMenu.createItem("Назад", 7, 2, false,
                 isFirstPage());
-        lia_item2[1] = CascadeMenu.createItem(reload, 7, 6, false,
+        navigationItems[1] = CascadeMenu.createItem("Обновить", 7, 6, false,
                 history == null || history[history.length - 1].title == null);
-        lia_item2[2] = CascadeMenu.createItem(favorite, 7, 1, false,
+        navigationItems[2] = CascadeMenu.createItem("Закладка", 7, 1, false,
                 history == null || history[history.length - 1].title == null);
-        lia_item2[3] = CascadeMenu.createItem(traficManage, 1, 11);
-        lia_item2[4] = CascadeMenu.createItem(fullScreen, 7, 8);
-        CascadeMenu.setSubItems(laFav[0], lia_item);
-        CascadeMenu.setSubItems(laFav[1], lia_item2);
-        return laFav;
+        navigationItems[3] = CascadeMenu.createItem("Трафик", 1, 11);
+        navigationItems[4] = CascadeMenu.createItem("Полноэкранный", 7, 8);
+        CascadeMenu.setSubItems(menus[0], openItems);
+        CascadeMenu.setSubItems(menus[1], navigationItems);
+        return menus;
     }
     
-    private static MenuLabel createItem(int style, int event, String textitem) {
+    private static MenuLabel createItem(int x, int y, String text) {
 
-        MenuLabel softBar1l = new MenuLabel(style, event);
-        softBar1l.addTextItem(textitem);
-        return softBar1l;
+        MenuLabel label = new MenuLabel(x, y);
+        label.addTextItem(text);
+        return label;
     }
 
     // action: 0 = nothing to load, otherwise a load is scheduled
@@ -358,53 +342,51 @@ public final class BrowserScreen extends Control {
             }
         } else if (str.startsWith("datou://")) {
             // datou protocol
-            String stdv;
-            stdv = str.substring(str.indexOf("datou://") + 8);
-            if (stdv.equals("refresh")) {
+            String command = str.substring(str.indexOf("datou://") + 8);
+            if (command.equals("refresh")) {
                 String curUrl = getCurrentUrlOrNull();
-                if (stdv.indexOf('^') < 0 && curUrl != null) {
+                if (command.indexOf('^') < 0 && curUrl != null) {
                     loadMode = 3;
                     pendingUrl = curUrl;
                     action = 100;
                 }
-            } else if (stdv.equals("history")) {
+            } else if (command.equals("history")) {
                 postEvent(4, 3, null);
-            } else if (stdv.equals("bookmark")) {
+            } else if (command.equals("bookmark")) {
                 postEvent(4, 2, null);
-            } else if (stdv.equals("datoule")) {
+            } else if (command.equals("datoule")) {
                 pendingUrl = "login://login";
                 action = 100;
-            } else if (stdv.equals("addbookmark")) {
+            } else if (command.equals("addbookmark")) {
                 String url = currentTab.title;
                 String title = currentTab.data.label;
                 postEvent(4, 6, new String[]{url, title});
-            } else if (stdv.startsWith("dialog")) {
+            } else if (command.startsWith("dialog")) {
                 MenuLabel confirmLabel = createItem(0, 0, "");
                 MenuLabel cancelLabel = createItem(3, 1, "Закрыть");
                 String title = "";
                 MenuLabel[] labels = {confirmLabel, cancelLabel};
                 TextBoxItem textBoxItem = new TextBoxItem();
-                textBoxItem.showText(stdv.substring(7), ScrollScreen.colorNone);
+                textBoxItem.showText(command.substring(7), ScrollScreen.colorNone);
                 postEvent(3, 2, new Object[]{labels, title,
                             new TextBoxItem[]{textBoxItem}});
-            } else if (stdv.startsWith("systemSet")) {
+            } else if (command.startsWith("systemSet")) {
                 postEvent(4, 4, null);
             } else {
                 resetLoad();
-                if (stdv.startsWith("prev")) {
+                if (command.startsWith("prev")) {
                     loadMode = 2;  // go back
-                    BrowserScreen self = this;
-                    if (self.history == null || self.history.length <= 1) {
+                    if (history == null || history.length <= 1) {
                         // no page to go back to
-                    } else if (self.history[self.history.length - 2].pageIndex != 100) {
-                        self.resetLoad();
-                        self.popTab(false); // one page back
-                        self.selectTab(false);
-                        self.startLoad(200);
+                    } else if (history[history.length - 2].pageIndex != 100) {
+                        resetLoad();
+                        popTab(false); // one page back
+                        selectTab(false);
+                        startLoad(200);
                     } else {
                         // previous page was released; load it again
-                        self.goingBack = true;
-                        self.navigateDelayed(self.history[self.history.length - 2].title, true);
+                        goingBack = true;
+                        navigateDelayed(history[history.length - 2].title, true);
                     }
                 }
             }
@@ -434,13 +416,13 @@ public final class BrowserScreen extends Control {
                 action = 100;
             } else if (str.startsWith("js://")) {
                 // three values after the first three '=' signs, separated by '&'
-                String tempURL = str.substring(str.indexOf("?") + 1);
-                String eventType = tempURL.substring(tempURL.indexOf("=") + 1);
-                String paramName = eventType.substring(0, eventType.indexOf("&"));
-                String secName = eventType.substring(eventType.indexOf("=") + 1);
-                String paramVal2 = secName.substring(secName.indexOf("=") + 1);
-                secName = secName.substring(0, secName.indexOf("&"));
-                postEvent(4, 5, new String[]{paramName, secName, paramVal2});
+                String query = str.substring(str.indexOf("?") + 1);
+                String rest = query.substring(query.indexOf("=") + 1);
+                String title = rest.substring(0, rest.indexOf("&"));
+                String phone = rest.substring(rest.indexOf("=") + 1);
+                String message = phone.substring(phone.indexOf("=") + 1);
+                phone = phone.substring(0, phone.indexOf("&"));
+                postEvent(4, 5, new String[]{title, phone, message});
             } else {
                 if (!str.startsWith("http://")) {
                     str = "http://" + str;
@@ -472,35 +454,35 @@ public final class BrowserScreen extends Control {
                 // Replace $name or $(name) with the encoded form item value
                 for (itemPos = str.indexOf('$'); itemPos != -1;
                         itemPos = str.indexOf('$')) {
-                    int min = itemPos;
-                    int min2 = str.indexOf('&', min);
-                    int star = str.indexOf('*', min);
-                    if (min2 == -1 || star != -1 && star < min2) {
-                        min2 = star;
+                    int start = itemPos;
+                    int end = str.indexOf('&', start);
+                    int star = str.indexOf('*', start);
+                    if (end == -1 || star != -1 && star < end) {
+                        end = star;
                     }
-                    if (min2 == -1) {
-                        min2 = str.length();
+                    if (end == -1) {
+                        end = str.length();
                     }
                     String var = null;
-                    if (str.charAt(min + 1) == '('
-                            && str.charAt(min2 - 1) == ')') {
-                        var = str.substring(min + 2, min2 - 1);
+                    if (str.charAt(start + 1) == '('
+                            && str.charAt(end - 1) == ')') {
+                        var = str.substring(start + 2, end - 1);
                     } else {
-                        var = str.substring(min + 1, min2);
+                        var = str.substring(start + 1, end);
                     }
-                    int tempInt = var.indexOf(':');
-                    if (tempInt != -1) {
-                        var = var.substring(0, tempInt);
+                    int colon = var.indexOf(':');
+                    if (colon != -1) {
+                        var = var.substring(0, colon);
                     }
 
                     String varVal = null;
                     if (currentTab != null && currentTab.data != null) {
                         varVal = currentTab.data.getItemValue(var);
                     }
-                    String tempStr1 = str.substring(0, min);
-                    String tempStr2 = min2 == -1 ? "" : str.substring(min2);
-                    str = tempStr1 + UrlUtils.escape(varVal)
-                            + tempStr2;
+                    String before = str.substring(0, start);
+                    String after = end == -1 ? "" : str.substring(end);
+                    str = before + UrlUtils.escape(varVal)
+                            + after;
                 }
                 pendingUrl = str;
                 action = 100;
@@ -590,26 +572,26 @@ public final class BrowserScreen extends Control {
         reset();
     }
 
-    public final boolean keyPressed(int type) {
+    public final boolean keyPressed(int keyCode) {
         if (!enabled) {
             return false;
         }
-        switch (type) {
-            case 52:
-                type = -3;
+        switch (keyCode) {
+            case Canvas.KEY_NUM4:
+                keyCode = -3;
                 break;
-            case 56:
-                type = -2;
+            case Canvas.KEY_NUM8:
+                keyCode = -2;
                 break;
-            case 50:
-                type = -1;
+            case Canvas.KEY_NUM2:
+                keyCode = -1;
                 break;
-            case 54:
-                type = -4;
+            case Canvas.KEY_NUM6:
+                keyCode = -4;
                 break;
         }
         if (page == null) {
-            switch (type) {
+            switch (keyCode) {
                 case -2:
                     stackOp = 7;
                     return true;
@@ -617,7 +599,7 @@ public final class BrowserScreen extends Control {
                     return false;
             }
         }
-        boolean handled = page.handleKey(type);
+        boolean handled = page.handleKey(keyCode);
         switch (page.consumeCommand()) {
             case -2:
                 if (!Application.a.fullScreen) {
@@ -628,17 +610,17 @@ public final class BrowserScreen extends Control {
         return handled;
     }
 
-    public final boolean keyReleased(int type) {
+    public final boolean keyReleased(int keyCode) {
         if (!enabled) {
             return false;
         }
         if (page == null) {
             return false;
         }
-        if (type == 53) {
-            type = -5; // select = -5
+        if (keyCode == Canvas.KEY_NUM5) {
+            keyCode = -5; // select = -5
         }
-        if (!page.onKeyEvent(type)) {
+        if (!page.onKeyEvent(keyCode)) {
             return false;
         }
         if (page.consumeCommand() == -5) {
@@ -649,8 +631,8 @@ public final class BrowserScreen extends Control {
         return true;
     }
 
-    public final boolean keyRepeated(int inputKeyCode) {
-        return keyPressed(inputKeyCode);
+    public final boolean keyRepeated(int keyCode) {
+        return keyPressed(keyCode);
     }
 
     public final boolean pointerPressed(int x, int y) {
@@ -748,46 +730,46 @@ public final class BrowserScreen extends Control {
         if (currentTab == null || currentTab.data == null) {
             return;
         }
-        Widget nLineEntry = currentTab.data.getFocusedItem();
-        if (nLineEntry == null) {
+        Widget item = currentTab.data.getFocusedItem();
+        if (item == null) {
             return;
         }
-        switch (nLineEntry.kind) {
+        switch (item.kind) {
             case 111:
             case 212:
             case 242:
             case 272:
-                if (nLineEntry.isActive()) {
+                if (item.isActive()) {
                     resetLoad();
                     setCurrentPage(tempTab);
                 } else {
-                    navigate(nLineEntry.text, false, 0L);
+                    navigate(item.text, false, 0L);
                 }
                 currentTab.data.resetStates();
                 tempTab = null;
                 return;
             case 232:
-                currentTab.data.editMultiline(nLineEntry);
+                currentTab.data.editMultiline(item);
                 return;
             case 252:
-                currentTab.data.showOptions(nLineEntry);
+                currentTab.data.showOptions(item);
                 break;
             case 323:
-                if ("input".equals(nLineEntry.text)) {
+                if ("input".equals(item.text)) {
                     if (StringUtil.promptText("Вебсайт", "http://wap.",
                             128, 4)) {
                         String url = StringUtil.inputResult;
                         navigate(url, false, 0L);
                     }
-                } else if ("search".equals(nLineEntry.text)) {
+                } else if ("search".equals(item.text)) {
                     if (StringUtil.promptSearch()) {
                         String url = StringUtil.inputResult;
                         navigate(url, false, 0L);
                     }
                 } else {
-                    currentTab.data.editText(nLineEntry);
+                    currentTab.data.editText(item);
                 }
-                currentTab.data.activateItem(nLineEntry);
+                currentTab.data.activateItem(item);
                 return;
         }
     }
@@ -841,18 +823,15 @@ public final class BrowserScreen extends Control {
         if (url == null) {
             return;
         }
-        MenuLabel softBar1l1 = createItem(3, 3, "Да");
-        MenuLabel softBar1l2 = createItem(3, 1, "Нет");
+        MenuLabel yesLabel = createItem(3, 3, "Да");
+        MenuLabel noLabel = createItem(3, 1, "Нет");
         String message = "Это действие вызовет системный браузер, продолжить?";
         TextBoxItem textBoxItem = new TextBoxItem();
         textBoxItem.showText(message, ScrollScreen.colorNone);
-        MenuLabel lsl1 = softBar1l1;
-        Object result = null;
         // "Yes" re-posts event (7, 4) with the url
-        result = new Object[]{new Integer(7), new Integer(4),
+        yesLabel.tag = new Object[]{new Integer(7), new Integer(4),
                     url};
-        lsl1.tag = result;
-        postEvent(3, 2, new Object[]{new MenuLabel[]{softBar1l1, softBar1l2},
+        postEvent(3, 2, new Object[]{new MenuLabel[]{yesLabel, noLabel},
                     "Советы", new TextBoxItem[]{textBoxItem}});
     }
 
@@ -906,21 +885,20 @@ public final class BrowserScreen extends Control {
                 this.history = new Bookmark[1];
             } else {
                 // Append a slot; keep at most 20 entries, always keeping the first
-                BrowserScreen self = this;
-                if (self.history[self.history.length - 1].pageIndex == 300 && (self.pendingTab.pageIndex == 200 ||
-                        self.pendingTab.pageIndex == 500)) {
+                if (history[history.length - 1].pageIndex == 300 && (pendingTab.pageIndex == 200 ||
+                        pendingTab.pageIndex == 500)) {
                     Bookmark[] temp = null;
-                    if (self.history.length >= 20) {
+                    if (history.length >= 20) {
                         temp = new Bookmark[20];
-                        temp[0] = self.history[0];
-                        System.arraycopy(self.history, 2, temp, 1, 18);
+                        temp[0] = history[0];
+                        System.arraycopy(history, 2, temp, 1, 18);
                     } else {
-                        temp = new Bookmark[self.history.length + 1];
-                        System.arraycopy(self.history, 0, temp, 0,
-                                self.history.length);
+                        temp = new Bookmark[history.length + 1];
+                        System.arraycopy(history, 0, temp, 0,
+                                history.length);
                     }
 
-                    self.history = temp;
+                    history = temp;
                 }
             }
 
@@ -928,14 +906,12 @@ public final class BrowserScreen extends Control {
 
             selectTab(true);
 
-            BrowserScreen self = this;
-
-            if (self.history.length > Application.a.cachedPages) {
+            if (history.length > Application.a.cachedPages) {
                 // release the page data of entries beyond the limit
-                self.history[self.history.length - Application.a.cachedPages - 1].data = null;
-                self.history[self.history.length - Application.a.cachedPages - 1].pageIndex = 100;
+                history[history.length - Application.a.cachedPages - 1].data = null;
+                history[history.length - Application.a.cachedPages - 1].pageIndex = 100;
             }
-            self.startLoad(200);
+            startLoad(200);
 
             pendingTab = null;
             needsRedraw = true;
@@ -954,46 +930,45 @@ public final class BrowserScreen extends Control {
             loadTime = 0;
         }
 
-        BrowserScreen self = this;
         // Page timers: follow the link registered for the matching key code
         timers:
-        if (hasInputFields && self.currentTab != null
-                && self.currentTab.data.keyCodes != null) {
-            if (self.currentTab.data.height == 100) {
-                for (int i = 0; i < self.currentTab.data.keyCodes.length; i++) {
-                    if (self.currentTab.data.keyCodes[i] == 20) {
-                        String url = self.currentTab.data.keyNames[i];
-                        self.navigate(url, false, 0);
-                        self.currentTab.data.height = 0;
+        if (hasInputFields && currentTab != null
+                && currentTab.data.keyCodes != null) {
+            if (currentTab.data.height == 100) {
+                for (int i = 0; i < currentTab.data.keyCodes.length; i++) {
+                    if (currentTab.data.keyCodes[i] == 20) {
+                        String url = currentTab.data.keyNames[i];
+                        navigate(url, false, 0);
+                        currentTab.data.height = 0;
                         break timers;
                     }
                 }
-            } else if (self.currentTab.data.height == 200) {
-                for (int i = 0; i < self.currentTab.data.keyCodes.length; i++) {
-                    if (self.currentTab.data.keyCodes[i] == 30) {
-                        String url = self.currentTab.data.keyNames[i];
-                        self.navigate(url, false, 0);
-                        self.currentTab.data.height = 0;
+            } else if (currentTab.data.height == 200) {
+                for (int i = 0; i < currentTab.data.keyCodes.length; i++) {
+                    if (currentTab.data.keyCodes[i] == 30) {
+                        String url = currentTab.data.keyNames[i];
+                        navigate(url, false, 0);
+                        currentTab.data.height = 0;
                         break timers;
                     }
                 }
             }
 
             // Countdown timer in tenths of a second
-            if (self.currentTab.data.mode > 0
-                    && self.currentTab.data.timerState == 0) {
-                if (self.currentTab.data.stamp <= 0) {
-                    self.currentTab.data.stamp = System.currentTimeMillis();
+            if (currentTab.data.mode > 0
+                    && currentTab.data.timerState == 0) {
+                if (currentTab.data.stamp <= 0) {
+                    currentTab.data.stamp = System.currentTimeMillis();
                 } else {
                     int time = (int) (System.currentTimeMillis()
-                            - self.currentTab.data.stamp) / 100;
-                    if (self.currentTab.data.mode - time <= 0) {
-                        self.currentTab.data.timerState = 1; // done
-                        for (int i = 0; i < self.currentTab.data.keyCodes.length; i++) {
-                            if (self.currentTab.data.keyCodes[i] == 10) {
-                                String url = self.currentTab.data.keyNames[i];
-                                self.navigate(url, false, 0);
-                                self.currentTab.data.timerState = -1;
+                            - currentTab.data.stamp) / 100;
+                    if (currentTab.data.mode - time <= 0) {
+                        currentTab.data.timerState = 1; // done
+                        for (int i = 0; i < currentTab.data.keyCodes.length; i++) {
+                            if (currentTab.data.keyCodes[i] == 10) {
+                                String url = currentTab.data.keyNames[i];
+                                navigate(url, false, 0);
+                                currentTab.data.timerState = -1;
                             }
                         }
                     }
@@ -1011,7 +986,7 @@ public final class BrowserScreen extends Control {
                 loadingIndicator = new GaugeBar();
                 loadingIndicator.configure(
                         Application.a.loginDone ? "Получение данных……" : "Инициализация……",
-                        6, fontStyle, fontFlags, colorText);
+                        6, gaugeBackColor, gaugeColor, colorText);
                 layoutLoading();
                 needsRedraw = true;
                 pendingMenuState = -1;
@@ -1039,7 +1014,7 @@ public final class BrowserScreen extends Control {
 
     private void layoutLoading() {
         loadingIndicator.setSize(width, currentFont.getHeight());
-        loadingIndicator.setPosition(cursorX, cursorY, 1);
+        loadingIndicator.setPosition(gaugeX, gaugeY, 1);
     }
 
     private void refreshLayout() {
@@ -1120,9 +1095,9 @@ public final class BrowserScreen extends Control {
         moveContent(0, y);
     }
 
-    public final void setCursor(int x, int y) {
-        cursorX = 0;
-        cursorY = y;
+    public final void setGaugePosition(int x, int y) {
+        gaugeX = 0;
+        gaugeY = y;
         if (loadingIndicator == null) {
             return;
         }
@@ -1147,15 +1122,11 @@ public final class BrowserScreen extends Control {
         }
         paintSkip = 0;
 
-        int origClipX = originX;
-        int origClipY = originY;
-        int origClipW = width;
-        int origClipH = height;
-        graphics.setClip(origClipX, origClipY, origClipW, origClipH);
+        graphics.setClip(originX, originY, width, height);
         graphics.setColor(colorBackground);
-        graphics.fillRect(origClipX, origClipY, origClipW, origClipH);
+        graphics.fillRect(originX, originY, width, height);
         graphics.setColor(colorBorder);
-        graphics.fillRect(origClipX, origClipY, origClipW, 1);
+        graphics.fillRect(originX, originY, width, 1);
         if (currentFont != null) {
             graphics.setFont(currentFont);
         }
@@ -1177,22 +1148,22 @@ public final class BrowserScreen extends Control {
                 }
             } catch (IOException error) {
             }
-            int y2 = originY;
-            int space2;
+            int imageY = originY;
+            int bottomMargin;
             // Bottom margin depends on the screen height
             if (height > 200) {
-                space2 = height * 97 / 278;
+                bottomMargin = height * 97 / 278;
             } else if (height > 104) {
-                space2 = height * 53 / 168;
+                bottomMargin = height * 53 / 168;
             } else {
-                space2 = height * 33 / 85;
+                bottomMargin = height * 33 / 85;
             }
-            y2 += height - space2 - splashImage.getHeight();
+            imageY += height - bottomMargin - splashImage.getHeight();
             // On very small screens show only the bottom 28 pixels of the image
             if (height < 114) {
-                graphics.setClip(originX, y2 + splashImage.getHeight() - 28, width, 28);
+                graphics.setClip(originX, imageY + splashImage.getHeight() - 28, width, 28);
             }
-            graphics.drawImage(splashImage, originX + ((width - splashImage.getWidth()) >> 1), y2, 0);
+            graphics.drawImage(splashImage, originX + ((width - splashImage.getWidth()) >> 1), imageY, 0);
         }
 
 

@@ -45,15 +45,15 @@ public final class DateClock {
    * date only when hours wrap. Calls must come more often than once a minute to keep them current.
    */
   public final void tick () {
-    long len = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     if (Application.a.platformId == 6) {
       // Platform 6 uses a fixed offset of 8 hours (8 x 3600000 ms) instead of the zone's raw
       // offset.
-      len += 28800000L;
-    } else len += zoneOffset;
+      now += 28800000L;
+    } else now += zoneOffset;
     // Local time went backwards, so all fields are rebuilt from scratch.
-    if (len < localMillis) instance.syncClock();
-    localMillis = len;
+    if (now < localMillis) instance.syncClock();
+    localMillis = now;
     int sec, min, hr;
     if (((sec = (int)((localMillis % 60000L) / 1000L)) != second)) {
       if (sec < second) {
@@ -86,27 +86,26 @@ public final class DateClock {
   }
   
   /**
-   * currentMillis, yearMillis and bgYearMillis hold day counts, not milliseconds. Example: day 31
-   * stays in 1970, and the month loop stops at 59 days with 31 before it, giving month 2, day 31 -
-   * 31 + 1 = 1.
+   * All counts here are days. Example: day 31 stays in 1970, and the month loop stops at 59 days
+   * with 31 before it, giving month 2, day 31 - 31 + 1 = 1.
    */
   private void computeDate () {
     int curYear;
-    long bgYearMillis = 0;
+    long daysBeforeYear = 0;
     // compute year
     year = curYear = 1970;
-    long currentMillis = localMillis / 86400000L;
-    int yearMillis = isLeapYear(year) ? 366 : 365;
-    while ((currentMillis - yearMillis) >= 0) {
-      curYear++; bgYearMillis = yearMillis;
-      yearMillis += isLeapYear(curYear) ? 366 : 365;
+    long days = localMillis / 86400000L;
+    int yearDays = isLeapYear(year) ? 366 : 365;
+    while ((days - yearDays) >= 0) {
+      curYear++; daysBeforeYear = yearDays;
+      yearDays += isLeapYear(curYear) ? 366 : 365;
     }
     year = curYear; // compute month
     // days before the current year
-    yearMillis = (int)bgYearMillis;
+    yearDays = (int)daysBeforeYear;
     month = 1;
     int monthDays = 0, bgMonthDays = 0;
-    while (((int)(currentMillis - yearMillis) - monthDays) >= 0) {
+    while (((int)(days - yearDays) - monthDays) >= 0) {
       bgMonthDays = monthDays;
       switch (month++) {
         case 4: case 6: case 9: case 11:
@@ -120,10 +119,10 @@ public final class DateClock {
       }
       monthDays += bgMonthDays;
     }
-    if (((int)(currentMillis - yearMillis)) < monthDays) {
+    if (((int)(days - yearDays)) < monthDays) {
       // The loop leaves month one past the month that holds the day.
       month--;
-      day = (int)(currentMillis - yearMillis) -
+      day = (int)(days - yearDays) -
         (monthDays - (monthDays - bgMonthDays)) + 1;
     } else day = 1;
   }

@@ -46,7 +46,7 @@ public final class KeyVerifyScreen {
     private int keyListY;
     private long mTimer;
 
-    private Image mDropShadow2;
+    private Image footerImage;
 
     /**
      * A null keys array disables the title shortcut and records into a fresh seven-slot array.
@@ -151,14 +151,14 @@ public final class KeyVerifyScreen {
         keySequence = null;
         mImage = null;
         mIndex = 0;
-        mState = 0;
+        mState = STATE_IDLE;
         mLineHeight = 0;
         mTitleTotalHeight = 0;
         mTime = 0;
         mTitleHeight = 0;
         keyListY = 0;
         hintImage = null;
-        mDropShadow2 = null;
+        footerImage = null;
     }
 
     public final void setSize(int w, int h) {
@@ -206,7 +206,7 @@ public final class KeyVerifyScreen {
         mTitleTotalHeight = (mLineHeight + 2) * (mMessages.length + 1) - 6;
 
         hintImage = GraphicsUtil.createGradientImage(8, mTitleHeight, 0x4276, 0x438bc6, true);
-        mDropShadow2 = GraphicsUtil.createGradientImage(8, mTitleHeight, 0x4276, 0x438bc6, true);
+        footerImage = GraphicsUtil.createGradientImage(8, mTitleHeight, 0x4276, 0x438bc6, true);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class KeyVerifyScreen {
     }
     public final void paint(Graphics graphics) {
 
-        if (mState == 0) {
+        if (mState == STATE_IDLE) {
             return;
         }
         graphics.setFont(mTextFont);
@@ -239,12 +239,11 @@ public final class KeyVerifyScreen {
             graphics.setClip(mX, mY, mWidth, mTitleHeight);
             GraphicsUtil.drawTiledImage(graphics, mX, mY, mWidth, mTitleHeight, hintImage);
             graphics.setColor(0xffffff);
-            // The shift binds after the subtraction, so x is (width - textWidth) / 2. Anchor 20 is
-            // TOP | LEFT.
+            // The shift binds after the subtraction, so x is (width - textWidth) / 2.
             graphics.drawString("Проверьте клавиатуру телеф.",
                 mX + (mWidth - mTextFont.stringWidth("Проверьте клавиатуру телеф.") >> 1),
                 mY + (mTitleHeight - mTextFont.getHeight() >> 1),
-                20);
+                Graphics.TOP | Graphics.LEFT);
             if (mMessages != null) {
                 int headerHeight = mY + mTitleHeight;
                 int listHeight = keyListY;
@@ -254,27 +253,27 @@ public final class KeyVerifyScreen {
                 graphics.setClip(mX + 2, mY + mTitleHeight, mWidth - 4, keyListY - 4);
                 graphics.setColor(0xffffff);
                 // mIndex is the scroll offset here, and is zero or negative while scrolling up.
-                int newHeight = mY + mTitleHeight + 2 + mIndex;
+                int lineY = mY + mTitleHeight + 2 + mIndex;
                 for (int i = 0; i < mMessages.length; i++) {
-                    graphics.drawString(mMessages[i], mX + 2, newHeight, 20);
+                    graphics.drawString(mMessages[i], mX + 2, lineY, Graphics.TOP | Graphics.LEFT);
                     // Leaves a blank line between the last caller message and the three trailer
                     // lines.
                     if (i == mMessages.length - 4) {
-                        newHeight += mLineHeight + 2;
+                        lineY += mLineHeight + 2;
                     }
-                    newHeight += mLineHeight + 2;
+                    lineY += mLineHeight + 2;
                 }
             }
             graphics.setClip(mX, mY + mHeight - mTitleHeight, mWidth, mTitleHeight);
             GraphicsUtil.drawTiledImage(graphics, mX, mY + mHeight - mTitleHeight,
-                mWidth, mTitleHeight, mDropShadow2);
+                mWidth, mTitleHeight, footerImage);
 
             graphics.setColor(0xfef563);
             graphics.drawString(
                 "(любой код) для проверки кодов",
                 mX + (mWidth - mTextFont.stringWidth("(любой код) для проверки кодов") >> 1),
                 mY + mHeight - mTitleHeight + (mTitleHeight - mTextFont.getHeight() >> 1),
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
             paintSkip(graphics);
         } else {
@@ -311,22 +310,22 @@ public final class KeyVerifyScreen {
                 }
             }
             int x = mTitleHeight;
-            int y2 = keyListY;
+            int y = keyListY;
             graphics.setClip(mX, imageY, mWidth, contentHeight);
             if (mImage != null) {
-                graphics.drawImage(mImage, x, y2, 20);
+                graphics.drawImage(mImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
             // A half-transparent black layer the size of the image, drawn over it with alpha to
             // dim it.
             if (imagePixels == null) {
                 imagePixels = new int[mImage.getWidth() * mImage.getHeight()];
-                for (int y5 = 0; y5 < imagePixels.length; y5++) {
-                    imagePixels[y5] = 0x80000000;
+                for (int i = 0; i < imagePixels.length; i++) {
+                    imagePixels[i] = 0x80000000;
                 }
             }
             try {
                 graphics.drawRGB(imagePixels, 0,
-                                 mImage.getWidth(), x, y2, mImage.getWidth(), mImage.getHeight(), true);
+                                 mImage.getWidth(), x, y, mImage.getWidth(), mImage.getHeight(), true);
             } catch (Throwable e) {
                 mState = STATE_IDLE;
                 break imageBlock;
@@ -340,38 +339,38 @@ public final class KeyVerifyScreen {
             if (mTimer <= 0L
                 || System.currentTimeMillis() - mTimer >= 500L
                 ) {
-                int x1 = 0;
-                int y = 0;
+                int hintX = 0;
+                int hintY = 0;
                 // Offset of the hint image from the image's top-left corner for each slot. Slots
                 // beyond 6 use 0, 0.
                 switch (mIndex) {
                 case 0:
-                    x1 = 9;
-                    y = 24;
+                    hintX = 9;
+                    hintY = 24;
                     break;
                 case 1:
-                    x1 = 48;
-                    y = 50;
+                    hintX = 48;
+                    hintY = 50;
                     break;
                 case 2:
-                    x1 = 55;
-                    y = 32;
+                    hintX = 55;
+                    hintY = 32;
                     break;
                 case 3:
-                    x1 = 83;
-                    y = 23;
+                    hintX = 83;
+                    hintY = 23;
                     break;
                 case 4:
-                    x1 = 48;
-                    y = 23;
+                    hintX = 48;
+                    hintY = 23;
                     break;
                 case 5:
-                    x1 = 45;
-                    y = 25;
+                    hintX = 45;
+                    hintY = 25;
                     break;
                 case 6:
-                    x1 = 73;
-                    y = 25;
+                    hintX = 73;
+                    hintY = 25;
                     break;
                 default:
                     break;
@@ -381,7 +380,7 @@ public final class KeyVerifyScreen {
                 if (hintImage != null
                     && (mTime <= 10 || mTime == 20)
                     ) {
-                    graphics.drawImage(hintImage, mTitleHeight + x1, keyListY + y, 20);
+                    graphics.drawImage(hintImage, mTitleHeight + hintX, keyListY + hintY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (mTime < 20) {
@@ -405,24 +404,24 @@ public final class KeyVerifyScreen {
             // Clearing the timer keeps the prompt and blink going on later paints without another
             // delay.
             mTimer = 0L;
-            int k = sy;
+            int textY = sy;
             graphics.setClip(mX, sy, mWidth, h);
             graphics.setColor(0xffffff);
             if (mState == STATE_WRONG_KEY) {
                 graphics.drawString("Ошибка, повторите код",
                     mWidth - mTextFont.stringWidth("Ошибка, повторите код") >> 1,
-                    k,
-                    20);
+                    textY,
+                    Graphics.TOP | Graphics.LEFT);
                 // An error line pushes the prompt down one line.
-                k += mLineHeight + 2;
+                textY += mLineHeight + 2;
             } else if (mState == STATE_WRONG_TIMES) {
                 graphics.drawString("Ошибка, перезагрузитесь",
                     mWidth - mTextFont.stringWidth("Ошибка, перезагрузитесь") >> 1,
-                    k,
-                    20);
-                k += mLineHeight + 2;
+                    textY,
+                    Graphics.TOP | Graphics.LEFT);
+                textY += mLineHeight + 2;
             }
-            graphics.drawString(prompts[mIndex], mX + (mWidth - mTextFont.stringWidth(prompts[mIndex]) >> 1), k, 20);
+            graphics.drawString(prompts[mIndex], mX + (mWidth - mTextFont.stringWidth(prompts[mIndex]) >> 1), textY, Graphics.TOP | Graphics.LEFT);
         }
 
         paintSkip(graphics);
@@ -463,8 +462,8 @@ public final class KeyVerifyScreen {
     private static final int STATE_MESSAGES = 2;
     private static final int STATE_WRONG_KEY = 3;
     private static final int STATE_WRONG_TIMES = 4;
-    private static final int STATE_CARD_VERIFY_1 = 5;
-    private static final int STATE_CARD_VERIFY_2 = 6;
+    private static final int STATE_SHORTCUT_1 = 5;
+    private static final int STATE_SHORTCUT_2 = 6;
 
     public final void handleKey(int keyCode) {
         if (mState == STATE_IDLE) {
@@ -483,7 +482,7 @@ public final class KeyVerifyScreen {
         } else if (keySequence == null) {
             return;
         } else if (mState >= STATE_MESSAGES) {
-            boolean b = false;
+            boolean handled = false;
             boolean numkey = false;
 
             // 跳过数字键校验
@@ -497,18 +496,18 @@ public final class KeyVerifyScreen {
             }
 
             if (numkey) {
-                b = true;
+                handled = true;
             } else {
                 // a key already assigned to an earlier slot is an error
                 for (int z = 0; z < keySequence.length; z++) {
                     if (z < mIndex && keySequence[z] == keyCode) {
                         if (mState == STATE_MESSAGES
-                            || mState == STATE_CARD_VERIFY_1
-                            || mState == STATE_CARD_VERIFY_2
+                            || mState == STATE_SHORTCUT_1
+                            || mState == STATE_SHORTCUT_2
                             ) {
                             mState = STATE_WRONG_KEY;
                             mTime = 0;
-                            b = true;
+                            handled = true;
                             break;
                         } else if (mState == STATE_WRONG_KEY) {
                             // A second repeated key while the error is shown restarts from slot 0
@@ -517,30 +516,30 @@ public final class KeyVerifyScreen {
                             mIndex = 0;
                             mState = STATE_WRONG_TIMES;
                             mTitle = false;
-                            b = true;
+                            handled = true;
                             break;
                         }
                     }
                 }
             }
 
-            if (!b) {
+            if (!handled) {
                 // With the title shortcut, pressing the first three stored codes in order ends the
                 // screen and keeps the supplied codes. A mismatch overwrites the slot and capture
                 // continues.
                 if (mTitle) {
                     if (mIndex == 0 && keyCode == keySequence[0]) {
-                        mState = STATE_CARD_VERIFY_1;
+                        mState = STATE_SHORTCUT_1;
                     } else if (mIndex == 1 && keyCode == keySequence[1]) {
-                        if (mState == STATE_CARD_VERIFY_1) {
-                            mState = STATE_CARD_VERIFY_2;
+                        if (mState == STATE_SHORTCUT_1) {
+                            mState = STATE_SHORTCUT_2;
                         } else {
                             keySequence[mIndex] = keyCode;
                             mState = STATE_MESSAGES;
                         }
                     } else if (mIndex == 2 && keyCode == keySequence[2]) {
-                        if (mState == STATE_CARD_VERIFY_2) {
-                            mState = 0;
+                        if (mState == STATE_SHORTCUT_2) {
+                            mState = STATE_IDLE;
                             return;
                         } else {
                             keySequence[mIndex] = keyCode;
@@ -558,7 +557,7 @@ public final class KeyVerifyScreen {
                 mTime = 0;
                 // After slot 6 the screen goes idle and getKeyCodes returns the sequence.
                 if (mIndex == 7) {
-                    mState = 0;
+                    mState = STATE_IDLE;
                 }
             }
         }
@@ -573,7 +572,7 @@ public final class KeyVerifyScreen {
         final int sy = mY + mHeight - mTitleHeight - skipHeight;
         if (GraphicsUtil.containsPoint(px, py, sx, sy, skipWidth, skipHeight)) {
             // Ends the screen at once. Slots not yet reached keep their earlier values.
-            mState = 0;
+            mState = STATE_IDLE;
        }
     }
 

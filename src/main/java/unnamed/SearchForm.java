@@ -26,7 +26,7 @@ public final class SearchForm extends Form implements CommandListener
     private String result;
 
     /** Значения, соответствующие пунктам выбора системы. */
-    private String[] systemNames;
+    private String[] urlPrefixes;
 
     /** true, пока диалог показывается на экране. */
     private boolean active;
@@ -34,11 +34,11 @@ public final class SearchForm extends Form implements CommandListener
     /** true, если пользователь подтвердил ввод (OK). */
     private boolean accepted;
 
-    private Command backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", 2, 2); // "Назад"
-    private Command okCommand = new Command("OK", 4, 1);   // "OK"
-    private Command clearCommand = new Command("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c", 8, 3); // "Очистить"
-    private Command copyCommand = new Command("\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c", 8, 2); // "Копировать"
-    private Command pasteCommand = new Command("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c", 8, 2); // "Вставить"
+    private Command backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 2); // "Назад"
+    private Command okCommand = new Command("OK", Command.OK, 1);   // "OK"
+    private Command clearCommand = new Command("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c", Command.ITEM, 3); // "Очистить"
+    private Command copyCommand = new Command("\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c", Command.ITEM, 2); // "Копировать"
+    private Command pasteCommand = new Command("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c", Command.ITEM, 2); // "Вставить"
 
     /**
      * Instances come only from createSearchForm, which replaces the static instance that every
@@ -59,10 +59,10 @@ public final class SearchForm extends Form implements CommandListener
     {
         if (c == okCommand)
         {
-            // systemNames must have at least as many entries as the choice has items, because the
+            // urlPrefixes must have at least as many entries as the choice has items, because the
             // selected index is used on it directly. The result is stored untrimmed; getResult
             // trims it.
-            result = UrlUtils.buildSearchUrl(systemNames[systemChoice.getSelectedIndex()], searchField.getString());
+            result = UrlUtils.buildSearchUrl(urlPrefixes[systemChoice.getSelectedIndex()], searchField.getString());
             active = false;
             accepted = true;
         }
@@ -106,16 +106,16 @@ public final class SearchForm extends Form implements CommandListener
         return instance == null ? false : instance.active;
     }
 
-    public static Displayable createSearchForm(String title, String searchTitle, int maxLen, String[] searchParams, Image[] languageFlags, String[] systemNames)
+    public static Displayable createSearchForm(String title, String searchTitle, int maxLen, String[] systemNames, Image[] systemImages, String[] urlPrefixes)
     {
         instance = new SearchForm(title);
 
         // The field starts empty and holds at most maxLen characters.
         instance.searchField = new TextField(null, truncate(null, maxLen), maxLen, TextField.ANY);
-        instance.systemChoice = new ChoiceGroup("\u041f\u043e\u0438\u0441\u043a \u0441\u0438\u0441\u0442\u0435\u043c\u044b", ChoiceGroup.EXCLUSIVE, searchParams, languageFlags);
+        instance.systemChoice = new ChoiceGroup("\u041f\u043e\u0438\u0441\u043a \u0441\u0438\u0441\u0442\u0435\u043c\u044b", ChoiceGroup.EXCLUSIVE, systemNames, systemImages);
         instance.append(instance.searchField);
         instance.append(instance.systemChoice);
-        instance.systemNames = systemNames;
+        instance.urlPrefixes = urlPrefixes;
 
         // Stays true until OK or Back; callers poll isActive to see when the dialog is done.
         instance.active = true;

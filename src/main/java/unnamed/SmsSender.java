@@ -21,7 +21,7 @@ final class SmsSender extends Thread {
         MessageConnection conn = null;
         try {
             conn = (MessageConnection) Connector.open(this.address);
-            TextMessage msg = (TextMessage) conn.newMessage("text");
+            TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(this.text);
             // The same address opens the connection and is the message destination.
             msg.setAddress(this.address);

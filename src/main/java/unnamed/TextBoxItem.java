@@ -3,11 +3,11 @@ package unnamed;
 final class TextBoxItem extends CardView {
 
 	/**
-	 * Clears selected to -1 first, then passes type for both arguments.
+	 * Clears selected to -1 first, then passes color for both arguments.
 	 */
-	final void showText(final String text, final int type) {
+	final void showText(final String text, final int color) {
 		selected = -1;
-		super.setTextWithCaption(text, type, type);
+		super.setTextWithCaption(text, color, color);
 	}
 
 }
