@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -223,9 +224,9 @@ public final class CascadeMenu extends ScrollableList {
 		boolean handled;
 	    // Keys '1' to '9' select entries 0 to 8 directly and then act as select key -5. '0' and
 	    // numbers past the item count are not taken.
-	    if (key > 48 && key <= 57) {
+	    if (key > Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 			int index;
-			if ((index = key - 48 - 1) >= items.length) {
+			if ((index = key - Canvas.KEY_NUM1) >= items.length) {
 				return false;
 			}
 			items[selectedIndex].selected = 0;

@@ -115,12 +115,12 @@ final class GameCanvas extends Canvas {
         if (keyUpPending) {
             return;
         }
-        int i = toGameKey(keyCode);
+        int key = toGameKey(keyCode);
         // A release counts only if it matches the last pressed key.
-        if (lastKey != i) {
+        if (lastKey != key) {
             return;
         }
-        heldKey = i;
+        heldKey = key;
         lastKey = 0;
         keyUpPending = true;
     }
@@ -156,30 +156,30 @@ final class GameCanvas extends Canvas {
             return -4;
         }
         switch (keyCode) {
-            case 35:
-                return 35;
-            case 42:
-                return 42;
-            case 48:
-                return 48;
-            case 49:
-                return 49;
-            case 50:
-                return 50;
-            case 51:
-                return 51;
-            case 52:
-                return 52;
-            case 53:
-                return 53;
-            case 54:
-                return 54;
-            case 55:
-                return 55;
-            case 56:
-                return 56;
-            case 57:
-                return 57;
+            case KEY_POUND:
+                return KEY_POUND;
+            case KEY_STAR:
+                return KEY_STAR;
+            case KEY_NUM0:
+                return KEY_NUM0;
+            case KEY_NUM1:
+                return KEY_NUM1;
+            case KEY_NUM2:
+                return KEY_NUM2;
+            case KEY_NUM3:
+                return KEY_NUM3;
+            case KEY_NUM4:
+                return KEY_NUM4;
+            case KEY_NUM5:
+                return KEY_NUM5;
+            case KEY_NUM6:
+                return KEY_NUM6;
+            case KEY_NUM7:
+                return KEY_NUM7;
+            case KEY_NUM8:
+                return KEY_NUM8;
+            case KEY_NUM9:
+                return KEY_NUM9;
             default:
                 return 0;
         }

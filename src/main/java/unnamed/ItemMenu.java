@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -160,8 +161,7 @@ public class ItemMenu {
     }
 
     /**
-     * 49, 55, 51 and 57 are the '1', '7', '3' and '9' key codes. When items exist, every key
-     * returns true, including unhandled ones.
+     * When items exist, every key returns true, including unhandled ones.
      */
     public final boolean handleKey(int keyCode, Font font) {
         if (items == null) {
@@ -195,7 +195,7 @@ public class ItemMenu {
                 }
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (scrollOffset + scrollDelta - font.getHeight() + innerHeight <= 0) {
                     scrollDelta += innerHeight - font.getHeight();
                 }
@@ -205,7 +205,7 @@ public class ItemMenu {
                 moveSelection(false, font);
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 if (contentHeight > innerHeight && contentHeight + scrollOffset + scrollDelta + font.getHeight() - 2 * innerHeight >= 0) {
                     scrollDelta -= innerHeight - font.getHeight();
                 }
@@ -215,14 +215,14 @@ public class ItemMenu {
                 moveSelection(true, font);
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (contentHeight > innerHeight) {
                     scrollDelta -= scrollOffset + scrollDelta;
                 }
                 moveSelection(false, font);
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 if (contentHeight > innerHeight) {
                     // Jumps to the bottom: the offset plus the delta ends at innerHeight -
                     // contentHeight. With content 300, inner 100 and offset -50, the delta becomes
@@ -366,7 +366,7 @@ public class ItemMenu {
                 }
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (scrollOffset + scrollDelta - font.getHeight() + innerHeight <= 0) {
                     scrollDelta += innerHeight - font.getHeight();
                 }
@@ -376,7 +376,7 @@ public class ItemMenu {
                 moveSelection(false, font);
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 if (contentHeight > innerHeight && contentHeight + scrollOffset + scrollDelta + font.getHeight() - 2 * innerHeight >= 0) {
                     scrollDelta -= innerHeight - font.getHeight();
                 }
