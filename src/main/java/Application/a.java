@@ -507,8 +507,8 @@ public class a {
      * that same name is seen again in place of a key. An unknown key ends the current section
      * early, and parsing then goes on from that token.
      */
-    static void parseLayout(InputStream i) {
-        MarkupParser sh = new MarkupParser(i);
+    static void parseLayout(InputStream in) {
+        MarkupParser sh = new MarkupParser(in);
         while (true) {
             sh.nextToken();
             if (sh.tokenType == -1) {

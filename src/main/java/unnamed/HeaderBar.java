@@ -32,7 +32,7 @@ public final class HeaderBar extends Control {
     }
 
     public final void activate() {
-        setTitle((String)null);
+        setTitle(null);
     }
 
     public final boolean handleEvent(Message2 msg) {
