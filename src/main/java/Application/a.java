@@ -1012,58 +1012,58 @@ public class a {
                     }
                     style = Widget.plainStyle;
                 } else if (mp.tokenText.equals("Link")) {
-                    if (Widget.selectedStyle == null) {
-                        Widget.selectedStyle = new ItemStyle();
+                    if (Widget.linkStyle == null) {
+                        Widget.linkStyle = new ItemStyle();
                     }
-                    style = Widget.selectedStyle;
+                    style = Widget.linkStyle;
                 } else if (mp.tokenText.equals("LinkImage")) {
-                    if (Widget.focusStyle == null) {
-                        Widget.focusStyle = new ItemStyle();
+                    if (Widget.imageLinkStyle == null) {
+                        Widget.imageLinkStyle = new ItemStyle();
                     }
-                    style = Widget.focusStyle;
+                    style = Widget.imageLinkStyle;
                 } else if (mp.tokenText.equals("Input")) {
-                    if (Widget.editStyle == null) {
-                        Widget.editStyle = new ItemStyle();
-                    }
-                    style = Widget.editStyle;
-                } else if (mp.tokenText.equals("Choice")) {
-                    if (Widget.toggleStyle == null) {
-                        Widget.toggleStyle = new ItemStyle();
-                    }
-                    style = Widget.toggleStyle;
-                } else if (mp.tokenText.equals("button")) {
-                    if (Widget.checkStyle == null) {
-                        Widget.checkStyle = new ItemStyle();
-                    }
-                    style = Widget.checkStyle;
-                } else if (mp.tokenText.equals("Title")) {
-                    if (Widget.menuStyle == null) {
-                        Widget.menuStyle = new ItemStyle();
-                    }
-                    style = Widget.menuStyle;
-                } else if (mp.tokenText.equals("Div")) {
                     if (Widget.inputStyle == null) {
                         Widget.inputStyle = new ItemStyle();
                     }
                     style = Widget.inputStyle;
+                } else if (mp.tokenText.equals("Choice")) {
+                    if (Widget.selectStyle == null) {
+                        Widget.selectStyle = new ItemStyle();
+                    }
+                    style = Widget.selectStyle;
+                } else if (mp.tokenText.equals("button")) {
+                    if (Widget.buttonStyle == null) {
+                        Widget.buttonStyle = new ItemStyle();
+                    }
+                    style = Widget.buttonStyle;
+                } else if (mp.tokenText.equals("Title")) {
+                    if (Widget.titleStyle == null) {
+                        Widget.titleStyle = new ItemStyle();
+                    }
+                    style = Widget.titleStyle;
+                } else if (mp.tokenText.equals("Div")) {
+                    if (Widget.sectionStyle == null) {
+                        Widget.sectionStyle = new ItemStyle();
+                    }
+                    style = Widget.sectionStyle;
                 }
             } else if (mp.tokenText.equals("iColor")) {
                 // Colour keys apply to the style chosen by the last type token. A type name not
                 // listed above leaves the previous style selected.
                 mp.nextToken();
-                style.fillColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.color = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iSelColor")) {
                 mp.nextToken();
-                style.textColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.selectedColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iFireColor")) {
                 mp.nextToken();
-                style.align = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.visitedColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iBackColor")) {
                 mp.nextToken();
-                style.borderColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.backColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else if (mp.tokenText.equals("iSelBackColor")) {
                 mp.nextToken();
-                style.accentColor = GraphicsUtil.parseHexColor(mp.tokenText);
+                style.selectedBackColor = GraphicsUtil.parseHexColor(mp.tokenText);
             } else {
                 // A nested "item" token recurses to read another group. Any other unknown token
                 // ends the items section, with tokenText left on that token.

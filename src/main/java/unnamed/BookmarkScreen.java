@@ -518,7 +518,6 @@ public final class BookmarkScreen extends Control {
     }
 
     public final boolean isEnabled() {
-        // Returns the enabled state from setEnabled, not the visible flag.
         return active;
     }
 

@@ -23,8 +23,8 @@ public final class BrowserScreen extends Control {
     public static int colorShadow = 0x00064D79;
     public static int colorSelected = 0x00FFFFFF;
 
-    // --- Shared listener for generated page items ---
-    public static ImageHolder listener = new ImageHolder();
+    // --- Shared imageHolder for generated page items ---
+    public static ImageHolder imageHolder = new ImageHolder();
 
     // --- Layout state ---
     private int originX;
@@ -130,14 +130,14 @@ public final class BrowserScreen extends Control {
                     // Build a local page telling the user that login failed
                     ScrollPanel loginPage = new ScrollPanel(Application.a.skinId);
                     loginPage.items = new Widget[4];
-                    loginPage.items[0] = new Widget(null, null, null, listener);
+                    loginPage.items[0] = new Widget(null, null, null, imageHolder);
                     loginPage.items[0].initPlain("Войти не удалось, некоторые функции будут затронуты. Попробуйте снова.", null);
-                    loginPage.items[1] = new Widget(null, null, null, listener);
+                    loginPage.items[1] = new Widget(null, null, null, imageHolder);
                     loginPage.items[1].initSpacer();
-                    loginPage.items[2] = new Widget("login://login", null, null, listener);
-                    loginPage.items[2].initSelected("Войти", null);
+                    loginPage.items[2] = new Widget("login://login", null, null, imageHolder);
+                    loginPage.items[2].initLink("Войти", null);
 
-                    loginPage.items[3] = new Widget(null, null, null, listener);
+                    loginPage.items[3] = new Widget(null, null, null, imageHolder);
                     loginPage.items[3].initPlain(".", null);
 
                     Bookmark tab = new Bookmark("login://login", loginPage);

@@ -6,11 +6,11 @@ package unnamed;
  */
 public class ItemStyle
 {
-	public int fillColor = -1;		//text colour, not focused
-	public int textColor = -1;		//text colour when focused
-	public int borderColor = -1;	//background, not focused
-	public int accentColor = -1;	//background and border when focused
-	public int align = -1;			//link colour after it has been fired
-	public int mode = -1;			//1 = bold
+	public int color = -1;				//text colour, not focused
+	public int selectedColor = -1;		//text colour when focused
+	public int backColor = -1;			//background, not focused
+	public int selectedBackColor = -1;	//background and border when focused
+	public int visitedColor = -1;		//link colour after it has been fired
+	public int fontWeight = -1;			//1 = bold
 	public AnimatedImage image;
 }

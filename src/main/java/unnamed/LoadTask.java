@@ -238,8 +238,8 @@ public final class LoadTask extends StoppableThread {
     private void loadImages(ScrollPanel panel) {
         for (int i = 0; panel.items != null && i < panel.items.length && !isStopRequested(); i++) {
             Widget item = panel.items[i];
-            if (item.listener != null) {
-                loadImages(item.listener);
+            if (item.nestedPanel != null) {
+                loadImages(item.nestedPanel);
             }
             if (item.getHint() == null) {
                 continue;

@@ -167,7 +167,7 @@ final class ResourceParser {
                 pos += 11; // length of "background-"
                 if (peek() == 99)
                 {
-                    v.borderColor = readIntValue();
+                    v.backColor = readIntValue();
                 }
                 else if (peek() == 105)
                 {
@@ -195,10 +195,10 @@ final class ResourceParser {
                 }
                 break;
             case 99:
-                v.fillColor = readIntValue();
+                v.color = readIntValue();
                 break;
             case 102:
-                v.mode = readIntValue();
+                v.fontWeight = readIntValue();
                 break;
             case 115:
                 // After the 9 skipped characters, 'b' selects the background and 'c' the color.
@@ -206,15 +206,15 @@ final class ResourceParser {
                 pos += 9; // length of "selected-"
                 if (peek() == 98)
                 {
-                    v.accentColor = readIntValue();
+                    v.selectedBackColor = readIntValue();
                 }
                 else if (peek() == 99)
                 {
-                    v.textColor = readIntValue();
+                    v.selectedColor = readIntValue();
                 }
                 break;
             case 118:
-                v.align = readIntValue();
+                v.visitedColor = readIntValue();
                 break;
             case 125:
                 pos++;

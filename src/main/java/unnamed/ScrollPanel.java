@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Scrollable panel that lays Widget objects out in rows and tracks keyboard and pointer focus
- * over them. An item may own a nested ScrollPanel in its listener field. The item's alignment
+ * over them. An item may own a nested ScrollPanel in its nestedPanel field. The item's alignment
  * controls that panel: 0 keeps it hidden, any value above 0 shows it and counts its height, and 2
  * means the focus is inside it.
  */
@@ -158,26 +158,26 @@ public final class ScrollPanel {
         this.popup.setWidth(item.boxWidth);
         int h = popup.getContentHeight();
 
-        int space = innerY + innerHeight - item.prefHeight - item.boxHeight;
+        int space = innerY + innerHeight - item.boxY - item.boxHeight;
         // The popup opens above only when the space below is smaller than both h and the space
         // above the item; otherwise it opens below into the space left.
-        if (space < h && space < item.prefHeight - innerY) {
+        if (space < h && space < item.boxY - innerY) {
             // not enough room below, open above the item
-            popup.layout(item.prefHeight - innerY);
+            popup.layout(item.boxY - innerY);
             // X position: innerX if the popup is wider than the view; otherwise the item's x,
             // shifted left when the popup would pass the right edge. Example: viewX 0, viewWidth
             // 176, item x 120, popup width 80 gives 120 + 176 - 200 = 96, so the right edge lands
             // at 176.
             popup.setPosition(popup.getWidth(true) > viewWidth ? innerX
-                    : item.prefWidth + popup.getWidth(true) > viewWidth ? item.prefWidth + viewX + viewWidth - (item.prefWidth + popup.getWidth(true))
-                    : item.prefWidth,
-                    item.prefHeight, 2);
+                    : item.boxX + popup.getWidth(true) > viewWidth ? item.boxX + viewX + viewWidth - (item.boxX + popup.getWidth(true))
+                    : item.boxX,
+                    item.boxY, 2);
         } else {
             popup.layout(space);
             popup.setPosition(popup.getWidth(true) > viewWidth ? innerX
-                    : item.prefWidth + popup.getWidth(true) > viewWidth ? item.prefWidth + viewX + viewWidth - (item.prefWidth + popup.getWidth(true))
-                    : item.prefWidth,
-                    item.prefHeight + item.boxHeight, 1);
+                    : item.boxX + popup.getWidth(true) > viewWidth ? item.boxX + viewX + viewWidth - (item.boxX + popup.getWidth(true))
+                    : item.boxX,
+                    item.boxY + item.boxHeight, 1);
         }
         this.popup.setSelectedState(1);
         this.popupArgs = new Object[]{item, vr, tt, cc};
@@ -252,7 +252,7 @@ public final class ScrollPanel {
 
 
         // Example: innerY 20 and item y 180 give a delta of -160.
-        scrollDelta += innerY - items[i].prefHeight;
+        scrollDelta += innerY - items[i].boxY;
         // Clamp so the content bottom never rises above the inner bottom, nor the content below
         // its top. Example: contentHeight 300, innerHeight 200 and scrollY 0 give a limit of -100.
         if (scrollDelta < 0 && contentHeight + scrollDelta + scrollY < innerHeight) {
@@ -278,7 +278,7 @@ public final class ScrollPanel {
         deselectCurrent();
         // The target cell is kept only if its top is still above the view bottom after scrolling;
         // otherwise the cell just before it is taken.
-        if (exists && items[rows[r][c]].prefHeight + scrollDelta < viewY + viewHeight) {
+        if (exists && items[rows[r][c]].boxY + scrollDelta < viewY + viewHeight) {
             selRow = r;
             selCol = c;
         } else if (!exists) {
@@ -463,12 +463,12 @@ public final class ScrollPanel {
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i].refreshStyle();
 
-            if (this.items[i].listener != null) {
-                this.items[i].listener.setStyle(style);
-                // Nested panels of items with no box height get Widget.inputStyle as their
+            if (this.items[i].nestedPanel != null) {
+                this.items[i].nestedPanel.setStyle(style);
+                // Nested panels of items with no box height get Widget.sectionStyle as their
                 // background.
                 if (this.items[i].boxHeight == 0) {
-                    this.items[i].listener.background = Widget.inputStyle;
+                    this.items[i].nestedPanel.background = Widget.sectionStyle;
                 }
             }
         }
@@ -540,14 +540,14 @@ public final class ScrollPanel {
                     break;
             }
 
-            if (items[i].listener != null) {//create padding to calc height
-                items[i].listener.setPadding(paddingX, 2, spacing);
-                items[i].listener.setSize(viewWidth, viewHeight);
-                items[i].listener.setFont(f);
+            if (items[i].nestedPanel != null) {//create padding to calc height
+                items[i].nestedPanel.setPadding(paddingX, 2, spacing);
+                items[i].nestedPanel.setSize(viewWidth, viewHeight);
+                items[i].nestedPanel.setFont(f);
                 // A shown nested panel adds its content height plus top and bottom padding to this
                 // panel's height.
                 if (items[i].alignment > 0) {
-                    contentHeight += items[i].listener.contentHeight + (items[i].listener.paddingY << 1);
+                    contentHeight += items[i].nestedPanel.contentHeight + (items[i].nestedPanel.paddingY << 1);
                 }
             }
         }
@@ -666,12 +666,12 @@ public final class ScrollPanel {
                 rowHeight = rowHeights[row++];
             }
             items[0].positionItems(innerX, innerX, itemY, rowHeight);
-            if (items[0].listener != null) {
+            if (items[0].nestedPanel != null) {
                 // A nested panel starts 2 pixels below its owner's box. Its scrollY is relative to
                 // innerY.
-                items[0].listener.scrollY = items[0].prefHeight + items[0].boxHeight + 2 - innerY;
-                items[0].listener.setSize(viewWidth, viewHeight);
-                items[0].listener.setViewPosition(viewX, viewY);
+                items[0].nestedPanel.scrollY = items[0].boxY + items[0].boxHeight + 2 - innerY;
+                items[0].nestedPanel.setSize(viewWidth, viewHeight);
+                items[0].nestedPanel.setViewPosition(viewX, viewY);
             }
             for (int i = 1; i < items.length; ++i) {
                 // each item continues where the previous one ended
@@ -687,8 +687,8 @@ public final class ScrollPanel {
                     itemX = innerX;
                     rowHeight = rowHeights[row++];
                     nextY += rowHeight + 2;
-                } else if (items[i - 1].listener != null && items[i - 1].alignment > 0) {
-                    nextY += items[i - 1].listener.contentHeight + (items[i - 1].listener.paddingY << 1);
+                } else if (items[i - 1].nestedPanel != null && items[i - 1].alignment > 0) {
+                    nextY += items[i - 1].nestedPanel.contentHeight + (items[i - 1].nestedPanel.paddingY << 1);
                 }
                 itemY = nextY - items[i].getEdgeSize(-1);
                 // The row index is clamped so it never reads past rowHeights.
@@ -702,10 +702,10 @@ public final class ScrollPanel {
                 if (row > rowHeights.length - 1) {
                     row--;
                 }
-                if (items[i].listener != null) {
-                    items[i].listener.scrollY = items[i].prefHeight + items[i].boxHeight + 2 - innerY;
-                    items[i].listener.setSize(viewWidth, viewHeight);
-                    items[i].listener.setViewPosition(viewX, viewY);
+                if (items[i].nestedPanel != null) {
+                    items[i].nestedPanel.scrollY = items[i].boxY + items[i].boxHeight + 2 - innerY;
+                    items[i].nestedPanel.setSize(viewWidth, viewHeight);
+                    items[i].nestedPanel.setViewPosition(viewX, viewY);
                 }
             }
         }
@@ -743,9 +743,9 @@ public final class ScrollPanel {
         if (rows == null) {
             return null;
         }
-        if (items[rows[selRow][selCol]].listener != null
+        if (items[rows[selRow][selCol]].nestedPanel != null
                 && items[rows[selRow][selCol]].alignment == 2) {
-            return items[rows[selRow][selCol]].listener.getFocusedItem();
+            return items[rows[selRow][selCol]].nestedPanel.getFocusedItem();
         } else {
             return items[rows[selRow][selCol]];
         }
@@ -766,9 +766,9 @@ public final class ScrollPanel {
         if (items[rows[selRow][selCol]].kind == 333) {
             items[rows[selRow][selCol]].alignment = 2;
         }
-        if (items[rows[selRow][selCol]].listener != null
+        if (items[rows[selRow][selCol]].nestedPanel != null
                 && items[rows[selRow][selCol]].alignment == 2) {
-            return items[rows[selRow][selCol]].listener.handleAction(action);
+            return items[rows[selRow][selCol]].nestedPanel.handleAction(action);
         } else if (action != 1) {
             items[rows[selRow][selCol]].setSubState(0);
         } else {
@@ -807,7 +807,7 @@ public final class ScrollPanel {
                 w = g.getClipWidth(), h = g.getClipHeight();
         g.setClip(viewX, viewY, viewWidth, viewHeight);
         if (background != null) {
-            g.setColor(background.borderColor);
+            g.setColor(background.backColor);
             g.clipRect(viewX, viewY + scrollY,
                     viewWidth,
                     contentHeight + (paddingY << 1));
@@ -836,9 +836,9 @@ public final class ScrollPanel {
                     innerX, innerY,
                     innerWidth, innerHeight);
 
-            if (items[i].listener != null
+            if (items[i].nestedPanel != null
                     && items[i].alignment > 0) {
-                items[i].listener.paint(g);
+                items[i].nestedPanel.paint(g);
             }
         }
         if (popupOpen) {
@@ -889,7 +889,7 @@ public final class ScrollPanel {
 
         // Moving up out of an expanded kind 313 item re-checks its own row before leaving it.
         if (!down
-                && items[rows[r][c]].listener != null
+                && items[rows[r][c]].nestedPanel != null
                 && items[rows[r][c]].alignment == 2
                 && items[rows[r][c]].kind == 313) {
             clear = true;
@@ -907,7 +907,7 @@ public final class ScrollPanel {
             }
             // The row's bottom is more than half a line above the visible top, so it counts as
             // above the view.
-            if (items[rows[r][0]].prefHeight + scrollDelta + items[rows[r][0]].boxHeight < innerY + (fontHeight / 2)) {
+            if (items[rows[r][0]].boxY + scrollDelta + items[rows[r][0]].boxHeight < innerY + (fontHeight / 2)) {
                 // row lies above the visible area
                 if (tryFocusCell(r, 0, down)) {
                     return true;
@@ -918,7 +918,7 @@ public final class ScrollPanel {
             } else {
                 // The row is focused only if its last item starts at least half a line above the
                 // visible bottom.
-                if (items[rows[r][rows[r].length - 1]].prefHeight + scrollDelta <= (innerY + innerHeight) - (fontHeight / 2)) {
+                if (items[rows[r][rows[r].length - 1]].boxY + scrollDelta <= (innerY + innerHeight) - (fontHeight / 2)) {
                     c = c > rows[r].length - 1 ? rows[r].length - 1 : c;
                     if (items[rows[r][c]].kind != 333) {
                         deselectCurrent();
@@ -946,8 +946,8 @@ public final class ScrollPanel {
      */
     private boolean tryFocusCell(int r, int c, boolean down) {
         // move the focus into the nested panel of this cell, if it has one
-        if (items[rows[r][c]].listener != null
-                && items[rows[r][c]].listener.rows != null
+        if (items[rows[r][c]].nestedPanel != null
+                && items[rows[r][c]].nestedPanel.rows != null
                 && items[rows[r][c]].alignment != 0) {
             // Moving up into an alignment 1 panel whose item has flags ending in 1 is refused.
             if (!down && items[rows[r][c]].alignment == 1
@@ -956,21 +956,21 @@ public final class ScrollPanel {
             }
             // Entering from below starts at the nested panel's last row.
             if (!down && items[rows[r][c]].alignment == 1) {
-                items[rows[r][c]].listener.selRow = items[rows[r][c]].listener.rows.length - 1;
-                items[rows[r][c]].listener.selCol = 0;
+                items[rows[r][c]].nestedPanel.selRow = items[rows[r][c]].nestedPanel.rows.length - 1;
+                items[rows[r][c]].nestedPanel.selCol = 0;
             }
             
-            items[rows[r][c]].listener.scrollDelta = scrollDelta;
-            if (items[rows[r][c]].listener.moveFocus(down, items[rows[r][c]].alignment == 1)) {
-                items[rows[r][c]].listener.scrollDelta = 0;
+            items[rows[r][c]].nestedPanel.scrollDelta = scrollDelta;
+            if (items[rows[r][c]].nestedPanel.moveFocus(down, items[rows[r][c]].alignment == 1)) {
+                items[rows[r][c]].nestedPanel.scrollDelta = 0;
                 deselectCurrent();
                 selRow = r;
                 selCol = c;
                 items[rows[r][c]].alignment = 2;
-                items[rows[r][c]].listener.handleAction(1);
+                items[rows[r][c]].nestedPanel.handleAction(1);
                 return true;
             } else {
-                items[rows[r][c]].listener.scrollDelta = 0;
+                items[rows[r][c]].nestedPanel.scrollDelta = 0;
                 return false;
             }
         }
@@ -984,9 +984,9 @@ public final class ScrollPanel {
      */
     private void deselectCurrent() {
         items[rows[selRow][selCol]].setSubState(0);
-        if (items[rows[selRow][selCol]].listener != null
+        if (items[rows[selRow][selCol]].nestedPanel != null
                 && items[rows[selRow][selCol]].alignment == 2) {
-            items[rows[selRow][selCol]].listener.handleAction(0);
+            items[rows[selRow][selCol]].nestedPanel.handleAction(0);
             items[rows[selRow][selCol]].alignment = 1;
         }
     }
@@ -1050,9 +1050,9 @@ public final class ScrollPanel {
                 if (rows == null) {
                     return true;
                 }
-                if (items[cur].listener != null
+                if (items[cur].nestedPanel != null
                         && items[cur].alignment == 2) {
-                    return items[cur].listener.handleKey(keyCode);
+                    return items[cur].nestedPanel.handleKey(keyCode);
                 }
 
                 if (c < rows[r].length - 1) {
@@ -1077,9 +1077,9 @@ public final class ScrollPanel {
                 if (rows == null) {
                     return true;
                 }
-                if (items[cur].listener != null
+                if (items[cur].nestedPanel != null
                         && items[cur].alignment == 2) {
-                    return items[cur].listener.handleKey(keyCode);
+                    return items[cur].nestedPanel.handleKey(keyCode);
                 }
 
                 if (selCol > 0) {
@@ -1169,15 +1169,15 @@ public final class ScrollPanel {
         }
         col = col > rows[row].length - 1 ? rows[row].length - 1 : col;
         boolean expand = false;
-        if ((!asc || items[rows[row][col]].kind == 333) && items[rows[row][col]].listener != null
+        if ((!asc || items[rows[row][col]].kind == 333) && items[rows[row][col]].nestedPanel != null
                 && items[rows[row][col]].alignment != 0) {
-            expand = items[rows[row][col]].listener.focusEdge(asc);
+            expand = items[rows[row][col]].nestedPanel.focusEdge(asc);
         }
 
         deselectCurrent();
         if (expand) {
             items[rows[row][col]].alignment = 2;
-            items[rows[row][col]].listener.handleAction(1);
+            items[rows[row][col]].nestedPanel.handleAction(1);
         } else {
             items[rows[row][col]].setSubState(1);
         }
@@ -1190,7 +1190,7 @@ public final class ScrollPanel {
             return true;
         }
         if (selRow == 0 && items[rows[selRow][selCol]].kind == 333) {
-            return items[rows[selRow][selCol]].listener.atTop();
+            return items[rows[selRow][selCol]].nestedPanel.atTop();
         }
         // True only in row 0, or on the item that spans from row 0, and only when the focus is not
         // inside a nested panel.
@@ -1210,9 +1210,9 @@ public final class ScrollPanel {
                 || rows[selRow][selCol] != rows[selRow + 1][0])) {
             return false;
         }
-        if (items[rows[selRow][selCol]].listener != null
+        if (items[rows[selRow][selCol]].nestedPanel != null
                 && items[rows[selRow][selCol]].alignment != 0) {
-            return items[rows[selRow][selCol]].listener.atBottom();
+            return items[rows[selRow][selCol]].nestedPanel.atBottom();
         }
         return true;
     }
@@ -1232,11 +1232,11 @@ public final class ScrollPanel {
         if (rows == null) {
             return false;
         }
-        if (items[rows[selRow][selCol]].listener != null
+        if (items[rows[selRow][selCol]].nestedPanel != null
                 && items[rows[selRow][selCol]].alignment == 2
-                && items[rows[selRow][selCol]].listener.onKeyEvent(command)) {
+                && items[rows[selRow][selCol]].nestedPanel.onKeyEvent(command)) {
             // Passes the nested panel's command up so the caller reads it here.
-            pendingCommand = items[rows[selRow][selCol]].listener.consumeCommand();
+            pendingCommand = items[rows[selRow][selCol]].nestedPanel.consumeCommand();
             return true;
         }
         if (command == -5
@@ -1255,18 +1255,18 @@ public final class ScrollPanel {
      * by its height plus padding. Returns false when the item has no nested panel.
      */
     boolean activateItem(Widget item) {
-        if (item.listener == null) {
+        if (item.nestedPanel == null) {
             return false;
         }
         switch (item.alignment) {
             case 0: {
                 item.setAlignment(false);
-                contentHeight += item.listener.contentHeight + (item.listener.paddingY << 1);
+                contentHeight += item.nestedPanel.contentHeight + (item.nestedPanel.paddingY << 1);
             }
             break;
             case 1: {
                 item.setAlignment(true);
-                contentHeight -= items[rows[selRow][selCol]].listener.contentHeight + (item.listener.paddingY << 1);
+                contentHeight -= items[rows[selRow][selCol]].nestedPanel.contentHeight + (item.nestedPanel.paddingY << 1);
             }
             break;
             default:
@@ -1282,14 +1282,14 @@ public final class ScrollPanel {
 
     /**
      * Kinds 100 to 199 are tested part by part; other kinds are tested by their whole box, with
-     * prefWidth and prefHeight as x and y.
+     * boxX and boxY as x and y.
      */
     private static boolean hitTest(Widget item, int x, int y) {
         if (item == null) {
             return false;
         }
         if (item.kind / 100 != 1
-                && GraphicsUtil.containsPoint(x, y, item.prefWidth, item.prefHeight, item.boxWidth, item.boxHeight)) {
+                && GraphicsUtil.containsPoint(x, y, item.boxX, item.boxY, item.boxWidth, item.boxHeight)) {
             return true;
         } else if (item.kind / 100 != 1) {
             return false;
@@ -1366,12 +1366,12 @@ public final class ScrollPanel {
                     pendingCommand = -5;
                 }
                 return true;
-            } else if (items[rows[selRow][selCol]].listener != null
+            } else if (items[rows[selRow][selCol]].nestedPanel != null
                     && items[rows[selRow][selCol]].alignment == 2) {
                 // Marks the nested panel as pressed so its own release handling goes ahead.
-                items[rows[selRow][selCol]].listener.pointerDown = true;
-                if (items[rows[selRow][selCol]].listener.onPointerReleased(x, y)) {
-                    pendingCommand = items[rows[selRow][selCol]].listener.consumeCommand();
+                items[rows[selRow][selCol]].nestedPanel.pointerDown = true;
+                if (items[rows[selRow][selCol]].nestedPanel.onPointerReleased(x, y)) {
+                    pendingCommand = items[rows[selRow][selCol]].nestedPanel.consumeCommand();
                     return true;
                 }
 
@@ -1423,7 +1423,7 @@ public final class ScrollPanel {
 
         // The last row is the fallback when y lies below every earlier row.
         for (i = 0; i < rows.length - 1; ++i) {
-            if (y > items[rows[i][0]].prefHeight + items[rows[i][0]].boxHeight) {
+            if (y > items[rows[i][0]].boxY + items[rows[i][0]].boxHeight) {
                 continue;
             }
             // For an item spanning into the next row, a y below its first part belongs to the next
@@ -1437,7 +1437,7 @@ public final class ScrollPanel {
 
         boolean found = false;
         for (j = 0; j < rows[i].length; ++j) {
-            if (items[rows[i][j]].prefHeight <= y && hitTest(items[rows[i][j]], x, y)) {
+            if (items[rows[i][j]].boxY <= y && hitTest(items[rows[i][j]], x, y)) {
                 found = true;
                 break;
             }
@@ -1452,14 +1452,14 @@ public final class ScrollPanel {
 
         } else {
             // the point may lie inside the nested panel of the row above
-            int sr = i == rows.length - 1 && y > items[rows[i][0]].prefHeight + items[rows[i][0]].boxHeight
+            int sr = i == rows.length - 1 && y > items[rows[i][0]].boxY + items[rows[i][0]].boxHeight
                     ? i : i - 1;
-            if (sr < 0 || items[rows[sr][0]].listener == null
+            if (sr < 0 || items[rows[sr][0]].nestedPanel == null
                     || items[rows[sr][0]].alignment == 0) {
                 return false;
 
             } else {
-                ScrollPanel panel = items[rows[sr][0]].listener;
+                ScrollPanel panel = items[rows[sr][0]].nestedPanel;
                 // The nested panel gets the same rule as this one: a release activates only the
                 // cell that was already focused.
                 if (items[rows[sr][0]].alignment == 2) {

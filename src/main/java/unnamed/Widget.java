@@ -14,8 +14,8 @@ public final class Widget {
     int flags;
     int padX;
     int padY;
-    int prefWidth;
-    int prefHeight;
+    int boxX;
+    int boxY;
     int boxWidth;
     int boxHeight;
     private int gap;
@@ -25,17 +25,17 @@ public final class Widget {
     private int contentHeight;
     boolean painted;
     DisplayItem[] items;
-    ScrollPanel listener;
+    ScrollPanel nestedPanel;
     int alignment;
     private ItemStyle style;
     public static ItemStyle plainStyle;
-    public static ItemStyle selectedStyle;
-    public static ItemStyle editStyle;
-    public static ItemStyle checkStyle;
-    public static ItemStyle focusStyle;
-    public static ItemStyle toggleStyle;
-    public static ItemStyle menuStyle;
+    public static ItemStyle linkStyle;
     public static ItemStyle inputStyle;
+    public static ItemStyle buttonStyle;
+    public static ItemStyle imageLinkStyle;
+    public static ItemStyle selectStyle;
+    public static ItemStyle titleStyle;
+    public static ItemStyle sectionStyle;
     private static Image dividerImage;
     public String name;
     public String text;
@@ -121,16 +121,16 @@ public final class Widget {
      * field takes the default value, and the widget then keeps that object by reference.
      */
     private void applyPlainStyle(ItemStyle style) {
-        if(this.plainStyle == null) {
-            this.plainStyle = new ItemStyle();
-            this.plainStyle.fillColor = 0;
+        if(plainStyle == null) {
+            plainStyle = new ItemStyle();
+            plainStyle.color = 0;
         }
 
         if(style == null) {
-            this.style = this.plainStyle;
+            this.style = plainStyle;
         } else {
-            style.fillColor = style.fillColor < 0?this.plainStyle.fillColor:style.fillColor;
-            style.borderColor = style.borderColor < 0?this.plainStyle.borderColor:style.borderColor;
+            style.color = style.color < 0?plainStyle.color:style.color;
+            style.backColor = style.backColor < 0?plainStyle.backColor:style.backColor;
             this.style = style;
         }
     }
@@ -145,11 +145,11 @@ public final class Widget {
         this.addTextItem("");
     }
 
-    public final void initSelected(String text, ItemStyle style) {
-        this.applySelectedStyle(style);
+    public final void initLink(String text, ItemStyle style) {
+        this.applyLinkStyle(style);
         this.kind = 111;
         // Kind 111 gets padding only in mode 1. Otherwise padX and padY stay as they were.
-        if(this.style.mode == 1) {
+        if(this.style.fontWeight == 1) {
             this.setPadding(2, 0, 0);
         }
 
@@ -157,11 +157,11 @@ public final class Widget {
         this.addTextItem(text);
     }
 
-    public final void initSelectedItem(String text, ItemStyle style) {
+    public final void initLinkItem(String text, ItemStyle style) {
         this.flags = 0;
-        this.applySelectedStyle(style);
+        this.applyLinkStyle(style);
         this.kind = 272;
-        if(this.style.mode == 1) {
+        if(this.style.fontWeight == 1) {
             this.setPadding(2, 0, 0);
         }
 
@@ -171,28 +171,28 @@ public final class Widget {
         this.addItem(item);
     }
 
-    private void applySelectedStyle(ItemStyle style) {
-        if(this.selectedStyle == null) {
-            this.selectedStyle = new ItemStyle();
-            this.selectedStyle.fillColor = 65790;
-            this.selectedStyle.textColor = 16777215;
-            this.selectedStyle.align = 8519809;
-            this.selectedStyle.accentColor = 65790;
-            this.selectedStyle.borderColor = -1;
-            this.selectedStyle.image = null;
+    private void applyLinkStyle(ItemStyle style) {
+        if(linkStyle == null) {
+            linkStyle = new ItemStyle();
+            linkStyle.color = 65790;
+            linkStyle.selectedColor = 16777215;
+            linkStyle.visitedColor = 8519809;
+            linkStyle.selectedBackColor = 65790;
+            linkStyle.backColor = -1;
+            linkStyle.image = null;
         }
 
         if(style == null) {
-            this.style = this.selectedStyle;
+            this.style = linkStyle;
         } else {
-            style.fillColor = style.fillColor < 0?this.selectedStyle.fillColor:style.fillColor;
-            style.textColor = style.textColor < 0?this.selectedStyle.textColor:style.textColor;
-            style.align = style.align < 0?this.selectedStyle.align:style.align;
-            style.accentColor = style.accentColor < 0?this.selectedStyle.accentColor:style.accentColor;
+            style.color = style.color < 0?linkStyle.color:style.color;
+            style.selectedColor = style.selectedColor < 0?linkStyle.selectedColor:style.selectedColor;
+            style.visitedColor = style.visitedColor < 0?linkStyle.visitedColor:style.visitedColor;
+            style.selectedBackColor = style.selectedBackColor < 0?linkStyle.selectedBackColor:style.selectedBackColor;
             // Any mode other than 0 or 1 is forced to 0, so later checks only ever see those two
             // values.
-            style.mode = style.mode == 0 || style.mode == 1?style.mode:0;
-            style.borderColor = style.borderColor < 0?this.selectedStyle.borderColor:style.borderColor;
+            style.fontWeight = style.fontWeight == 0 || style.fontWeight == 1?style.fontWeight:0;
+            style.backColor = style.backColor < 0?linkStyle.backColor:style.backColor;
             this.style = style;
         }
     }
@@ -204,14 +204,13 @@ public final class Widget {
     public final void initSpacer() {
         this.kind = 121;
         this.items = new DisplayItem[1];
-        DisplayItem item = new DisplayItem();
-        DisplayItem spacer = item;
-        item.type = 6000;
+        DisplayItem spacer = new DisplayItem();
+        spacer.type = 6000;
         this.addItem(spacer);
     }
 
-    public final void initEditable(AnimatedImage image, byte[] data, String text, ItemStyle style) {
-        this.applyEditStyle((ItemStyle)null);
+    public final void initInput(AnimatedImage image, byte[] data, String text, ItemStyle style) {
+        this.applyInputStyle((ItemStyle)null);
         this.kind = 323;
         this.setPadding(3, 2, 0);
         // With an image the array has two slots, so the label goes first and the text second.
@@ -226,8 +225,8 @@ public final class Widget {
         this.addTextItem(text);
     }
 
-    public final void initEditItem(String text, ItemStyle style) {
-        this.applyEditStyle((ItemStyle)null);
+    public final void initTextArea(String text, ItemStyle style) {
+        this.applyInputStyle((ItemStyle)null);
         this.kind = 232;
         this.setPadding(3, 2, 0);
         this.items = new DisplayItem[1];
@@ -236,28 +235,28 @@ public final class Widget {
         this.addItem(item);
     }
 
-    private void applyEditStyle(ItemStyle style) {
-        if(this.editStyle == null) {
-            this.editStyle = new ItemStyle();
-            this.editStyle.fillColor = 0;
-            this.editStyle.textColor = 16777215;
-            this.editStyle.borderColor = 16777215;
-            this.editStyle.accentColor = 5812467;
+    private void applyInputStyle(ItemStyle style) {
+        if(inputStyle == null) {
+            inputStyle = new ItemStyle();
+            inputStyle.color = 0;
+            inputStyle.selectedColor = 16777215;
+            inputStyle.backColor = 16777215;
+            inputStyle.selectedBackColor = 5812467;
         }
 
         if(style == null) {
-            this.style = this.editStyle;
+            this.style = inputStyle;
         } else {
-            style.fillColor = style.fillColor < 0?this.editStyle.fillColor:style.fillColor;
-            style.textColor = style.textColor < 0?this.editStyle.textColor:style.textColor;
-            style.borderColor = style.borderColor < 0?this.editStyle.borderColor:style.borderColor;
-            style.accentColor = style.accentColor < 0?this.editStyle.accentColor:style.accentColor;
+            style.color = style.color < 0?inputStyle.color:style.color;
+            style.selectedColor = style.selectedColor < 0?inputStyle.selectedColor:style.selectedColor;
+            style.backColor = style.backColor < 0?inputStyle.backColor:style.backColor;
+            style.selectedBackColor = style.selectedBackColor < 0?inputStyle.selectedBackColor:style.selectedBackColor;
             this.style = style;
         }
     }
 
-    public final void initLabeled(AnimatedImage image, String text, ItemStyle style) {
-        this.applyFocusStyle((ItemStyle)null);
+    public final void initImage(AnimatedImage image, String text, ItemStyle style) {
+        this.applyImageLinkStyle((ItemStyle)null);
         this.kind = 202;
         this.flags = -1;
         this.items = new DisplayItem[1];
@@ -267,87 +266,87 @@ public final class Widget {
     /**
      * No items array is allocated here. For a widget with items still null, measure returns -1.
      */
-    public final void initFocus(String text, ItemStyle style) {
-        this.applyFocusStyle(style);
+    public final void initImageLink(String text, ItemStyle style) {
+        this.applyImageLinkStyle(style);
         this.setPadding(2, 2, 0);
         this.text = text;
         this.flags = 0;
         this.kind = 212;
     }
 
-    private void applyFocusStyle(ItemStyle style) {
-        if(this.focusStyle == null) {
-            this.focusStyle = new ItemStyle();
-            this.focusStyle.fillColor = 0;
-            this.focusStyle.textColor = 0;
-            this.focusStyle.accentColor = 65790;
+    private void applyImageLinkStyle(ItemStyle style) {
+        if(imageLinkStyle == null) {
+            imageLinkStyle = new ItemStyle();
+            imageLinkStyle.color = 0;
+            imageLinkStyle.selectedColor = 0;
+            imageLinkStyle.selectedBackColor = 65790;
         }
 
         if(style == null) {
-            this.style = this.focusStyle;
+            this.style = imageLinkStyle;
         } else {
-            style.fillColor = style.fillColor < 0?this.focusStyle.fillColor:style.fillColor;
-            style.textColor = style.textColor < 0?this.focusStyle.textColor:style.textColor;
-            style.accentColor = style.accentColor < 0?this.focusStyle.accentColor:style.accentColor;
+            style.color = style.color < 0?imageLinkStyle.color:style.color;
+            style.selectedColor = style.selectedColor < 0?imageLinkStyle.selectedColor:style.selectedColor;
+            style.selectedBackColor = style.selectedBackColor < 0?imageLinkStyle.selectedBackColor:style.selectedBackColor;
             this.style = style;
         }
     }
 
-    public final void initToggle(String text, ItemStyle style) {
-        if(this.toggleStyle == null) {
-            this.toggleStyle = new ItemStyle();
-            this.toggleStyle.fillColor = 11974583;
-            this.toggleStyle.textColor = 16777215;
-            this.toggleStyle.borderColor = 14675710;
-            this.toggleStyle.accentColor = 5737696;
+    public final void initSelect(String text, ItemStyle style) {
+        if(selectStyle == null) {
+            selectStyle = new ItemStyle();
+            selectStyle.color = 11974583;
+            selectStyle.selectedColor = 16777215;
+            selectStyle.backColor = 14675710;
+            selectStyle.selectedBackColor = 5737696;
         }
 
-        this.style = this.toggleStyle;
+        this.style = selectStyle;
         this.kind = 252;
         this.setPadding(3, 1, 0);
         this.items = new DisplayItem[1];
         this.addTextItem(text);
     }
 
-    public final void initCheck(String text, ItemStyle style) {
-        if(this.checkStyle == null) {
-            this.checkStyle = new ItemStyle();
-            this.checkStyle.fillColor = 20357;
-            this.checkStyle.textColor = 16777215;
-            this.checkStyle.borderColor = 12965860;
-            this.checkStyle.accentColor = 354217;
-            this.checkStyle.align = 13097972;
+    public final void initButton(String text, ItemStyle style) {
+        if(buttonStyle == null) {
+            buttonStyle = new ItemStyle();
+            buttonStyle.color = 20357;
+            buttonStyle.selectedColor = 16777215;
+            buttonStyle.backColor = 12965860;
+            buttonStyle.selectedBackColor = 354217;
+            buttonStyle.visitedColor = 13097972;
         }
 
-        this.style = this.checkStyle;
+        this.style = buttonStyle;
         this.kind = 242;
         this.setPadding(3, 2, 0);
         this.items = new DisplayItem[1];
         this.addTextItem(text);
     }
 
-    public final void initMenu(String text, ItemStyle style) {
-        if(this.menuStyle == null) {
-            this.menuStyle = new ItemStyle();
-            this.menuStyle.fillColor = 138832;
-            this.menuStyle.borderColor = 13098482;
-            this.menuStyle.mode = 0;
+    public final void initTitle(String text, ItemStyle style) {
+        if(titleStyle == null) {
+            titleStyle = new ItemStyle();
+            titleStyle.color = 138832;
+            titleStyle.backColor = 13098482;
+            titleStyle.fontWeight = 0;
         }
 
         if(style == null) {
-            this.style = this.menuStyle;
+            this.style = titleStyle;
         } else {
-            style.fillColor = style.fillColor < 0?this.menuStyle.fillColor:style.fillColor;
-            style.textColor = style.textColor < 0?this.menuStyle.textColor:style.textColor;
-            style.borderColor = style.borderColor < 0?this.menuStyle.borderColor:style.borderColor;
-            style.mode = style.mode == 0 || style.mode == 1?style.mode:0;
+            style.color = style.color < 0?titleStyle.color:style.color;
+            style.selectedColor = style.selectedColor < 0?titleStyle.selectedColor:style.selectedColor;
+            style.backColor = style.backColor < 0?titleStyle.backColor:style.backColor;
+            style.fontWeight = style.fontWeight == 0 || style.fontWeight == 1?style.fontWeight:0;
             this.style = style;
         }
 
         this.kind = 303;
         this.flags = -1;
         // Mode 1 gets one pixel more horizontal padding than mode 0.
-        if(this.style.mode == 1) {
+        if(this.style.fontWeight == 1) {
             this.setPadding(2, 1, 0);
         } else {
             this.setPadding(1, 1, 0);
@@ -358,18 +357,18 @@ public final class Widget {
         this.items[0].setWrappedText(text);
     }
 
-    public final void initInput(AnimatedImage image, String text, ItemStyle style) {
-        this.applyInputStyle((ItemStyle)null);
+    public final void initSection(AnimatedImage image, String text, ItemStyle style) {
+        this.applySectionStyle((ItemStyle)null);
         this.kind = 333;
         this.alignment = 1;
         this.items = new DisplayItem[1];
         this.items[0] = new DisplayItem();
     }
 
-    public final void initImageButton(Image image, String text, ItemStyle style) {
-        this.applyInputStyle(style);
+    public final void initSectionTitle(Image image, String text, ItemStyle style) {
+        this.applySectionStyle(style);
         this.kind = 313;
-        this.alignment = this.style.align == 0 || this.style.align == 1?this.style.align:0;
+        this.alignment = this.style.visitedColor == 0 || this.style.visitedColor == 1?this.style.visitedColor:0;
         this.setPadding(1, 2, 4);
         // The divider image is loaded once and shared. If loading fails, the field stays null, and
         // the next image button tries to load it again.
@@ -416,24 +415,24 @@ public final class Widget {
 
     }
 
-    private void applyInputStyle(ItemStyle style) {
-        if(this.inputStyle == null) {
-            this.inputStyle = new ItemStyle();
-            this.inputStyle.fillColor = 8270;
-            this.inputStyle.textColor = 16777215;
-            this.inputStyle.borderColor = 15197159;
-            this.inputStyle.accentColor = 3355443;
-            this.inputStyle.align = 0;
+    private void applySectionStyle(ItemStyle style) {
+        if(sectionStyle == null) {
+            sectionStyle = new ItemStyle();
+            sectionStyle.color = 8270;
+            sectionStyle.selectedColor = 16777215;
+            sectionStyle.backColor = 15197159;
+            sectionStyle.selectedBackColor = 3355443;
+            sectionStyle.visitedColor = 0;
         }
 
         if(style == null) {
-            this.style = this.inputStyle;
+            this.style = sectionStyle;
         } else {
-            style.fillColor = style.fillColor < 0?this.inputStyle.fillColor:style.fillColor;
-            style.textColor = style.textColor < 0?this.inputStyle.textColor:style.textColor;
-            style.borderColor = style.borderColor < 0?this.inputStyle.borderColor:style.borderColor;
-            style.accentColor = style.accentColor < 0?this.inputStyle.accentColor:style.accentColor;
-            style.align = style.align == 0 || style.align == 1?style.align:0;
+            style.color = style.color < 0?sectionStyle.color:style.color;
+            style.selectedColor = style.selectedColor < 0?sectionStyle.selectedColor:style.selectedColor;
+            style.backColor = style.backColor < 0?sectionStyle.backColor:style.backColor;
+            style.selectedBackColor = style.selectedBackColor < 0?sectionStyle.selectedBackColor:style.selectedBackColor;
+            style.visitedColor = style.visitedColor == 0 || style.visitedColor == 1?style.visitedColor:0;
             this.style = style;
         }
     }
@@ -446,7 +445,7 @@ public final class Widget {
         if(image==null) return;
 
 
-        this.prefWidth = this.prefHeight = this.boxWidth = this.boxHeight = this.contentWidth = this.contentHeight = this.clipX = this.clipY = 0;
+        this.boxX = this.boxY = this.boxWidth = this.boxHeight = this.contentWidth = this.contentHeight = this.clipX = this.clipY = 0;
         String title = null;
         // The text of the first type 1000 item is kept as the title and moved after the image
         // item.
@@ -508,30 +507,30 @@ public final class Widget {
     public final void refreshStyle() {
         switch(this.kind) {
             case 101:
-                this.applyStyleValues(this.plainStyle);
+                this.applyStyleValues(plainStyle);
                 return;
             case 111:
-                this.applyStyleValues(this.selectedStyle);
+                this.applyStyleValues(linkStyle);
                 return;
             case 212:
-                this.applyStyleValues(this.focusStyle);
+                this.applyStyleValues(imageLinkStyle);
                 return;
             case 232:
             case 323:
-                this.applyStyleValues(this.editStyle);
+                this.applyStyleValues(inputStyle);
                 return;
             case 242:
-                this.applyStyleValues(this.checkStyle);
+                this.applyStyleValues(buttonStyle);
                 return;
             case 252:
-                this.applyStyleValues(this.toggleStyle);
+                this.applyStyleValues(selectStyle);
                 return;
             case 303:
-                this.applyStyleValues(this.menuStyle);
+                this.applyStyleValues(titleStyle);
                 return;
             case 313:
             case 333:
-                this.applyStyleValues(this.inputStyle);
+                this.applyStyleValues(sectionStyle);
             default:
         }
     }
@@ -543,11 +542,11 @@ public final class Widget {
      */
     private void applyStyleValues(ItemStyle style) {
         if(this.style != style) {
-            this.style.fillColor = style.fillColor;
-            this.style.textColor = style.textColor;
-            this.style.align = style.align;
-            this.style.borderColor = style.borderColor;
-            this.style.accentColor = style.accentColor;
+            this.style.color = style.color;
+            this.style.selectedColor = style.selectedColor;
+            this.style.visitedColor = style.visitedColor;
+            this.style.backColor = style.backColor;
+            this.style.selectedBackColor = style.selectedBackColor;
             // Clearing host.image forces kind 242 to build its gradient again with the new colours
             // on its next paint.
             if(this.host != null) {
@@ -646,11 +645,11 @@ public final class Widget {
     }
 
     /**
-     * maxWidth is the full line width and maxHeight is the width still free on the current line.
+     * fullWidth is the full line width and freeWidth is the width still free on the current line.
      * The result is -1 when the widget cannot be measured, 0 when it fits on the current line, 1
      * for the spacer kind, 2 when it starts a new line, and 3 when text wraps over several lines.
      */
-    protected final int measure(int maxWidth, int maxHeight, Font font) {
+    protected final int measure(int fullWidth, int freeWidth, Font font) {
         if(this.items == null) {
             return -1;
         } else {
@@ -665,47 +664,42 @@ public final class Widget {
 
             switch(this.kind % 10) {
                 case 1: {
-                    Font font1 = font;
-                    int maxHeight1 = maxHeight;
-                    int maxWidth1 = maxWidth;
-                    Widget widget = this;
                     if(this.kind == 131) {
                         this.boxWidth = 0;
                         this.boxHeight = 0;
                         return 0;
                     }
 
-                    if(widget.kind == 121) {
-                        widget.items[0].layout(-1, -1, font1);
-                        widget.boxWidth = 0;
-                        widget.contentHeight = widget.items[0].height;
-                        widget.boxHeight = widget.contentHeight + 2 * widget.padY;
+                    if(this.kind == 121) {
+                        this.items[0].layout(-1, -1, font);
+                        this.boxWidth = 0;
+                        this.contentHeight = this.items[0].height;
+                        this.boxHeight = this.contentHeight + 2 * this.padY;
                         return 1;
                     }
 
                     // The free width may not be larger than the full width, and the full width
                     // must be positive.
-                    if(maxWidth1 > 0 && maxHeight1 <= maxWidth1) {
+                    if(fullWidth > 0 && freeWidth <= fullWidth) {
                         int result = 0;
                         DisplayItem spacer = null;
                         // When less than one '正' glyph of width is free after padding, the text
                         // starts on a new line and gets the full width. A type 6000 item is then
                         // prepended.
-                        if(maxHeight1 - (widget.padX << 1) < font1.charWidth('正')) {
-                            DisplayItem item = new DisplayItem();
-                            spacer = item;
-                            item.type = 6000;
-                            spacer.layout(-1, -1, font1);
-                            maxHeight1 = maxWidth1;
+                        if(freeWidth - (this.padX << 1) < font.charWidth('正')) {
+                            spacer = new DisplayItem();
+                            spacer.type = 6000;
+                            spacer.layout(-1, -1, font);
+                            freeWidth = fullWidth;
                             result = 2;
                         }
 
                         // the wrap limit uses the full width, the first line only the remaining one
-                        int wrapLimit = maxWidth1 - 2 * widget.padX;
-                        // With maxWidth 240, 100 free and padX 2, wrapLimit is 236 and lineWidth
+                        int wrapLimit = fullWidth - 2 * this.padX;
+                        // With fullWidth 240, 100 free and padX 2, wrapLimit is 236 and lineWidth
                         // is 96, as both sides' padding goes on every line's box.
-                        int lineWidth = maxHeight1 - 2 * widget.padX;
-                        DisplayItem[] lines = widget.items;
+                        int lineWidth = freeWidth - 2 * this.padX;
+                        DisplayItem[] lines = this.items;
                         // Several items are joined into one string before wrapping; type 6000
                         // items are skipped. This discards any earlier split into lines.
                         if(lines.length > 1) {
@@ -723,9 +717,9 @@ public final class Widget {
                             lines = joined;
                         }
 
-                        int textWidth = font1.stringWidth(lines[0].text);
+                        int textWidth = font.stringWidth(lines[0].text);
                         if(textWidth > lineWidth) {
-                            String[] parts = GraphicsUtil.wrapText(lines[0].text, font1, lineWidth, wrapLimit);
+                            String[] parts = GraphicsUtil.wrapText(lines[0].text, font, lineWidth, wrapLimit);
                             DisplayItem[] wrapped = new DisplayItem[parts.length];
 
                             for(int i = 0; i < wrapped.length; ++i) {
@@ -737,108 +731,103 @@ public final class Widget {
                         }
 
                         for(int i = 0; i < lines.length; ++i) {
-                            lines[i].layout(-1, -1, font1);
+                            lines[i].layout(-1, -1, font);
                         }
 
-                        widget.items = lines;
+                        this.items = lines;
                         // Several lines on the current line give result 3. The type 6000 item is
                         // kept only when the text moved to a new line.
-                        if(widget.items.length > 1 && result != 2) {
+                        if(this.items.length > 1 && result != 2) {
                             result = 3;
                         } else if(spacer != null) {
-                            DisplayItem[] withSpacer = new DisplayItem[widget.items.length + 1];
+                            DisplayItem[] withSpacer = new DisplayItem[this.items.length + 1];
                             withSpacer[0] = spacer;
-                            System.arraycopy(widget.items, 0, withSpacer, 1, widget.items.length);
-                            widget.items = withSpacer;
+                            System.arraycopy(this.items, 0, withSpacer, 1, this.items.length);
+                            this.items = withSpacer;
                         }
 
                         // With two lines of height 12 and padY 1, lineGap is 4. contentHeight is
                         // then 12 + 4 + 12 + 4 - 4 = 28, and boxHeight is 30.
-                        int lineGap = 2 + 2 * widget.padY;
+                        int lineGap = 2 + 2 * this.padY;
                         byte startIndex = 0;
                         if(result == 2) {
                             // Starting at 1 leaves the prepended type 6000 item out of the size.
                             startIndex = 1;
                         }
 
-                        widget.contentWidth = 0;
-                        widget.contentHeight = 0;
+                        this.contentWidth = 0;
+                        this.contentHeight = 0;
 
-                        for(int q = startIndex; q < widget.items.length; ++q) {
+                        for(int q = startIndex; q < this.items.length; ++q) {
                             // The first line sets the width. Any further line widens it to the
                             // full width minus padding.
-                            widget.contentWidth = widget.contentWidth == 0?widget.items[q].width:maxWidth1 - 2 * widget.padX;
-                            widget.contentHeight += widget.items[q].height + lineGap;
+                            this.contentWidth = this.contentWidth == 0?this.items[q].width:fullWidth - 2 * this.padX;
+                            this.contentHeight += this.items[q].height + lineGap;
                         }
 
-                        widget.contentHeight -= lineGap;
-                        widget.boxWidth = widget.contentWidth + 2 * widget.padX;
-                        widget.boxHeight = widget.contentHeight + 2 * widget.padY;
+                        this.contentHeight -= lineGap;
+                        this.boxWidth = this.contentWidth + 2 * this.padX;
+                        this.boxHeight = this.contentHeight + 2 * this.padY;
                         return result;
                     } else {
                         return -1;
                     }
                 }
                 case 2: {
-                    Font font1 = font;
-                    int rowWidth = maxHeight;
-                    int maxWidth1 = maxWidth;
-                    Widget widget = this;
-                    if(maxWidth1 > 0 && rowWidth <= maxWidth1) {
-                        int charWidth = font1.charWidth('正');
+                    if(fullWidth > 0 && freeWidth <= fullWidth) {
+                        int charWidth = font.charWidth('正');
                         // Kinds 262 and 272 take the free width as their width. If less than two
                         // '正' glyphs are free, they take the full width.
-                        if(widget.kind == 262 || widget.kind == 272) {
-                            widget.setSize(rowWidth < charWidth << 1?maxWidth1:rowWidth, -1);
+                        if(this.kind == 262 || this.kind == 272) {
+                            this.setSize(freeWidth < charWidth << 1?fullWidth:freeWidth, -1);
                         }
 
                         // The last item is laid out at contentWidth when one is set and the item
                         // is not type 5000. Otherwise it uses the full width minus padding.
-                        widget.items[widget.items.length - 1].layout(widget.contentWidth != 0 && widget.items[widget.items.length - 1].type != 5000?widget.contentWidth:maxWidth1 - 2 * widget.padX, -1, font1);
-                        if(widget.kind == 232 && widget.contentWidth <= 0) {
-                            widget.setSize(maxWidth1 - 2 * widget.padX, widget.contentHeight > 0?widget.contentHeight:font1.getHeight());
+                        this.items[this.items.length - 1].layout(this.contentWidth != 0 && this.items[this.items.length - 1].type != 5000?this.contentWidth:fullWidth - 2 * this.padX, -1, font);
+                        if(this.kind == 232 && this.contentWidth <= 0) {
+                            this.setSize(fullWidth - 2 * this.padX, this.contentHeight > 0?this.contentHeight:font.getHeight());
                         }
 
                         // The width is at least two '正' glyphs, except for last items of type 5000
                         // or 2000.
-                        if(widget.items[widget.items.length - 1].type != 5000 && widget.items[widget.items.length - 1].type != 2000) {
-                            widget.contentWidth = widget.contentWidth < charWidth * 2?charWidth * 2:widget.contentWidth;
+                        if(this.items[this.items.length - 1].type != 5000 && this.items[this.items.length - 1].type != 2000) {
+                            this.contentWidth = this.contentWidth < charWidth * 2?charWidth * 2:this.contentWidth;
                         }
 
                         // Kinds 262 and 272, and type 5000 items, take exactly the item's height.
                         // Kind 232 keeps the height given to setSize. The others use whichever of
                         // the two is larger.
-                        if(widget.items[widget.items.length - 1].type != 5000 && widget.kind != 262 && widget.kind != 272) {
-                            if(widget.kind != 232) {
-                                widget.contentHeight = widget.contentHeight < widget.items[widget.items.length - 1].height?widget.items[widget.items.length - 1].height:widget.contentHeight;
+                        if(this.items[this.items.length - 1].type != 5000 && this.kind != 262 && this.kind != 272) {
+                            if(this.kind != 232) {
+                                this.contentHeight = this.contentHeight < this.items[this.items.length - 1].height?this.items[this.items.length - 1].height:this.contentHeight;
                             }
                         } else {
-                            widget.contentHeight = widget.items[widget.items.length - 1].height;
+                            this.contentHeight = this.items[this.items.length - 1].height;
                         }
 
-                        widget.boxHeight = widget.contentHeight + 2 * widget.padY;
-                        if(widget.items[widget.items.length - 1].type != 5000 && widget.kind != 262 && widget.kind != 272) {
-                            widget.contentWidth = widget.contentWidth < widget.items[widget.items.length - 1].width?widget.items[widget.items.length - 1].width:widget.contentWidth;
+                        this.boxHeight = this.contentHeight + 2 * this.padY;
+                        if(this.items[this.items.length - 1].type != 5000 && this.kind != 262 && this.kind != 272) {
+                            this.contentWidth = this.contentWidth < this.items[this.items.length - 1].width?this.items[this.items.length - 1].width:this.contentWidth;
                         } else {
-                            widget.contentWidth = widget.items[widget.items.length - 1].width;
+                            this.contentWidth = this.items[this.items.length - 1].width;
                         }
 
                         // The width never goes past the full width minus padding.
-                        widget.contentWidth = widget.contentWidth > maxWidth1 - 2 * widget.padX?maxWidth1 - 2 * widget.padX:widget.contentWidth;
-                        widget.boxWidth = widget.contentWidth + 2 * widget.padX;
-                        int available = rowWidth - 2 * widget.padX;
+                        this.contentWidth = this.contentWidth > fullWidth - 2 * this.padX?fullWidth - 2 * this.padX:this.contentWidth;
+                        this.boxWidth = this.contentWidth + 2 * this.padX;
+                        int available = freeWidth - 2 * this.padX;
                         // If the box does not fit in the free width, the items become a type 6000
                         // item followed by the last item only, and the widget starts on a new
                         // line.
-                        if(available < widget.contentWidth) {
+                        if(available < this.contentWidth) {
                             DisplayItem[] space = new DisplayItem[2];
                             space[0] = new DisplayItem();
-                            DisplayItem spacer;
-                            (spacer = space[0]).type = 6000;
-                            space[0].layout(-1, -1, font1);
-                            space[1] = widget.items[widget.items.length - 1];
-                            widget.items = null;
-                            widget.items = space;
+                            space[0].type = 6000;
+                            space[0].layout(-1, -1, font);
+                            space[1] = this.items[this.items.length - 1];
+                            this.items = null;
+                            this.items = space;
                             return 2;
                         }
 
@@ -848,7 +837,7 @@ public final class Widget {
                     }
                 }
                 case 3:
-                    return this.layoutRow(maxWidth, maxHeight, font);
+                    return this.layoutRow(fullWidth, freeWidth, font);
                 default:
                     return -1;
             }
@@ -859,13 +848,13 @@ public final class Widget {
      * The row uses the same arguments and return codes as measure. It returns 2 when it has to
      * move to a new line, and -1 for a non-positive width or null items.
      */
-    private int layoutRow(int maxWidth, int maxHeight, Font font) {
-        if(maxWidth > 0 && this.items != null) {
+    private int layoutRow(int fullWidth, int freeWidth, Font font) {
+        if(fullWidth > 0 && this.items != null) {
             this.contentHeight = 0;
             // Kind 323 keeps a width that was already set. Every other case lays items out at the
             // full width minus padding.
             boolean isEditable = this.kind == 323 && this.contentWidth != 0;
-            this.contentWidth = isEditable?this.contentWidth:maxWidth - (this.padX << 1);
+            this.contentWidth = isEditable?this.contentWidth:fullWidth - (this.padX << 1);
 
             for(int i = 0; i < this.items.length; ++i) {
                 this.items[i].layout(this.contentWidth, -1, font);
@@ -885,7 +874,7 @@ public final class Widget {
                 this.contentWidth -= this.gap;
             }
 
-            this.contentWidth = this.contentWidth >= maxWidth - 2 * this.padX?maxWidth - 2 * this.padX:this.contentWidth;
+            this.contentWidth = this.contentWidth >= fullWidth - 2 * this.padX?fullWidth - 2 * this.padX:this.contentWidth;
             this.boxWidth = this.contentWidth + (this.padX << 1);
             this.boxHeight = this.contentHeight + (this.padY << 1);
             // Kind 333 with no text in its last item collapses to zero height.
@@ -894,15 +883,13 @@ public final class Widget {
                 this.boxHeight = 0;
             }
 
-            // Here maxHeight is the free width on the current line. A type 6000 item is prepended
-            // only once.
-            if(maxHeight >= this.boxWidth) {
+            // A type 6000 item is prepended only once.
+            if(freeWidth >= this.boxWidth) {
                 return 0;
             } else {
                 if(this.items[0].type != 6000) {
-                    DisplayItem item = new DisplayItem();
-                    DisplayItem newItem = item;
-                    item.type = 6000;
+                    DisplayItem newItem = new DisplayItem();
+                    newItem.type = 6000;
                     newItem.layout(-1, -1, font);
                     DisplayItem[] newItems = new DisplayItem[this.items.length + 1];
                     newItems[0] = newItem;
@@ -929,16 +916,16 @@ public final class Widget {
             switch(sizeType) {
                 case 1:
                     if(this.kind % 10 != 3 && this.items.length != 1 && this.kind % 10 != 2) {
-                        return itemIndex == 0?this.prefWidth:this.items[itemIndex].x - this.padX;
+                        return itemIndex == 0?this.boxX:this.items[itemIndex].x - this.padX;
                     }
 
-                    return this.prefWidth;
+                    return this.boxX;
                 case 2:
                     if(this.kind % 10 != 3 && this.items.length != 1 && this.kind % 10 != 2) {
-                        return itemIndex == 0?this.prefHeight:this.items[itemIndex].y - this.padY;
+                        return itemIndex == 0?this.boxY:this.items[itemIndex].y - this.padY;
                     }
 
-                    return this.prefHeight;
+                    return this.boxY;
                 case 3:
                     return this.kind % 10 != 3 && this.items.length != 1 && this.kind % 10 != 2?this.items[itemIndex].width + 2 * this.padX:this.boxWidth;
                 case 4:
@@ -950,51 +937,51 @@ public final class Widget {
     }
 
     /**
-     * prefWidth and prefHeight are set to the box's top-left corner, endX and startY. startX is
-     * where a new line begins, and endY is the height of the last line.
+     * boxX and boxY are set to the box's top-left corner, x and y. lineStartX is where a new line
+     * begins, and lastRowHeight is the height of the last line.
      */
-    protected final void positionItems(int startX, int endX, int startY, int endY) {
-        this.prefWidth = endX;
-        this.prefHeight = startY;
+    protected final void positionItems(int lineStartX, int x, int y, int lastRowHeight) {
+        this.boxX = x;
+        this.boxY = y;
         // clipX and clipY are the content origin, that is the corner plus padding. The edit, check
         // and toggle kinds clip their text to this.
-        this.clipX = this.prefWidth + this.padX;
-        this.clipY = this.prefHeight + this.padY;
+        this.clipX = this.boxX + this.padX;
+        this.clipY = this.boxY + this.padY;
         if(this.items != null) {
             this.items[0].x = this.clipX;
             this.items[0].y = this.clipY;
             if(this.kind == 121 || this.kind == 131 || this.kind == 333 && this.items[this.items.length - 1].text == null) {
                 if(this.kind == 333 && this.items[0].type == 6000) {
-                    this.prefHeight = this.clipY + this.items[0].height + this.padY + 2;
+                    this.boxY = this.clipY + this.items[0].height + this.padY + 2;
                 }
 
             } else {
-                // With a leading type 6000 item, the box moves to startX, just below that item
+                // With a leading type 6000 item, the box moves to lineStartX, just below that item
                 // plus padY plus 2.
                 if(this.items[0].type == 6000) {
-                    this.prefWidth = startX;
-                    this.prefHeight = this.clipY + this.items[0].height + this.padY + 2;
+                    this.boxX = lineStartX;
+                    this.boxY = this.clipY + this.items[0].height + this.padY + 2;
                     // For two items whose last one is not type 5000, the box is pushed down by a
-                    // further endY minus the last row's size.
-                    this.prefHeight = this.items.length == 2 && this.items[this.items.length - 1].type != 5000?this.prefHeight + endY - this.getEdgeSize(1):this.prefHeight;
-                    this.clipX = this.prefWidth + this.padX;
-                    this.clipY = this.prefHeight + this.padY;
+                    // further lastRowHeight minus the last row's size.
+                    this.boxY = this.items.length == 2 && this.items[this.items.length - 1].type != 5000?this.boxY + lastRowHeight - this.getEdgeSize(1):this.boxY;
+                    this.clipX = this.boxX + this.padX;
+                    this.clipY = this.boxY + this.padY;
                 } else if(this.kind == 272 || this.kind == 262 || this.items[this.items.length - 1].type == 5000) {
-                    this.items[this.items.length - 1].y = startY + this.boxHeight - endY + this.padY;
-                    this.prefHeight = startY + this.boxHeight - endY;
-                    this.clipY = this.prefHeight + this.padY;
+                    this.items[this.items.length - 1].y = y + this.boxHeight - lastRowHeight + this.padY;
+                    this.boxY = y + this.boxHeight - lastRowHeight;
+                    this.clipY = this.boxY + this.padY;
                 }
 
                 // This centres the label in the box, one pixel up and left. The selected paint of
                 // kind 242 shifts it back by one pixel.
                 if(this.kind == 242 && this.items[this.items.length - 1].width < this.contentWidth) {
-                    this.items[this.items.length - 1].x = this.prefWidth + (this.boxWidth - this.items[this.items.length - 1].width) / 2 - 1;
-                    this.items[this.items.length - 1].y = this.prefHeight + (this.boxHeight - this.items[this.items.length - 1].height) / 2 - 1;
+                    this.items[this.items.length - 1].x = this.boxX + (this.boxWidth - this.items[this.items.length - 1].width) / 2 - 1;
+                    this.items[this.items.length - 1].y = this.boxY + (this.boxHeight - this.items[this.items.length - 1].height) / 2 - 1;
                 } else if(this.kind % 10 == 3) {
-                    // Row kinds other than 323 start at startX + padX rather than at clipX. Items
+                    // Row kinds other than 323 start at lineStartX + padX rather than at clipX. Items
                     // run left to right with gap between them and are centred vertically in
                     // contentHeight.
-                    int baseX = this.kind != 323?startX + this.padX:this.clipX;
+                    int baseX = this.kind != 323?lineStartX + this.padX:this.clipX;
                     if(this.items[0].type != 6000) {
                         this.items[0].x = baseX;
                         this.items[0].y = this.clipY + (this.contentHeight - this.items[0].height) / 2;
@@ -1009,12 +996,12 @@ public final class Widget {
 
                 } else {
                     for(int i = 1; i < this.items.length; ++i) {
-                        this.items[i].x = startX + this.padX;
+                        this.items[i].x = lineStartX + this.padX;
                         this.items[i].y = this.items[i - 1].y + this.items[i - 1].height + 2 + (this.padY << 1);
-                        // The last wrapped line is pushed down so that it ends at endY minus
+                        // The last wrapped line is pushed down so that it ends at lastRowHeight minus
                         // padding. Kind 232 and type 5000 items are not pushed.
                         if(i == this.items.length - 1 && this.kind != 232 && this.items[this.items.length - 1].type != 5000) {
-                            this.items[i].y += (endY - (this.padY << 1)) - this.items[i].height;
+                            this.items[i].y += (lastRowHeight - (this.padY << 1)) - this.items[i].height;
                         }
                     }
 
@@ -1024,20 +1011,20 @@ public final class Widget {
     }
 
     /**
-     * The visible area runs from (x, startY) and is endX wide and y high. painted ends up true
-     * only when this widget overlaps that area and gets drawn.
+     * The visible area runs from (areaX, areaY) and is areaWidth wide and areaHeight high. painted
+     * ends up true only when this widget overlaps that area and gets drawn.
      */
-    protected final void paint(Graphics g, int x, int startY, int endX, int y) {
+    protected final void paint(Graphics g, int areaX, int areaY, int areaWidth, int areaHeight) {
         this.painted = false;
-        if(this.prefWidth < x + endX && this.prefWidth + this.boxWidth > x) {
-            if(this.prefHeight < startY + y && this.items != null) {
+        if(this.boxX < areaX + areaWidth && this.boxX + this.boxWidth > areaX) {
+            if(this.boxY < areaY + areaHeight && this.items != null) {
                 // When the last item reaches below the box, the test uses that item's bottom,
                 // because wrapped lines can run past boxHeight.
-                if(this.items[this.items.length - 1].y + this.items[this.items.length - 1].height > this.prefHeight + this.boxHeight) {
-                    if(this.items[this.items.length - 1].y + this.items[this.items.length - 1].height <= startY) {
+                if(this.items[this.items.length - 1].y + this.items[this.items.length - 1].height > this.boxY + this.boxHeight) {
+                    if(this.items[this.items.length - 1].y + this.items[this.items.length - 1].height <= areaY) {
                         return;
                     }
-                } else if(this.prefHeight + this.boxHeight <= startY) {
+                } else if(this.boxY + this.boxHeight <= areaY) {
                     return;
                 }
 
@@ -1045,28 +1032,26 @@ public final class Widget {
                     return;
                 } else {
                     this.painted = true;
-                    Widget target;
-                    Graphics graphics;
-                    int fillColor;
-                    boolean isEditable;
+                    int itemColor;
+                    boolean bold;
                     switch(this.kind) {
                         case 101:
                         case 262: {
                             if(this.host != null) {
                                 AnimatedImage overlay = null;
-                                int borderColor = this.style.borderColor;
+                                int backColor = this.style.backColor;
                                 if(this.boxWidth > 0 && this.boxHeight > 0) {
-                                    if(borderColor > -1) {
-                                        g.setColor(borderColor);
+                                    if(backColor > -1) {
+                                        g.setColor(backColor);
                                         int rowPad = (this.padY << 1) + 2;
                                         // The background follows the text shape. It is one
                                         // rectangle for a single line, or separate first and last
                                         // line rectangles when the text wraps.
                                         if(this.items.length != 1 && (this.items.length != 2 || this.items[0].type != 6000)) {
-                                            g.fillRect(this.prefWidth, this.prefHeight, this.items[0].width + (this.padX << 1), this.items[0].height + rowPad);
+                                            g.fillRect(this.boxX, this.boxY, this.items[0].width + (this.padX << 1), this.items[0].height + rowPad);
                                             g.fillRect(this.items[this.items.length - 1].x, this.items[this.items.length - 2].y + this.items[this.items.length - 2].height + this.padY + 2, this.items[this.items.length - 1].width + (this.padX << 1), this.items[this.items.length - 1].y + this.items[this.items.length - 1].height + this.padY - (this.items[this.items.length - 2].y + this.items[this.items.length - 2].height + this.padY + 2));
                                         } else {
-                                            g.fillRect(this.prefWidth, this.prefHeight, this.boxWidth, this.boxHeight);
+                                            g.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
                                         }
 
                                         // With three or more lines a middle block is filled, plus
@@ -1082,19 +1067,18 @@ public final class Widget {
                                         int savedClipY = g.getClipY();
                                         int savedClipWidth = g.getClipWidth();
                                         int savedClipHeight = g.getClipHeight();
-                                        g.clipRect(this.prefWidth, this.prefHeight, this.boxWidth, this.boxHeight);
-                                        overlay.draw(g, this.prefWidth + this.boxWidth - overlay.getWidth(), this.prefHeight + this.boxHeight - overlay.getHeight());
+                                        g.clipRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+                                        overlay.draw(g, this.boxX + this.boxWidth - overlay.getWidth(), this.boxY + this.boxHeight - overlay.getHeight());
                                         g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                                     }
                                 }
                             }
 
-                            // Ones digit 1 means selected. fillColor also serves as the text
-                            // colour when the widget is not selected.
-                            int textColor = this.flags % 10 == 1?this.style.textColor:this.style.fillColor;
+                            // Ones digit 1 means selected.
+                            int textColor = this.flags % 10 == 1?this.style.selectedColor:this.style.color;
 
                             for(int q = 0; q < this.items.length; ++q) {
-                                this.items[q].paintClipped(g, x, startY, endX, y, textColor, false);
+                                this.items[q].paintClipped(g, areaX, areaY, areaWidth, areaHeight, textColor, false);
                             }
 
                             return;
@@ -1107,9 +1091,9 @@ public final class Widget {
                                 }
 
                                 // Each item gets its own 2 pixel border. Selected and active gives
-                                // 1238520, selected alone gives accentColor, and otherwise
-                                // borderColor is used.
-                                int color = this.flags % 10 == 1?(this.flags / 100 == 1?1238520:this.style.accentColor):this.style.borderColor;
+                                // 1238520, selected alone gives selectedBackColor, and otherwise
+                                // backColor is used.
+                                int color = this.flags % 10 == 1?(this.flags / 100 == 1?1238520:this.style.selectedBackColor):this.style.backColor;
                                 int boxX = this.items[q].x - this.padX;
                                 int boxY = this.items[q].y - this.padY;
                                 int boxW = this.items[q].width + 2 * this.padX;
@@ -1134,29 +1118,27 @@ public final class Widget {
                             }
 
                             // The text colour is decided in this order: the selected digit, then
-                            // flags 10 to 19 (which use the align field as the colour), then the
-                            // active value, then fillColor.
-                            int textColor = this.flags % 10 == 1?this.style.textColor:(this.flags / 10 == 1?this.style.align:(this.flags / 100 == 1?1238520:this.style.fillColor));
-                            this.paintItems(g, textColor, this.style.mode == 1);
+                            // flags 10 to 19 (which use visitedColor), then the active value, then
+                            // color.
+                            int textColor = this.flags % 10 == 1?this.style.selectedColor:(this.flags / 10 == 1?this.style.visitedColor:(this.flags / 100 == 1?1238520:this.style.color));
+                            this.paintItems(g, textColor, this.style.fontWeight == 1);
                             return;
                         }
                         case 202:
-                            target = this;
-                            graphics = g;
-                            fillColor = this.style.fillColor;
-                            isEditable = false;
+                            itemColor = this.style.color;
+                            bold = false;
                             break;
                         case 212: {
                             boolean selected = this.flags % 10 == 1;
                             // The text is drawn first. The two nested borders, 2 pixels in all,
                             // are then drawn over it.
-                            this.paintItems(g, selected?this.style.textColor:this.style.fillColor, false);
+                            this.paintItems(g, selected?this.style.selectedColor:this.style.color, false);
                             if(this.host != null) {
-                                int color = selected?this.style.accentColor:this.style.borderColor;
+                                int color = selected?this.style.selectedBackColor:this.style.backColor;
                                 if(this.boxWidth > 0 && this.boxHeight > 0 && color >= 0) {
                                     g.setColor(color);
-                                    GraphicsUtil.drawBorder(g, this.prefWidth, this.prefHeight, this.boxWidth, this.boxHeight, 3);
-                                    GraphicsUtil.drawBorder(g, this.prefWidth + 1, this.prefHeight + 1, this.boxWidth - 2, this.boxHeight - 2, 3);
+                                    GraphicsUtil.drawBorder(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 3);
+                                    GraphicsUtil.drawBorder(g, this.boxX + 1, this.boxY + 1, this.boxWidth - 2, this.boxHeight - 2, 3);
                                     return;
                                 }
                             }
@@ -1167,15 +1149,15 @@ public final class Widget {
                         case 323: {
                             boolean selected = this.flags % 10 == 1;
                             if(this.host != null) {
-                                int color = selected?this.style.accentColor:this.style.borderColor;
+                                int color = selected?this.style.selectedBackColor:this.style.backColor;
                                 if(this.boxWidth > 0 && this.boxHeight > 0) {
                                     if(color > -1) {
                                         g.setColor(color);
-                                        g.fillRect(this.prefWidth, this.prefHeight, this.boxWidth, this.boxHeight);
+                                        g.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
                                     }
 
                                     g.setColor(10329246);
-                                    g.drawRect(this.prefWidth, this.prefHeight, this.boxWidth - 1, this.boxHeight - 1);
+                                    g.drawRect(this.boxX, this.boxY, this.boxWidth - 1, this.boxHeight - 1);
                                 }
                             }
 
@@ -1186,7 +1168,7 @@ public final class Widget {
                             // Clipping to the content area keeps long text out of the padding. The
                             // previous clip is put back afterwards.
                             g.clipRect(this.clipX, this.clipY, this.contentWidth, this.contentHeight);
-                            this.paintItems(g, selected?this.style.textColor:this.style.fillColor, false);
+                            this.paintItems(g, selected?this.style.selectedColor:this.style.color, false);
                             g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                             return;
                         }
@@ -1197,10 +1179,10 @@ public final class Widget {
                                 ItemStyle boxStyle = this.style;
                                 if(this.boxWidth > 0 && this.boxHeight > 0) {
                                     g.setColor(16777215);
-                                    g.fillRect(this.prefWidth + 1, this.prefHeight + 1, this.boxWidth - 2, this.boxHeight - 2);
+                                    g.fillRect(this.boxX + 1, this.boxY + 1, this.boxWidth - 2, this.boxHeight - 2);
                                     if(selected) {
-                                        g.setColor(boxStyle.accentColor);
-                                        g.fillRect(this.prefWidth + 2, this.prefHeight + 2, this.boxWidth - 4, this.boxHeight - 4);
+                                        g.setColor(boxStyle.selectedBackColor);
+                                        g.fillRect(this.boxX + 2, this.boxY + 2, this.boxWidth - 4, this.boxHeight - 4);
                                     } else {
                                         // The 8 pixel wide gradient is built once for the current
                                         // boxHeight, cached in host.image and tiled across the
@@ -1208,15 +1190,15 @@ public final class Widget {
                                         if(holder.image == null) {
                                             int gradientHeight = this.boxHeight - 4;
                                             Image image = Image.createImage(8, gradientHeight);
-                                            GraphicsUtil.fillGradient(image.getGraphics(), 0, -3, 8, gradientHeight + 6, 16777215, boxStyle.borderColor, true);
+                                            GraphicsUtil.fillGradient(image.getGraphics(), 0, -3, 8, gradientHeight + 6, 16777215, boxStyle.backColor, true);
                                             holder.image = image;
                                         }
 
-                                        GraphicsUtil.drawTiledImage(g, this.prefWidth + 2, this.prefHeight + 2, this.boxWidth - 4, this.boxHeight - 4, holder.image);
+                                        GraphicsUtil.drawTiledImage(g, this.boxX + 2, this.boxY + 2, this.boxWidth - 4, this.boxHeight - 4, holder.image);
                                     }
 
-                                    g.setColor(boxStyle.fillColor);
-                                    GraphicsUtil.drawBorder(g, this.prefWidth, this.prefHeight, this.boxWidth, this.boxHeight, 3);
+                                    g.setColor(boxStyle.color);
+                                    GraphicsUtil.drawBorder(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 3);
                                 }
                             }
 
@@ -1234,7 +1216,7 @@ public final class Widget {
                                 this.items[this.items.length - 1].x = lastX + 1;
                             }
 
-                            this.paintItems(g, selected?this.style.textColor:this.style.fillColor, false);
+                            this.paintItems(g, selected?this.style.selectedColor:this.style.color, false);
                             this.items[this.items.length - 1].x = lastX;
                             this.items[this.items.length - 1].y = lastY;
                             g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -1243,9 +1225,9 @@ public final class Widget {
                         case 252: {
                             boolean selected = this.flags % 10 == 1;
                             if(this.host != null) {
-                                int color = selected?this.style.accentColor:this.style.borderColor;
-                                int boxX = this.prefWidth;
-                                int boxY = this.prefHeight;
+                                int color = selected?this.style.selectedBackColor:this.style.backColor;
+                                int boxX = this.boxX;
+                                int boxY = this.boxY;
                                 int boxW = this.boxWidth;
                                 int boxH = this.boxHeight;
                                 if(boxW > 0 && boxH > 0) {
@@ -1275,15 +1257,15 @@ public final class Widget {
                             // The clip leaves the 12 rightmost pixels free for the arrow area
                             // drawn above.
                             g.clipRect(this.clipX, this.clipY, this.contentWidth - 12, this.contentHeight);
-                            this.paintItems(g, selected?this.style.textColor:this.style.fillColor, false);
+                            this.paintItems(g, selected?this.style.selectedColor:this.style.color, false);
                             g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                             return;
                         }
                         case 303: {
                             if(this.host != null) {
-                                int color = this.style.borderColor;
-                                int boxX = this.prefWidth;
-                                int boxY = this.prefHeight;
+                                int color = this.style.backColor;
+                                int boxX = this.boxX;
+                                int boxY = this.boxY;
                                 int boxW = this.boxWidth;
                                 int boxH = this.boxHeight;
                                 AnimatedImage overlay = null;
@@ -1305,19 +1287,17 @@ public final class Widget {
                                 }
                             }
 
-                            target = this;
-                            graphics = g;
-                            fillColor = this.style.fillColor;
-                            isEditable = this.style.mode == 1;
+                            itemColor = this.style.color;
+                            bold = this.style.fontWeight == 1;
                             break;
                         }
                         case 313:
                         case 333: {
                             boolean selected = this.flags % 10 == 1;
                             if(this.host != null) {
-                                int color = selected?this.style.accentColor:this.style.borderColor;
-                                int boxX = this.prefWidth;
-                                int boxY = this.prefHeight;
+                                int color = selected?this.style.selectedBackColor:this.style.backColor;
+                                int boxX = this.boxX;
+                                int boxY = this.boxY;
                                 int boxW = this.boxWidth;
                                 int boxH = this.boxHeight;
                                 AnimatedImage overlay = null;
@@ -1339,17 +1319,15 @@ public final class Widget {
                                 }
                             }
 
-                            target = this;
-                            graphics = g;
-                            fillColor = selected?this.style.textColor:this.style.fillColor;
-                            isEditable = false;
+                            itemColor = selected?this.style.selectedColor:this.style.color;
+                            bold = false;
                             break;
                         }
                         default:
                             return;
                     }
 
-                    target.paintItems(graphics, fillColor, isEditable);
+                    this.paintItems(g, itemColor, bold);
                     return;
                 }
             } else {
@@ -1363,9 +1341,9 @@ public final class Widget {
     /**
      * Every slot must be non-null. The colour and mode flag go to each item unchanged.
      */
-    private void paintItems(Graphics g, int color, boolean isEditable) {
+    private void paintItems(Graphics g, int color, boolean bold) {
         for(int i = 0; i < this.items.length; ++i) {
-            this.items[i].paint(g, color, isEditable);
+            this.items[i].paint(g, color, bold);
         }
 
     }

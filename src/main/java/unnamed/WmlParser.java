@@ -153,17 +153,17 @@ public final class WmlParser {
 						if (state == 3) {
 							String text;
 							if ((text = readUntil(60, false)) != null && text.length() > 0) {
-								currentItem = new Widget(href, null, null, BrowserScreen.listener);
+								currentItem = new Widget(href, null, null, BrowserScreen.imageHolder);
 								if (mixed) {
 									if (id != null) {
 										currentItem.name = id;
 									}
-									currentItem.initSelectedItem(text, style);
+									currentItem.initLinkItem(text, style);
 								} else {
 									if (id != null) {
 										currentItem.name = id;
 									}
-									currentItem.initSelected(text, style);
+									currentItem.initLink(text, style);
 								}
 								flushItem();
 								return;
@@ -173,9 +173,9 @@ public final class WmlParser {
 						if (state == 1) {
 							if (peekChar() == 105) {
 								parseImage();
-								// initFocus attaches href to currentItem, which parseImage
+								// initImageLink attaches href to currentItem, which parseImage
 								// replaces only when the <img> has attributes.
-								currentItem.initFocus(href, style);
+								currentItem.initImageLink(href, style);
 								return;
 							}
 							rewindToTag(60);
@@ -242,15 +242,15 @@ public final class WmlParser {
 				}
 				// With an image, the action goes onto the image item and no text item is made.
 				if (inputMode != 0) {
-					currentItem.initFocus(title, null);
+					currentItem.initImageLink(title, null);
 					return;
 				}
 				if (label != null && !label.equals("")) {
-					currentItem = new Widget(title, null, null, BrowserScreen.listener);
+					currentItem = new Widget(title, null, null, BrowserScreen.imageHolder);
 					if (id != null) {
 						currentItem.name = id;
 					}
-					currentItem.initSelected(label, null);
+					currentItem.initLink(label, null);
 					flushItem();
 				}
 				return;
@@ -292,8 +292,8 @@ public final class WmlParser {
 						icon = new AnimatedImage("/input.png");
 					} catch (Exception ex) {
 					}
-					currentItem = new Widget("input", null, null, BrowserScreen.listener);
-					currentItem.initEditable(icon, null, "Нажмите, для ввода URL", null);
+					currentItem = new Widget("input", null, null, BrowserScreen.imageHolder);
+					currentItem.initInput(icon, null, "Нажмите, для ввода URL", null);
 					// Width is 300 times the width of one wide glyph.
 					currentItem.setSize(300 * BrowserScreen.currentFont.charWidth('正'), -1);
 					flushItem();
@@ -307,8 +307,8 @@ public final class WmlParser {
 						icon = new AnimatedImage("/search.png");
 					} catch (Exception ex) {
 					}
-					currentItem = new Widget("search", null, null, BrowserScreen.listener);
-					currentItem.initEditable(icon, null, "Нажмите, для ввода поиска", null);
+					currentItem = new Widget("search", null, null, BrowserScreen.imageHolder);
+					currentItem.initInput(icon, null, "Нажмите, для ввода поиска", null);
 					currentItem.setSize(300 * BrowserScreen.currentFont.charWidth('正'), -1);
 					flushItem();
 					return;
@@ -439,7 +439,7 @@ public final class WmlParser {
         // One run of text becomes one plain item. readUntil returns null for an empty run.
         String text;
         if ((text = readUntil(60, false)) != null && text.length() > 0) {
-            currentItem = new Widget(null, null, null, BrowserScreen.listener);
+            currentItem = new Widget(null, null, null, BrowserScreen.imageHolder);
             currentItem.initPlain(text, null);
             flushItem();
         }
@@ -480,7 +480,7 @@ public final class WmlParser {
 
         String text;
         if ((text = readUntil(60, false)) != null && text.length() > 0) {
-            currentItem = new Widget(null, null, null, BrowserScreen.listener);
+            currentItem = new Widget(null, null, null, BrowserScreen.imageHolder);
             if (id != null) {
                 currentItem.name = id;
             }
@@ -526,7 +526,7 @@ public final class WmlParser {
 
         String text;
         if ((text = readUntil(60, false)) != null && text.length() > 0) {
-            currentItem = new Widget(null, null, null, BrowserScreen.listener);
+            currentItem = new Widget(null, null, null, BrowserScreen.imageHolder);
             if (id != null) {
                 currentItem.name = id;
             }
@@ -636,21 +636,21 @@ public final class WmlParser {
 		// inTemplate must be false before flushItem below. Otherwise the item would go to
 		// templateCard, which is null by then.
 		inTemplate = false;
-		currentItem = new Widget(null, null, src, BrowserScreen.listener);
+		currentItem = new Widget(null, null, src, BrowserScreen.imageHolder);
 		if (inputMode == 0) {
 			if (id != null) {
 				currentItem.name = id;
 			}
-			currentItem.initImageButton((Image) null, title, style);
+			currentItem.initSectionTitle((Image) null, title, style);
 		} else {
 			if (id != null) {
 				currentItem.name = id;
 			}
-			currentItem.initInput(null, null, null);
+			currentItem.initSection(null, null, null);
 			templateCard.background = style;
 		}
-		// The item's listener is the nested card that was just built.
-		currentItem.listener = templateCard;
+		// The item's nestedPanel is the nested card that was just built.
+		currentItem.nestedPanel = templateCard;
 		templateCard = null;
 		flushItem();
 	}
@@ -824,11 +824,11 @@ public final class WmlParser {
 				}
 				if (type.startsWith("s")) {
 					String url = currentUrl;
-					currentItem = new Widget(url, null, null, BrowserScreen.listener);
+					currentItem = new Widget(url, null, null, BrowserScreen.imageHolder);
 					if (id != null) {
 						currentItem.name = id;
 					}
-					currentItem.initCheck(value, null);
+					currentItem.initButton(value, null);
 					// Remembered so parseForm can give it the complete URL at </form>.
 					pendingItem = currentItem;
 					flushItem();
@@ -840,12 +840,12 @@ public final class WmlParser {
 				currentUrl = currentUrl.concat(name).concat("=").concat("$(").concat(name).concat(")");
 			}
 		}
-		currentItem = new Widget(name, type, src, BrowserScreen.listener);
+		currentItem = new Widget(name, type, src, BrowserScreen.imageHolder);
 		currentItem.tag = value;
 		if (id != null) {
 			currentItem.name = id;
 		}
-		currentItem.initEditable(null, null, value, null);
+		currentItem.initInput(null, null, value, null);
 		// size is in characters (default 50) and is converted to pixels with one wide glyph's
 		// width.
 		currentItem.setSize(size * BrowserScreen.currentFont.charWidth('正'), -1);
@@ -910,12 +910,12 @@ public final class WmlParser {
 		} else {
 			currentUrl = currentUrl.concat("&").concat(name).concat("=").concat("$(").concat(name).concat(")");
 		}
-		currentItem = new Widget(name, null, null, BrowserScreen.listener);
+		currentItem = new Widget(name, null, null, BrowserScreen.imageHolder);
 		currentItem.tag = value;
 		if (id != null) {
 			currentItem.name = id;
 		}
-		currentItem.initEditItem(value, null);
+		currentItem.initTextArea(value, null);
 		currentItem.setSize(-1, rows * BrowserScreen.currentFont.getHeight());
 		flushItem();
 	}
@@ -1022,11 +1022,11 @@ public final class WmlParser {
 			if (state == 3) {
 				String text;
 				if ((text = readUntil(60, false)) != null && text.length() > 0) {
-					currentItem = new Widget(null, null, src, BrowserScreen.listener);
+					currentItem = new Widget(null, null, src, BrowserScreen.imageHolder);
 					if (id != null) {
 						currentItem.name = id;
 					}
-					currentItem.initMenu(text, style);
+					currentItem.initTitle(text, style);
 					flushItem();
 				}
 				return;
@@ -1073,7 +1073,7 @@ public final class WmlParser {
 			}
 			skipSpace();
 		}
-		currentItem = new Widget(null, null, src, BrowserScreen.listener);
+		currentItem = new Widget(null, null, src, BrowserScreen.imageHolder);
 		if (id != null) {
 			currentItem.name = id;
 		}
@@ -1082,7 +1082,7 @@ public final class WmlParser {
 		if (alt == "") {
 			alt = null;
 		}
-		currentItem.initLabeled((AnimatedImage)null, alt, (ItemStyle)null);
+		currentItem.initImage((AnimatedImage)null, alt, (ItemStyle)null);
 		flushItem();
 	}
 
@@ -1454,8 +1454,8 @@ public final class WmlParser {
         // emitPending(false) adds a separator only when atStart is false and the style check
         // passes.
         emitPending(false);
-        currentItem = new Widget(action, null, null, BrowserScreen.listener);
-        currentItem.initCheck(label, null);
+        currentItem = new Widget(action, null, null, BrowserScreen.imageHolder);
+        currentItem.initButton(label, null);
         flushItem();
         emitPending(false);
     }
@@ -1473,7 +1473,7 @@ public final class WmlParser {
                 // A non-empty id becomes an anchor item "#id" at this point in the deck.
                 if ((id = readAttrValue()).length() > 0) {
                     String anchor = "#" + id;
-                    currentItem = new Widget(anchor, null, null, BrowserScreen.listener);
+                    currentItem = new Widget(anchor, null, null, BrowserScreen.imageHolder);
                     currentItem.initEmpty();
                     currentItem.name = id;
                     flushItem();
@@ -1546,7 +1546,7 @@ public final class WmlParser {
 					// When the 'm' attribute starts with 't', the select becomes one plain item.
 					// Its option tags are then handled by the outer loop.
 					if (readAttrValue().startsWith("t")) {
-						currentItem = new Widget(null, null, null, BrowserScreen.listener);
+						currentItem = new Widget(null, null, null, BrowserScreen.imageHolder);
 						currentItem.initPlain("Tau Xi", null);
 						flushItem();
 						return;
@@ -1691,8 +1691,8 @@ public final class WmlParser {
 			selData = selData + "#";
 		}
 		selData = selData + "over";
-		currentItem = new Widget(name, selData, null, BrowserScreen.listener);
-		currentItem.initToggle(selText, null);
+		currentItem = new Widget(name, selData, null, BrowserScreen.imageHolder);
+		currentItem.initSelect(selText, null);
 		currentItem.tag = selValue;
 		currentItem.setSize(BrowserScreen.currentFont.stringWidth(selText), -1);
 		flushItem();
@@ -2080,7 +2080,7 @@ public final class WmlParser {
 				return;
 			}
 		}
-		currentItem = new Widget(null, null, null, BrowserScreen.listener);
+		currentItem = new Widget(null, null, null, BrowserScreen.imageHolder);
 		currentItem.initSpacer();
 		flushItem();
 		atStart = true;
