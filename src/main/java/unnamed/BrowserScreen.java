@@ -524,19 +524,19 @@ public final class BrowserScreen extends Control {
     private void selectTab(boolean repage) {
         currentTab = history[history.length - 1];
         if (currentTab != null && currentTab.data != null) {
-            if (currentTab.data.keyCodes != null) {
+            if (currentTab.data.eventTypes != null) {
                 hasInputFields = true;
             }
             switch (currentTab.pageIndex) {
                 case 200:
-                    currentTab.data.height = 100;
+                    currentTab.data.enterEvent = 100;
                 case 400:
                     currentTab.pageIndex = 300;
                     break;
                 case 300:
                     currentTab.data.timerState = 0;
-                    currentTab.data.stamp = 0;
-                    currentTab.data.height = 200;
+                    currentTab.data.timerStart = 0;
+                    currentTab.data.enterEvent = 200;
                     break;
             }
             if (repage) {
@@ -566,7 +566,7 @@ public final class BrowserScreen extends Control {
         } else {
             refreshLayout();
         }
-        if (card.style == Application.a.skinId) {
+        if (card.skinId == Application.a.skinId) {
             return;
         }
         reset();
@@ -933,40 +933,40 @@ public final class BrowserScreen extends Control {
         // Page timers: follow the link registered for the matching key code
         timers:
         if (hasInputFields && currentTab != null
-                && currentTab.data.keyCodes != null) {
-            if (currentTab.data.height == 100) {
-                for (int i = 0; i < currentTab.data.keyCodes.length; i++) {
-                    if (currentTab.data.keyCodes[i] == 20) {
-                        String url = currentTab.data.keyNames[i];
+                && currentTab.data.eventTypes != null) {
+            if (currentTab.data.enterEvent == 100) {
+                for (int i = 0; i < currentTab.data.eventTypes.length; i++) {
+                    if (currentTab.data.eventTypes[i] == 20) {
+                        String url = currentTab.data.eventUrls[i];
                         navigate(url, false, 0);
-                        currentTab.data.height = 0;
+                        currentTab.data.enterEvent = 0;
                         break timers;
                     }
                 }
-            } else if (currentTab.data.height == 200) {
-                for (int i = 0; i < currentTab.data.keyCodes.length; i++) {
-                    if (currentTab.data.keyCodes[i] == 30) {
-                        String url = currentTab.data.keyNames[i];
+            } else if (currentTab.data.enterEvent == 200) {
+                for (int i = 0; i < currentTab.data.eventTypes.length; i++) {
+                    if (currentTab.data.eventTypes[i] == 30) {
+                        String url = currentTab.data.eventUrls[i];
                         navigate(url, false, 0);
-                        currentTab.data.height = 0;
+                        currentTab.data.enterEvent = 0;
                         break timers;
                     }
                 }
             }
 
             // Countdown timer in tenths of a second
-            if (currentTab.data.mode > 0
+            if (currentTab.data.timerValue > 0
                     && currentTab.data.timerState == 0) {
-                if (currentTab.data.stamp <= 0) {
-                    currentTab.data.stamp = System.currentTimeMillis();
+                if (currentTab.data.timerStart <= 0) {
+                    currentTab.data.timerStart = System.currentTimeMillis();
                 } else {
                     int time = (int) (System.currentTimeMillis()
-                            - currentTab.data.stamp) / 100;
-                    if (currentTab.data.mode - time <= 0) {
+                            - currentTab.data.timerStart) / 100;
+                    if (currentTab.data.timerValue - time <= 0) {
                         currentTab.data.timerState = 1; // done
-                        for (int i = 0; i < currentTab.data.keyCodes.length; i++) {
-                            if (currentTab.data.keyCodes[i] == 10) {
-                                String url = currentTab.data.keyNames[i];
+                        for (int i = 0; i < currentTab.data.eventTypes.length; i++) {
+                            if (currentTab.data.eventTypes[i] == 10) {
+                                String url = currentTab.data.eventUrls[i];
                                 navigate(url, false, 0);
                                 currentTab.data.timerState = -1;
                             }
@@ -1056,7 +1056,7 @@ public final class BrowserScreen extends Control {
         enabled = flag;
         paintSkip = 10;
         if (page != null) {
-            page.handleAction(flag ? 1 : 0);
+            page.setSelectedState(flag ? 1 : 0);
         }
         return true;
     }

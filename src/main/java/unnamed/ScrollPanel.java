@@ -14,7 +14,7 @@ public final class ScrollPanel {
 
     boolean debugCursor;
 
-    public int mode = 0;
+    public int timerValue = 0;
 
     private int viewX, viewY, viewWidth, viewHeight;
     private int contentHeight;
@@ -24,7 +24,7 @@ public final class ScrollPanel {
     public ItemStyle background;
     public String label;
     public boolean active = true;
-    public long stamp;
+    public long timerStart;
     public int timerState;
 
     /**
@@ -34,8 +34,8 @@ public final class ScrollPanel {
      */
     private int[][] rows;
     private int[] rowHeights;
-    public int[] keyCodes;
-    public String[] keyNames;
+    public int[] eventTypes;
+    public String[] eventUrls;
 
     private int selRow, selCol;
     private int scrollY;
@@ -56,8 +56,8 @@ public final class ScrollPanel {
     private int itemCount;
 
     public int width;
-    public int height;
-    public int style;
+    public int enterEvent;
+    public int skinId;
 
     private int paddingX, paddingY;
     private int fontHeight;
@@ -79,16 +79,16 @@ public final class ScrollPanel {
             return;
         }
 
-        int style = 0;
+        int constraints = 0;
         if (item.hint.equals("password")) {
-            style = TextField.PASSWORD;
+            constraints = TextField.PASSWORD;
         }
 
         boolean res = StringUtil.promptText("\u0412\u0432\u0435\u0441\u0442\u0438",
-                item.tag, 50, style);
+                item.tag, 50, constraints);
         if (res) {
             item.tag = StringUtil.inputResult;
-            if (item.tag != null && style != 0) {
+            if (item.tag != null && constraints != 0) {
                 char[] s = new char[item.tag.length()];
                 for (int i = 0; i < s.length; ++i) {
                     s[i] = '*';
@@ -123,33 +123,33 @@ public final class ScrollPanel {
                 i++;
             }
         }
-        String[] vr = new String[i];
-        String[] tt = new String[i];
-        String[] cc = new String[i];
+        String[] texts = new String[i];
+        String[] values = new String[i];
+        String[] commands = new String[i];
         // each option is "value*text*command*...#"
         for (int k = 0; k < i; k++) {
             int r = str.indexOf('#');
             String t = str.substring(0, r + 1);
             str = str.substring(r + 1);
 
-            // The first field is stored in tt and later becomes item.tag. The second goes to vr
-            // and is shown. The third goes to cc and is the command.
+            // The first field is stored in values and later becomes item.tag. The second goes to
+            // texts and is shown. The third goes to commands.
             int u = t.indexOf('*');
             String tx = t.substring(0, u);
             t = t.substring(u + 1);
 
-            tt[k] = tx;
+            values[k] = tx;
             u = t.indexOf('*');
             tx = t.substring(0, u);
             t = t.substring(u + 1);
 
-            vr[k] = tx;
+            texts[k] = tx;
             u = t.indexOf('*');
             tx = t.substring(0, u);
-            cc[k] = tx;
+            commands[k] = tx;
         }
         this.popup = new ChoiceList(font);
-        this.popup.setItems(vr, tt,
+        this.popup.setItems(texts, values,
                 BrowserScreen.colorLink,
                 BrowserScreen.colorVisited,
                 BrowserScreen.colorHighlight,
@@ -180,25 +180,25 @@ public final class ScrollPanel {
                     item.boxY + item.boxHeight, 1);
         }
         this.popup.setSelectedState(1);
-        this.popupArgs = new Object[]{item, vr, tt, cc};
+        this.popupArgs = new Object[]{item, texts, values, commands};
         this.popupOpen = true;
 
         this.redrawPending = true;
     }
     /**
-     * Shows the chosen option's vr text, stores its tt value in tag and closes the popup.
+     * Shows the chosen option's text, stores its value in tag and closes the popup.
      */
     private void onPopupSelect() {
         Widget item = (Widget) popupArgs[0];
-        String[] vr = (String[]) popupArgs[1];
-        String[] tt = (String[]) popupArgs[2];
-        String[] cc = (String[]) popupArgs[3];
-        item.setText(vr[popup.selectedIndex]);
+        String[] texts = (String[]) popupArgs[1];
+        String[] values = (String[]) popupArgs[2];
+        String[] commands = (String[]) popupArgs[3];
+        item.setText(texts[popup.selectedIndex]);
         item.setFont(font);
-        item.tag = tt[popup.selectedIndex];
+        item.tag = values[popup.selectedIndex];
         // The literal string "null" in the third field means the option has no command.
-        if (!cc[popup.selectedIndex].equals("null")) {
-            Application.a.screen.browser.postEvent(7, 4, cc[popup.selectedIndex]);
+        if (!commands[popup.selectedIndex].equals("null")) {
+            Application.a.screen.browser.postEvent(7, 4, commands[popup.selectedIndex]);
         }
         closePopup();
     }
@@ -334,31 +334,31 @@ public final class ScrollPanel {
     }
 
     /**
-     * keyCodes and keyNames are parallel arrays that grow by one per call. A zero key code or a
-     * null node is ignored.
+     * eventTypes and eventUrls are parallel arrays that grow by one per call. A zero type or a
+     * null URL is ignored.
      */
-    public final void addEntry(int keyCode, String node) {
-        if (keyCode == 0 || node == null) {
+    public final void addEvent(int type, String url) {
+        if (type == 0 || url == null) {
             return;
         }
 
-        if (keyCodes != null) {
-            int[] t = new int[keyCodes.length + 1];
-            System.arraycopy(keyCodes, 0, t, 0, keyCodes.length);
-            keyCodes = null;
-            keyCodes = t;
+        if (eventTypes != null) {
+            int[] t = new int[eventTypes.length + 1];
+            System.arraycopy(eventTypes, 0, t, 0, eventTypes.length);
+            eventTypes = null;
+            eventTypes = t;
 
-            String[] n = new String[keyNames.length + 1];
-            System.arraycopy(keyNames, 0, n, 0, keyNames.length);
-            keyNames = null;
-            keyNames = n;
+            String[] n = new String[eventUrls.length + 1];
+            System.arraycopy(eventUrls, 0, n, 0, eventUrls.length);
+            eventUrls = null;
+            eventUrls = n;
 
         } else {
-            keyCodes = new int[1];
-            keyNames = new String[1];
+            eventTypes = new int[1];
+            eventUrls = new String[1];
         }
-        keyCodes[keyCodes.length - 1] = keyCode;
-        keyNames[keyNames.length - 1] = node;
+        eventTypes[eventTypes.length - 1] = type;
+        eventUrls[eventUrls.length - 1] = url;
     }
 
     /**
@@ -405,8 +405,8 @@ public final class ScrollPanel {
         return tmp;
     }
 
-    public ScrollPanel(int style) {
-        this.style = style;
+    public ScrollPanel(int skinId) {
+        this.skinId = skinId;
     }
 
     public final void setPadding(int left, int top, int spacing) {
@@ -443,28 +443,28 @@ public final class ScrollPanel {
             if (viewWidth > 0 && viewHeight > 0) {
                 layout(f);
             }
-            // handleAction(0) clears the current cell's highlight and returns true only when the
+            // setSelectedState(0) clears the current cell's highlight and returns true only when the
             // grid exists.
-            if (handleAction(0) && rows != null) {
-                if (style != 1) {
-                    setStyle(style);
+            if (setSelectedState(0) && rows != null) {
+                if (skinId != 1) {
+                    setStyle(skinId);
                 }
             }
         }
     }
 
-    public final void setStyle(int style) {
+    public final void setStyle(int skinId) {
         if (this.items == null) {
             return;
         }
 
-        this.style = style;
+        this.skinId = skinId;
 
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i].refreshStyle();
 
             if (this.items[i].nestedPanel != null) {
-                this.items[i].nestedPanel.setStyle(style);
+                this.items[i].nestedPanel.setStyle(skinId);
                 // Nested panels of items with no box height get Widget.sectionStyle as their
                 // background.
                 if (this.items[i].boxHeight == 0) {
@@ -727,8 +727,8 @@ public final class ScrollPanel {
      * innerHeight - contentHeight. Example: contentHeight 300 and innerHeight 200 give the range
      * -100 to 0.
      */
-    public final void scrollBy(int gameAction) {
-        scrollY += gameAction;
+    public final void scrollBy(int delta) {
+        scrollY += delta;
         if (scrollY > 0) {
             scrollY = 0;
         } else if (contentHeight > innerHeight && scrollY + contentHeight < innerHeight) {
@@ -752,10 +752,10 @@ public final class ScrollPanel {
     }
 
     /**
-     * Action 1 highlights the current cell and any other action clears it. The action is forwarded
+     * State 1 highlights the current cell and any other state clears it. The state is forwarded
      * when a nested panel holds the focus. Returns false when nothing can take focus.
      */
-    public final boolean handleAction(int action) {
+    public final boolean setSelectedState(int state) {
         if (items == null) {
             return false;
         }
@@ -768,8 +768,8 @@ public final class ScrollPanel {
         }
         if (items[rows[selRow][selCol]].nestedPanel != null
                 && items[rows[selRow][selCol]].alignment == 2) {
-            return items[rows[selRow][selCol]].nestedPanel.handleAction(action);
-        } else if (action != 1) {
+            return items[rows[selRow][selCol]].nestedPanel.setSelectedState(state);
+        } else if (state != 1) {
             items[rows[selRow][selCol]].setSubState(0);
         } else {
             items[rows[selRow][selCol]].setSubState(1);
@@ -967,7 +967,7 @@ public final class ScrollPanel {
                 selRow = r;
                 selCol = c;
                 items[rows[r][c]].alignment = 2;
-                items[rows[r][c]].nestedPanel.handleAction(1);
+                items[rows[r][c]].nestedPanel.setSelectedState(1);
                 return true;
             } else {
                 items[rows[r][c]].nestedPanel.scrollDelta = 0;
@@ -986,7 +986,7 @@ public final class ScrollPanel {
         items[rows[selRow][selCol]].setSubState(0);
         if (items[rows[selRow][selCol]].nestedPanel != null
                 && items[rows[selRow][selCol]].alignment == 2) {
-            items[rows[selRow][selCol]].nestedPanel.handleAction(0);
+            items[rows[selRow][selCol]].nestedPanel.setSelectedState(0);
             items[rows[selRow][selCol]].alignment = 1;
         }
     }
@@ -1177,7 +1177,7 @@ public final class ScrollPanel {
         deselectCurrent();
         if (expand) {
             items[rows[row][col]].alignment = 2;
-            items[rows[row][col]].nestedPanel.handleAction(1);
+            items[rows[row][col]].nestedPanel.setSelectedState(1);
         } else {
             items[rows[row][col]].setSubState(1);
         }
@@ -1472,7 +1472,7 @@ public final class ScrollPanel {
                     selRow = sr;
                     selCol = 0;
                     items[rows[selRow][selCol]].alignment = 2;
-                    panel.handleAction(1);
+                    panel.setSelectedState(1);
                     return true;
                 }
                 return false;

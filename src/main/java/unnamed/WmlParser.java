@@ -1488,13 +1488,13 @@ public final class WmlParser {
                 // parseOnEvent.
                 pos++;
                 if (peekChar() == 116) {
-                    deck.addEntry(10, UrlUtils.resolveUrl(readAttrValue(), host, path));
+                    deck.addEvent(10, UrlUtils.resolveUrl(readAttrValue(), host, path));
                 } else {
                     pos += 5;
                     if (peekChar() == 102) {
-                        deck.addEntry(20, UrlUtils.resolveUrl(readAttrValue(), host, path));
+                        deck.addEvent(20, UrlUtils.resolveUrl(readAttrValue(), host, path));
                     } else if (peekChar() == 98) {
-                        deck.addEntry(30, UrlUtils.resolveUrl(readAttrValue(), host, path));
+                        deck.addEvent(30, UrlUtils.resolveUrl(readAttrValue(), host, path));
                     } else {
                         skipAttribute();
                     }
@@ -1713,9 +1713,9 @@ public final class WmlParser {
 				if (peekChar() == 118) {
 					try {
 						// A non-numeric value sets 0.
-						deck.mode = Integer.parseInt(readAttrValue());
+						deck.timerValue = Integer.parseInt(readAttrValue());
 					} catch (Exception ex) {
-						deck.mode = 0;
+						deck.timerValue = 0;
 					}
 				} else if (peekChar() == 62) {
 					pos++;
@@ -1774,7 +1774,7 @@ public final class WmlParser {
 					rewindToTag(60);
 					return;
 				}
-				deck.addEntry(type, resolveActionUrl());
+				deck.addEvent(type, resolveActionUrl());
 				continue;
 			}
 			if (state == 3) {

@@ -124,7 +124,7 @@ public class PageTest {
         assertEquals("131 101 121 101 121 101 121 111 121 111 ", kinds.toString());
         assertTrue(m.pageText(), m.pageText().contains("|Two words here|") && m.pageText().contains("|Spanned|"));
         Object link = items[7];
-        assertEquals(0xff0000, Midlet.get(Midlet.get(link, "style"), "fillColor"));
+        assertEquals(0xff0000, Midlet.get(Midlet.get(link, "style"), "color"));
         m.focus("datou://prev");
         m.press(FIRE);
         m.waitForPage("Second");
