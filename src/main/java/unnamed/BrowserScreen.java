@@ -1043,7 +1043,7 @@ public final class BrowserScreen extends Control {
         int viewHeight = height;
         if (page.getContentHeight() > viewHeight - 4) {
             scrollBar = new StatefulRow();
-            scrollBar.initRow(4, viewHeight, viewHeight - 4);
+            scrollBar.configure(4, viewHeight, viewHeight - 4);
             scrollBar.setContentLength(page.getContentHeight());
         } else {
             scrollBar = null;

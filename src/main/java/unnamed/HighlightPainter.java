@@ -6,17 +6,17 @@ final class HighlightPainter extends ScrollBar2
 {
 
     /**
-     * The area is fixed at 4 pixels wide. The second argument sets its height and the third sets
+     * The area is fixed at 4 pixels wide, so width is not used. length sets its height and space
      * the view size. The track and thumb are 2 pixels wide.
      */
-    protected final void setPosition(int x, int width, int y)
+    protected final void configure(int width, int length, int space)
     {
         this.areaWidth = 4;
-        this.areaHeight = width;
+        this.areaHeight = length;
         this.trackWidth = this.areaWidth - 2;
         this.trackHeight = this.areaHeight;
         this.thumbWidth = this.trackWidth;
-        this.viewSize = y;
+        this.viewSize = space;
     }
 
     protected final void updateLayout(int x, int y)

@@ -182,7 +182,7 @@ final class ItemPanel extends ItemMenu {
         if (contentHeight > innerHeight) {
             scroller = new HighlightRow();
             if (scroller != null) {
-                scroller.initRow(4, outerHeight, innerHeight);
+                scroller.configure(4, outerHeight, innerHeight);
                 scroller.setContentLength(contentHeight);
                 scroller.updateLayout(viewX + outerWidth - 1, viewY);
                 scroller.setScrollPosition(scrollOffset);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -29,9 +30,9 @@ public abstract class ScrollBar2 {
     private boolean dragging;
     protected int action;
 
-  abstract protected void updateLayout(int vw, int vh);
-  protected void paintBackground(javax.microedition.lcdui.Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {} 
-  protected void paintThumb(javax.microedition.lcdui.Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {} 
+  abstract protected void updateLayout(int x, int y);
+  protected void paintBackground(Graphics g, int x, int y, int width, int height) {} 
+  protected void paintThumb(Graphics g, int x, int y, int width, int height) {} 
 
     /**
      * The thumb is sized as the visible share of the content, with a minimum of 10 px. For
@@ -102,11 +103,11 @@ public abstract class ScrollBar2 {
             return false;
         pressed = true;
         if(GraphicsUtil.containsPoint(x, y, areaX - 4, trackY, areaWidth + 4, thumbY - trackY)) {
-            action = 49;
+            action = Canvas.KEY_NUM1;
             return true;
         }
         if(GraphicsUtil.containsPoint(x, y, areaX - 4, thumbY + thumbLength, areaWidth + 4, trackY + trackHeight - thumbY - thumbLength)) {
-            action = 55;
+            action = Canvas.KEY_NUM7;
             return true;
         }
         if(GraphicsUtil.containsPoint(x, y, areaX - 4, thumbY, areaWidth + 4, thumbLength)) {

@@ -207,7 +207,7 @@ public final class ScrollScreen extends Control
 		if (menu.contentHeight > menu.innerHeight)
 		{
 			scroller = new HighlightPainter();
-			scroller.setPosition(4, menu.outerHeight - 2, menu.innerHeight);
+			scroller.configure(4, menu.outerHeight - 2, menu.innerHeight);
 			scroller.setContentLength(menu.contentHeight);
 			scroller.updateLayout(menu.viewX + menu.outerWidth - 2, menu.viewY);
 			scroller.setScrollPosition(menu.scrollOffset);

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * under a BrowserScreen.colorAccent thumb.
  */
 final class StatefulRow extends ScrollBar2 {
-	protected final void initRow(int x, int y, int h) {
+	protected final void configure(int width, int length, int space) {
 		areaWidth = 4;
-		areaHeight = y;
+		areaHeight = length;
 		trackWidth = areaWidth - 2;
 		trackHeight = areaHeight;
 		thumbWidth = trackWidth;
-	    viewSize=h;
+	    viewSize=space;
 	}
 	protected final void updateLayout(int x, int y) {
 		this.areaX = x;
@@ -22,15 +22,15 @@ final class StatefulRow extends ScrollBar2 {
 		trackY = areaY;
 		thumbX = trackX;
 	}
-	protected final void setContentLength(int th) {
-	    super.setContentLength(th);
+	protected final void setContentLength(int length) {
+	    super.setContentLength(length);
 	}
-	protected final void paintBackground(Graphics g, int x, int y, int th, int h) {
+	protected final void paintBackground(Graphics g, int x, int y, int width, int height) {
 		g.setColor(BrowserScreen.colorMuted);
-		g.fillRect(x, y, th, h);
+		g.fillRect(x, y, width, height);
 	}
-	protected final void paintThumb(Graphics g, int x, int y, int th, int h) {
+	protected final void paintThumb(Graphics g, int x, int y, int width, int height) {
 		g.setColor(BrowserScreen.colorAccent);
-		g.fillRect(x, y, th, h);
+		g.fillRect(x, y, width, height);
 	}
 }
