@@ -527,7 +527,7 @@ public class a {
                         HeaderBar.gradientBottom = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else if (sh.tokenText.equals("F")) {
                         sh.nextToken();
-                        HeaderBar.highlightColor = GraphicsUtil.parseHexColor(sh.tokenText);
+                        HeaderBar.textColor = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else {
                         break;
                     }
@@ -559,19 +559,19 @@ public class a {
                             sh.nextToken();
                             if (sh.tokenText.equals("back")) {
                                 sh.nextToken();
-                                BrowserScreen.colorLink = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorChoiceBack = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("frame")) {
                                 sh.nextToken();
-                                BrowserScreen.colorVisited = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorChoiceFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("selBack")) {
                                 sh.nextToken();
-                                BrowserScreen.colorHighlight = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorChoiceSelBack = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("F")) {
                                 sh.nextToken();
-                                BrowserScreen.colorShadow = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorChoiceText = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("selF")) {
                                 sh.nextToken();
-                                BrowserScreen.colorSelected = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorChoiceSelText = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else {
                                 break;
                             }
@@ -585,13 +585,13 @@ public class a {
                             sh.nextToken();
                             if (sh.tokenText.equals("GaugeBack")) {
                                 sh.nextToken();
-                                BrowserScreen.gaugeBackColor = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.gaugeBackFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("Gauge")) {
                                 sh.nextToken();
-                                BrowserScreen.gaugeColor = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.gaugeFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("GaugeF")) {
                                 sh.nextToken();
-                                BrowserScreen.colorText = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BrowserScreen.colorGaugeText = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else {
                                 break;
                             }
@@ -616,33 +616,33 @@ public class a {
                     sh.nextToken();
                     if (sh.tokenText.equals("Back")) {
                         sh.nextToken();
-                        BookmarkScreen.colorFrameLight = GraphicsUtil.parseHexColor(sh.tokenText);
+                        BookmarkScreen.colorBack = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("Frame")) {
                         sh.nextToken();
-                        BookmarkScreen.colorFrameDark = GraphicsUtil.parseHexColor(sh.tokenText);
+                        BookmarkScreen.colorFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("title")) {
                         while (true) {
                             sh.nextToken();
                             if (sh.tokenText.equals("upUp")) {
                                 sh.nextToken();
-                                BookmarkScreen.colorTextPrimary = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BookmarkScreen.colorTitleTopUp = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("upDown")) {
                                 sh.nextToken();
-                                BookmarkScreen.colorTextSecondary = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BookmarkScreen.colorTitleTopDown = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("downUP")) {
                                 sh.nextToken();
-                                BookmarkScreen.colorTextAccent = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BookmarkScreen.colorTitleBottomUp = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("downDown")) {
                                 sh.nextToken();
-                                BookmarkScreen.colorTextHint = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BookmarkScreen.colorTitleBottomDown = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("Line")) {
                                 sh.nextToken();
-                                BookmarkScreen.colorHighlightText = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BookmarkScreen.colorTitleLine = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("F")) {
                                 sh.nextToken();
-                                BookmarkScreen.colorBackgroundLight = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BookmarkScreen.colorTitleText = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else {
                                 break;
                             }
@@ -656,7 +656,7 @@ public class a {
                             sh.nextToken();
                             if (sh.tokenText.equals("SelBack")) {
                                 sh.nextToken();
-                                BookmarkScreen.colorBorderDark = GraphicsUtil.parseHexColor(sh.tokenText);
+                                BookmarkScreen.colorItemSelBack = GraphicsUtil.parseHexColor(sh.tokenText);
                                 // SelBack reads its own trailing token; the nested Item
                                 // subsections instead leave their own closing name in tokenText.
                                 sh.nextToken();
@@ -665,19 +665,19 @@ public class a {
                                     sh.nextToken();
                                     if (sh.tokenText.equals("BackL")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorSelectionStart = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorLabelBackLeft = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("BackC")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorSelectionMid = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorLabelBackCenter = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("BackR")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorSelectionEnd = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorLabelBackRight = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("WithBackF")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorShadow = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorLabelWithBackText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("NoBackF")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorOutline = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorLabelText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else {
                                         break;
                                     }
@@ -697,10 +697,10 @@ public class a {
                                         GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("F")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorOutlineAlt = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorIconText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("SelF")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorLight = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorIconSelText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else {
                                         break;
                                     }
@@ -714,22 +714,22 @@ public class a {
                                     sh.nextToken();
                                     if (sh.tokenText.equals("Back")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorSeparator = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorInputBack = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("F")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorInk = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorInputText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("SelF")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorPaper = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorInputSelText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("FieldInFrame")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorIconDark = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorInputInFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("FieldOutFrame")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorIconLight = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorInputOutFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("BoxFrame")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorIconShade = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorInputBoxFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else {
                                         break;
                                     }
@@ -743,37 +743,37 @@ public class a {
                                     sh.nextToken();
                                     if (sh.tokenText.equals("OutFrame")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorMenuText = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonOutFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("SelOutFrame")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorMenuAccent = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonSelOutFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("InFrame")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorMenuBackground = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonInFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("SelBackUP")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorMenuDisabled = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonSelBackTop = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("SelBackDown")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorMenuBorder = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonSelBackBottom = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("BackupUP")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorTitle = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonBackTopUp = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("BackupDown")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorSubtitle = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonBackTopDown = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("BackdownUp")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorCaption = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonBackBottomUp = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("BackdownDown")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorStatus = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonBackBottomDown = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("F")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorTransparent = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("SelF")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorWhite = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorButtonSelText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else {
                                         break;
                                     }
@@ -787,19 +787,19 @@ public class a {
                                     sh.nextToken();
                                     if (sh.tokenText.equals("SelBack")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorLink = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorChoiceSelBack = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("Frame")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorWarning = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorChoiceFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("Tri")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorError = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorChoiceArrow = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("F")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorDivider = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorChoiceText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else if (sh.tokenText.equals("SelF")) {
                                         sh.nextToken();
-                                        BookmarkScreen.colorFocus = GraphicsUtil.parseHexColor(sh.tokenText);
+                                        BookmarkScreen.colorChoiceSelText = GraphicsUtil.parseHexColor(sh.tokenText);
                                     } else {
                                         break;
                                     }
@@ -837,50 +837,50 @@ public class a {
                         sh.nextToken();
                     } else if (sh.tokenText.equals("upUP")) {
                         sh.nextToken();
-                        ScrollScreen.colorFrame = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ScrollScreen.colorUpTop = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("upDown")) {
                         sh.nextToken();
-                        ScrollScreen.colorButton = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ScrollScreen.colorUpBottom = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("downUp")) {
                         sh.nextToken();
-                        ScrollScreen.colorButtonAlt = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ScrollScreen.colorDownTop = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("downDown")) {
                         sh.nextToken();
-                        ScrollScreen.colorButtonBorder = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ScrollScreen.colorDownBottom = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("InFrame")) {
                         sh.nextToken();
-                        ScrollScreen.colorText = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ScrollScreen.colorInFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("OutFrame")) {
                         sh.nextToken();
-                        ScrollScreen.colorShadow = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ScrollScreen.colorOutFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("ItemF")) {
                         sh.nextToken();
-                        ScrollScreen.colorNone = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ScrollScreen.colorItemText = GraphicsUtil.parseHexColor(sh.tokenText);
                         sh.nextToken();
                     } else if (sh.tokenText.equals("title")) {
                         while (true) {
                             sh.nextToken();
                             if (sh.tokenText.equals("F")) {
                                 sh.nextToken();
-                                ScrollScreen.colorHighlight = GraphicsUtil.parseHexColor(sh.tokenText);
+                                ScrollScreen.colorTitleText = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("BackUp")) {
                                 sh.nextToken();
-                                ScrollScreen.colorPressed = GraphicsUtil.parseHexColor(sh.tokenText);
+                                ScrollScreen.colorTitleBackTop = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("BackDown")) {
                                 sh.nextToken();
-                                ScrollScreen.colorPressedAlt = GraphicsUtil.parseHexColor(sh.tokenText);
+                                ScrollScreen.colorTitleBackBottom = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("InLine")) {
                                 sh.nextToken();
-                                ScrollScreen.colorAccent = GraphicsUtil.parseHexColor(sh.tokenText);
+                                ScrollScreen.colorTitleInLine = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else if (sh.tokenText.equals("OutLine")) {
                                 sh.nextToken();
-                                ScrollScreen.colorDivider = GraphicsUtil.parseHexColor(sh.tokenText);
+                                ScrollScreen.colorTitleOutLine = GraphicsUtil.parseHexColor(sh.tokenText);
                             } else {
                                 break;
                             }
@@ -903,22 +903,22 @@ public class a {
                     sh.nextToken();
                     if (sh.tokenText.equals("frame")) {
                         sh.nextToken();
-                        ListScreen.colorAccent = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ListScreen.colorFrame = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else if (sh.tokenText.equals("Back")) {
                         sh.nextToken();
-                        ListScreen.colorLight = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ListScreen.colorBack = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else if (sh.tokenText.equals("SelBack")) {
                         sh.nextToken();
-                        ListScreen.colorDark = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ListScreen.colorSelBack = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else if (sh.tokenText.equals("F")) {
                         sh.nextToken();
-                        ListScreen.colorSelected = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ListScreen.colorText = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else if (sh.tokenText.equals("SelF")) {
                         sh.nextToken();
-                        ListScreen.colorWhite = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ListScreen.colorSelText = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else if (sh.tokenText.equals("NOprate")) {
                         sh.nextToken();
-                        ListScreen.colorGray = GraphicsUtil.parseHexColor(sh.tokenText);
+                        ListScreen.colorDisabledText = GraphicsUtil.parseHexColor(sh.tokenText);
                     } else {
                         break;
                     }
@@ -1100,13 +1100,13 @@ public class a {
                 // The section name picks which class receives the colours. pop uses only the
                 // Scroll colour, and an unknown name stores nothing.
                 if (screen.equals("form")) {
-                    BrowserScreen.colorMuted = colors[0];
-                    BrowserScreen.colorAccent = colors[1];
+                    BrowserScreen.colorScrollBack = colors[0];
+                    BrowserScreen.colorScroll = colors[1];
                 } else if (screen.equals("pop")) {
-                    BookmarkScreen.colorPanel = colors[1];
+                    BookmarkScreen.colorScroll = colors[1];
                 } else if (screen.equals("dialog")) {
-                    ScrollScreen.colorMuted = colors[0];
-                    ScrollScreen.colorLink = colors[1];
+                    ScrollScreen.colorScrollBack = colors[0];
+                    ScrollScreen.colorScroll = colors[1];
                 }
                 return;
             }

@@ -11,45 +11,45 @@ import javax.microedition.lcdui.Graphics;
 public final class BookmarkScreen extends Control {
     /** Шрифт списка */
     private static Font labelFont = GraphicsUtil.hintFont;
-    public static int colorFrameLight = 14084086;
-    public static int colorFrameDark = 6063285;
-    public static int colorPanel = 5273253;
-    public static int colorTextPrimary = 17780;
-    public static int colorTextSecondary = 17780;
-    public static int colorTextAccent = 17780;
-    public static int colorTextHint = 17780;
-    public static int colorHighlightText = 16777215;
-    public static int colorBackgroundLight = 16777215;
-    public static int colorBorderDark = 2662108;
-    public static int colorSelectionStart = 8307429;
-    public static int colorSelectionMid = 8307429;
-    public static int colorSelectionEnd = 8307429;
-    public static int colorShadow = 413049;
-    public static int colorOutline = 0;
-    public static int colorOutlineAlt = 0;
-    public static int colorLight = 16777215;
-    public static int colorSeparator = 14479358;
-    public static int colorInk = 0;
-    public static int colorPaper = 16777215;
-    public static int colorIconDark = 8244731;
-    public static int colorIconLight = 12746469;
-    public static int colorIconShade = 8244731;
-    public static int colorMenuBackground = 16777215;
-    public static int colorMenuText = 8891608;
-    public static int colorMenuAccent = 5737696;
-    public static int colorMenuDisabled = 9423594;
-    public static int colorMenuBorder = 6001077;
-    public static int colorTitle = 14020348;
-    public static int colorSubtitle = 13560310;
-    public static int colorCaption = 11262706;
-    public static int colorStatus = 13691640;
-    public static int colorTransparent = 0;
-    public static int colorWhite = 16777215;
-    public static int colorLink = 85123;
-    public static int colorWarning = 7311296;
-    public static int colorError = 3881110;
-    public static int colorDivider = 413049;
-    public static int colorFocus = 16777215;
+    public static int colorBack = 14084086;
+    public static int colorFrame = 6063285;
+    public static int colorScroll = 5273253;
+    public static int colorTitleTopUp = 17780;
+    public static int colorTitleTopDown = 17780;
+    public static int colorTitleBottomUp = 17780;
+    public static int colorTitleBottomDown = 17780;
+    public static int colorTitleLine = 16777215;
+    public static int colorTitleText = 16777215;
+    public static int colorItemSelBack = 2662108;
+    public static int colorLabelBackLeft = 8307429;
+    public static int colorLabelBackCenter = 8307429;
+    public static int colorLabelBackRight = 8307429;
+    public static int colorLabelWithBackText = 413049;
+    public static int colorLabelText = 0;
+    public static int colorIconText = 0;
+    public static int colorIconSelText = 16777215;
+    public static int colorInputBack = 14479358;
+    public static int colorInputText = 0;
+    public static int colorInputSelText = 16777215;
+    public static int colorInputInFrame = 8244731;
+    public static int colorInputOutFrame = 12746469;
+    public static int colorInputBoxFrame = 8244731;
+    public static int colorButtonInFrame = 16777215;
+    public static int colorButtonOutFrame = 8891608;
+    public static int colorButtonSelOutFrame = 5737696;
+    public static int colorButtonSelBackTop = 9423594;
+    public static int colorButtonSelBackBottom = 6001077;
+    public static int colorButtonBackTopUp = 14020348;
+    public static int colorButtonBackTopDown = 13560310;
+    public static int colorButtonBackBottomUp = 11262706;
+    public static int colorButtonBackBottomDown = 13691640;
+    public static int colorButtonText = 0;
+    public static int colorButtonSelText = 16777215;
+    public static int colorChoiceSelBack = 85123;
+    public static int colorChoiceFrame = 7311296;
+    public static int colorChoiceArrow = 3881110;
+    public static int colorChoiceText = 413049;
+    public static int colorChoiceSelText = 16777215;
 
     /** Координаты на экране*/
     private int x;
@@ -199,7 +199,7 @@ public final class BookmarkScreen extends Control {
         String message = added
                        ? "Добавлено в список закладок!"
                        : "Список закладок переполнен, удалите раздел, а затем добавьте закладку!";
-        items[0].showText(message, ScrollScreen.colorNone);
+        items[0].showText(message, ScrollScreen.colorItemText);
         postEvent(3, 2, new Object[] {labels, "Советы", items});
     }
 
@@ -666,10 +666,10 @@ public final class BookmarkScreen extends Control {
 				);
                 sendItems[4] = new ScrollItem("");
                 sendItems[4].addTextItem("Отправить ");
-                // openItem posts count and index, so 4 and 16 match the x and id of the send case
+                // openItem posts eventX and eventY, so 4 and 16 match the x and id of the send case
                 // in handleEvent.
-                sendItems[4].index = 16;
-                sendItems[4].count = 4;
+                sendItems[4].eventY = 16;
+                sendItems[4].eventX = 4;
                 listPanel.setItems(
                 sendItems,
                 title == null ? "Рассказать другу" : title,
@@ -681,8 +681,8 @@ public final class BookmarkScreen extends Control {
 
     private void closeList() {
         // Needs an open panel: listPanel is dereferenced without a null check.
-        listPanel.upIcon   = null;
-        listPanel.downIcon = null;
+        listPanel.titleTopImage   = null;
+        listPanel.titleBottomImage = null;
         listPanel          = null;
         changed            = true;
         resultCode         = 1;
@@ -706,7 +706,7 @@ public final class BookmarkScreen extends Control {
      * @param item элемент
      */
     private void openItem(ScrollItem item) {
-        postEvent(item.count, item.index, null);
+        postEvent(item.eventX, item.eventY, null);
     }
 
     /**

@@ -12,16 +12,16 @@ public final class BrowserScreen extends Control {
     // --- Colors and loading indicator style ---
     public static int colorBackground = 0x00FFFFFF;
     public static int colorBorder = 0x00BBC7BB;
-    public static int gaugeBackColor = 1;
-    public static int gaugeColor = 0;
-    public static int colorText = 0x00FFFFFF;
-    public static int colorMuted = 0x00B8B8B8;
-    public static int colorAccent = 0x005076A5;
-    public static int colorLink = 0x007EC2E5;
-    public static int colorVisited = 0x006F9ED8;
-    public static int colorHighlight = 0x00014C83;
-    public static int colorShadow = 0x00064D79;
-    public static int colorSelected = 0x00FFFFFF;
+    public static int gaugeBackFrame = 1;
+    public static int gaugeFrame = 0;
+    public static int colorGaugeText = 0x00FFFFFF;
+    public static int colorScrollBack = 0x00B8B8B8;
+    public static int colorScroll = 0x005076A5;
+    public static int colorChoiceBack = 0x007EC2E5;
+    public static int colorChoiceFrame = 0x006F9ED8;
+    public static int colorChoiceSelBack = 0x00014C83;
+    public static int colorChoiceText = 0x00064D79;
+    public static int colorChoiceSelText = 0x00FFFFFF;
 
     // --- Shared imageHolder for generated page items ---
     public static ImageHolder imageHolder = new ImageHolder();
@@ -212,7 +212,7 @@ public final class BrowserScreen extends Control {
         MenuLabel label = createItem(3, 1, "Закрыть");
         String title = "Советы";
         TextBoxItem textBoxItem = new TextBoxItem();
-        textBoxItem.showText(errorMessage, ScrollScreen.colorNone);
+        textBoxItem.showText(errorMessage, ScrollScreen.colorItemText);
         postEvent(3, 2, new Object[]{
                     new MenuLabel[]{confirmLabel, label}, title,
                     new TextBoxItem[]{textBoxItem}});
@@ -367,7 +367,7 @@ public final class BrowserScreen extends Control {
                 String title = "";
                 MenuLabel[] labels = {confirmLabel, cancelLabel};
                 TextBoxItem textBoxItem = new TextBoxItem();
-                textBoxItem.showText(command.substring(7), ScrollScreen.colorNone);
+                textBoxItem.showText(command.substring(7), ScrollScreen.colorItemText);
                 postEvent(3, 2, new Object[]{labels, title,
                             new TextBoxItem[]{textBoxItem}});
             } else if (command.startsWith("systemSet")) {
@@ -827,7 +827,7 @@ public final class BrowserScreen extends Control {
         MenuLabel noLabel = createItem(3, 1, "Нет");
         String message = "Это действие вызовет системный браузер, продолжить?";
         TextBoxItem textBoxItem = new TextBoxItem();
-        textBoxItem.showText(message, ScrollScreen.colorNone);
+        textBoxItem.showText(message, ScrollScreen.colorItemText);
         // "Yes" re-posts event (7, 4) with the url
         yesLabel.tag = new Object[]{new Integer(7), new Integer(4),
                     url};
@@ -986,7 +986,7 @@ public final class BrowserScreen extends Control {
                 loadingIndicator = new GaugeBar();
                 loadingIndicator.configure(
                         Application.a.loginDone ? "Получение данных……" : "Инициализация……",
-                        6, gaugeBackColor, gaugeColor, colorText);
+                        6, gaugeBackFrame, gaugeFrame, colorGaugeText);
                 layoutLoading();
                 needsRedraw = true;
                 pendingMenuState = -1;

@@ -52,7 +52,7 @@ public class CardView
 	 * Only s % 10 is used and the higher digits are kept. For example, layoutMode 25 with s=7
 	 * becomes 27.
 	 */
-	private void addLineSpacing(int s) //sets the last decimal digit only
+	private void setLayoutVariant(int s) //sets the last decimal digit only
 	{
 		// if something in its place, clear it
 		if (layoutMode % 10 != 0) layoutMode -= layoutMode % 10;
@@ -100,12 +100,11 @@ public class CardView
 		this.colorSelected = colorSelected;
 		addTextDisplayItem(s);
 		// Variant 2: one item at its natural size.
-		addLineSpacing(2);
+		setLayoutVariant(2);
 	}
 	private void addTextDisplayItem(String s)
 	{
-		DisplayItem d;
-		d = new DisplayItem();
+		DisplayItem d = new DisplayItem();
 		d.setText(s);
 		addItem(d);
 	}
@@ -114,36 +113,33 @@ public class CardView
 		allocItems(2);
 		this.colorNormal = colorNormal;
 		this.colorSelected = colorSelected;
-		DisplayItem d;
-		d = new DisplayItem();
+		DisplayItem d = new DisplayItem();
 		d.setCustomContent(src, "Фото:");
 		addItem(d);
 		addTextDisplayItem(s);
 		// Variant 7: the photo item and the text item side by side.
-		addLineSpacing(7);
+		setLayoutVariant(7);
 	}
 	public final void setTextWithCaption(String txt, int colorNormal, int colorSelected)
 	{
 		allocItems(1);
 		this.colorNormal = colorNormal;
 		this.colorSelected = colorSelected;
-		DisplayItem d;
-		d = new DisplayItem();
+		DisplayItem d = new DisplayItem();
 		d.setWrappedText(txt);
 		addItem(d);
 		// Variant 4: one wrapped item, which is what layoutText expects.
-		addLineSpacing(4);
+		setLayoutVariant(4);
 	}
 	public final void setImageWithText(AnimatedImage src, String txt, int colorNormal, int colorSelected)
 	{
 		allocItems(1);
 		this.colorNormal = colorNormal;
 		this.colorSelected = colorSelected;
-		DisplayItem d;
-		d = new DisplayItem();
+		DisplayItem d = new DisplayItem();
 		d.setCustomContent(src, txt);
 		addItem(d);
-		addLineSpacing(5);
+		setLayoutVariant(5);
 	}
 	public final void setColors(int colorNormal, int colorSelected)
 	{
@@ -163,12 +159,12 @@ public class CardView
 		return null;
 	}
 	/**
-	 * Only the first type-1000 item gets the text. f stays 0 until used, so the first type-4000
+	 * Only the first type-1000 item gets the text. frame stays 0 until used, so the first type-4000
 	 * item with a frameCount above 0 gets frame 0.
 	 */
 	public final void setItemText(String txt)
 	{
-		int f = 0;
+		int frame = 0;
 		for (int x = 0; x < items.length; x++)
 		{
 			if (txt != null && items[x].type == 1000)
@@ -177,10 +173,10 @@ public class CardView
 				txt = null;
 			}
 			else
-			if (items[x].type == 4000 && f >= 0 && f < items[x].frameCount)
+			if (items[x].type == 4000 && frame >= 0 && frame < items[x].frameCount)
 			{
-				items[x].frameIndex = f;
-				f = -1;
+				items[x].frameIndex = frame;
+				frame = -1;
 			}
 		}
 	}
@@ -191,11 +187,11 @@ public class CardView
 		items[0].text = str;
 		items[0].layout(contentWidth, contentHeight, f);
 	}
-	public final void layoutAll(Font defaultFont)
+	public final void layoutAll(Font font)
 	{
 		// The card width is passed as both the width and the height bound. Placement must follow
 		// layout, because it reads the new item sizes.
-		layoutContent(width, width, defaultFont);
+		layoutContent(width, width, font);
 		placeContent(originX, originY);
 	}
 	/*============================================================================================
@@ -208,7 +204,7 @@ public class CardView
 	 * 6. Items stacked vertically and centered horizontally
 	 * 7. Two items side by side with a 2px gap
 	 *============================================================================================*/
-	public void layoutContent(int deltaWidth, int deltaHeight, Font textFont)
+	public void layoutContent(int maxWidth, int maxHeight, Font textFont)
 	{
 		// Every variant except 3 and 4 rewrites width and height as content plus padding on both
 		// sides.
@@ -217,7 +213,7 @@ public class CardView
 		case 1:
 			if (items.length > 1)
 			{
-				items[0].layout(deltaWidth, deltaHeight, null);
+				items[0].layout(maxWidth, maxHeight, null);
 				items[1].layout(-1, -1, textFont);
 				// A 4px gap between the items. For example, widths 20 and 50 give contentWidth 74.
 				// placeContent uses the same gap.
@@ -227,7 +223,7 @@ public class CardView
 			}
 			else
 			{
-				items[0].layout(deltaWidth, deltaHeight, null);
+				items[0].layout(maxWidth, maxHeight, null);
 				contentWidth = items[0].width;
 				contentHeight = items[0].height;
 			}
@@ -237,7 +233,7 @@ public class CardView
 			case 6: //items stacked vertically
 			if (items.length > 1)
 			{
-				items[0].layout(deltaWidth, deltaHeight, null);
+				items[0].layout(maxWidth, maxHeight, null);
 				items[1].layout(-1, -1, textFont);
 				contentWidth = items[0].width > items[1].width ?
 						items[0].width : items[1].width;
@@ -245,7 +241,7 @@ public class CardView
 			}
 			else
 			{
-				items[0].layout(deltaWidth, deltaHeight, null);
+				items[0].layout(maxWidth, maxHeight, null);
 				contentWidth = items[0].width;
 				contentHeight = items[0].height;
 			}
@@ -266,14 +262,14 @@ public class CardView
 			height = contentHeight + 2 * paddingY;
 			break;
 		case 5: //single item at the given size
-			items[0].layout(deltaWidth, deltaHeight, textFont);
+			items[0].layout(maxWidth, maxHeight, textFont);
 			contentWidth = items[0].width;
 			width = contentWidth + 2 * paddingX;
 			contentHeight = items[0].height;
 			height = contentHeight + 2 * paddingY;
 			break;
 		case 7: // two items side by side
-			items[0].layout(deltaWidth, deltaHeight, textFont);
+			items[0].layout(maxWidth, maxHeight, textFont);
 			items[1].layout(-1, -1, textFont);
 			contentWidth = items[0].width + 2 + items[1].width;
 			contentHeight = items[0].height > items[1].height ?
@@ -282,16 +278,16 @@ public class CardView
 			height = contentHeight + 2 * paddingY;
 			break;
 			case 4: //wrapping to the given width
-			if (deltaWidth > 0 && deltaHeight <= 0) // width-only
+			if (maxWidth > 0 && maxHeight <= 0) // width-only
 			{
-				items[0].layout(deltaWidth, -1, textFont);
-				// The card shrinks to a narrower wrapped text. Otherwise it takes deltaWidth. For
-				// example, contentWidth 92, deltaWidth 100 and a wrapped width of 60 give
+				items[0].layout(maxWidth, -1, textFont);
+				// The card shrinks to a narrower wrapped text. Otherwise it takes maxWidth. For
+				// example, contentWidth 92, maxWidth 100 and a wrapped width of 60 give
 				// contentWidth 60 and width 68 with paddingX 4.
 				if (items[0].width < contentWidth)
 					contentWidth = items[0].width;
 				else
-					contentWidth = deltaWidth;
+					contentWidth = maxWidth;
 				width = contentWidth + 2 * paddingX;
 				contentHeight = items[0].height;
 				height = contentHeight + 2 * paddingY;
@@ -302,10 +298,10 @@ public class CardView
 	/**
 	 * Must run after layoutContent, since it reads item sizes and contentHeight.
 	 */
-	public void placeContent(int start_width, int start_height)
+	public void placeContent(int x, int y)
 	{
-		originX = start_width;
-		originY = start_height;
+		originX = x;
+		originY = y;
 		innerX = originX + paddingX;
 		innerY = originY + paddingY;
 		switch (layoutMode % 10)
@@ -356,7 +352,7 @@ public class CardView
 	/**
 	 * Empty hook for subclasses. It is drawn before the items.
 	 */
-	protected void paintBackground(Graphics g, boolean selected, int sx, int sy, int dw, int dh){}
+	protected void paintBackground(Graphics g, boolean selected, int x, int y, int width, int height){}
 	public void paint(Graphics g, int clipx, int clipy, int clipw, int cliph)
 	{
 		// painted records only whether the last call overlapped the clip. A card that merely

@@ -12,19 +12,19 @@ public final class CascadeMenu extends ScrollableList {
 	private int boundsX, boundsY, boundsWidth, boundsHeight;
 	// 子菜单项
 	private CascadeMenu subMenu;
-	private int arrowColor, textColor, selectedTextColor,
+	private int textColor, selectedTextColor, disabledTextColor,
 		    fillColor, borderColor, highlightColor,
 		    requestedWidth, blinkStep;
 	private boolean pointerDown, openLeft;
 	/**
 	 * openSubMenu passes the same argument order, so children inherit every color.
 	 */
-	public CascadeMenu(Font font, int arrowColor, int textColor, int selectedTextColor, int fillColor, int borderColor, int highlightColor) {
+	public CascadeMenu(Font font, int textColor, int selectedTextColor, int disabledTextColor, int fillColor, int borderColor, int highlightColor) {
 		this.font=font;
 		setPadding(2, 2, 0);
-		this.arrowColor = arrowColor;
 		this.textColor = textColor;
 		this.selectedTextColor = selectedTextColor;
+		this.disabledTextColor = disabledTextColor;
 		this.fillColor = fillColor;
 		this.borderColor = borderColor;
 		this.highlightColor = highlightColor;
@@ -93,8 +93,8 @@ public final class CascadeMenu extends ScrollableList {
 		g.setColor(borderColor);
 		g.drawRect(originX, originY, menuWidth - 1, menuHeight - 1);
 		if (scrollButtons) {
-			GraphicsUtil.drawArrow(g, 0, originX + (menuWidth >> 1), originY + 2, arrowColor, 4);
-			GraphicsUtil.drawArrow(g, 1, originX + (menuWidth >> 1), (originY + menuHeight) - 2, arrowColor, 4);
+			GraphicsUtil.drawArrow(g, 0, originX + (menuWidth >> 1), originY + 2, textColor, 4);
+			GraphicsUtil.drawArrow(g, 1, originX + (menuWidth >> 1), (originY + menuHeight) - 2, textColor, 4);
 		}
 	}
 	protected final void drawItem(Graphics g, int index, int x, int y, int w, int h) {
@@ -302,7 +302,7 @@ public final class CascadeMenu extends ScrollableList {
 	}
 	private void openSubMenu() {
 		// The child is limited to 3/4 of the area height and inherits openLeft for deeper levels.
-		subMenu = new CascadeMenu(font, arrowColor, textColor, selectedTextColor, fillColor, borderColor, highlightColor);
+		subMenu = new CascadeMenu(font, textColor, selectedTextColor, disabledTextColor, fillColor, borderColor, highlightColor);
 		subMenu.setBounds(boundsX, boundsY, boundsWidth, boundsHeight);
 		subMenu.setItems(((TreeNode)items[selectedIndex]).children);
 		subMenu.setWidth(requestedWidth);
@@ -378,10 +378,10 @@ public final class CascadeMenu extends ScrollableList {
 			if (!menuNodes[j].items[0].text.startsWith(new StringBuffer().append(j + 1).toString())) {
 				menuNodes[j].setItemText((new StringBuffer(String.valueOf(j + 1))).append(". ").append(menuNodes[j].items[0].text).toString());
 			}
-			// Disabled entries use selectedTextColor for both colors.
-			int arrowColor = menuNodes[j].disabled?selectedTextColor:this.arrowColor;
-			int textColor = menuNodes[j].disabled?selectedTextColor:this.textColor;
-			menuNodes[j].setColors(arrowColor, textColor);
+			// Disabled entries use disabledTextColor for both colors.
+			int textColor = menuNodes[j].disabled?disabledTextColor:this.textColor;
+			int selectedTextColor = menuNodes[j].disabled?disabledTextColor:this.selectedTextColor;
+			menuNodes[j].setColors(textColor, selectedTextColor);
 		}
 		super.setItems(menuNodes);
 	}

@@ -18,15 +18,15 @@ final class GaugeBar extends ProgressBar
      * If an image fails to load, the exception is swallowed and that image keeps its earlier
      * value.
      */
-    protected final void configure(String title, int width, int barWidth, int barHeight, int barPadding)
+    protected final void configure(String title, int maxValue, int backFrame, int gaugeFrame, int textColor)
     {
-        super.configure(title, width, barWidth, barHeight, barPadding);
+        super.configure(title, maxValue, backFrame, gaugeFrame, textColor);
         try
         {
-            backImage = GraphicsUtil.createFrameImage(Image.createImage("/GaugeBackImg.png"), 3, barWidth, true);
+            backImage = GraphicsUtil.createFrameImage(Image.createImage("/GaugeBackImg.png"), 3, backFrame, true);
             backImage = GraphicsUtil.createBarImage(backImage, 8);
             gaugeImage = Image.createImage("/GaugeImg.png");
-            gaugeImage = GraphicsUtil.createFrameImage(gaugeImage, 3, barHeight, true);
+            gaugeImage = GraphicsUtil.createFrameImage(gaugeImage, 3, gaugeFrame, true);
         }
         catch(Exception e) { }
     }
@@ -45,7 +45,7 @@ final class GaugeBar extends ProgressBar
         graphics.clipRect(barX, barY, fillWidth, barHeight);
         // scroll the gauge tiles by the current offset inside the filled area
         for(int tile = 0; tile * gaugeImage.getWidth() - offset <= fillWidth + gaugeImage.getWidth(); tile++)
-            graphics.drawImage(gaugeImage, barX + tile * gaugeImage.getWidth() - offset, barY, 24);
+            graphics.drawImage(gaugeImage, barX + tile * gaugeImage.getWidth() - offset, barY, Graphics.TOP | Graphics.RIGHT);
         // Restores the caller's clip so later drawing is not cut to the bar.
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         offset += 2;

@@ -15,7 +15,7 @@ public final class HeaderBar extends Control {
     private static Font font = GraphicsUtil.hintFont;
     public static int gradientTop = 0x00014477;
     public static int gradientBottom = 0x00002541;
-    public static int highlightColor = 0x00FFFFFF;
+    public static int textColor = 0x00FFFFFF;
     
     private CardView marquee;
     private ItemMenu layout = new ItemMenu();
@@ -64,7 +64,7 @@ public final class HeaderBar extends Control {
             return;
         if(marquee == null) {
             marquee = new CardView();
-            marquee.setText(title, highlightColor, highlightColor);
+            marquee.setText(title, textColor, textColor);
         }
         else {
             marquee.setItemText(title);
@@ -109,7 +109,7 @@ public final class HeaderBar extends Control {
         background = GraphicsUtil.createGradientImage(32, layout.outerHeight, gradientTop, gradientBottom, true);
         if(marquee == null)
             return;
-        marquee.setColors(highlightColor, highlightColor);
+        marquee.setColors(textColor, textColor);
     }
 
     public final int getVisibleHeight() {

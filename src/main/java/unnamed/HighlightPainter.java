@@ -36,13 +36,13 @@ final class HighlightPainter extends ScrollBar2
 
     protected final void paintBackground(Graphics g, int x, int y, int w, int h)
     {
-        g.setColor(ScrollScreen.colorMuted);
+        g.setColor(ScrollScreen.colorScrollBack);
         g.fillRect(x, y, w, h);
     }
 
     protected final void paintThumb(Graphics g, int x, int y, int w, int h)
     {
-        g.setColor(ScrollScreen.colorLink);
+        g.setColor(ScrollScreen.colorScroll);
         g.fillRect(x, y, w, h);
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 4 px wide bar with a 2 px thumb inset 1 px. No track is painted, only the thumb in
- * BookmarkScreen.colorPanel.
+ * BookmarkScreen.colorScroll.
  */
 final class HighlightRow extends ScrollBar2 {
 
@@ -29,7 +29,7 @@ final class HighlightRow extends ScrollBar2 {
 	protected final void paintBackground(Graphics g, int x, int y, int width, int height) {
 	}
 	protected final void paintThumb(Graphics g, int x, int y, int width, int height) {
-		g.setColor(BookmarkScreen.colorPanel);
+		g.setColor(BookmarkScreen.colorScroll);
 		g.fillRect(x, y, width, height);
 	}
 }

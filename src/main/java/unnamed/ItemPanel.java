@@ -25,8 +25,8 @@ final class ItemPanel extends ItemMenu {
 
     boolean menuOpen;
     private boolean redrawPending;
-    Image upIcon;
-    Image downIcon;
+    Image titleTopImage;
+    Image titleBottomImage;
 
     ItemPanel(Font font) {
         this.font = font;
@@ -74,7 +74,7 @@ final class ItemPanel extends ItemMenu {
         }
 
         menu = new ChoiceList(font);
-        menu.setItems(titles, texts, BrowserScreen.colorLink, BrowserScreen.colorVisited, BrowserScreen.colorHighlight, 16711680, BrowserScreen.colorSelected);
+        menu.setItems(titles, texts, BrowserScreen.colorChoiceBack, BrowserScreen.colorChoiceFrame, BrowserScreen.colorChoiceSelBack, 16711680, BrowserScreen.colorChoiceSelText);
 
         // open below the item, or above it when there is more room there
         int menuSize = menu.getContentHeight();
@@ -152,7 +152,7 @@ final class ItemPanel extends ItemMenu {
         innerX = this.viewX + paddingX;
         innerY = viewY + paddingY;
         layout();
-        ScrollItem.addLineSpacing(innerWidth);
+        ScrollItem.setFillWidth(innerWidth);
     }
 
     public final void setItems(ScrollItem[] items, String title, int mode) {
@@ -169,9 +169,9 @@ final class ItemPanel extends ItemMenu {
         this.items = items;
         layout();
 
-        ScrollItem.addLineSpacing(innerWidth);
-        upIcon=GraphicsUtil.createGradientImage(8, font.getHeight() / 2, BookmarkScreen.colorTextPrimary, BookmarkScreen.colorTextSecondary, true);
-        downIcon=GraphicsUtil.createGradientImage(8, font.getHeight()/2, BookmarkScreen.colorTextAccent, BookmarkScreen.colorTextHint, true);
+        ScrollItem.setFillWidth(innerWidth);
+        titleTopImage=GraphicsUtil.createGradientImage(8, font.getHeight() / 2, BookmarkScreen.colorTitleTopUp, BookmarkScreen.colorTitleTopDown, true);
+        titleBottomImage=GraphicsUtil.createGradientImage(8, font.getHeight()/2, BookmarkScreen.colorTitleBottomUp, BookmarkScreen.colorTitleBottomDown, true);
 
     }
 
@@ -274,7 +274,7 @@ final class ItemPanel extends ItemMenu {
         graphics.setClip(viewX, top, width, height);
 
         int i;
-        graphics.setColor(BookmarkScreen.colorFrameLight);
+        graphics.setColor(BookmarkScreen.colorBack);
         boolean done;
         // opening animation; the panel itself is drawn once it has finished
         switch (transitionMode) {
@@ -354,7 +354,7 @@ final class ItemPanel extends ItemMenu {
 
         graphics.fillRect(viewX, top, width, height);
 
-        graphics.setColor(BookmarkScreen.colorFrameDark);
+        graphics.setColor(BookmarkScreen.colorFrame);
         graphics.drawRect(viewX, top, width - 1, height - 1);
 
         Graphics graphics5;
@@ -364,12 +364,12 @@ final class ItemPanel extends ItemMenu {
 
         // The title band is two gradient strips, each half a font height tall, with a 1-pixel rule
         // under them.
-        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY, this.outerWidth, this.font.getHeight() / 2, upIcon);
+        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY, this.outerWidth, this.font.getHeight() / 2, titleTopImage);
 
-        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY+ this.font.getHeight()/2, this.outerWidth, this.font.getHeight() / 2, downIcon);
-        g2.setColor(BookmarkScreen.colorHighlightText);
+        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY+ this.font.getHeight()/2, this.outerWidth, this.font.getHeight() / 2, titleBottomImage);
+        g2.setColor(BookmarkScreen.colorTitleLine);
         g2.fillRect(innerX, top + paddingY + font.getHeight(), outerWidth, 1);
-        g2.setColor(BookmarkScreen.colorBackgroundLight);
+        g2.setColor(BookmarkScreen.colorTitleText);
         // Subtraction binds before the shift, so this centres the title. With outerWidth 100 and a
         // title width of 40, the offset is 30.
         g2.drawString(title, innerX + (outerWidth - font.stringWidth(title) >> 1), top + paddingY, 0);

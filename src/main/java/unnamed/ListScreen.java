@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ListScreen extends Control
 {
     private static Font font;
-    public static int colorSelected;
-    public static int colorWhite;
-    public static int colorGray;
-    public static int colorDark;
-    public static int colorLight;
-    public static int colorAccent;
+    public static int colorText;
+    public static int colorSelText;
+    public static int colorDisabledText;
+    public static int colorSelBack;
+    public static int colorBack;
+    public static int colorFrame;
     private boolean visible;
     private boolean enabled;
     private CascadeMenu model;
@@ -29,12 +29,12 @@ public final class ListScreen extends Control
     static 
     {
         font = GraphicsUtil.hintFont;
-        colorSelected = 0x204e;
-        colorWhite = 0xffffff;
-        colorGray = 0x999999;
-        colorDark = 0x2ca0dc;
-        colorLight = 0xd6e7f6;
-        colorAccent = 0x5c84b7;
+        colorText = 0x204e;
+        colorSelText = 0xffffff;
+        colorDisabledText = 0x999999;
+        colorSelBack = 0x2ca0dc;
+        colorBack = 0xd6e7f6;
+        colorFrame = 0x5c84b7;
     }
 
     public ListScreen()
@@ -107,7 +107,7 @@ public final class ListScreen extends Control
                 // When the screen has no items the menu is not opened and nothing is reported.
                 if(items != null)
                 {
-                    model = new CascadeMenu(font, colorSelected, colorWhite, colorGray, colorLight, colorAccent, colorDark);
+                    model = new CascadeMenu(font, colorText, colorSelText, colorDisabledText, colorBack, colorFrame, colorSelBack);
                     model.setItems(items);
                     layoutItems();
                     changed = true;

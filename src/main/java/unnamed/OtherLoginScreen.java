@@ -165,7 +165,7 @@ public final class OtherLoginScreen extends Control {
 			items = new TextBoxItem[1];
 			items[0] = new TextBoxItem();
 			items[0].showText(new StringBuffer("\u041f\u043e\u0442\u0440\u0430\u0447\u0435\u043d\u043e \u0442\u0440\u0430\u0444\u0438\u043a\u0430 \u044d\u0442\u043e\u0439 \u0441\u0435\u0441\u0441\u0438\u0438 ")
-			.append(formatTraffic(2)).append(", \u0445\u043e\u0442\u0438\u0442\u0435 \u0437\u0430\u043a\u0440\u044b\u0442\u044c \u044d\u0442\u043e \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435?").toString(), ScrollScreen.colorNone);
+			.append(formatTraffic(2)).append(", \u0445\u043e\u0442\u0438\u0442\u0435 \u0437\u0430\u043a\u0440\u044b\u0442\u044c \u044d\u0442\u043e \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435?").toString(), ScrollScreen.colorItemText);
 			this.postEvent(3, 2, new Object[] { buttons, title, items });
 			break;
 		case 11: //流量统计
@@ -175,16 +175,16 @@ public final class OtherLoginScreen extends Control {
 			items = new TextBoxItem[4];
 			items[0] = new TextBoxItem();
 			items[0].showText(new StringBuffer("\u0417\u0430\u0433\u0440\u0443\u0436\u0435\u043d \u0442\u0440\u0430\u0444\u0438\u043a: ")
-			.append(formatTraffic(1)).toString(), ScrollScreen.colorNone);
+			.append(formatTraffic(1)).toString(), ScrollScreen.colorItemText);
 			items[1] = new TextBoxItem();
 			items[1].showText(new StringBuffer("\u0421\u043a\u0430\u0447\u0435\u043d \u043f\u043e\u0442\u043e\u043a: ")
-			.append(formatTraffic(2)).toString(), ScrollScreen.colorNone);
+			.append(formatTraffic(2)).toString(), ScrollScreen.colorItemText);
 			items[2] = new TextBoxItem();
 			items[2].showText(new StringBuffer("\u041e\u0431\u0449\u0438\u0439 \u043f\u043e\u0442\u043e\u043a: ")
-			.append(formatTraffic(3)).toString(), ScrollScreen.colorNone);
+			.append(formatTraffic(3)).toString(), ScrollScreen.colorItemText);
 			items[3] = new TextBoxItem();
 			items[3].showText(new StringBuffer("\u041e\u0431\u0449\u0438\u0439 \u043f\u043e\u0442\u043e\u043a \u043c\u0435\u0441\u044f\u0446\u0430: ")
-			.append(formatTraffic(4)).toString(), ScrollScreen.colorNone);
+			.append(formatTraffic(4)).toString(), ScrollScreen.colorItemText);
 			this.postEvent(7, 11, new Object[] {
 				new Integer(3), new Integer(2),
 				new Object[] { buttons, title, items }

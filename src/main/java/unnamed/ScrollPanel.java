@@ -150,11 +150,11 @@ public final class ScrollPanel {
         }
         this.popup = new ChoiceList(font);
         this.popup.setItems(texts, values,
-                BrowserScreen.colorLink,
-                BrowserScreen.colorVisited,
-                BrowserScreen.colorHighlight,
-                BrowserScreen.colorShadow,
-                BrowserScreen.colorSelected);
+                BrowserScreen.colorChoiceBack,
+                BrowserScreen.colorChoiceFrame,
+                BrowserScreen.colorChoiceSelBack,
+                BrowserScreen.colorChoiceText,
+                BrowserScreen.colorChoiceSelText);
         this.popup.setWidth(item.boxWidth);
         int h = popup.getContentHeight();
 

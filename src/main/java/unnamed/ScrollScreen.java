@@ -69,18 +69,18 @@ public final class ScrollScreen extends Control
 				{
 					items = new TextBoxItem[1];
 					items[0] = new TextBoxItem();
-					items[0].showText("Моб. часть дождь идет, не беспокойтесь!", colorNone);
+					items[0].showText("Моб. часть дождь идет, не беспокойтесь!", colorItemText);
 				}
 				menu.items = items;
 				// relayout!
 				relayout();
 				//precalc image
 				imageTop = GraphicsUtil.createGradientImage(8, font.getHeight(),
-						colorPressed, colorPressedAlt, true);
+						colorTitleBackTop, colorTitleBackBottom, true);
 				imageLeft = GraphicsUtil.createGradientImage(8, menu.outerHeight / 2,
-						colorFrame, colorButton, true);
+						colorUpTop, colorUpBottom, true);
 				imageRight = GraphicsUtil.createGradientImage(8, menu.outerHeight / 2,
-						colorButtonAlt, colorButtonBorder, true);
+						colorDownTop, colorDownBottom, true);
 				changed = true;
 				stateChange = -1;
 				stackOp = 1;
@@ -130,20 +130,20 @@ public final class ScrollScreen extends Control
 	private MenuLabel[] entries;
 	private int stateChange;
 	public static int colorBackground = 0xd6e7f6;
-	public static int colorFrame = 0xd6e7f6;
-	public static int colorButton = 0xd6e7f6;
-	public static int colorButtonAlt = 0xd6e7f6;
-	public static int colorButtonBorder = 0xd6e7f6;
-	public static int colorText = 0xffffff;
-	public static int colorShadow = 0x5886ce;
-	public static int colorNone = 0x000000;
-	public static int colorHighlight = 0xffffff;
-	public static int colorPressed = 0x004574;
-	public static int colorPressedAlt = 0x004574;
-	public static int colorAccent = 0xffffff;
-	public static int colorDivider = 0x657da3;
-	public static int colorMuted = 0xb8b8b8;
-	public static int colorLink = 0x5076a5;
+	public static int colorUpTop = 0xd6e7f6;
+	public static int colorUpBottom = 0xd6e7f6;
+	public static int colorDownTop = 0xd6e7f6;
+	public static int colorDownBottom = 0xd6e7f6;
+	public static int colorInFrame = 0xffffff;
+	public static int colorOutFrame = 0x5886ce;
+	public static int colorItemText = 0x000000;
+	public static int colorTitleText = 0xffffff;
+	public static int colorTitleBackTop = 0x004574;
+	public static int colorTitleBackBottom = 0x004574;
+	public static int colorTitleInLine = 0xffffff;
+	public static int colorTitleOutLine = 0x657da3;
+	public static int colorScrollBack = 0xb8b8b8;
+	public static int colorScroll = 0x5076a5;
 	private ItemMenu menu;
 	private HighlightPainter scroller;
 	private String caption;
@@ -242,21 +242,21 @@ public final class ScrollScreen extends Control
 		// title background
 		GraphicsUtil.drawTiledImage(g, menu.viewX + menu.paddingX, popupY + menu.paddingY,
 				itemWidth - (menu.paddingX << 1), font.getHeight(), imageTop);
-		g.setColor(colorAccent);
+		g.setColor(colorTitleInLine);
 		g.fillRect(menu.viewX, popupY + font.getHeight() + (menu.paddingY << 1) - 2,
 				itemWidth, 1);
-		g.setColor(colorDivider);
+		g.setColor(colorTitleOutLine);
 		g.fillRect(menu.viewX, popupY + font.getHeight() + (menu.paddingY << 1) - 1,
 				itemWidth, 1);
-		g.setColor(colorHighlight);
+		g.setColor(colorTitleText);
 		if (caption != null)
 			g.drawString(caption, menu.innerX + menu.paddingX, popupY + menu.paddingY, 0);
 		// frame
 		GraphicsUtil.drawTiledImage(g, menu.viewX, menu.viewY, menu.outerWidth, menu.outerHeight / 2, imageLeft);
 		GraphicsUtil.drawTiledImage(g, menu.viewX, menu.viewY + menu.outerHeight / 2, menu.outerWidth, menu.outerHeight / 2, imageRight);
-		g.setColor(colorText);
+		g.setColor(colorInFrame);
 		g.drawRect(menu.viewX + 1, popupY + 1, itemWidth - 3, totalHeight - 3);
-		g.setColor(colorShadow);
+		g.setColor(colorOutFrame);
 		g.drawRect(menu.viewX, popupY, itemWidth - 1, totalHeight - 1);
 		// body
 		menu.paintItems(g);

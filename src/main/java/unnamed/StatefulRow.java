@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Same 4 px geometry with a 2 px thumb inset 1 px. The track is filled with BrowserScreen.colorMuted
- * under a BrowserScreen.colorAccent thumb.
+ * Same 4 px geometry with a 2 px thumb inset 1 px. The track is filled with BrowserScreen.colorScrollBack
+ * under a BrowserScreen.colorScroll thumb.
  */
 final class StatefulRow extends ScrollBar2 {
 	protected final void configure(int width, int length, int space) {
@@ -26,11 +26,11 @@ final class StatefulRow extends ScrollBar2 {
 	    super.setContentLength(length);
 	}
 	protected final void paintBackground(Graphics g, int x, int y, int width, int height) {
-		g.setColor(BrowserScreen.colorMuted);
+		g.setColor(BrowserScreen.colorScrollBack);
 		g.fillRect(x, y, width, height);
 	}
 	protected final void paintThumb(Graphics g, int x, int y, int width, int height) {
-		g.setColor(BrowserScreen.colorAccent);
+		g.setColor(BrowserScreen.colorScroll);
 		g.fillRect(x, y, width, height);
 	}
 }

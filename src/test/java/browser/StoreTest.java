@@ -116,8 +116,8 @@ public class StoreTest {
         assertFalse((boolean) m.a("effectsOff"));
         assertEquals(3, m.a("skinId"));
         assertEquals(0xE05A9A, Midlet.get(m.cls("unnamed.HeaderBar"), "gradientTop"));
-        assertEquals("choice popups", 0xF8C8DC, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorLink"));
-        assertEquals("gauge text", 0x400020, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorText"));
+        assertEquals("choice popups", 0xF8C8DC, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorChoiceBack"));
+        assertEquals("gauge text", 0x400020, Midlet.get(m.cls("unnamed.BrowserScreen"), "colorGaugeText"));
         m.menu(3, 3);
         Midlet.sleep(1500);
         assertTrue((boolean) m.a("loadImages"));
