@@ -166,8 +166,8 @@ public final class AnimatedImage {
         long now;
         switch (mode) {
             case 10: // non RGB image (is rendered immediately)
-                graphics.drawImage(image, posX, posY, graphics.TOP
-                        | graphics.LEFT);
+                graphics.drawImage(image, posX, posY, Graphics.TOP
+                        | Graphics.LEFT);
                 return true;
             case 20: // a still in ARGB format
                 try {

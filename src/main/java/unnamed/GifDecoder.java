@@ -123,10 +123,10 @@ final class GifDecoder {
             int entryCount = 0;
             int nbytes = 0;
             while (entryCount < totalEntries) {
-                int result1 = piece[nbytes++] & 0xFF;
-                int result2 = piece[nbytes++] & 0xFF;
-                int result3 = piece[nbytes++] & 0xFF;
-                retTable[entryCount++] = (255 << 24 | result1 << 16 | result2 << 8 | result3);
+                int red = piece[nbytes++] & 0xFF;
+                int green = piece[nbytes++] & 0xFF;
+                int blue = piece[nbytes++] & 0xFF;
+                retTable[entryCount++] = (255 << 24 | red << 16 | green << 8 | blue);
             }
             return retTable;
         }

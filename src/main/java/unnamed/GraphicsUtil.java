@@ -152,9 +152,9 @@ public final class GraphicsUtil {
 		}
 		String[] lines = new String[16];
 		int j = 0;
-		int testWidth = font.charWidth('\u6b63');
-		int line1Start = 0;
-		int line2Start = 0;
+		int ideographWidth = font.charWidth('\u6b63');
+		int currentStart = 0;
+		int breakAt = 0;
 		int currentWidth = 0;
 		int offset = 0;
 		int length = text.length();
@@ -164,20 +164,20 @@ public final class GraphicsUtil {
 				System.arraycopy(lines, 0, tempLines = new String[j + 16], 0, j);
 				lines = tempLines;
 			}
-			char char1;
+			char ch;
 			int lineStatus;
-			if ((char1 = text.charAt(pos)) == '\n') {
+			if ((ch = text.charAt(pos)) == '\n') {
 				lineStatus = 1;
 			} else {
 				// 非英文字母处可以断行
-				if ((char1 >= '[' || char1 <= '@') && (char1 <= '`' || char1 >= '{')) {
-					line2Start = pos;
+				if ((ch >= '[' || ch <= '@') && (ch <= '`' || ch >= '{')) {
+					breakAt = pos;
 				}
 				// CJK ideographs all count as the width of one reference ideograph.
-				if (char1 > '\u4e00' && char1 < '\u9fa5') {
-					currentWidth += testWidth;
+				if (ch > '\u4e00' && ch < '\u9fa5') {
+					currentWidth += ideographWidth;
 				} else {
-					currentWidth += font.charWidth(char1);
+					currentWidth += font.charWidth(ch);
 				}
 				int effectiveWidth = 0;
 				if (j < 1 && wrapWidth > 0) {
@@ -186,11 +186,11 @@ public final class GraphicsUtil {
 					effectiveWidth = width;
 				}
 				// A character wider than the whole line stays on it, so each line takes at least one.
-				if (currentWidth > effectiveWidth && pos > line1Start) {
+				if (currentWidth > effectiveWidth && pos > currentStart) {
 					// The overflowing character starts the next line; pos-- makes it read again.
-					if (pos == line2Start) {
+					if (pos == breakAt) {
 						lineStatus = 2;
-					} else if (line2Start == line1Start) {
+					} else if (breakAt == currentStart) {
 						lineStatus = 3;
 					} else {
 						lineStatus = 4;
@@ -205,29 +205,29 @@ public final class GraphicsUtil {
 			int lineStart = 0;
 			int lineEnd = 0;
 			if (lineStatus == 1) {
-				lineStart = line1Start;
+				lineStart = currentStart;
 				lineEnd = pos;
-				line1Start = line2Start = pos + 1;
+				currentStart = breakAt = pos + 1;
 			} else if (lineStatus == 2) {
-				lineStart = line1Start;
+				lineStart = currentStart;
 				lineEnd = pos;
-				line1Start = pos;
-				line2Start = pos;
+				currentStart = pos;
+				breakAt = pos;
 				pos--;
 			} else if (lineStatus == 3) {
-				lineStart = line1Start;
+				lineStart = currentStart;
 				lineEnd = pos;
-				line1Start = pos;
-				line2Start = pos;
+				currentStart = pos;
+				breakAt = pos;
 				pos--;
 			} else if (lineStatus == 4) {
 				// Breaks just after the last non-letter and resumes scanning after it.
-				lineStart = line1Start;
-				lineEnd = line2Start + 1;
-				pos = line2Start;
-				line1Start = line2Start = line2Start + 1;
+				lineStart = currentStart;
+				lineEnd = breakAt + 1;
+				pos = breakAt;
+				currentStart = breakAt = breakAt + 1;
 			} else if (lineStatus == 5) {
-				lineStart = line1Start;
+				lineStart = currentStart;
 				lineEnd = text.length();
 			}
 			lines[j++] = text.substring(lineStart, lineEnd);
@@ -236,9 +236,9 @@ public final class GraphicsUtil {
 			}
 		}
 		if (j < lines.length) {
-			String[] tempLines2;
-			System.arraycopy(lines, 0, tempLines2 = new String[j], 0, j);
-			lines = tempLines2;
+			String[] trimmed;
+			System.arraycopy(lines, 0, trimmed = new String[j], 0, j);
+			lines = trimmed;
 		}
 		return lines;
 	}
@@ -252,9 +252,9 @@ public final class GraphicsUtil {
 		if(y>originY+height)return false;
 		return true;
 	}
-	public static Image createGradientImage(int originX, int originY, int startColor, int endColor, boolean mirror) {
-		Image gradientImage = Image.createImage(originX, originY);
-		fillGradient(gradientImage.getGraphics(), 0, 0, originX, originY,
+	public static Image createGradientImage(int width, int height, int startColor, int endColor, boolean mirror) {
+		Image gradientImage = Image.createImage(width, height);
+		fillGradient(gradientImage.getGraphics(), 0, 0, width, height,
 				startColor, endColor, true);
 		return gradientImage;
 	}
@@ -329,22 +329,18 @@ public final class GraphicsUtil {
 		return parsedColor;
 	}
 	public static Image createFrameImage(Image image, int frameCount, int index, boolean preserveSize) {
-		int height = 0;
-		int width = 0;
-		int frameHeight = 0;
-		int frameWidth = (width = image.getWidth()) / frameCount;
-		frameHeight = height = image.getHeight();
-		Image imageChunk;
-		drawFrame((imageChunk = Image.createImage(frameWidth, frameHeight))
-				.getGraphics(), image, 0, 0, frameWidth, frameHeight, index, frameCount, true);
+		int frameWidth = image.getWidth() / frameCount;
+		int frameHeight = image.getHeight();
+		Image imageChunk = Image.createImage(frameWidth, frameHeight);
+		drawFrame(imageChunk.getGraphics(), image, 0, 0, frameWidth, frameHeight, index, frameCount, true);
 
 		return imageChunk;
 	}
 	/**
-	 * With flag true the frames sit side by side, otherwise they are stacked. The chosen frame is
-	 * centered and clipped, and the clip is restored.
+	 * With horizontal true the frames sit side by side, otherwise they are stacked. The chosen frame
+	 * is centered and clipped, and the clip is restored.
 	 */
-	public static void drawFrame(Graphics g, Image image, int originX, int originY, int width, int height, int index, int max, boolean flag) {
+	public static void drawFrame(Graphics g, Image image, int originX, int originY, int width, int height, int index, int frameCount, boolean horizontal) {
 		if (image == null) {
 			return;
 		}
@@ -352,13 +348,13 @@ public final class GraphicsUtil {
 		int offsetY = 0;
 		int imageWidth = 0;
 		int imageHeight = 0;
-		if (flag) {
-			imageWidth = image.getWidth() / max;
+		if (horizontal) {
+			imageWidth = image.getWidth() / frameCount;
 			imageHeight = image.getHeight();
 				offsetX = index;
 		} else {
 			imageWidth = image.getWidth();
-			imageHeight = image.getHeight() / max;
+			imageHeight = image.getHeight() / frameCount;
 			offsetY = index;
 		}
 
@@ -372,7 +368,7 @@ public final class GraphicsUtil {
 		g.drawImage(image,
 				originX - offsetX * imageWidth + (width - imageWidth >> 1),
 				originY - offsetY * imageHeight
-						+ (height - imageHeight >> 1), 20);
+						+ (height - imageHeight >> 1), Graphics.TOP | Graphics.LEFT);
 
 		g.setClip(originalClipX, originalClipY, originalClipW, originalClipH);
 	}

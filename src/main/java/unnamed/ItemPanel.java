@@ -37,8 +37,8 @@ final class ItemPanel extends ItemMenu {
         if (item == null) {
             return;
         }
-        String subtitle;
-        if ((subtitle = item.subtitle) == null) {
+        String subtitle = item.subtitle;
+        if (subtitle == null) {
             return;
         }
 
@@ -50,39 +50,36 @@ final class ItemPanel extends ItemMenu {
             }
         }
 
-        String[] titles = new String[count];
-        String[] texts = new String[count];
+        String[] labels = new String[count];
+        String[] codes = new String[count];
 
         // Each entry must contain two '*' before its '#'. Otherwise indexOf returns -1 and
-        // substring throws. For example, "a*B*x#c*D*y#" gives texts {a, c} and titles {B, D}.
+        // substring throws. For example, "a*B*x#c*D*y#" gives codes {a, c} and labels {B, D}.
         // Anything after the second '*' is ignored.
         for (int i = 0; i < count; i++) {
-            int hashIdx = subtitle.indexOf(35);
-            String entry = subtitle.substring(0, hashIdx + 1);
-            subtitle = subtitle.substring(hashIdx + 1);
+            int hash = subtitle.indexOf('#');
+            String entry = subtitle.substring(0, hash + 1);
+            subtitle = subtitle.substring(hash + 1);
 
-            int starIdx = entry.indexOf(42);
-            String label = entry.substring(0, starIdx);
-            String rest = entry.substring(starIdx + 1);
-            texts[i] = label;
+            int star = entry.indexOf('*');
+            String code = entry.substring(0, star);
+            String rest = entry.substring(star + 1);
+            codes[i] = code;
 
-            int starIdx2 = rest.indexOf(42);
-            String title = rest.substring(0, starIdx2);
-
-            rest.substring(starIdx2 + 1);
-            titles[i] = title;
+            int secondStar = rest.indexOf('*');
+            labels[i] = rest.substring(0, secondStar);
         }
 
         menu = new ChoiceList(font);
-        menu.setItems(titles, texts, BrowserScreen.colorChoiceBack, BrowserScreen.colorChoiceFrame, BrowserScreen.colorChoiceSelBack, 16711680, BrowserScreen.colorChoiceSelText);
+        menu.setItems(labels, codes, BrowserScreen.colorChoiceBack, BrowserScreen.colorChoiceFrame, BrowserScreen.colorChoiceSelBack, 16711680, BrowserScreen.colorChoiceSelText);
 
         // open below the item, or above it when there is more room there
-        int menuSize = menu.getContentHeight();
-        int space;
+        int menuHeight = menu.getContentHeight();
         // The room below is measured from the item's bottom edge to the bottom of the view. The
-        // menu opens upward only when that room is less than the menu's height (getContentHeight
-        // gives its content height in pixels) and also less than the room above the item.
-        if ((space = innerY + innerHeight - item.originY - item.height) < menuSize && space < item.originY - innerY) {
+        // menu opens upward only when that room is less than the menu's height and also less than
+        // the room above the item.
+        int space = innerY + innerHeight - item.originY - item.height;
+        if (space < menuHeight && space < item.originY - innerY) {
             menu.layout(item.originY - innerY);
             menu.setPosition(item.originX, item.originY, 2);
         } else {
@@ -92,23 +89,21 @@ final class ItemPanel extends ItemMenu {
 
         menu.setSelectedState(1);
 
-        // The slot order item, titles, texts must match the casts in applyMenuChoice.
-        pendingState = new Object[]{item, titles, texts};
+        // The slot order item, labels, codes must match the casts in applyMenuChoice.
+        pendingState = new Object[]{item, labels, codes};
         menuOpen = true;
         redrawPending = true;
     }
 
     private String applyMenuChoice() {
         ScrollItem item = (ScrollItem)pendingState[0];
-        String[] titles = (String[])pendingState[1];
-        String[] texts = (String[])pendingState[2];
+        String[] labels = (String[])pendingState[1];
+        String[] codes = (String[])pendingState[2];
 
-        ChoiceList choice;
-        // The chosen entry's title becomes the footer and its text replaces the item text. The
+        // The chosen entry's label becomes the footer and its code replaces the item text. The
         // font is then set again after the text change.
-        item.setFooter(titles[(choice = menu).selectedIndex]);
-        ChoiceList choice1;
-        String chosen = texts[(choice1 = menu).selectedIndex];
+        item.setFooter(labels[menu.selectedIndex]);
+        String chosen = codes[menu.selectedIndex];
 
         item.text = chosen;
         item.layoutAll(font);
@@ -209,20 +204,13 @@ final class ItemPanel extends ItemMenu {
             index++;
             next = index < items.length ? index : items.length - 1;
         }
-        int target = next;
-        items[selectedIndex] = items[target];
-        items[target] = item;
+        items[selectedIndex] = items[next];
+        items[next] = item;
 
-        CardView first = items[target];
-        int zero = 0;
-        CardView firstRef = first;
         // After the swap, the moved item gets rank 0 and the item it traded places with gets rank
         // 1.
-        first.selected = zero;
-        CardView second = items[selectedIndex];
-        int one = 1;
-        CardView secondRef = second;
-        second.selected = one;
+        items[next].selected = 0;
+        items[selectedIndex].selected = 1;
         layoutViewport(viewX, viewY);
 
         OtherLoginScreen.pendingSaves[6] = true;
@@ -357,26 +345,23 @@ final class ItemPanel extends ItemMenu {
         graphics.setColor(BookmarkScreen.colorFrame);
         graphics.drawRect(viewX, top, width - 1, height - 1);
 
-        Graphics graphics5;
-        Graphics g2;
-        g2 = graphics5 = graphics;
-        g2.setFont(font);
+        graphics.setFont(font);
 
         // The title band is two gradient strips, each half a font height tall, with a 1-pixel rule
         // under them.
-        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY, this.outerWidth, this.font.getHeight() / 2, titleTopImage);
+        GraphicsUtil.drawTiledImage(graphics, innerX, top + paddingY, this.outerWidth, this.font.getHeight() / 2, titleTopImage);
 
-        GraphicsUtil.drawTiledImage(graphics5, innerX, top + paddingY+ this.font.getHeight()/2, this.outerWidth, this.font.getHeight() / 2, titleBottomImage);
-        g2.setColor(BookmarkScreen.colorTitleLine);
-        g2.fillRect(innerX, top + paddingY + font.getHeight(), outerWidth, 1);
-        g2.setColor(BookmarkScreen.colorTitleText);
+        GraphicsUtil.drawTiledImage(graphics, innerX, top + paddingY+ this.font.getHeight()/2, this.outerWidth, this.font.getHeight() / 2, titleBottomImage);
+        graphics.setColor(BookmarkScreen.colorTitleLine);
+        graphics.fillRect(innerX, top + paddingY + font.getHeight(), outerWidth, 1);
+        graphics.setColor(BookmarkScreen.colorTitleText);
         // Subtraction binds before the shift, so this centres the title. With outerWidth 100 and a
         // title width of 40, the offset is 30.
-        g2.drawString(title, innerX + (outerWidth - font.stringWidth(title) >> 1), top + paddingY, 0);
+        graphics.drawString(title, innerX + (outerWidth - font.stringWidth(title) >> 1), top + paddingY, 0);
 
-        super.paintItems(g2);
+        super.paintItems(graphics);
         if (menuOpen) {
-            menu.paint(g2);
+            menu.paint(graphics);
         }
         if (scroller != null) {
             scroller.paint(graphics);
@@ -433,9 +418,8 @@ final class ItemPanel extends ItemMenu {
             key = -5;
         }
         boolean handled = false;
-        ItemMenu self = this;
         if (items != null && key == -5) {
-            self.pendingCommand = -5;
+            pendingCommand = -5;
             handled = true;
         }
         if (!handled) {
@@ -546,13 +530,12 @@ final class ItemPanel extends ItemMenu {
         } else if (scroller != null && scroller.onPointerDragged(x, y)) {
             int delta = scroller.getDelta();
             scrollOffset += delta;
-            ItemMenu self = this;
             // The offset is kept between innerHeight - contentHeight and 0. With content 300 and
             // view 100, that range is -200 to 0.
-            if (self.scrollOffset > 0) {
-                self.scrollOffset = 0;
-            } else if(self.scrollOffset + self.contentHeight < self.innerHeight) {
-                self.scrollOffset = self.innerHeight - self.contentHeight;
+            if (scrollOffset > 0) {
+                scrollOffset = 0;
+            } else if(scrollOffset + contentHeight < innerHeight) {
+                scrollOffset = innerHeight - contentHeight;
             }
             layoutViewport(viewX, viewY);
             return false;

@@ -13,18 +13,18 @@ final class TextCard extends CardView
 	}
 	String title;
 	String subtitle;
-	final void addTextItem(String h)
+	final void addTextItem(String text)
 	{
-		super.setText(h, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
+		super.setText(text, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
 	}
 	final void setPhotoValue(AnimatedImage src)
 	{
 		super.setImageWithText(src, null, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
 	}
 
-	final void setPhotoWithText(AnimatedImage src, String h)
+	final void setPhotoWithText(AnimatedImage src, String text)
 	{
-		super.setPhoto(src, h, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
+		super.setPhoto(src, text, ScrollingListScreen.itemColor, ScrollingListScreen.highlightColor);
 	}
 
 }
