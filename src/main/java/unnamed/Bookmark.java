@@ -7,14 +7,14 @@ public final class Bookmark {
     /**
      * Not set by the constructor, so it starts at zero.
      */
-    public int pageIndex;
+    public int state;
 
-    public String title;
+    public String url;
 
     public ScrollPanel data;
 
-    public Bookmark(String title, ScrollPanel data){
-        this.title = title;
+    public Bookmark(String url, ScrollPanel data){
+        this.url = url;
         this.data  = data;
     }
 }

@@ -112,7 +112,7 @@ public final class BrowserScreen extends Control {
                     break;
                 }
                 ScrollPanel curTabData = history[history.length - 1].data;
-                String url = history[history.length - 1].title;
+                String url = history[history.length - 1].url;
                 if (url != null && curTabData != null) {
                     String title = curTabData.label == null ? url : curTabData.label;
                     postEvent(4, 6, new String[]{url, title});
@@ -141,7 +141,7 @@ public final class BrowserScreen extends Control {
                     loginPage.items[3].initPlain(".", null);
 
                     Bookmark tab = new Bookmark("login://login", loginPage);
-                    tab.pageIndex = 500;
+                    tab.state = 500;
                     setCurrentPage(tab);
                 }
                 break;
@@ -150,8 +150,8 @@ public final class BrowserScreen extends Control {
                     String url = (String) event.data;
                     navigate(url, false, 0L);
                 } else if (history != null && history[0] != null
-                        && history[0].title != null) {
-                    String url = history[0].title;
+                        && history[0].url != null) {
+                    String url = history[0].url;
                     navigate(url, false, 0L);
                 }
                 break;
@@ -297,9 +297,9 @@ public final class BrowserScreen extends Control {
         navigationItems[0] = CascadeMenu.createItem("Назад", 7, 2, false,
                 isFirstPage());
         navigationItems[1] = CascadeMenu.createItem("Обновить", 7, 6, false,
-                history == null || history[history.length - 1].title == null);
+                history == null || history[history.length - 1].url == null);
         navigationItems[2] = CascadeMenu.createItem("Закладка", 7, 1, false,
-                history == null || history[history.length - 1].title == null);
+                history == null || history[history.length - 1].url == null);
         navigationItems[3] = CascadeMenu.createItem("Трафик", 1, 11);
         navigationItems[4] = CascadeMenu.createItem("Полноэкранный", 7, 8);
         CascadeMenu.setSubItems(menus[0], openItems);
@@ -358,7 +358,7 @@ public final class BrowserScreen extends Control {
                 pendingUrl = "login://login";
                 action = 100;
             } else if (command.equals("addbookmark")) {
-                String url = currentTab.title;
+                String url = currentTab.url;
                 String title = currentTab.data.label;
                 postEvent(4, 6, new String[]{url, title});
             } else if (command.startsWith("dialog")) {
@@ -378,7 +378,7 @@ public final class BrowserScreen extends Control {
                     loadMode = 2;  // go back
                     if (history == null || history.length <= 1) {
                         // no page to go back to
-                    } else if (history[history.length - 2].pageIndex != 100) {
+                    } else if (history[history.length - 2].state != 100) {
                         resetLoad();
                         popTab(false); // one page back
                         selectTab(false);
@@ -386,7 +386,7 @@ public final class BrowserScreen extends Control {
                     } else {
                         // previous page was released; load it again
                         goingBack = true;
-                        navigateDelayed(history[history.length - 2].title, true);
+                        navigateDelayed(history[history.length - 2].url, true);
                     }
                 }
             }
@@ -508,7 +508,7 @@ public final class BrowserScreen extends Control {
         if (history == null) {
             return null;
         }
-        return history[history.length - 1].title;
+        return history[history.length - 1].url;
     }
 
     private void popTab(boolean clearAll) {
@@ -527,11 +527,11 @@ public final class BrowserScreen extends Control {
             if (currentTab.data.eventTypes != null) {
                 hasInputFields = true;
             }
-            switch (currentTab.pageIndex) {
+            switch (currentTab.state) {
                 case 200:
                     currentTab.data.enterEvent = 100;
                 case 400:
-                    currentTab.pageIndex = 300;
+                    currentTab.state = 300;
                     break;
                 case 300:
                     currentTab.data.timerState = 0;
@@ -864,9 +864,9 @@ public final class BrowserScreen extends Control {
             splashImage = null;
         }
         if (pendingTab != null) {
-            if (pendingTab.pageIndex != 500) {
-                if (pendingTab.title != null) {
-                    postEvent(4, 7, new String[]{pendingTab.title, pendingTab.data.label}); // record in history
+            if (pendingTab.state != 500) {
+                if (pendingTab.url != null) {
+                    postEvent(4, 7, new String[]{pendingTab.url, pendingTab.data.label}); // record in history
                 }
             }
             if (goingBack) {
@@ -875,8 +875,8 @@ public final class BrowserScreen extends Control {
             }
             // Returning to the first page clears the history
             if (this.history != null && this.history[0] != null) {
-                if (this.history[0].title != null) {
-                    if (this.history[0].title.equals(pendingTab.title)) {
+                if (this.history[0].url != null) {
+                    if (this.history[0].url.equals(pendingTab.url)) {
                         popTab(true);
                     }
                 }
@@ -885,8 +885,8 @@ public final class BrowserScreen extends Control {
                 this.history = new Bookmark[1];
             } else {
                 // Append a slot; keep at most 20 entries, always keeping the first
-                if (history[history.length - 1].pageIndex == 300 && (pendingTab.pageIndex == 200 ||
-                        pendingTab.pageIndex == 500)) {
+                if (history[history.length - 1].state == 300 && (pendingTab.state == 200 ||
+                        pendingTab.state == 500)) {
                     Bookmark[] temp = null;
                     if (history.length >= 20) {
                         temp = new Bookmark[20];
@@ -909,7 +909,7 @@ public final class BrowserScreen extends Control {
             if (history.length > Application.a.cachedPages) {
                 // release the page data of entries beyond the limit
                 history[history.length - Application.a.cachedPages - 1].data = null;
-                history[history.length - Application.a.cachedPages - 1].pageIndex = 100;
+                history[history.length - Application.a.cachedPages - 1].state = 100;
             }
             startLoad(200);
 

@@ -304,8 +304,6 @@ public final class HttpClient {
 			return -1;
 		}
 		int idx = 0;
-		Object ignored2 = null;
-		Object ignored3 = null;
 		do {
 			String headerName;
 			String headerValue;

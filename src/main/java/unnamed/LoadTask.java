@@ -116,25 +116,25 @@ public final class LoadTask extends StoppableThread {
     }
 
     /** Fetches a WML/XHTML page and hands it to the browser screen. */
-    private boolean loadPage(String address, int pageIndex) throws Exception {
+    private boolean loadPage(String address, int state) throws Exception {
         byte[] data = (byte[]) request(address, "format", false);
         if (data == null || isStopRequested()) {
             return isStopRequested();
         }
         percent = 5;
         String charset = client.getHeader("charset");
-        showPage(new String(data, charset == null ? "UTF-8" : charset), address, client.url, pageIndex);
+        showPage(new String(data, charset == null ? "UTF-8" : charset), address, client.url, state);
         return true;
     }
 
-    private void showPage(String text, String title, String base, int pageIndex) {
+    private void showPage(String text, String url, String base, int state) {
         ScrollPanel deck = new WmlParser().parse(text.toCharArray(), base, true);
         if (deck == null || isStopRequested()) {
             return;
         }
         percent = 6;
-        Bookmark page = new Bookmark(title, deck);
-        page.pageIndex = pageIndex;
+        Bookmark page = new Bookmark(url, deck);
+        page.state = state;
         owner.setCurrentPage(page);
     }
 

@@ -182,7 +182,7 @@ public final class PackageReader extends StoppableThread {
                     filled += read;
                     Application.a.bytesReceived += read;
                 }
-            } catch (Throwable e2) {
+            } catch (Throwable e) {
                 this.state = -1;
                 return;
             }

@@ -8,23 +8,23 @@ import java.util.Hashtable;
  */
 final class ResourceParser {
 
-    private final int PARSE_ENTRY = 0;
-    private final int PARSE_FONT = 1;
-    private final int PARSE_ICON = 2;
+    private final int PARSE_TAG = 0;
+    private final int PARSE_ID = 1;
+    private final int PARSE_CLASS = 2;
     private final int PARSE_EOF = 3;
     private final int PARSE_COMMENT = 4;
     private Hashtable[] tables;
     private char[] chars;
     private int pos;
     private int length;
-    private String localeName;
-    private String fileName;
+    private String host;
+    private String path;
     private int state;
 
-    final Hashtable[] parse(char[] chars, String localeName, String fileName)
+    final Hashtable[] parse(char[] chars, String host, String path)
     {
-        this.localeName = localeName;
-        this.fileName = fileName;
+        this.host = host;
+        this.path = path;
         this.chars = chars;
         this.pos = 0;
         this.length = this.chars.length;
@@ -35,48 +35,48 @@ final class ResourceParser {
         while (true)
         {
             skipSpaces();
-            // Character codes: 35 '#', 46 '.', 47 '/'. -1 is end of input.
+            // -1 is end of input.
             switch (peek())
             {
             case -1:
                 this.state = PARSE_EOF;
                 break;
-            case 35:
-                this.state = PARSE_FONT;
+            case '#':
+                this.state = PARSE_ID;
                 break;
-            case 46:
-                this.state = PARSE_ICON;
+            case '.':
+                this.state = PARSE_CLASS;
                 break;
-            case 47:
+            case '/':
                 this.state = PARSE_COMMENT;
                 break;
             default:
-                this.state = PARSE_ENTRY;
+                this.state = PARSE_TAG;
             }
             String string;
             switch (this.state)
             {
-            case PARSE_ENTRY:
+            case PARSE_TAG:
                 skipSpaces();
                 if ((string = readName()) != null)
                 {
-                    if (peek() == 46 || peek() == 44)
+                    if (peek() == '.' || peek() == ',')
                     {
-                        skipUntil(125);
+                        skipUntil('}');
                         pos++;
                     }
                     else if (peek() <= 32)
                     {
                         skipSpaces();
-                        if (peek() == 123)
+                        if (peek() == '{')
                         {
                             pos++;
                             skipSpaces();
-                            this.tables[PARSE_ENTRY].put(string, parseEntry());
+                            this.tables[PARSE_TAG].put(string, parseEntry());
                         }
                         else
                         {
-                            skipUntil(125);
+                            skipUntil('}');
                             pos++;
                         }
                     }
@@ -86,17 +86,17 @@ final class ResourceParser {
                         // steps over that brace.
                         pos++;
                         skipSpaces();
-                        this.tables[PARSE_ENTRY].put(string, parseEntry());
+                        this.tables[PARSE_TAG].put(string, parseEntry());
                     }
                 }
-                else if (peek() == 44)
+                else if (peek() == ',')
                 {
                     // readName stops on the ',' of a grouped selector; the rule is skipped.
-                    skipUntil(125);
+                    skipUntil('}');
                     pos++;
                 }
                 break;
-            case PARSE_FONT:
+            case PARSE_ID:
                 pos++;
                 skipSpaces();
                 if ((string = readName()) != null)
@@ -105,10 +105,10 @@ final class ResourceParser {
                     // Steps over the '{' that readName stopped on.
                     pos++;
                     skipSpaces();
-                    this.tables[PARSE_FONT].put(string, parseEntry());
+                    this.tables[PARSE_ID].put(string, parseEntry());
                 }
                 break;
-            case PARSE_ICON:
+            case PARSE_CLASS:
                 pos++;
                 skipSpaces();
                 if ((string = readName()) != null)
@@ -116,7 +116,7 @@ final class ResourceParser {
                     skipSpaces();
                     pos++;
                     skipSpaces();
-                    this.tables[PARSE_ICON].put(string, parseEntry());
+                    this.tables[PARSE_CLASS].put(string, parseEntry());
                 }
                 break;
             case PARSE_EOF:
@@ -135,11 +135,11 @@ final class ResourceParser {
         pos++;
         while (peek() != -1)
         {
-            skipUntil(42);
-            if (peek() == 42)
+            skipUntil('*');
+            if (peek() == '*')
             {
                 pos++;
-                if (peek() == 47)
+                if (peek() == '/')
                 {
                     pos++;
                     return;
@@ -162,14 +162,14 @@ final class ResourceParser {
             {
             case -1:
                 return v;
-            case 98:
+            case 'b':
                 // After the 11 skipped characters, 'c' selects the color and 'i' the image.
                 pos += 11; // length of "background-"
-                if (peek() == 99)
+                if (peek() == 'c')
                 {
                     v.backColor = readIntValue();
                 }
-                else if (peek() == 105)
+                else if (peek() == 'i')
                 {
                     skipKey();
                     skipSpaces();
@@ -184,39 +184,39 @@ final class ResourceParser {
                     int ch = peek();
                     // Reads up to the closing quote or end of input (-1). The quote, ')' and ';'
                     // are left for skipStatement on the next pass.
-                    while (ch > 0 && ch != 39)
+                    while (ch > 0 && ch != '\'')
                     {
                         buf.append((char) ch);
                         pos++;
                         ch = peek();
                     }
-                    String fontName = buf.toString();
-                    UrlUtils.loadLocale(fontName, localeName, fileName);
+                    String imageUrl = buf.toString();
+                    UrlUtils.loadBackgroundImage(imageUrl, host, path);
                 }
                 break;
-            case 99:
+            case 'c':
                 v.color = readIntValue();
                 break;
-            case 102:
+            case 'f':
                 v.fontWeight = readIntValue();
                 break;
-            case 115:
+            case 's':
                 // After the 9 skipped characters, 'b' selects the background and 'c' the color.
                 // Anything else is skipped as a statement on the next pass.
                 pos += 9; // length of "selected-"
-                if (peek() == 98)
+                if (peek() == 'b')
                 {
                     v.selectedBackColor = readIntValue();
                 }
-                else if (peek() == 99)
+                else if (peek() == 'c')
                 {
                     v.selectedColor = readIntValue();
                 }
                 break;
-            case 118:
+            case 'v':
                 v.visitedColor = readIntValue();
                 break;
-            case 125:
+            case '}':
                 pos++;
                 return v;
             default:
@@ -229,12 +229,12 @@ final class ResourceParser {
     {
         int ch;
         ch = peek();
-        while (ch != 59 && ch != 125 && ch != -1)
+        while (ch != ';' && ch != '}' && ch != -1)
         {
             pos++;
             ch = peek();
         }
-        if (ch == 59)
+        if (ch == ';')
         {
             pos++;
         }
@@ -257,12 +257,12 @@ final class ResourceParser {
         int ch = peek();
         int start = pos;
         // Name characters are printable ASCII other than '.', ',' and '{'.
-        while (ch < 127 && ch > 32 && ch != 46 && ch != 44 && ch != 123)
+        while (ch < 127 && ch > 32 && ch != '.' && ch != ',' && ch != '{')
         {
             pos++;
             ch = peek();
         }
-        if (ch >= 0 && pos > start && (ch == 123 || ch <= 32))
+        if (ch >= 0 && pos > start && (ch == '{' || ch <= 32))
         {
             return new String(chars, start, pos - start);
         }
@@ -272,7 +272,7 @@ final class ResourceParser {
     private void skipKey()
     {
         int ch = peek();
-        while (ch < 127 && ch > 32 && ch != 58 && ch != 123)
+        while (ch < 127 && ch > 32 && ch != ':' && ch != '{')
         {
             pos++;
             ch = peek();
@@ -287,11 +287,11 @@ final class ResourceParser {
     {
         int ch;
         ch = next();
-        if (ch == 35)
+        if (ch == '#')
         {
             StringBuffer buf = new StringBuffer(6);
             ch = next();
-            while (ch < 127 && ch > 32 && ch != 59 && ch != 125)
+            while (ch < 127 && ch > 32 && ch != ';' && ch != '}')
             {
                 buf.append((char) ch);
                 ch = next();
@@ -313,7 +313,7 @@ final class ResourceParser {
             }
             return value;
         }
-        else if (ch == 98)
+        else if (ch == 'b')
         {
             skipToSemicolon();
             return 1;
@@ -328,7 +328,7 @@ final class ResourceParser {
     private void skipToSemicolon()
     {
         int ch = peek();
-        while (ch != 59 && ch != 125 && ch != -1)
+        while (ch != ';' && ch != '}' && ch != -1)
         {
             pos++;
             ch = peek();

@@ -104,7 +104,7 @@ public final class StartupTask extends StoppableThread {
                         WmlParser parser = new WmlParser();
                         Bookmark bookmark = new Bookmark(null,
                                 parser.parse(cmd.toCharArray(), null, true));
-                        bookmark.pageIndex = 500;
+                        bookmark.state = 500;
                         Application.a.screen.browser.setCurrentPage(bookmark);
                     }
                 }

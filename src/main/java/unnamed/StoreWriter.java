@@ -52,7 +52,7 @@ public final class StoreWriter extends StoppableThread {
 				// Deleting first makes the new record the only one. A missing store just throws,
 				// and that is ignored.
 				RecordStore.deleteRecordStore(name);
-			} catch (Throwable throwable1) {
+			} catch (Throwable ignored) {
 			}
 			try {
 				output = new ByteArrayOutputStream();
@@ -89,7 +89,7 @@ public final class StoreWriter extends StoppableThread {
 			name = UrlUtils.storeName("ms"); // Main Store
 			try {
 				RecordStore.deleteRecordStore(name);
-			} catch (Throwable throwable2) {
+			} catch (Throwable ignored) {
 			}
 			try {
 				output = new ByteArrayOutputStream();
@@ -125,7 +125,7 @@ public final class StoreWriter extends StoppableThread {
 				name = UrlUtils.storeName("bt"); // Image Store
 				try {
 					RecordStore.deleteRecordStore(name);
-				} catch (Throwable throwable3) {
+				} catch (Throwable ignored) {
 				}
 				try {
 					output = new ByteArrayOutputStream();
@@ -165,7 +165,7 @@ public final class StoreWriter extends StoppableThread {
 				name = UrlUtils.storeName("key");
 				try {
 					RecordStore.deleteRecordStore(name);
-				} catch (Throwable throwable4) {
+				} catch (Throwable ignored) {
 				}
 				try {
 					output = new ByteArrayOutputStream();
@@ -199,7 +199,7 @@ public final class StoreWriter extends StoppableThread {
 			name = UrlUtils.storeName("bo"); // Nav Store
 			try {
 				RecordStore.deleteRecordStore(name);
-			} catch (Throwable throwable4) {
+			} catch (Throwable ignored) {
 			}
 			try {
 				output = new ByteArrayOutputStream();
@@ -230,7 +230,7 @@ public final class StoreWriter extends StoppableThread {
 			name = UrlUtils.storeName("out"); // Time Store
 			try {
 				RecordStore.deleteRecordStore(name);
-			} catch (Throwable throwable4) {
+			} catch (Throwable ignored) {
 			}
 			try {
 	            output = new ByteArrayOutputStream();
@@ -267,7 +267,7 @@ public final class StoreWriter extends StoppableThread {
 		try {
 			// Busy stays set for another 500 ms after the write before the next writer may start.
 			Thread.sleep(500L);
-		} catch (Throwable throwable5) {
+		} catch (Throwable ignored) {
 		}
 		busy = false;
 		owner.storeWriter = null;

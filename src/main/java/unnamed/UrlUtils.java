@@ -263,7 +263,7 @@ public final class UrlUtils {
     /**
      * Background images of page styles are not loaded.
      */
-    public static void loadLocale(String url, String host, String path) {
+    public static void loadBackgroundImage(String url, String host, String path) {
     }
 
     /**
