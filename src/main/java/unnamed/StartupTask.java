@@ -51,7 +51,6 @@ public final class StartupTask extends StoppableThread {
             // opens the login page, but no sooner than three seconds after the task began.
             case 100: // Load data
 
-                StartupTask task = this;
                 long now = System.currentTimeMillis();
                 // Polls every 100 ms until StoreWriter releases the flag. The flag is then held
                 // for all loads and the replay, and released at the end of this case.
@@ -66,13 +65,13 @@ public final class StartupTask extends StoppableThread {
                 }
                 // loadUserRecord must run first because it sets hasCachedStart, which the steps after
                 // the loads depend on.
-                task.loadUserRecord();
-                task.loadKeyRecord();
-                task.loadMsRecord();
-                task.loadOutRecord();
-                task.loadConfigRecord();
-                task.loadHistoryRecord();
-                task.loadBoRecord();
+                loadUserRecord();
+                loadKeyRecord();
+                loadMsRecord();
+                loadOutRecord();
+                loadConfigRecord();
+                loadHistoryRecord();
+                loadBoRecord();
                 if (Application.a.hasCachedStart) {
                     Application.a.loginDone = true;
                 }
@@ -123,7 +122,6 @@ public final class StartupTask extends StoppableThread {
                 break;
 
             case 500: // Download ads
-                task = this;
                 // With no endpoint configured, nothing is downloaded. Ads kept from an earlier
                 // download are still flagged for applying.
                 if (Application.a.statUrl == null
@@ -140,14 +138,14 @@ public final class StartupTask extends StoppableThread {
                 }
 
                 // Generate the http message body to download ads
-                StringBuffer response = new StringBuffer();
-                response.append("<c>");
-                response.append(Application.a.buildRequestXml());
-                response.append("<k>stat</k><nd><type>statistic</type><id>");
-                response.append(UrlUtils.escape(
+                StringBuffer request = new StringBuffer();
+                request.append("<c>");
+                request.append(Application.a.buildRequestXml());
+                request.append("<k>stat</k><nd><type>statistic</type><id>");
+                request.append(UrlUtils.escape(
                         Application.a.username));
-                response.append("</id>");
-                response.append("</nd></c>");
+                request.append("</id>");
+                request.append("</nd></c>");
 
                 // Make request for ads and parse the response
                 if (isStopRequested()) {
@@ -161,7 +159,7 @@ public final class StartupTask extends StoppableThread {
                 try {
                     // If encoding fails, reqContent stays null and the request is sent without a
                     // body.
-                    reqContent = response.toString().getBytes("UTF-8");
+                    reqContent = request.toString().getBytes("UTF-8");
                 } catch (Exception e) { }
                 // statUrl takes precedence; xmlUrl is used only when statUrl is null.
                 connection.configure(Application.a.statUrl == null
@@ -187,19 +185,19 @@ public final class StartupTask extends StoppableThread {
                     }
                     if (streamObj != null) {
                         InputStream is = (InputStream) streamObj;
-                        task.reader = new PackageReader(is);
-                        task.reader.start();
+                        reader = new PackageReader(is);
+                        reader.start();
 
                         // Wait until the reading of the packages is finished
                         while (! isStopRequested()) {
                             try {
                                 Thread.sleep(10);
                             } catch (InterruptedException e) { }
-                            if (task.reader.state == 1) {
-                                int index = task.reader.findSuccessIndex();
+                            if (reader.state == 1) {
+                                int index = reader.findSuccessIndex();
                                 if (index >= 0) {
                                     byte[] decodedBytes =
-                                            task.reader.getContent(index);
+                                            reader.getContent(index);
 
                                     // Decompress the response
                                     try {
@@ -225,11 +223,11 @@ public final class StartupTask extends StoppableThread {
                                     }
                                     // The reader is dropped before parsing, so a requestStop
                                     // during parseAdResponse no longer reaches it.
-                                    task.reader = null;
+                                    reader = null;
                                     parseAdResponse(cmd); // parse ads
                                 }
                                 break;
-                            } else if (task.reader.state
+                            } else if (reader.state
                                     == -1) {
                                 break;
                             }

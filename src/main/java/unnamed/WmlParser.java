@@ -16,10 +16,10 @@ public final class WmlParser {
     private String baseUrl;
     private String host;
     private String path;
-    private ScrollPanel   templateCard;
+    private ScrollPanel   sectionPanel;
     private ScrollPanel   deck;
     private Widget currentItem;
-    private boolean inTemplate;
+    private boolean inSection;
     private boolean atStart = true;
     /**
      * Set by parseStyle. Index 0 is looked up by tag name, 1 by id and 2 by class. Lookups apply
@@ -31,12 +31,12 @@ public final class WmlParser {
      * Non-null only while a form is parsed. It holds the form target, which grows by one
      * name=value pair per field.
      */
-    private String  currentUrl;
+    private String  formUrl;
     /**
      * The submit item of the current form. It gets the finished URL at </form>, because fields
-     * after it still extend currentUrl.
+     * after it still extend formUrl.
      */
-    private Widget pendingItem;
+    private Widget submitItem;
     private int     state = 4; // 1=tag, 2=close, 3=text, 4=skip, 5=eof
 
     /** Разбор WML-документа. */
@@ -76,11 +76,11 @@ public final class WmlParser {
 
 	/** Сброс накопленного item в колоду или шаблон. */
 	private void flushItem() {
-		// Items go to templateCard while an <x> body is read, otherwise to the deck. currentItem
+		// Items go to sectionPanel while an <x> body is read, otherwise to the deck. currentItem
 		// is not cleared afterwards.
-		if (currentItem != null && (templateCard != null || deck != null)) {
-			if (inTemplate) {
-				templateCard.addItem(currentItem);
+		if (currentItem != null && (sectionPanel != null || deck != null)) {
+			if (inSection) {
+				sectionPanel.addItem(currentItem);
 			} else {
 				deck.addItem(currentItem);
 			}
@@ -399,7 +399,7 @@ public final class WmlParser {
 		case 120: // 'x'
 			pos++;
 			if (isNotLetter()) {
-				parseTemplateTag();
+				parseSection();
 				return;
 			}
 			break;
@@ -562,7 +562,7 @@ public final class WmlParser {
     }
 
 	/** Разбор тега <x>: вложенная карточка со своим содержимым. */
-	private void parseTemplateTag() {
+	private void parseSection() {
 		int headKind;
 		if ((headKind = readTagHead()) < 0) {
 			return;
@@ -603,8 +603,8 @@ public final class WmlParser {
 		}
 		// Everything up to </x> or the next <x is parsed into this card. A further <x is rewound,
 		// so it ends this card and starts a sibling.
-		templateCard = new ScrollPanel(Application.a.skinId);
-		inTemplate = true;
+		sectionPanel = new ScrollPanel(Application.a.skinId);
+		inSection = true;
 		while (state != 5) {
 			// scanNext(false) leaves close tags unread so "</x" can be recognised. Other close
 			// tags are skipped to '>'.
@@ -632,10 +632,10 @@ public final class WmlParser {
 				pos++;
 			}
 		}
-		templateCard.trimItems();
-		// inTemplate must be false before flushItem below. Otherwise the item would go to
-		// templateCard, which is null by then.
-		inTemplate = false;
+		sectionPanel.trimItems();
+		// inSection must be false before flushItem below. Otherwise the item would go to
+		// sectionPanel, which is null by then.
+		inSection = false;
 		currentItem = new Widget(null, null, src, BrowserScreen.imageHolder);
 		if (inputMode == 0) {
 			if (id != null) {
@@ -647,11 +647,11 @@ public final class WmlParser {
 				currentItem.name = id;
 			}
 			currentItem.initSection(null, null, null);
-			templateCard.background = style;
+			sectionPanel.background = style;
 		}
 		// The item's nestedPanel is the nested card that was just built.
-		currentItem.nestedPanel = templateCard;
-		templateCard = null;
+		currentItem.nestedPanel = sectionPanel;
+		sectionPanel = null;
 		flushItem();
 	}
 
@@ -695,15 +695,15 @@ public final class WmlParser {
 		if (method == null) {
 			method = "post";
 		}
-		currentUrl = UrlUtils.resolveUrl(action, host, path);
+		formUrl = UrlUtils.resolveUrl(action, host, path);
 		// A GET target ends in '?' and a POST target in "*post|". Inputs use these endings to tell
 		// that no pair has been added yet.
 		if (method.startsWith("g")) {
-			if (currentUrl.indexOf(63) < 0) {
-				currentUrl = currentUrl + "?";
+			if (formUrl.indexOf(63) < 0) {
+				formUrl = formUrl + "?";
 			}
 		} else if (method.startsWith("p")) {
-			currentUrl = currentUrl.concat("*post|");
+			formUrl = formUrl.concat("*post|");
 		}
 		while (state != 5) {
 			scanNext(false);
@@ -739,12 +739,12 @@ public final class WmlParser {
 		}
 		// The submit item was built with the URL as it stood at its position. Here it gets the URL
 		// with every field of the form.
-		if (pendingItem != null) {
-			pendingItem.text = currentUrl;
-			pendingItem = null;
+		if (submitItem != null) {
+			submitItem.text = formUrl;
+			submitItem = null;
 		}
 		// Clearing this marks the end of the form for parseInput.
-		currentUrl = null;
+		formUrl = null;
 	}
 
 	/** Разбор <input>. */
@@ -812,32 +812,32 @@ public final class WmlParser {
 		// making an item. Submit makes a button carrying the URL built so far. A pair gets a
 		// leading '&' unless the URL still ends in '?' or '|'. Example: "x?" plus hidden a=1 and
 		// then text q gives "x?a=1&q=$(q)".
-		if (currentUrl != null) {
+		if (formUrl != null) {
 			if (!type.startsWith("t") && !type.startsWith("p")) {
 				if (type.startsWith("h")) {
-					if (currentUrl.endsWith("?") || currentUrl.endsWith("|")) {
-						currentUrl = currentUrl.concat(name).concat("=").concat(value);
+					if (formUrl.endsWith("?") || formUrl.endsWith("|")) {
+						formUrl = formUrl.concat(name).concat("=").concat(value);
 						return;
 					}
-					currentUrl = currentUrl.concat("&").concat(name).concat("=").concat(value);
+					formUrl = formUrl.concat("&").concat(name).concat("=").concat(value);
 					return;
 				}
 				if (type.startsWith("s")) {
-					String url = currentUrl;
+					String url = formUrl;
 					currentItem = new Widget(url, null, null, BrowserScreen.imageHolder);
 					if (id != null) {
 						currentItem.name = id;
 					}
 					currentItem.initButton(value, null);
 					// Remembered so parseForm can give it the complete URL at </form>.
-					pendingItem = currentItem;
+					submitItem = currentItem;
 					flushItem();
 					return;
 				}
-			} else if (!currentUrl.endsWith("?") && !currentUrl.endsWith("|")) {
-				currentUrl = currentUrl.concat("&").concat(name).concat("=").concat("$(").concat(name).concat(")");
+			} else if (!formUrl.endsWith("?") && !formUrl.endsWith("|")) {
+				formUrl = formUrl.concat("&").concat(name).concat("=").concat("$(").concat(name).concat(")");
 			} else {
-				currentUrl = currentUrl.concat(name).concat("=").concat("$(").concat(name).concat(")");
+				formUrl = formUrl.concat(name).concat("=").concat("$(").concat(name).concat(")");
 			}
 		}
 		currentItem = new Widget(name, type, src, BrowserScreen.imageHolder);
@@ -859,7 +859,7 @@ public final class WmlParser {
 		int cols = 0;
 		int rows = 0;
 		int headKind;
-		// Precondition: this is called only from parseForm, so currentUrl is not null.
+		// Precondition: this is called only from parseForm, so formUrl is not null.
 		if ((headKind = readTagHead()) <= 0) {
 			return;
 		}
@@ -905,10 +905,10 @@ public final class WmlParser {
 		if ((value = readUntil(60, false)) == null) {
 			value = "";
 		}
-		if (currentUrl.endsWith("?") || currentUrl.endsWith("|")) {
-			currentUrl = currentUrl + name + "=" + "$(" + name + ")";
+		if (formUrl.endsWith("?") || formUrl.endsWith("|")) {
+			formUrl = formUrl + name + "=" + "$(" + name + ")";
 		} else {
-			currentUrl = currentUrl.concat("&").concat(name).concat("=").concat("$(").concat(name).concat(")");
+			formUrl = formUrl.concat("&").concat(name).concat("=").concat("$(").concat(name).concat(")");
 		}
 		currentItem = new Widget(name, null, null, BrowserScreen.imageHolder);
 		currentItem.tag = value;
@@ -1697,8 +1697,8 @@ public final class WmlParser {
 		currentItem.setSize(BrowserScreen.currentFont.stringWidth(selText), -1);
 		flushItem();
 		// Inside a form the choice is sent like the other fields.
-		if (currentUrl != null) {
-			currentUrl = currentUrl + (currentUrl.endsWith("?") || currentUrl.endsWith("|") ? "" : "&") + name + "=$(" + name + ")";
+		if (formUrl != null) {
+			formUrl = formUrl + (formUrl.endsWith("?") || formUrl.endsWith("|") ? "" : "&") + name + "=$(" + name + ")";
 		}
 	}
 
