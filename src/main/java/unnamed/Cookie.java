@@ -2,10 +2,10 @@ package unnamed;
 
 final class Cookie {
 	String name, value, domain, path;
-	long maxAge;
+	long expiryTime;
 	String expires;
 	/**
-	 * Writes name=value, then ;path, ;domain and ;expires when set. maxAge is never written.
+	 * Writes name=value, then ;path, ;domain and ;expires when set. expiryTime is never written.
 	 */
 	public final String toString() {
 		StringBuffer sb = new StringBuffer();

@@ -46,12 +46,12 @@ public final class CookieManager {
                     if (stored.domain.equals(cookie[j].domain) && stored.path.equals(cookie[j].path) && stored.name.equals(cookie[j].name)) {
                         stored.value = cookie[j].value;
                         stored.expires = cookie[j].expires;
-                        stored.maxAge = cookie[j].maxAge;
+                        stored.expiryTime = cookie[j].expiryTime;
                         found = true;
                         break;
                     }
                 }
-                if (!found && (cookie[j].maxAge == 0 || cookie[j].maxAge > System.currentTimeMillis())) {
+                if (!found && (cookie[j].expiryTime == 0 || cookie[j].expiryTime > System.currentTimeMillis())) {
                     cookies.addElement(cookie[j]);
                 }
             }
@@ -66,7 +66,7 @@ public final class CookieManager {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < cookies.size(); i++) {
             Cookie c = (Cookie) cookies.elementAt(i);
-            if (c.maxAge != 0 && System.currentTimeMillis() > c.maxAge) {
+            if (c.expiryTime != 0 && System.currentTimeMillis() > c.expiryTime) {
                 cookies.removeElementAt(i);
                 i--;
                 continue;
@@ -149,7 +149,7 @@ public final class CookieManager {
                 skipWhitespace();
                 switch (peekChar()) {
                     case -1:
-                    case 44: // ','
+                    case ',':
                         if (c == null) {
                             c = new Cookie[1];
                         } else {
@@ -160,8 +160,8 @@ public final class CookieManager {
                         c[c.length - 1] = cookie;
                         continue outer;
 
-                    case 68: // 'D'
-                    case 100: // 'd'
+                    case 'D':
+                    case 'd':
                         skipToValue();
                         token = readToken();
                         if (token != null && !token.equals("")) {
@@ -169,8 +169,8 @@ public final class CookieManager {
                         }
                         continue;
 
-                    case 80: // 'P'
-                    case 112: // 'p'
+                    case 'P':
+                    case 'p':
                         skipToValue();
                         token = readToken();
                         if (token != null && !token.equals("")) {
@@ -178,8 +178,8 @@ public final class CookieManager {
                         }
                         continue;
 
-                    case 69: // 'E'
-                    case 101: // 'e'
+                    case 'E':
+                    case 'e':
                         skipToValue();
                         // The date holds a comma after the weekday, so the token is read on past it.
                         token = readToken();
@@ -231,8 +231,8 @@ public final class CookieManager {
                             // zero-based month index
                             int month = 0;
                             switch (peekChar()) {
-                                case 74: // 'J'
-                                case 106: // 'j'
+                                case 'J':
+                                case 'j':
                                     pos++;
                                     if (peekChar() == 'a' || peekChar() == 'A') {
                                         month = 0;
@@ -246,13 +246,13 @@ public final class CookieManager {
                                     }
                                     break;
 
-                                case 70: // 'F'
-                                case 102: // 'f'
+                                case 'F':
+                                case 'f':
                                     month = 1;
                                     break;
 
-                                case 77: // 'M'
-                                case 109: // 'm'
+                                case 'M':
+                                case 'm':
                                     pos += 2;
                                     if (peekChar() == 'y' || peekChar() == 'Y') {
                                         month = 4;
@@ -261,8 +261,8 @@ public final class CookieManager {
                                     }
                                     break;
 
-                                case 65: // 'A'
-                                case 97: // 'a'
+                                case 'A':
+                                case 'a':
                                     pos++;
                                     if (peekChar() == 'p' || peekChar() == 'P') {
                                         month = 3;
@@ -271,23 +271,23 @@ public final class CookieManager {
                                     }
                                     break;
 
-                                case 83: // 'S'
-                                case 115: // 's'
+                                case 'S':
+                                case 's':
                                     month = 8;
                                     break;
 
-                                case 79: // 'O'
-                                case 111: // 'o'
+                                case 'O':
+                                case 'o':
                                     month = 9;
                                     break;
 
-                                case 78: // 'N'
-                                case 110: // 'n'
+                                case 'N':
+                                case 'n':
                                     month = 10;
                                     break;
 
-                                case 68: // 'D'
-                                case 100: // 'd'
+                                case 'D':
+                                case 'd':
                                     month = 11;
                                     break;
                             }
@@ -342,7 +342,7 @@ public final class CookieManager {
                                 pos += 2;
                                 pos++;
                             }
-                            cc.maxAge = DateClock.toEpochMillis(year, month, date, hour, minute, second);
+                            cc.expiryTime = DateClock.toEpochMillis(year, month, date, hour, minute, second);
                         }
                     } catch (Exception e) {
                     }

@@ -42,8 +42,8 @@ public final class StoreWriter extends StoppableThread {
 		RecordStore store = null;
 		ByteArrayOutputStream output = null;
 		byte[] buffer;
-		// Codes are 100 user store, 200 main store, 300 image data, 400 key codes, 500 config plus
-		// history, 700 nav flag, 800 time and 900 history only. Any other code writes nothing but
+		// Codes are 100 user store, 200 main store, 300 cached start page, 400 key codes, 500 config
+		// plus history, 700 bookmarks, 800 traffic and 900 history only. Any other code writes nothing but
 		// still releases busy.
 		switch (code) {
 		case 100:
@@ -62,7 +62,7 @@ public final class StoreWriter extends StoppableThread {
 				StreamIO.writeString(Application.a.password, output);
 				StreamIO.writeStringArray(Application.a.loginUrls, output);
 				StreamIO.writeString(Application.a.leVersion, output);
-				store = RecordStore.openRecordStore(name, true, 1, false);
+				store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
 			} catch (Throwable err) {
@@ -98,7 +98,7 @@ public final class StoreWriter extends StoppableThread {
 				StreamIO.writeIntArray(Application.a.colorTable, output);
 				StreamIO.writeStringArray(Application.a.searchNames, output);
 				StreamIO.writeStringArray(Application.a.searchPrefixes, output);
-				store = RecordStore.openRecordStore(name, true, 1, false);
+				store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
 			} catch (Throwable err) {
@@ -120,9 +120,9 @@ public final class StoreWriter extends StoppableThread {
 			}
 			break;
 		case 300:
-			// With no image data nothing is written and the connection flags stay unchanged.
+			// With no start page nothing is written and the connection flags stay unchanged.
 			if (Application.a.startPage != null) {
-				name = UrlUtils.storeName("bt"); // Image Store
+				name = UrlUtils.storeName("bt"); // Start Page Store
 				try {
 					RecordStore.deleteRecordStore(name);
 				} catch (Throwable ignored) {
@@ -131,7 +131,7 @@ public final class StoreWriter extends StoppableThread {
 					output = new ByteArrayOutputStream();
 					StreamIO.writeBytes(Application.a.startPage, output);
 					buffer = output.toByteArray();
-					store = RecordStore.openRecordStore(name, true, 1, false);
+					store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 					store.addRecord(buffer, 0, buffer.length);
 					// hasCachedStart is set only once the image record is stored; a failure clears it
 					// and leVersion.
@@ -170,7 +170,7 @@ public final class StoreWriter extends StoppableThread {
 				try {
 					output = new ByteArrayOutputStream();
 					StreamIO.writeIntArray(Application.a.keyCodes, output);
-					store = RecordStore.openRecordStore(name, true, 1, false);
+					store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 					buffer = output.toByteArray();
 					store.addRecord(buffer, 0, buffer.length);
 				} catch (Throwable err) {
@@ -196,16 +196,16 @@ public final class StoreWriter extends StoppableThread {
 			saveConfig();
 			break;
 		case 700:
-			name = UrlUtils.storeName("bo"); // Nav Store
+			name = UrlUtils.storeName("bo"); // Bookmark Store
 			try {
 				RecordStore.deleteRecordStore(name);
 			} catch (Throwable ignored) {
 			}
 			try {
 				output = new ByteArrayOutputStream();
-				// Writes getFlag(false); the history store uses getFlag(true).
+				// Writes serializeItems(false); the history store uses serializeItems(true).
 				StreamIO.writeString(Application.a.screen.bookmarkScreen.serializeItems(false), output);
-				store = RecordStore.openRecordStore(name, true, 1, false);
+				store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 				buffer = output.toByteArray();
 				store.addRecord(buffer, 0, buffer.length);
 			} catch (Throwable err) {
@@ -227,7 +227,7 @@ public final class StoreWriter extends StoppableThread {
 			}
 			break;
 		case 800:
-			name = UrlUtils.storeName("out"); // Time Store
+			name = UrlUtils.storeName("out"); // Traffic Store
 			try {
 				RecordStore.deleteRecordStore(name);
 			} catch (Throwable ignored) {
@@ -237,7 +237,7 @@ public final class StoreWriter extends StoppableThread {
 	            StreamIO.writeInt(DateClock.getInstance().month, output);
 	            // The cast truncates the sum to int, so a total past Integer.MAX_VALUE wraps.
 	            StreamIO.writeInt((int)(Application.a.monthBytes + Application.a.bytesSent + Application.a.bytesReceived), output);
-	            store = RecordStore.openRecordStore(name, true, 1, false);
+	            store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 	            buffer = output.toByteArray();
 	            store.addRecord(buffer, 0, buffer.length);
 	        } catch(Throwable err) {
@@ -302,7 +302,7 @@ public final class StoreWriter extends StoppableThread {
 				StreamIO.writeInt(Application.a.skinId, outputStream);
 				StreamIO.writeInt(Application.a.cachedPages, outputStream);
 				byte[] buffer = outputStream.toByteArray();
-				store = RecordStore.openRecordStore(name, true, 1, false);
+				store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 				store.addRecord(buffer, 0, buffer.length);
 			} catch (Throwable err) {
 				closeAndDelete(store, name);
@@ -357,7 +357,7 @@ public final class StoreWriter extends StoppableThread {
         {
             output = new ByteArrayOutputStream();
             StreamIO.writeString(Application.a.screen.bookmarkScreen.serializeItems(true), output);
-            store = RecordStore.openRecordStore(name, true, 1, false);
+            store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
             byte buffer[] = output.toByteArray();
             store.addRecord(buffer, 0, buffer.length);
         }
