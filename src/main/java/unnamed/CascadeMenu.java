@@ -99,8 +99,7 @@ public final class CascadeMenu extends ScrollableList {
 	}
 	protected final void drawItem(Graphics g, int index, int x, int y, int w, int h) {
 		int fillColor;
-		boolean fill;
-		fill = index == selectedIndex;
+		boolean fill = index == selectedIndex;
 		if (fill) {
 			fillColor = highlightColor;
 			if (Application.a.effects) {

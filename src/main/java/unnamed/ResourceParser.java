@@ -227,8 +227,7 @@ final class ResourceParser {
 
     private void skipStatement()
     {
-        int ch;
-        ch = peek();
+        int ch = peek();
         while (ch != ';' && ch != '}' && ch != -1)
         {
             pos++;
@@ -285,8 +284,7 @@ final class ResourceParser {
      */
     private int readValue()
     {
-        int ch;
-        ch = next();
+        int ch = next();
         if (ch == '#')
         {
             StringBuffer buf = new StringBuffer(6);
@@ -361,8 +359,7 @@ final class ResourceParser {
 
     private void skipSpaces()
     {
-        int ch;
-        ch = peek();
+        int ch = peek();
         // Whitespace means codes 0 to 32 plus 127.
         while (ch >= 0 && ch <= 32 || ch == 127)
         {

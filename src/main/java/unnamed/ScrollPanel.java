@@ -6,8 +6,8 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Scrollable panel that lays Widget objects out in rows and tracks keyboard and pointer focus
- * over them. An item may own a nested ScrollPanel in its nestedPanel field. The item's alignment
- * controls that panel: 0 keeps it hidden, any value above 0 shows it and counts its height, and 2
+ * over them. An item may own a nested ScrollPanel in its nestedPanel field. The item's
+ * sectionState controls that panel: 0 keeps it hidden, any value above 0 shows it and counts its height, and 2
  * means the focus is inside it.
  */
 public final class ScrollPanel {
@@ -546,7 +546,7 @@ public final class ScrollPanel {
                 items[i].nestedPanel.setFont(f);
                 // A shown nested panel adds its content height plus top and bottom padding to this
                 // panel's height.
-                if (items[i].alignment > 0) {
+                if (items[i].sectionState > 0) {
                     contentHeight += items[i].nestedPanel.contentHeight + (items[i].nestedPanel.paddingY << 1);
                 }
             }
@@ -687,7 +687,7 @@ public final class ScrollPanel {
                     itemX = innerX;
                     rowHeight = rowHeights[row++];
                     nextY += rowHeight + 2;
-                } else if (items[i - 1].nestedPanel != null && items[i - 1].alignment > 0) {
+                } else if (items[i - 1].nestedPanel != null && items[i - 1].sectionState > 0) {
                     nextY += items[i - 1].nestedPanel.contentHeight + (items[i - 1].nestedPanel.paddingY << 1);
                 }
                 itemY = nextY - items[i].getEdgeSize(-1);
@@ -744,7 +744,7 @@ public final class ScrollPanel {
             return null;
         }
         if (items[rows[selRow][selCol]].nestedPanel != null
-                && items[rows[selRow][selCol]].alignment == 2) {
+                && items[rows[selRow][selCol]].sectionState == 2) {
             return items[rows[selRow][selCol]].nestedPanel.getFocusedItem();
         } else {
             return items[rows[selRow][selCol]];
@@ -764,10 +764,10 @@ public final class ScrollPanel {
         }
         // Kind 333 is always treated as holding the focus inside its nested panel.
         if (items[rows[selRow][selCol]].kind == 333) {
-            items[rows[selRow][selCol]].alignment = 2;
+            items[rows[selRow][selCol]].sectionState = 2;
         }
         if (items[rows[selRow][selCol]].nestedPanel != null
-                && items[rows[selRow][selCol]].alignment == 2) {
+                && items[rows[selRow][selCol]].sectionState == 2) {
             return items[rows[selRow][selCol]].nestedPanel.setSelectedState(state);
         } else if (state != 1) {
             items[rows[selRow][selCol]].setSubState(0);
@@ -837,7 +837,7 @@ public final class ScrollPanel {
                     innerWidth, innerHeight);
 
             if (items[i].nestedPanel != null
-                    && items[i].alignment > 0) {
+                    && items[i].sectionState > 0) {
                 items[i].nestedPanel.paint(g);
             }
         }
@@ -890,7 +890,7 @@ public final class ScrollPanel {
         // Moving up out of an expanded kind 313 item re-checks its own row before leaving it.
         if (!down
                 && items[rows[r][c]].nestedPanel != null
-                && items[rows[r][c]].alignment == 2
+                && items[rows[r][c]].sectionState == 2
                 && items[rows[r][c]].kind == 313) {
             clear = true;
             expand = true;
@@ -948,25 +948,25 @@ public final class ScrollPanel {
         // move the focus into the nested panel of this cell, if it has one
         if (items[rows[r][c]].nestedPanel != null
                 && items[rows[r][c]].nestedPanel.rows != null
-                && items[rows[r][c]].alignment != 0) {
-            // Moving up into an alignment 1 panel whose item has flags ending in 1 is refused.
-            if (!down && items[rows[r][c]].alignment == 1
+                && items[rows[r][c]].sectionState != 0) {
+            // Moving up into a sectionState 1 panel whose item has flags ending in 1 is refused.
+            if (!down && items[rows[r][c]].sectionState == 1
                     && items[rows[r][c]].flags % 10 == 1) {
                 return false;
             }
             // Entering from below starts at the nested panel's last row.
-            if (!down && items[rows[r][c]].alignment == 1) {
+            if (!down && items[rows[r][c]].sectionState == 1) {
                 items[rows[r][c]].nestedPanel.selRow = items[rows[r][c]].nestedPanel.rows.length - 1;
                 items[rows[r][c]].nestedPanel.selCol = 0;
             }
             
             items[rows[r][c]].nestedPanel.scrollDelta = scrollDelta;
-            if (items[rows[r][c]].nestedPanel.moveFocus(down, items[rows[r][c]].alignment == 1)) {
+            if (items[rows[r][c]].nestedPanel.moveFocus(down, items[rows[r][c]].sectionState == 1)) {
                 items[rows[r][c]].nestedPanel.scrollDelta = 0;
                 deselectCurrent();
                 selRow = r;
                 selCol = c;
-                items[rows[r][c]].alignment = 2;
+                items[rows[r][c]].sectionState = 2;
                 items[rows[r][c]].nestedPanel.setSelectedState(1);
                 return true;
             } else {
@@ -980,14 +980,14 @@ public final class ScrollPanel {
 
     /**
      * Clears the current cell's highlight. A nested panel that held the focus loses it and drops
-     * back to shown-but-unfocused (alignment 1).
+     * back to shown-but-unfocused (sectionState 1).
      */
     private void deselectCurrent() {
         items[rows[selRow][selCol]].setSubState(0);
         if (items[rows[selRow][selCol]].nestedPanel != null
-                && items[rows[selRow][selCol]].alignment == 2) {
+                && items[rows[selRow][selCol]].sectionState == 2) {
             items[rows[selRow][selCol]].nestedPanel.setSelectedState(0);
-            items[rows[selRow][selCol]].alignment = 1;
+            items[rows[selRow][selCol]].sectionState = 1;
         }
     }
 
@@ -1051,7 +1051,7 @@ public final class ScrollPanel {
                     return true;
                 }
                 if (items[cur].nestedPanel != null
-                        && items[cur].alignment == 2) {
+                        && items[cur].sectionState == 2) {
                     return items[cur].nestedPanel.handleKey(keyCode);
                 }
 
@@ -1078,7 +1078,7 @@ public final class ScrollPanel {
                     return true;
                 }
                 if (items[cur].nestedPanel != null
-                        && items[cur].alignment == 2) {
+                        && items[cur].sectionState == 2) {
                     return items[cur].nestedPanel.handleKey(keyCode);
                 }
 
@@ -1170,13 +1170,13 @@ public final class ScrollPanel {
         col = col > rows[row].length - 1 ? rows[row].length - 1 : col;
         boolean expand = false;
         if ((!asc || items[rows[row][col]].kind == 333) && items[rows[row][col]].nestedPanel != null
-                && items[rows[row][col]].alignment != 0) {
+                && items[rows[row][col]].sectionState != 0) {
             expand = items[rows[row][col]].nestedPanel.focusEdge(asc);
         }
 
         deselectCurrent();
         if (expand) {
-            items[rows[row][col]].alignment = 2;
+            items[rows[row][col]].sectionState = 2;
             items[rows[row][col]].nestedPanel.setSelectedState(1);
         } else {
             items[rows[row][col]].setSubState(1);
@@ -1195,7 +1195,7 @@ public final class ScrollPanel {
         // True only in row 0, or on the item that spans from row 0, and only when the focus is not
         // inside a nested panel.
         if (selRow != 0 && rows[selRow][selCol] != rows[0][rows[0].length - 1]
-                || items[rows[selRow][selCol]].alignment == 2) {
+                || items[rows[selRow][selCol]].sectionState == 2) {
             return false;
         }
         return true;
@@ -1211,7 +1211,7 @@ public final class ScrollPanel {
             return false;
         }
         if (items[rows[selRow][selCol]].nestedPanel != null
-                && items[rows[selRow][selCol]].alignment != 0) {
+                && items[rows[selRow][selCol]].sectionState != 0) {
             return items[rows[selRow][selCol]].nestedPanel.atBottom();
         }
         return true;
@@ -1233,7 +1233,7 @@ public final class ScrollPanel {
             return false;
         }
         if (items[rows[selRow][selCol]].nestedPanel != null
-                && items[rows[selRow][selCol]].alignment == 2
+                && items[rows[selRow][selCol]].sectionState == 2
                 && items[rows[selRow][selCol]].nestedPanel.onKeyEvent(command)) {
             // Passes the nested panel's command up so the caller reads it here.
             pendingCommand = items[rows[selRow][selCol]].nestedPanel.consumeCommand();
@@ -1251,21 +1251,21 @@ public final class ScrollPanel {
         return false;
     }
     /**
-     * Shows (alignment 0) or hides (alignment 1) the item's nested panel and adjusts contentHeight
-     * by its height plus padding. Returns false when the item has no nested panel.
+     * Shows (sectionState 0) or hides (sectionState 1) the item's nested panel and adjusts
+     * contentHeight by its height plus padding. Returns false when the item has no nested panel.
      */
     boolean activateItem(Widget item) {
         if (item.nestedPanel == null) {
             return false;
         }
-        switch (item.alignment) {
+        switch (item.sectionState) {
             case 0: {
-                item.setAlignment(false);
+                item.setSectionClosed(false);
                 contentHeight += item.nestedPanel.contentHeight + (item.nestedPanel.paddingY << 1);
             }
             break;
             case 1: {
-                item.setAlignment(true);
+                item.setSectionClosed(true);
                 contentHeight -= items[rows[selRow][selCol]].nestedPanel.contentHeight + (item.nestedPanel.paddingY << 1);
             }
             break;
@@ -1367,7 +1367,7 @@ public final class ScrollPanel {
                 }
                 return true;
             } else if (items[rows[selRow][selCol]].nestedPanel != null
-                    && items[rows[selRow][selCol]].alignment == 2) {
+                    && items[rows[selRow][selCol]].sectionState == 2) {
                 // Marks the nested panel as pressed so its own release handling goes ahead.
                 items[rows[selRow][selCol]].nestedPanel.pointerDown = true;
                 if (items[rows[selRow][selCol]].nestedPanel.onPointerReleased(x, y)) {
@@ -1455,14 +1455,14 @@ public final class ScrollPanel {
             int sr = i == rows.length - 1 && y > items[rows[i][0]].boxY + items[rows[i][0]].boxHeight
                     ? i : i - 1;
             if (sr < 0 || items[rows[sr][0]].nestedPanel == null
-                    || items[rows[sr][0]].alignment == 0) {
+                    || items[rows[sr][0]].sectionState == 0) {
                 return false;
 
             } else {
                 ScrollPanel panel = items[rows[sr][0]].nestedPanel;
                 // The nested panel gets the same rule as this one: a release activates only the
                 // cell that was already focused.
-                if (items[rows[sr][0]].alignment == 2) {
+                if (items[rows[sr][0]].sectionState == 2) {
                     panel.pointerIndex = panel.rows[panel.selRow][panel.selCol];
                 } else {
                     panel.pointerIndex = -1;
@@ -1471,7 +1471,7 @@ public final class ScrollPanel {
                     deselectCurrent();
                     selRow = sr;
                     selCol = 0;
-                    items[rows[selRow][selCol]].alignment = 2;
+                    items[rows[selRow][selCol]].sectionState = 2;
                     panel.setSelectedState(1);
                     return true;
                 }

@@ -26,7 +26,7 @@ public final class Widget {
     boolean painted;
     DisplayItem[] items;
     ScrollPanel nestedPanel;
-    int alignment;
+    int sectionState;
     private ItemStyle style;
     public static ItemStyle plainStyle;
     public static ItemStyle linkStyle;
@@ -360,7 +360,7 @@ public final class Widget {
     public final void initSection(AnimatedImage image, String text, ItemStyle style) {
         this.applySectionStyle((ItemStyle)null);
         this.kind = 333;
-        this.alignment = 1;
+        this.sectionState = 1;
         this.items = new DisplayItem[1];
         this.items[0] = new DisplayItem();
     }
@@ -368,7 +368,7 @@ public final class Widget {
     public final void initSectionTitle(Image image, String text, ItemStyle style) {
         this.applySectionStyle(style);
         this.kind = 313;
-        this.alignment = this.style.visitedColor == 0 || this.style.visitedColor == 1?this.style.visitedColor:0;
+        this.sectionState = this.style.visitedColor == 0 || this.style.visitedColor == 1?this.style.visitedColor:0;
         this.setPadding(1, 2, 4);
         // The divider image is loaded once and shared. If loading fails, the field stays null, and
         // the next image button tries to load it again.
@@ -384,31 +384,31 @@ public final class Widget {
         if(dividerImage != null) {
             this.items = new DisplayItem[2];
             DisplayItem item = new DisplayItem();
-            item.setImage(this.alignment == 0?0:1, dividerImage, 2);
+            item.setImage(this.sectionState == 0?0:1, dividerImage, 2);
             this.items[0] = item;
         } else {
             this.items = new DisplayItem[1];
         }
 
         this.addTextItem(text);
-        // This applies the alignment again so that the frame of the first type 4000 item matches
-        // it.
-        this.setAlignment(this.alignment == 0);
+        // This applies the section state again so that the frame of the first type 4000 item
+        // matches it.
+        this.setSectionClosed(this.sectionState == 0);
     }
 
     /**
      * Only the first item of type 4000 gets its frame changed; the loop stops there.
      */
-    final void setAlignment(boolean isLeft) {
-        if(isLeft) {
-            this.alignment = 0;
+    final void setSectionClosed(boolean closed) {
+        if(closed) {
+            this.sectionState = 0;
         } else {
-            this.alignment = 1;
+            this.sectionState = 1;
         }
 
         for(int i = 0; i < this.items.length; ++i) {
             if(this.items[i].type == 4000) {
-                this.items[i].frameIndex = this.alignment == 0?0:1;
+                this.items[i].frameIndex = this.sectionState == 0?0:1;
                 return;
             }
         }
