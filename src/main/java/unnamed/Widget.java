@@ -42,7 +42,7 @@ public final class Widget {
     public String tag;
     public String hint;
     private String fallbackText;
-    private ImageHolder host;
+    private ImageHolder imageHolder;
     private boolean usingFallback;
     protected int extent;
 
@@ -87,12 +87,12 @@ public final class Widget {
         return this.flags / 100 == 1;
     }
 
-    public Widget(String text, String hint, String fallback, ImageHolder host) {
+    public Widget(String text, String hint, String fallback, ImageHolder imageHolder) {
         this.text = text;
         this.hint = hint;
         this.fallbackText = fallback;
-        if(this.host == null) {
-            this.host = host;
+        if(this.imageHolder == null) {
+            this.imageHolder = imageHolder;
         }
 
     }
@@ -547,10 +547,10 @@ public final class Widget {
             this.style.visitedColor = style.visitedColor;
             this.style.backColor = style.backColor;
             this.style.selectedBackColor = style.selectedBackColor;
-            // Clearing host.image forces kind 242 to build its gradient again with the new colours
+            // Clearing imageHolder.image forces kind 242 to build its gradient again with the new colours
             // on its next paint.
-            if(this.host != null) {
-                this.host.image = null;
+            if(this.imageHolder != null) {
+                this.imageHolder.image = null;
             }
 
         }
@@ -1037,7 +1037,7 @@ public final class Widget {
                     switch(this.kind) {
                         case 101:
                         case 262: {
-                            if(this.host != null) {
+                            if(this.imageHolder != null) {
                                 AnimatedImage overlay = null;
                                 int backColor = this.style.backColor;
                                 if(this.boxWidth > 0 && this.boxHeight > 0) {
@@ -1086,7 +1086,7 @@ public final class Widget {
                         case 111:
                         case 272: {
                             for(int q = 0; q < this.items.length; ++q) {
-                                if(this.host == null) {
+                                if(this.imageHolder == null) {
                                     break;
                                 }
 
@@ -1133,7 +1133,7 @@ public final class Widget {
                             // The text is drawn first. The two nested borders, 2 pixels in all,
                             // are then drawn over it.
                             this.paintItems(g, selected?this.style.selectedColor:this.style.color, false);
-                            if(this.host != null) {
+                            if(this.imageHolder != null) {
                                 int color = selected?this.style.selectedBackColor:this.style.backColor;
                                 if(this.boxWidth > 0 && this.boxHeight > 0 && color >= 0) {
                                     g.setColor(color);
@@ -1148,7 +1148,7 @@ public final class Widget {
                         case 232:
                         case 323: {
                             boolean selected = this.flags % 10 == 1;
-                            if(this.host != null) {
+                            if(this.imageHolder != null) {
                                 int color = selected?this.style.selectedBackColor:this.style.backColor;
                                 if(this.boxWidth > 0 && this.boxHeight > 0) {
                                     if(color > -1) {
@@ -1174,30 +1174,28 @@ public final class Widget {
                         }
                         case 242: {
                             boolean selected = this.flags % 10 == 1;
-                            if(this.host != null) {
-                                ImageHolder holder = this.host;
-                                ItemStyle boxStyle = this.style;
+                            if(this.imageHolder != null) {
                                 if(this.boxWidth > 0 && this.boxHeight > 0) {
                                     g.setColor(16777215);
                                     g.fillRect(this.boxX + 1, this.boxY + 1, this.boxWidth - 2, this.boxHeight - 2);
                                     if(selected) {
-                                        g.setColor(boxStyle.selectedBackColor);
+                                        g.setColor(this.style.selectedBackColor);
                                         g.fillRect(this.boxX + 2, this.boxY + 2, this.boxWidth - 4, this.boxHeight - 4);
                                     } else {
                                         // The 8 pixel wide gradient is built once for the current
-                                        // boxHeight, cached in host.image and tiled across the
-                                        // box. It is rebuilt only after host.image is cleared.
-                                        if(holder.image == null) {
+                                        // boxHeight, cached in imageHolder.image and tiled across the
+                                        // box. It is rebuilt only after imageHolder.image is cleared.
+                                        if(this.imageHolder.image == null) {
                                             int gradientHeight = this.boxHeight - 4;
                                             Image image = Image.createImage(8, gradientHeight);
-                                            GraphicsUtil.fillGradient(image.getGraphics(), 0, -3, 8, gradientHeight + 6, 16777215, boxStyle.backColor, true);
-                                            holder.image = image;
+                                            GraphicsUtil.fillGradient(image.getGraphics(), 0, -3, 8, gradientHeight + 6, 16777215, this.style.backColor, true);
+                                            this.imageHolder.image = image;
                                         }
 
-                                        GraphicsUtil.drawTiledImage(g, this.boxX + 2, this.boxY + 2, this.boxWidth - 4, this.boxHeight - 4, holder.image);
+                                        GraphicsUtil.drawTiledImage(g, this.boxX + 2, this.boxY + 2, this.boxWidth - 4, this.boxHeight - 4, this.imageHolder.image);
                                     }
 
-                                    g.setColor(boxStyle.color);
+                                    g.setColor(this.style.color);
                                     GraphicsUtil.drawBorder(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 3);
                                 }
                             }
@@ -1224,7 +1222,7 @@ public final class Widget {
                         }
                         case 252: {
                             boolean selected = this.flags % 10 == 1;
-                            if(this.host != null) {
+                            if(this.imageHolder != null) {
                                 int color = selected?this.style.selectedBackColor:this.style.backColor;
                                 int boxX = this.boxX;
                                 int boxY = this.boxY;
@@ -1262,7 +1260,7 @@ public final class Widget {
                             return;
                         }
                         case 303: {
-                            if(this.host != null) {
+                            if(this.imageHolder != null) {
                                 int color = this.style.backColor;
                                 int boxX = this.boxX;
                                 int boxY = this.boxY;
@@ -1294,7 +1292,7 @@ public final class Widget {
                         case 313:
                         case 333: {
                             boolean selected = this.flags % 10 == 1;
-                            if(this.host != null) {
+                            if(this.imageHolder != null) {
                                 int color = selected?this.style.selectedBackColor:this.style.backColor;
                                 int boxX = this.boxX;
                                 int boxY = this.boxY;
