@@ -328,8 +328,8 @@ public final class CascadeMenu extends ScrollableList {
 			}
 			i = 2;
 		}
-		// The child starts 10 px inside this menu's right edge, for example originX 10 and menuWidth
-		// 80 gives 80.
+		// The child starts 10 px inside this menu's right edge, for example originX 10 and
+		// menuWidth 80 gives 80.
 		int x = (originX + menuWidth) - 10;
 		int spaceRight = (boundsX + boundsWidth) - x;
 		if (spaceRight < subMenu.menuWidth) {

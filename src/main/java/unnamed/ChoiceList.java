@@ -61,8 +61,8 @@ public final class ChoiceList extends ScrollableList {
                      final ScrollBar scrollBar = new ScrollBar();
                      scrollBar.configure(12, super.outerHeight - 2, super.innerHeight);
                      scrollBar.setContentLength(contentHeight);
-                     // The scroll bar width is taken out of menuWidth, so the row area keeps at least
-                     // minWidth.
+                     // The scroll bar width is taken out of menuWidth, so the row area keeps at
+                     // least minWidth.
                      super.menuWidth = (super.menuWidth < minWidth + 12) ? (minWidth + 12) : super.menuWidth;
                      super.outerWidth = super.menuWidth - 12;
                      super.scrollBar = scrollBar;

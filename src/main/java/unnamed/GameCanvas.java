@@ -126,9 +126,9 @@ final class GameCanvas extends Canvas {
     }
 
     /**
-     * While GameLoop.passRawKeys is set, raw codes pass through. Otherwise, codes matching the GameLoop
-     * fields map to negative codes, checked in order so the first match wins. Digits, '*' and '#'
-     * pass through, and anything else becomes 0.
+     * While GameLoop.passRawKeys is set, raw codes pass through. Otherwise, codes matching the
+     * GameLoop fields map to negative codes, checked in order so the first match wins. Digits, '*'
+     * and '#' pass through, and anything else becomes 0.
      */
     private static int toGameKey(int keyCode) {
         if (GameLoop.passRawKeys) {

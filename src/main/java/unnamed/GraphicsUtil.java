@@ -337,8 +337,8 @@ public final class GraphicsUtil {
 		return imageChunk;
 	}
 	/**
-	 * With horizontal true the frames sit side by side, otherwise they are stacked. The chosen frame
-	 * is centered and clipped, and the clip is restored.
+	 * With horizontal true the frames sit side by side, otherwise they are stacked. The chosen
+	 * frame is centered and clipped, and the clip is restored.
 	 */
 	public static void drawFrame(Graphics g, Image image, int originX, int originY, int width, int height, int index, int frameCount, boolean horizontal) {
 		if (image == null) {

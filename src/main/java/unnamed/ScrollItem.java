@@ -276,7 +276,8 @@ final class ScrollItem extends CardView {
             return;
         }
         if (checked) {
-            // The left half blends left to centre, and the rest of fillWidth blends centre to right.
+            // The left half blends left to centre, and the rest of fillWidth blends centre to
+            // right.
             GraphicsUtil.fillGradient(g, x, y, w / 2, h, BookmarkScreen.colorLabelBackLeft, BookmarkScreen.colorLabelBackCenter, false);
             GraphicsUtil.fillGradient(g, x + w / 2, y, fillWidth - w / 2, h, BookmarkScreen.colorLabelBackCenter, BookmarkScreen.colorLabelBackRight, false);
         }

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Scrollable panel that lays Widget objects out in rows and tracks keyboard and pointer focus
- * over them. An item may own a nested ScrollPanel in its nestedPanel field. The item's
- * sectionState controls that panel: 0 keeps it hidden, any value above 0 shows it and counts its height, and 2
+ * Scrollable panel that lays Widget objects out in rows and tracks keyboard and pointer focus over
+ * them. An item may own a nested ScrollPanel in its nestedPanel field. The item's sectionState
+ * controls that panel: 0 keeps it hidden, any value above 0 shows it and counts its height, and 2
  * means the focus is inside it.
  */
 public final class ScrollPanel {
@@ -443,8 +443,8 @@ public final class ScrollPanel {
             if (viewWidth > 0 && viewHeight > 0) {
                 layout(f);
             }
-            // setSelectedState(0) clears the current cell's highlight and returns true only when the
-            // grid exists.
+            // setSelectedState(0) clears the current cell's highlight and returns true only when
+            // the grid exists.
             if (setSelectedState(0) && rows != null) {
                 if (skinId != 1) {
                     setStyle(skinId);

@@ -57,8 +57,8 @@ public final class SiteLoader extends Control
     {
         if(netRequest.ttl == 200)
         {
-            // ttl 300 marks the request as running, so a later stepNetRequest does not start a second
-            // thread.
+            // ttl 300 marks the request as running, so a later stepNetRequest does not start a
+            // second thread.
             netRequest.ttl = 300;
             stopped = false;
             (new Thread(this)).start();

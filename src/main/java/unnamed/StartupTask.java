@@ -63,8 +63,8 @@ public final class StartupTask extends StoppableThread {
                     }
                     StoreWriter.busy = true;
                 }
-                // loadUserRecord must run first because it sets hasCachedStart, which the steps after
-                // the loads depend on.
+                // loadUserRecord must run first because it sets hasCachedStart, which the steps
+                // after the loads depend on.
                 loadUserRecord();
                 loadKeyRecord();
                 loadMsRecord();
@@ -78,8 +78,8 @@ public final class StartupTask extends StoppableThread {
 
                 // If there is a saved bt command, load it and queue it
                 if (Application.a.hasCachedStart) {
-                    // hasCachedStart only signals that a saved command exists. It is reset before the
-                    // replay and stays false if the replay cannot be read.
+                    // hasCachedStart only signals that a saved command exists. It is reset before
+                    // the replay and stays false if the replay cannot be read.
                     Application.a.hasCachedStart = false;
 
                     byte[] data = null;

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Same 4 px geometry with a 2 px thumb inset 1 px. The track is filled with BrowserScreen.colorScrollBack
- * under a BrowserScreen.colorScroll thumb.
+ * Same 4 px geometry with a 2 px thumb inset 1 px. The track is filled with
+ * BrowserScreen.colorScrollBack under a BrowserScreen.colorScroll thumb.
  */
 final class StatefulRow extends ScrollBar2 {
 	protected final void configure(int width, int length, int space) {

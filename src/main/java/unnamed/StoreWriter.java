@@ -42,9 +42,9 @@ public final class StoreWriter extends StoppableThread {
 		RecordStore store = null;
 		ByteArrayOutputStream output = null;
 		byte[] buffer;
-		// Codes are 100 user store, 200 main store, 300 cached start page, 400 key codes, 500 config
-		// plus history, 700 bookmarks, 800 traffic and 900 history only. Any other code writes nothing but
-		// still releases busy.
+		// Codes are 100 user store, 200 main store, 300 cached start page, 400 key codes, 500
+		// config plus history, 700 bookmarks, 800 traffic and 900 history only. Any other code
+		// writes nothing but still releases busy.
 		switch (code) {
 		case 100:
 			name = UrlUtils.storeName("us"); // User Store
@@ -133,8 +133,8 @@ public final class StoreWriter extends StoppableThread {
 					buffer = output.toByteArray();
 					store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, false);
 					store.addRecord(buffer, 0, buffer.length);
-					// hasCachedStart is set only once the image record is stored; a failure clears it
-					// and leVersion.
+					// hasCachedStart is set only once the image record is stored; a failure clears
+					// it and leVersion.
 					Application.a.hasCachedStart = true;
 				} catch (Throwable err) {
 					closeAndDelete(store, name);

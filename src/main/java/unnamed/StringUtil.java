@@ -32,8 +32,9 @@ public final class StringUtil {
     }
 
     /**
-     * Shows the SearchForm with the search systems the portal sent (a.searchNames, a.searchPrefixes) and
-     * waits for it. True when the user pressed OK; the search URL is then in inputResult.
+     * Shows the SearchForm with the search systems the portal sent (a.searchNames,
+     * a.searchPrefixes) and waits for it. True when the user pressed OK; the search URL is then in
+     * inputResult.
      */
     public static boolean promptSearch() {
         if (Application.a.searchNames == null || Application.a.searchPrefixes == null) {

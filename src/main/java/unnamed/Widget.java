@@ -547,8 +547,8 @@ public final class Widget {
             this.style.visitedColor = style.visitedColor;
             this.style.backColor = style.backColor;
             this.style.selectedBackColor = style.selectedBackColor;
-            // Clearing imageHolder.image forces kind 242 to build its gradient again with the new colours
-            // on its next paint.
+            // Clearing imageHolder.image forces kind 242 to build its gradient again with the new
+            // colours on its next paint.
             if(this.imageHolder != null) {
                 this.imageHolder.image = null;
             }
@@ -978,8 +978,8 @@ public final class Widget {
                     this.items[this.items.length - 1].x = this.boxX + (this.boxWidth - this.items[this.items.length - 1].width) / 2 - 1;
                     this.items[this.items.length - 1].y = this.boxY + (this.boxHeight - this.items[this.items.length - 1].height) / 2 - 1;
                 } else if(this.kind % 10 == 3) {
-                    // Row kinds other than 323 start at lineStartX + padX rather than at clipX. Items
-                    // run left to right with gap between them and are centred vertically in
+                    // Row kinds other than 323 start at lineStartX + padX rather than at clipX.
+                    // Items run left to right with gap between them and are centred vertically in
                     // contentHeight.
                     int baseX = this.kind != 323?lineStartX + this.padX:this.clipX;
                     if(this.items[0].type != 6000) {
@@ -998,8 +998,8 @@ public final class Widget {
                     for(int i = 1; i < this.items.length; ++i) {
                         this.items[i].x = lineStartX + this.padX;
                         this.items[i].y = this.items[i - 1].y + this.items[i - 1].height + 2 + (this.padY << 1);
-                        // The last wrapped line is pushed down so that it ends at lastRowHeight minus
-                        // padding. Kind 232 and type 5000 items are not pushed.
+                        // The last wrapped line is pushed down so that it ends at lastRowHeight
+                        // minus padding. Kind 232 and type 5000 items are not pushed.
                         if(i == this.items.length - 1 && this.kind != 232 && this.items[this.items.length - 1].type != 5000) {
                             this.items[i].y += (lastRowHeight - (this.padY << 1)) - this.items[i].height;
                         }
@@ -1183,8 +1183,9 @@ public final class Widget {
                                         g.fillRect(this.boxX + 2, this.boxY + 2, this.boxWidth - 4, this.boxHeight - 4);
                                     } else {
                                         // The 8 pixel wide gradient is built once for the current
-                                        // boxHeight, cached in imageHolder.image and tiled across the
-                                        // box. It is rebuilt only after imageHolder.image is cleared.
+                                        // boxHeight, cached in imageHolder.image and tiled across
+                                        // the box. It is rebuilt only after imageHolder.image is
+                                        // cleared.
                                         if(this.imageHolder.image == null) {
                                             int gradientHeight = this.boxHeight - 4;
                                             Image image = Image.createImage(8, gradientHeight);
