@@ -314,7 +314,7 @@ public final class WmlParser {
 					return;
 				}
 				if (peekChar() == 110) {
-					// This variant only sets deck.enabled to false and emits nothing.
+					// This variant only sets deck.active to false and emits nothing.
 					deck.active = false;
 					skipUntil(62);
 					pos++;
