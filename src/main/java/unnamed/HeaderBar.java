@@ -35,7 +35,7 @@ public final class HeaderBar extends Control {
         setTitle(null);
     }
 
-    public final boolean handleEvent(Message2 msg) {
+    public final boolean handleEvent(Message2 event) {
         return false;
     }
 

@@ -38,13 +38,13 @@ public final class ScrollScreen extends Control
 		stateChange = 0;
 		return state;
 	}
-	public final boolean handleEvent(Message2 ev)
+	public final boolean handleEvent(Message2 event)
 	{
 		// Only events with ttl 100 and x 3 are handled. In y, 1 closes, 2 opens and 3 posts an
 		// event and then closes. Events that are handled get reset.
-		if (ev.ttl != 100 || ev.x != 3) return false;
+		if (event.ttl != 100 || event.x != 3) return false;
 		// handle
-		switch (ev.y)
+		switch (event.y)
 		{
 		case 1:
 			stackOp = 2;
@@ -53,11 +53,11 @@ public final class ScrollScreen extends Control
 		case 2:
 			// While a menu is open, an open request is refused and the event stays unreset.
 			if (menu != null) return false;
-			if (ev.data != null)
+			if (event.data != null)
 			{
 				// The open request carries { MenuLabel[] entries, String caption, TextBoxItem[]
 				// items }. A null items array is replaced by one placeholder text item.
-				Object[] args = (Object[])ev.data;
+				Object[] args = (Object[])event.data;
 				entries = (MenuLabel[])args[0];
 				caption = (String)args[1];
 				TextBoxItem[] items = (TextBoxItem[])args[2];
@@ -88,14 +88,14 @@ public final class ScrollScreen extends Control
 			break;
 		case 3:
 			// A null payload is reported as handled without closing or resetting the event.
-			if (ev.data == null) return true;
-			Object[] args = (Object[])ev.data;
+			if (event.data == null) return true;
+			Object[] args = (Object[])event.data;
 			postEvent(((Integer)args[0]).intValue(), ((Integer)args[1]).intValue(), args[2]);
 			stackOp = 2;
 			resetState();
 			break;
 		}
-		ev.reset();
+		event.reset();
 		return true;
 	}
 

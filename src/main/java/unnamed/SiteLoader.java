@@ -29,7 +29,7 @@ public final class SiteLoader extends Control
             client.cancel();
     }
 
-    public final boolean handleEvent(Message2 data)
+    public final boolean handleEvent(Message2 event)
     {
         return false;
     }
@@ -90,17 +90,17 @@ public final class SiteLoader extends Control
     {
     }
 
-    public final boolean keyPressed(int command)
+    public final boolean keyPressed(int keyCode)
     {
         return false;
     }
 
-    public final boolean keyRepeated(int command)
+    public final boolean keyRepeated(int keyCode)
     {
         return false;
     }
 
-    public final boolean keyReleased(int command)
+    public final boolean keyReleased(int keyCode)
     {
         return false;
     }
