@@ -54,15 +54,7 @@ public final class StartupTask extends StoppableThread {
                 long now = System.currentTimeMillis();
                 // Polls every 100 ms until StoreWriter releases the flag. The flag is then held
                 // for all loads and the replay, and released at the end of this case.
-                synchronized (StoreWriter.class) {
-                    while (StoreWriter.busy) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (Exception e) { }
-
-                    }
-                    StoreWriter.busy = true;
-                }
+                StoreWriter.takeBusy();
                 // loadUserRecord must run first because it sets hasCachedStart, which the steps
                 // after the loads depend on.
                 loadUserRecord();

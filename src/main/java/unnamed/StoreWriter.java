@@ -14,20 +14,15 @@ public final class StoreWriter extends StoppableThread {
 	private OtherLoginScreen owner;
 
 	/**
-	 * Set while a write is in progress; run and startSave poll it every 100 ms before they start,
-	 * holding the class lock from the check until they set it.
+	 * Set while a write is in progress; run and startSave take it through takeBusy before they
+	 * start.
 	 */
 	public static volatile boolean busy = false;
-	
-	public StoreWriter() {
-	}
 
-	public StoreWriter(OtherLoginScreen owner, int code) {
-		this.code = code;
-		this.owner = owner;
-	}
-
-	public final void run() {
+	/**
+	 * Polls busy every 100 ms and sets it, holding the class lock from the check until it is set.
+	 */
+	static void takeBusy() {
 		synchronized (StoreWriter.class) {
 			while (busy) {
 				try {
@@ -38,6 +33,18 @@ public final class StoreWriter extends StoppableThread {
 			}
 			busy = true;
 		}
+	}
+	
+	public StoreWriter() {
+	}
+
+	public StoreWriter(OtherLoginScreen owner, int code) {
+		this.code = code;
+		this.owner = owner;
+	}
+
+	public final void run() {
+		takeBusy();
 		String name = null;
 		RecordStore store = null;
 		ByteArrayOutputStream output = null;
@@ -331,16 +338,7 @@ public final class StoreWriter extends StoppableThread {
 	 * unlike run it does not reset busy afterwards.
 	 */
 	public final void startSave() {
-		synchronized (StoreWriter.class) {
-			while (busy) {
-				try {
-					Thread.sleep(100);
-				} catch (Throwable throwable) {
-					// ignore 
-				}
-			}
-			busy = true;
-		}
+		takeBusy();
 		saveConfig();
 	}
 	
